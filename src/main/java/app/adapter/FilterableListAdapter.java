@@ -1,0 +1,59 @@
+package app.adapter;
+
+import android.view.LayoutInflater;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps the full list in allItems and shows in items2 only the items that pass matchesFilter.
+ */
+public abstract class FilterableListAdapter<T, E extends BaseListAdapter.ItemHolder<T>>
+        extends BaseListAdapter<T, E> {
+
+    protected List<T> allItems;
+    protected String filterText = "";
+
+    public FilterableListAdapter(LayoutInflater inflater) {
+        super(inflater);
+        items2 = new ArrayList<>();
+    }
+
+    public String getFilterText() {
+        return filterText;
+    }
+
+    public abstract boolean matchesFilter(T item, String text);
+
+    public void setFilterText(String filterText) {
+        // Null becomes "" so matchesFilter never receives null.
+        this.filterText = filterText == null ? "" : filterText;
+        // Until setAllItems has supplied a list, only the text is stored; it is applied on the
+        // next setAllItems.
+        if (allItems != null) {
+            items2.clear();
+            for (T item : allItems) {
+                if (matchesFilter(item, this.filterText)) {
+                    items2.add(item);
+                }
+            }
+            notifyDataSetChanged();
+            onDataChanged();
+        }
+    }
+
+    public void setAllItems(List<T> allItems) {
+        this.allItems = allItems;
+        // items2 is rebuilt from scratch on every call, keeping the current filter text.
+        items2.clear();
+        if (allItems != null) {
+            for (T item : allItems) {
+                if (matchesFilter(item, filterText)) {
+                    items2.add(item);
+                }
+            }
+        }
+        notifyDataSetChanged();
+        onDataChanged();
+    }
+}

@@ -1,0 +1,32 @@
+package app.adapter;
+
+import android.widget.ImageView;
+
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+
+import utils.FileUtil;
+import artwork.ArtworkLoader;
+import artwork.ImageOptions;
+
+/**
+ * Loads song covers with music options, and set covers with folder options keyed by the parent
+ * name of the set's path.
+ */
+public class MusicCoverLoader extends MusicCoverLoaderBase {
+
+    public MusicCoverLoader(BaseActivity activity) {
+        super(activity);
+    }
+
+    @Override
+    protected void loadMusicCover(ImageView imageView, Music music) {
+        ArtworkLoader.loadMusic(imageView, music, ImageOptions.musicOptions());
+    }
+
+    @Override
+    protected void loadSetCover(ImageView imageView, MusicSet set) {
+        ArtworkLoader.loadMusicSet(imageView, set, ImageOptions.folderOptions(FileUtil.getParentName(set.getPath())));
+    }
+}

@@ -1,0 +1,8 @@
+package app.toast;
+
+public final class ToastIds {
+    /**
+     * Toasts sharing this id reuse one view per container.
+     */
+    public static final int DEFAULT_VIEW_ID = R.id.toast_text;
+}

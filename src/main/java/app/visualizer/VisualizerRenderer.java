@@ -1,0 +1,19 @@
+package app.visualizer;
+
+import android.graphics.Canvas;
+import android.graphics.Rect;
+
+import player.VisualizerManager;
+
+/**
+ * Draws one visualizer style; callback supplies spectrum data and animating state.
+ */
+public interface VisualizerRenderer extends VisualizerManager.VisualizerCallback {
+    int getType();
+
+    void onBoundsChanged(Rect rect);
+
+    void onDraw(Canvas canvas);
+
+    void release();
+}

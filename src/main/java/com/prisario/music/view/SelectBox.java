@@ -1,0 +1,47 @@
+package com.prisario.music.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+public class SelectBox extends AppCompatImageView implements View.OnClickListener {
+
+    private SelectChangedListener listener;
+
+    public SelectBox(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOnClickListener(this);
+    }
+
+    public SelectChangedListener getOnSelectChangedListener() {
+        return this.listener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // setSelected already notifies with fromUser false, and the call below then notifies again
+        // with fromUser true, so listeners see each tap twice.
+        setSelected(!isSelected());
+        if (listener != null) {
+            listener.onSelectChanged(this, true, isSelected());
+        }
+    }
+
+    public void setOnSelectChangedListener(SelectChangedListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        super.setSelected(selected);
+        if (listener != null) {
+            listener.onSelectChanged(this, false, isSelected());
+        }
+    }
+
+    public interface SelectChangedListener {
+        void onSelectChanged(SelectBox selectBox, boolean fromUser, boolean selected);
+    }
+}
