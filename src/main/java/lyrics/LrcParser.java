@@ -1,11 +1,11 @@
 package lyrics;
 
-import util.IoUtils;
-import util.LogUtil;
+import app.util.IoUtils;
+import app.util.LogUtil;
 
 import android.text.TextUtils;
 
-import numbers.NumberUtils;
+import app.lyric.NumberUtils;
 
 import lyric.source.LyricResource;
 

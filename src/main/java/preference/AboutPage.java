@@ -1,7 +1,7 @@
 package preference;
 
 import base.ShareUtils;
-import base.ViewUtils;
+import app.util.ViewUtils;
 
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -14,7 +14,7 @@ import com.prisario.music.view.PreferenceItemView;
 
 import app.common.PlaybackUtils;
 
-import gift.GiftManager;
+import app.gift.GiftManager;
 
 import data.DataSource;
 
@@ -22,7 +22,7 @@ import update.UpdateListener;
 import update.UpdateManager;
 import update.UpdateState;
 
-import locale.LocaleUtils;
+import app.locale.LocaleUtils;
 
 /**
  * About page: language toggle, share, rating, hot app badge and update reminder and check.

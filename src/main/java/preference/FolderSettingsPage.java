@@ -8,7 +8,7 @@ import com.prisario.music.view.PreferenceItemView;
 import app.musicutil.AudioController;
 
 import event.DirectoryEvent;
-import event.HiddenFoldersEvent;
+import app.event.HiddenFoldersEvent;
 
 /**
  * Page whose toggles each forward their new state as an event. It has no own state.

@@ -12,9 +12,9 @@ import com.prisario.music.view.PreferenceItemView;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.ClickGuard;
-import base.VersionUtils;
-import base.GravityUtils;
+import app.util.ClickGuard;
+import app.util.VersionUtils;
+import app.util.GravityUtils;
 
 import app.common.DialogBuilders;
 import app.common.MusicPreferences;
@@ -25,10 +25,10 @@ import app.dialog.ListDialogBuilder;
 
 import musicutil.LockScreenNotifier;
 
-import permission.OverlayPermissionUtils;
-import permission.PermissionCallback;
-import permission.PermissionManager;
-import permission.PermissionState;
+import app.permission.OverlayPermissionUtils;
+import app.permission.PermissionCallback;
+import app.permission.PermissionManager;
+import app.permission.PermissionState;
 
 import event.LockScreenEvent;
 

@@ -9,8 +9,8 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.service.MusicPlayService;
 import com.prisario.music.view.PreferenceItemView;
 
-import base.VersionUtils;
-import base.ViewUtils;
+import app.util.VersionUtils;
+import app.util.ViewUtils;
 
 import app.common.DialogBuilders;
 import app.common.MusicPreferences;
@@ -18,8 +18,8 @@ import app.common.MusicPreferences;
 import app.dialog.BaseDialog;
 import app.dialog.DialogBuilder;
 
-import permission.PermissionManager;
-import permission.PermissionState;
+import app.permission.PermissionManager;
+import app.permission.PermissionState;
 
 /**
  * Notification page: the system notification toggle, the old notification style and the coloured

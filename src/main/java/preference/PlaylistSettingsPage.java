@@ -8,7 +8,7 @@ import audio.effect.music.equalizer.musicplayer.R;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
 
-import base.ClickGuard;
+import app.util.ClickGuard;
 
 import app.dialog.BaseDialog;
 import app.dialog.ListDialogBuilder;
@@ -21,7 +21,7 @@ import app.common.MusicPreferences;
 import java.util.ArrayList;
 import java.util.List;
 
-import playlist.PlaylistLimitSettings;
+import app.data.PlaylistLimitSettings;
 
 /**
  * Playlist page: where added tracks go and the track limit.

@@ -11,10 +11,10 @@ import com.prisario.music.view.PreferenceItemView;
 
 import app.lyrics.DeskLrcManager;
 
-import config.ConfigChangeManager;
+import app.config.ConfigChangeManager;
 import config.ConfigState;
 
-import permission.OverlayPermissionUtils;
+import app.permission.OverlayPermissionUtils;
 
 /**
  * Page for desktop lyrics and the status bar lyrics entry.

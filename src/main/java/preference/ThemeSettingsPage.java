@@ -9,7 +9,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.model.theme.DarkTheme;
 import com.prisario.music.view.PreferenceItemView;
 
-import constant.ThemeManager;
+import app.constant.ThemeManager;
 
 import app.dialog.BaseDialog;
 import app.dialog.ListDialogBuilder;
@@ -23,7 +23,7 @@ import java.util.Arrays;
 
 import app.musicutil.AudioController;
 
-import theme.ColorTheme;
+import app.theme.ColorTheme;
 
 import event.ForwardBackwardEvent;
 

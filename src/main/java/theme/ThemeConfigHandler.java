@@ -1,9 +1,9 @@
 package theme;
 
-import util.AppHolder;
-import util.FileUtil;
-import util.ListUtils;
-import util.LogUtil;
+import app.util.AppHolder;
+import app.util.FileUtil;
+import app.util.ListUtils;
+import app.util.LogUtil;
 
 import android.util.Xml;
 
@@ -16,7 +16,7 @@ import com.prisario.music.model.theme.DefaultColorTheme;
 import com.prisario.music.model.theme.PictureColorTheme;
 import com.prisario.music.model.theme.config.ThemeGroup;
 
-import loader.BaseConfigLoader;
+import config.BaseConfigLoader;
 
 import skin.SkinManager;
 

@@ -1,6 +1,6 @@
 package theme;
 
-import util.FileUtil;
+import app.util.FileUtil;
 
 import config.remote.RemoteConfigParser;
 

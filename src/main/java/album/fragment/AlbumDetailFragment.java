@@ -1,7 +1,7 @@
 package album.fragment;
 
-import a8.DensityUtil;
-import a8.StatusBarUtils;
+import app.util.DensityUtil;
+import app.util.StatusBarUtils;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -26,18 +26,18 @@ import com.prisario.music.view.index.RecyclerLocationView;
 
 import app.constant.ThemeViewApplier;
 
-import f4.ColorTheme;
-import f4.ThemeManager;
+import app.theme.ColorTheme;
+import app.constant.ThemeManager;
 
 import app.dialog.BaseDialog;
 import app.dialog2.ManageArtworkDialog;
 import app.common.MusicSetUtil;
 import app.common.ToolbarUtils;
 import app.popup.MusicSetMenu;
-import n5.MusicManager;
-import u5.MusicSetChangeEvent;
-import x5.ArtworkLoader;
-import x5.ImageOptions;
+import app.data.MusicManager;
+import app.event.MusicSetChangeEvent;
+import app.image.ArtworkLoader;
+import app.artwork.ImageOptions;
 
 /**
  * Detail page for one MusicSet. It has a collapsing header with cover and title, and a

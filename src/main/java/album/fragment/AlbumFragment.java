@@ -1,11 +1,11 @@
 package album.fragment;
 
-import utils.ArgumentCache;
-import utils.DensityUtil;
-import utils.FileUtil;
-import utils.ListUtils;
-import utils.ScreenUtils;
-import utils.ViewUtils;
+import app.util.ArgumentCache;
+import app.util.DensityUtil;
+import app.util.FileUtil;
+import app.util.ListUtils;
+import app.util.ScreenUtils;
+import app.util.ViewUtils;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -49,22 +49,22 @@ import com.prisario.music.view.index.IndexBarController;
 import com.prisario.music.view.index.RecyclerIndexBar;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
-import theme.ColorTheme;
-import theme.ThemeManager;
+import app.theme.ColorTheme;
+import app.constant.ThemeManager;
 
-import sort.SortPopupHelper;
+import app.popup.SortPopupHelper;
 
-import data.MusicManager;
+import app.data.MusicManager;
 
 import recycle.BaseRecyclerAdapter;
-import recycle.GridSpacingDecoration;
+import decoration.GridSpacingDecoration;
 
 import event.DataChangeEvent;
 import event.SortChangeEvent;
 import event.ViewTypeChangeEvent;
 
-import image.ArtworkLoader;
-import image.ImageOptions;
+import app.image.ArtworkLoader;
+import app.artwork.ImageOptions;
 
 import java.io.File;
 import java.util.List;

@@ -1,8 +1,8 @@
 package album.fragment;
 
-import util.DensityUtil;
-import util.LayoutDirectionUtil;
-import util.ScreenUtils;
+import app.util.DensityUtil;
+import app.util.LayoutDirectionUtil;
+import app.util.ScreenUtils;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -40,24 +40,24 @@ import com.prisario.music.view.MaskImageView;
 import com.prisario.music.view.MaskTextView;
 import com.prisario.music.view.index.RecyclerLocationView;
 
-import theme.ColorTheme;
-import theme.ThemeManager;
+import app.theme.ColorTheme;
+import app.constant.ThemeManager;
 
 import ui.ViewVisibility;
 
-import data.MusicManager;
+import app.data.MusicManager;
 
 import bus.EventDispatcher;
 
-import events.AlbumArtistLoadedEvent;
-import events.MusicSetChangeEvent;
+import event.AlbumArtistLoadedEvent;
+import app.event.MusicSetChangeEvent;
 
-import subscribe.EventSubscriber;
+import app.annotation.EventSubscriber;
 
-import image.ArtworkLoader;
-import image.ImageOptions;
+import app.image.ArtworkLoader;
+import app.artwork.ImageOptions;
 
-import artwork.ImageViewUtils;
+import app.image.ImageViewUtils;
 
 /**
  * Detail screen for one music set with a collapsing header. The song list is a child

@@ -1,8 +1,8 @@
 package album.fragment;
 
-import util.ColorUtil;
-import util.DrawableUtils;
-import util.ViewUtils;
+import app.util.ColorUtil;
+import app.util.DrawableUtils;
+import app.util.ViewUtils;
 
 import android.content.res.ColorStateList;
 import android.os.Bundle;
@@ -26,9 +26,9 @@ import com.prisario.music.view.panel.SlidingBannerLayout;
 import com.prisario.music.view.panel.SlidingUpPanelLayout;
 import com.lb.library.AndroidUtil;
 
-import theme.ColorTheme;
-import theme.SkinColorHelper;
-import theme.ThemeManager;
+import app.theme.ColorTheme;
+import app.skin.SkinColorHelper;
+import app.constant.ThemeManager;
 
 import app.musicutil.AudioController;
 import app.musicutil.MusicListUtil;

@@ -1,14 +1,14 @@
 package album.fragment;
 
-import util.LogUtil;
-import util.ListUtils;
-import util.ScreenUtils;
-import util.CommonUtils;
-import util.DensityUtil;
-import util.ToastUtils;
-import util.ViewUtils;
-import util.DrawableUtils;
-import util.AppHolder;
+import app.util.LogUtil;
+import app.util.ListUtils;
+import app.util.ScreenUtils;
+import app.common.CommonUtils;
+import app.util.DensityUtil;
+import app.util.ToastUtils;
+import app.util.ViewUtils;
+import app.util.DrawableUtils;
+import app.util.AppHolder;
 
 import android.app.Activity;
 import android.content.Context;
@@ -42,18 +42,18 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.model.theme.DefaultColorTheme;
 import com.prisario.music.model.theme.PictureColorTheme;
 
-import theme.ColorTheme;
-import theme.ThemeManager;
+import app.theme.ColorTheme;
+import app.constant.ThemeManager;
 
 import skin.SkinManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import core.BackgroundExecutor;
+import app.data.BackgroundExecutor;
 import decoration.GridSpacingDecoration;
-import loader.ArtworkLoader;
-import image.ImageViewUtils;
+import app.image.ArtworkLoader;
+import app.image.ImageViewUtils;
 
 public class CustomThemeFragment extends ThemedMusicFragment {
 

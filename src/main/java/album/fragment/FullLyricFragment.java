@@ -1,6 +1,6 @@
 package album.fragment;
 
-import util.CommonUtils;
+import app.common.CommonUtils;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,9 +10,9 @@ import audio.effect.music.equalizer.musicplayer.R;
 
 import app.base.ThemedMusicFragment;
 
-import lyric.LyricController;
-import lyric.LyricEvent;
-import lyric.LyricUtil;
+import app.lyric.LyricController;
+import app.event.LyricEvent;
+import app.lyric.LyricUtil;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.lrc.view.LyricView;
@@ -21,9 +21,9 @@ import app.musicutil.AudioController;
 
 import app.common.MusicPreferences;
 
-import theme.ColorTheme;
+import app.theme.ColorTheme;
 
-import event.LyricConfig;
+import app.config.LyricConfig;
 
 public class FullLyricFragment extends ThemedMusicFragment {
 

@@ -1,8 +1,8 @@
 package album.fragment;
 
-import a8.ClickGuard;
-import a8.ListUtils;
-import a8.StatusBarUtils;
+import app.util.ClickGuard;
+import app.util.ListUtils;
+import app.util.StatusBarUtils;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -28,8 +28,8 @@ import com.prisario.music.activity.LocalActivity;
 import com.prisario.music.view.MyTabLayout;
 import com.prisario.music.view.index.RecyclerLocationView;
 
-import f4.ColorTheme;
-import f4.ThemeManager;
+import app.theme.ColorTheme;
+import app.constant.ThemeManager;
 
 import app.adapter.FragmentTagStateAdapter;
 

@@ -1,12 +1,12 @@
 package album.fragment;
 
-import util.ClickGuard;
-import util.ColorUtil;
-import util.DrawableUtils;
-import util.ScreenUtils;
-import util.StatusBarUtils;
-import util.ToastUtils;
-import util.ViewUtils;
+import app.util.ClickGuard;
+import app.util.ColorUtil;
+import app.util.DrawableUtils;
+import app.util.ScreenUtils;
+import app.util.StatusBarUtils;
+import app.util.ToastUtils;
+import app.util.ViewUtils;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -42,16 +42,16 @@ import app.empty.ScanEmptyHolder;
 import app.dialog2.CommonDialog;
 import app.dialog2.MusicDetailDialog2;
 
-import params.DialogData;
+import app.binding.DialogData;
 
 import app.popup.MusicAddMenu;
 
 import app.common.ScaleBounceAnimator;
 import app.common.ToolbarUtils;
 
-import theme.ColorTheme;
-import theme.SkinApplyListener;
-import theme.ThemeManager;
+import app.theme.ColorTheme;
+import app.theme.SkinApplyListener;
+import app.constant.ThemeManager;
 
 import app.musicutil.AudioController;
 import app.musicutil.MusicListUtil;
@@ -60,7 +60,7 @@ import drag.DragListener;
 import drag.ItemMoveListener;
 import drag.SortableCallback;
 
-import event.PlayQueueAction;
+import app.event.PlayQueueAction;
 
 import java.util.Collections;
 import java.util.List;

@@ -1,6 +1,6 @@
 package album.fragment;
 
-import util.ViewUtils;
+import app.util.ViewUtils;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -25,12 +25,12 @@ import com.prisario.music.model.theme.PictureColorTheme;
 import com.prisario.music.view.CircleProgressView;
 import com.prisario.music.view.viewpager.LoopViewPager;
 
-import theme.ColorTheme;
+import app.theme.ColorTheme;
 
 import task.queue.TaskQueue;
 
-import events.PlayQueueAction;
-import events.SwipeSettingEvent;
+import app.event.PlayQueueAction;
+import app.event.SwipeSettingEvent;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,8 +1,8 @@
 package album.fragment;
 
-import util.ArgumentCache;
-import util.ListUtils;
-import util.MainHandler;
+import app.util.ArgumentCache;
+import app.util.ListUtils;
+import app.util.MainHandler;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -33,8 +33,8 @@ import app.popup.PlaylistListMenu;
 import app.common.MusicSetUtil;
 import app.thread.DelayedTasks;
 
-import data.BackgroundExecutor;
-import data.MusicManager;
+import app.data.BackgroundExecutor;
+import app.data.MusicManager;
 
 import drag.DragListener;
 import drag.ItemMoveListener;
@@ -42,10 +42,10 @@ import drag.SortableCallback;
 
 import event.PlaylistEvent;
 
-import theme.ThemeManager;
+import app.constant.ThemeManager;
 
-import image.ArtworkLoader;
-import image.ImageOptions;
+import app.image.ArtworkLoader;
+import app.artwork.ImageOptions;
 
 import java.util.ArrayList;
 import java.util.Collections;

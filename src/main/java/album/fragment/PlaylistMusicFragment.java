@@ -1,9 +1,9 @@
 package album.fragment;
 
-import util.DensityUtil;
-import util.ScreenUtils;
-import util.StatusBarUtils;
-import util.ViewUtils;
+import app.util.DensityUtil;
+import app.util.ScreenUtils;
+import app.util.StatusBarUtils;
+import app.util.ViewUtils;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -41,19 +41,19 @@ import com.prisario.music.model.theme.DefaultColorTheme;
 import com.prisario.music.view.MaskImageView;
 import com.prisario.music.view.index.RecyclerLocationView;
 
-import theme.ColorTheme;
-import theme.ThemeManager;
+import app.theme.ColorTheme;
+import app.constant.ThemeManager;
 
 import ui.ViewVisibility;
 
-import data.MusicManager;
+import app.data.MusicManager;
 
-import events.MusicSetChangeEvent;
+import app.event.MusicSetChangeEvent;
 
-import image.ArtworkLoader;
-import image.ImageOptions;
+import app.image.ArtworkLoader;
+import app.artwork.ImageOptions;
 
-import artwork.ImageViewUtils;
+import app.image.ImageViewUtils;
 
 /**
  * Playlist detail screen with a collapsing header whose list overlaps it by

@@ -1,8 +1,8 @@
 package album.fragment;
 
-import util.KeyboardUtils;
-import util.ListUtils;
-import util.StatusBarUtils;
+import app.util.KeyboardUtils;
+import app.util.ListUtils;
+import app.util.StatusBarUtils;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -42,7 +42,7 @@ import music.list.Section;
 
 import app.musicutil.AudioController;
 
-import core.MusicManager;
+import app.data.MusicManager;
 
 import java.util.ArrayList;
 import java.util.List;

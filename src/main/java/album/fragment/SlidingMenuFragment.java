@@ -27,7 +27,7 @@ import app.mode.AudioModes;
 import app.musicutil.AudioController;
 import app.musicutil.MusicListUtil;
 import app.musicutil.SleepTimerManager;
-import app.subscribe.EventSubscriber;
+import app.annotation.EventSubscriber;
 import app.util.ViewUtils;
 
 import com.prisario.appwall.AppWallSidebarAnimLayout;

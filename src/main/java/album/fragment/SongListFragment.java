@@ -1,11 +1,11 @@
 package album.fragment;
 
-import util.CommonUtils;
-import util.DensityUtil;
-import util.DrawableUtils;
-import util.LayoutDirectionUtil;
-import util.ListUtils;
-import util.ViewUtils;
+import app.common.CommonUtils;
+import app.util.DensityUtil;
+import app.util.DrawableUtils;
+import app.util.LayoutDirectionUtil;
+import app.util.ListUtils;
+import app.util.ViewUtils;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -60,13 +60,13 @@ import com.prisario.music.view.index.RecyclerLocationView;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.AndroidUtil;
 
-import theme.ColorTheme;
-import theme.SkinApplyListener;
-import theme.ThemeManager;
+import app.theme.ColorTheme;
+import app.theme.SkinApplyListener;
+import app.constant.ThemeManager;
 
-import helper.SortPopupHelper;
+import app.popup.SortPopupHelper;
 
-import data.MusicManager;
+import app.data.MusicManager;
 
 import bus.MusicEventBus;
 
@@ -77,7 +77,7 @@ import drag.SortableCallback;
 import event.AlbumArtistLoadedEvent;
 import event.MusicChangedEvent;
 
-import image.ArtworkLoader;
+import app.image.ArtworkLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,10 +1,10 @@
 package album.fragment;
 
-import a8.CommonUtils;
-import a8.DensityUtil;
-import a8.ListUtils;
-import a8.ScreenUtils;
-import a8.ViewUtils;
+import app.common.CommonUtils;
+import app.util.DensityUtil;
+import app.util.ListUtils;
+import app.util.ScreenUtils;
+import app.util.ViewUtils;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -31,14 +31,14 @@ import com.prisario.music.model.theme.DefaultColorTheme;
 import com.prisario.music.model.theme.PictureColorTheme;
 import com.prisario.music.model.theme.config.ThemeGroup;
 
-import f4.ColorTheme;
-import f4.ThemeManager;
+import app.theme.ColorTheme;
+import app.constant.ThemeManager;
 
 import java.util.List;
 
-import q7.GridSpacingDecoration;
-import x5.ArtworkLoader;
-import z5.ImageViewUtils;
+import decoration.GridSpacingDecoration;
+import app.image.ArtworkLoader;
+import app.image.ImageViewUtils;
 
 /**
  * Grid of the picture themes in one ThemeGroup. The theme that is currently applied gets a check

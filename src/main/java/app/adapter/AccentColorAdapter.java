@@ -1,7 +1,7 @@
 package app.adapter;
 
 import util.ArrayUtil;
-import util.ViewUtils;
+import app.util.ViewUtils;
 
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;

@@ -1,6 +1,6 @@
 package app.adapter;
 
-import utils.ListUtils;
+import app.util.ListUtils;
 
 import android.graphics.Point;
 import android.view.LayoutInflater;

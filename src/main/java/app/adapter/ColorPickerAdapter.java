@@ -1,7 +1,7 @@
 package app.adapter;
 
-import utils.DensityUtil;
-import utils.DrawableUtils;
+import app.util.DensityUtil;
+import app.util.DrawableUtils;
 
 import android.content.Context;
 import android.graphics.Color;

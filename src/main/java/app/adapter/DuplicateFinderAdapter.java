@@ -1,8 +1,8 @@
 package app.adapter;
 
-import utils.DateUtil;
-import utils.FileUtil;
-import utils.ListUtils;
+import app.util.DateUtil;
+import app.util.FileUtil;
+import app.util.ListUtils;
 
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
@@ -24,9 +24,9 @@ import com.prisario.music.entity.Music;
 import java.util.List;
 
 import music.list.SectionedAdapter;
-import duplicate.DuplicateGroup;
-import artwork.ArtworkLoader;
-import theme.ThemeManager;
+import app.model.DuplicateGroup;
+import app.image.ArtworkLoader;
+import app.constant.ThemeManager;
 
 /**
  * Sectioned list with one header per duplicate group, followed by that group's songs while it is

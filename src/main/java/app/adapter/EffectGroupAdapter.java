@@ -1,10 +1,10 @@
 package app.adapter;
 
-import utils.ColorUtil;
-import utils.DensityUtil;
-import utils.DrawableUtils;
-import utils.ListUtils;
-import utils.ViewUtils;
+import app.util.ColorUtil;
+import app.util.DensityUtil;
+import app.util.DrawableUtils;
+import app.util.ListUtils;
+import app.util.ViewUtils;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import com.prisario.music.entity.EffectGroup;
 
 import java.util.List;
 
-import theme.ThemeManager;
+import app.constant.ThemeManager;
 
 /**
  * Row 0 is the fixed header view passed in. Rows from 1 on map to groups.get(position - 1).

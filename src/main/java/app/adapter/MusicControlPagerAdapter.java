@@ -1,6 +1,6 @@
 package app.adapter;
 
-import utils.ListUtils;
+import app.util.ListUtils;
 
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -22,8 +22,8 @@ import com.lb.library.AndroidUtil;
 import java.util.List;
 
 import app.musicutil.MusicListUtil;
-import artwork.ArtworkLoader;
-import theme.ThemeManager;
+import app.image.ArtworkLoader;
+import app.constant.ThemeManager;
 
 /**
  * Mini player pager with one page per song, showing artwork, title, and either the artist or a

@@ -6,9 +6,9 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
-import utils.FileUtil;
-import artwork.ArtworkLoader;
-import artwork.ImageOptions;
+import app.util.FileUtil;
+import app.image.ArtworkLoader;
+import app.artwork.ImageOptions;
 
 /**
  * Loads song covers with music options, and set covers with folder options keyed by the parent

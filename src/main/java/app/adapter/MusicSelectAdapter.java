@@ -15,11 +15,11 @@ import audio.effect.music.equalizer.musicplayer.R;
 
 import com.prisario.music.entity.Music;
 
-import artwork.ArtworkLoader;
-import popup.SortPopupHelper;
-import theme.ColorTheme;
-import theme.SkinColorHelper;
-import theme.ThemeManager;
+import app.image.ArtworkLoader;
+import app.popup.SortPopupHelper;
+import app.theme.ColorTheme;
+import app.skin.SkinColorHelper;
+import app.constant.ThemeManager;
 
 import java.util.HashSet;
 import java.util.List;

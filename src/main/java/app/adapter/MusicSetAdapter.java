@@ -1,6 +1,6 @@
 package app.adapter;
 
-import util.FileUtil;
+import app.util.FileUtil;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,10 +16,10 @@ import audio.effect.music.equalizer.musicplayer.R;
 
 import com.prisario.music.entity.MusicSet;
 
-import artwork.ArtworkLoader;
-import popup.SortPopupHelper;
-import theme.ColorTheme;
-import theme.ThemeManager;
+import app.image.ArtworkLoader;
+import app.popup.SortPopupHelper;
+import app.theme.ColorTheme;
+import app.constant.ThemeManager;
 
 /**
  * Every row reports view type 2 and the same height for the offset calculation.

@@ -17,8 +17,8 @@ import com.prisario.music.view.viewpager.ViewPagerAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import artwork.ArtworkLoader;
-import images.ImageViewUtils;
+import app.image.ArtworkLoader;
+import app.image.ImageViewUtils;
 
 /**
  * Pager of theme previews: each page has a background and a top image tinted with the theme's tint

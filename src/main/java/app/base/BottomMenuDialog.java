@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.theme.ColorTheme;
-import app.theme.ThemeManager;
+import app.constant.ThemeManager;
 
 /**
  * 底部菜单

@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.theme.ColorTheme;
-import app.theme.ThemeManager;
+import app.constant.ThemeManager;
 
 /**
  * The list can have a header at position 0 and a footer at the last position. Subclasses supply

@@ -22,7 +22,7 @@ import com.prisario.music.activity.base.BaseActivity;
 
 import app.theme.ColorTheme;
 import app.theme.SkinApplyListener;
-import app.theme.ThemeManager;
+import app.constant.ThemeManager;
 
 /**
  * 主题对话框

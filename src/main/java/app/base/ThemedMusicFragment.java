@@ -12,7 +12,7 @@ import com.prisario.music.view.index.RecyclerLocationView;
 
 import app.theme.ColorTheme;
 import app.theme.SkinApplyListener;
-import app.theme.ThemeManager;
+import app.constant.ThemeManager;
 
 /**
  * No-op defaults for every listener callback, so subclasses override only what they need.

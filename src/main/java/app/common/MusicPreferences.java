@@ -1,13 +1,13 @@
 package app.common;
 
-import util.AppHolder;
-import util.LogUtil;
-import util.VersionUtils;
+import app.util.AppHolder;
+import app.util.LogUtil;
+import app.util.VersionUtils;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
-import preference.PreferenceStore;
+import app.preference.PreferenceStore;
 
 /**
  * Singleton view of the "music_preference" store. Key strings are what is persisted, so renaming

@@ -1,8 +1,8 @@
 package app.common;
 
-import util.CommonUtils;
-import util.AppHolder;
-import util.LogUtil;
+import app.common.CommonUtils;
+import app.util.AppHolder;
+import app.util.LogUtil;
 
 import android.content.Context;
 import android.content.res.Resources;

@@ -1,9 +1,9 @@
 package app.common;
 
-import util.DensityUtil;
-import util.DrawableUtils;
-import util.LayoutDirectionUtil;
-import util.ViewUtils;
+import app.util.DensityUtil;
+import app.util.DrawableUtils;
+import app.util.LayoutDirectionUtil;
+import app.util.ViewUtils;
 
 import android.content.Context;
 import android.view.View;
@@ -16,9 +16,9 @@ import audio.effect.music.equalizer.musicplayer.R;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.prisario.adv.NativeAdsContainer;
 
-import skin.ColorTheme;
-import skin.SkinApplyListener;
-import skin.ThemeManager;
+import app.theme.ColorTheme;
+import app.theme.SkinApplyListener;
+import app.constant.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,9 +1,9 @@
 package app.common;
 
-import util.AppHolder;
-import util.LogUtil;
-import util.ToastUtils;
-import util.VersionUtils;
+import app.util.AppHolder;
+import app.util.LogUtil;
+import app.util.ToastUtils;
+import app.util.VersionUtils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;

@@ -22,10 +22,10 @@ import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
-import app.artwork.ArtworkLoader;
+import app.image.ArtworkLoader;
 import app.artwork.ImageOptions;
 import app.artwork.MusicSetItem;
-import app.database.MusicManager;
+import app.data.MusicManager;
 import app.dialog.BaseDialog;
 import app.dialog.DialogBuilder;
 import app.loader.MusicLoader;

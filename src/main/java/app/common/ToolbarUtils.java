@@ -22,7 +22,7 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.core.widget.TextViewCompat;
 
 import app.theme.ColorTheme;
-import app.theme.ThemeManager;
+import app.constant.ThemeManager;
 
 import java.lang.reflect.Field;
 import java.util.LinkedList;

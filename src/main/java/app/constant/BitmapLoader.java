@@ -1,14 +1,14 @@
 package app.constant;
 
-import util.AppHolder;
-import util.LogUtil;
-import util.ScreenUtils;
+import app.util.AppHolder;
+import app.util.LogUtil;
+import app.util.ScreenUtils;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 
 import imageloader.ImageLoadOptions;
-import imageloader.ImageLoader;
+import image.ImageLoader;
 
 import download.ThemeDownloader;
 

@@ -1,8 +1,8 @@
 package app.constant;
 
-import util.CommonUtils;
-import util.ListUtils;
-import util.MainHandler;
+import app.common.CommonUtils;
+import app.util.ListUtils;
+import app.util.MainHandler;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -20,8 +20,8 @@ import com.prisario.music.model.theme.config.ThemeGroup;
 
 import config.remote.MinVersionFilter;
 
-import skincore.ColorTheme;
-import skincore.SkinApplyListener;
+import app.theme.ColorTheme;
+import app.theme.SkinApplyListener;
 import skincore.ThemeProvider;
 
 import theme.ThemeConfigHandler;
@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 import preference.PreferenceSource;
-import preference.PreferenceStore;
+import app.preference.PreferenceStore;
 
 /**
  * Singleton ThemeProvider. It persists the chosen theme in preferences, keeps the current instance

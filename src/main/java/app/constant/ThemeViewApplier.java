@@ -1,9 +1,9 @@
 package app.constant;
 
-import util.ColorUtil;
-import util.DensityUtil;
-import util.DrawableUtils;
-import util.ViewUtils;
+import app.util.ColorUtil;
+import app.util.DensityUtil;
+import app.util.DrawableUtils;
+import app.util.ViewUtils;
 
 import android.content.res.ColorStateList;
 import android.graphics.LightingColorFilter;
@@ -30,9 +30,9 @@ import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.ViewPagerIndicator;
 import com.prisario.music.view.index.RecyclerIndexBar;
 
-import skincore.ColorTheme;
+import app.theme.ColorTheme;
 import skincore.SkinManager;
-import skincore.SkinApplyListener;
+import app.theme.SkinApplyListener;
 
 import app.common.CornerBackgroundFactory;
 import app.common.ToolbarUtils;

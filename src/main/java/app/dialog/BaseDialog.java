@@ -1,6 +1,6 @@
 package app.dialog;
 
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 import util.ThemeStyles;
 
 import android.app.Activity;

@@ -1,7 +1,7 @@
 package app.dialog;
 
-import util.ColorUtil;
-import util.DensityUtil;
+import app.util.ColorUtil;
+import app.util.DensityUtil;
 
 import android.app.Activity;
 import android.content.Context;

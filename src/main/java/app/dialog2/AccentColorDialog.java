@@ -25,10 +25,10 @@ import app.adapter.AccentColorAdapter;
 import app.constant.AppTheme;
 
 import com.prisario.music.view.ColorPickerView;
-import com.prisario.music.view.GridSpacingDecoration;
+import decoration.GridSpacingDecoration;
 
 import app.theme.ColorTheme;
-import app.theme.ThemeManager;
+import app.constant.ThemeManager;
 
 /**
  * Picks an accent color from either the preset grid (flipper child 0) or the free color picker

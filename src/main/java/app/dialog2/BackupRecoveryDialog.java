@@ -26,7 +26,7 @@ import java.util.List;
 
 import app.base.BaseDialog;
 import app.musicutil.AudioController;
-import app.skin.ThemeManager;
+import app.constant.ThemeManager;
 import app.backup.BackupManager;
 import app.data.BackgroundExecutor;
 import app.data.MusicManager;

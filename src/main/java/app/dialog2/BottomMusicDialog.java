@@ -18,7 +18,7 @@ import app.base.BottomSheetMenuDialog;
 import app.common.CommonUtils;
 import app.common.ScaleBounceAnimator;
 import app.musicutil.AudioController;
-import app.theme.ThemeManager;
+import app.constant.ThemeManager;
 
 import com.prisario.music.activity.ActivityAudioEditor;
 import com.prisario.music.activity.ActivityEditTags;

@@ -29,9 +29,9 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
 
-import app.theme.ThemeManager;
+import app.constant.ThemeManager;
 
-import app.dialog.DialogData;
+import app.binding.DialogData;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ import java.util.List;
 import app.data.BackgroundExecutor;
 import app.data.MusicManager;
 
-import app.artwork.ArtworkLoader;
+import app.image.ArtworkLoader;
 
 /**
  * Action sheet for one MusicSet: a header with artwork, name and share button, then a menu whose

@@ -28,7 +28,7 @@ import com.prisario.music.entity.MusicSet;
 
 import app.theme.ColorTheme;
 
-import app.dialog.DialogData;
+import app.binding.DialogData;
 
 import java.io.File;
 

@@ -1,6 +1,6 @@
 package app.dialog2;
 
-import util.DensityUtil;
+import app.util.DensityUtil;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -27,10 +27,10 @@ import app.base.MusicViewListener;
 import adapter.QueueAdapter;
 import artwork.ArtworkUtils;
 import app.common.ScaleBounceAnimator;
-import image.ImageViewUtils;
+import app.image.ImageViewUtils;
 import listener.ItemClickListener;
 import app.musicutil.AudioController;
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -41,7 +41,7 @@ import com.prisario.music.entity.Music;
 
 import java.util.List;
 
-import theme.ColorTheme;
+import app.theme.ColorTheme;
 
 /**
  * 锁屏播放队列

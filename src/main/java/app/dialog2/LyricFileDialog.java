@@ -34,7 +34,7 @@ import com.prisario.music.activity.ActivityLyricList;
 import com.prisario.music.entity.LyricFile;
 
 import app.theme.ColorTheme;
-import app.theme.ThemeManager;
+import app.constant.ThemeManager;
 
 import java.util.List;
 

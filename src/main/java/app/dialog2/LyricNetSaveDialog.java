@@ -25,7 +25,7 @@ import com.prisario.music.activity.ActivityLrcNetSearch;
 import com.prisario.music.view.LyricScrollView;
 
 import app.base.BaseDialog;
-import app.skin.ColorTheme;
+import app.theme.ColorTheme;
 
 /**
  * Lets the user edit lyric text before it is passed to the host ActivityLrcNetSearch for saving.

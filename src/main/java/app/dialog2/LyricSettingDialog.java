@@ -12,7 +12,7 @@ import app.util.ViewUtils;
 import app.util.DrawableUtils;
 import app.util.ColorUtil;
 
-import app.theme.SkinColorHelper;
+import app.skin.SkinColorHelper;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -39,7 +39,7 @@ import app.lrc.LyricLines;
 import app.permission.OverlayPermissionUtils;
 import app.permission.PermissionCallback;
 
-import app.event.LyricConfig;
+import app.config.LyricConfig;
 
 import app.musicutil.AudioController;
 

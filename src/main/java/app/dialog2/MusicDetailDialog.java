@@ -20,7 +20,7 @@ import com.prisario.music.activity.ActivityEditTags;
 import com.prisario.music.entity.Music;
 
 import app.model.AudioFormatReader;
-import app.model.BackgroundExecutor;
+import app.data.BackgroundExecutor;
 
 import app.musicutil.MusicListUtil;
 

@@ -28,8 +28,8 @@ import app.base.BaseBottomDialog;
 import app.common.CommonUtils;
 import app.common.ScaleBounceAnimator;
 import app.musicutil.AudioController;
-import app.skin.ColorTheme;
-import app.model.DialogData;
+import app.theme.ColorTheme;
+import app.binding.DialogData;
 import app.data.BackgroundExecutor;
 import app.data.MusicManager;
 

@@ -3,7 +3,7 @@ package app.dialog2;
 import app.base.ThemedDialog;
 import app.data.PlaylistLimitSettings;
 import app.theme.ColorTheme;
-import app.util.CommonUtils;
+import app.common.CommonUtils;
 import app.util.EditTextUtils;
 import app.util.KeyboardUtils;
 import app.util.ToastUtils;

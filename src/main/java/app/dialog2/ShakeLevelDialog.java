@@ -1,6 +1,6 @@
 package app.dialog2;
 
-import util.ViewUtils;
+import app.util.ViewUtils;
 
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -15,10 +15,10 @@ import androidx.core.widget.ImageViewCompat;
 
 import audio.effect.music.equalizer.musicplayer.R;
 
-import theme.ColorTheme;
+import app.theme.ColorTheme;
 import app.base.ThemedDialog;
 import app.common.MusicPreferences;
-import util.DrawableUtils;
+import app.util.DrawableUtils;
 import musicutil.ShakeManager;
 
 import com.prisario.music.view.SeekBar;

@@ -1,7 +1,7 @@
 package app.dialog2;
 
-import util.DensityUtil;
-import util.ViewUtils;
+import app.util.DensityUtil;
+import app.util.ViewUtils;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,9 +12,9 @@ import android.widget.TextView;
 import audio.effect.music.equalizer.musicplayer.R;
 
 import app.base.ThemedDialog;
-import theme.ColorTheme;
-import util.DrawableUtils;
-import util.VersionUtils;
+import app.theme.ColorTheme;
+import app.util.DrawableUtils;
+import app.util.VersionUtils;
 
 import com.prisario.music.view.square.SquareImageView;
 import com.prisario.music.view.square.SquareLayoutHelper;

@@ -24,7 +24,7 @@ import app.musicutil.MusicListUtil;
 import app.musicutil.SleepTimerManager;
 
 import app.theme.ColorTheme;
-import app.theme.ThemeManager;
+import app.constant.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -3,7 +3,7 @@ package app.dialog2;
 import app.base.BaseDialog;
 import app.musicutil.SleepTimerManager;
 import app.theme.ColorTheme;
-import app.theme.ThemeManager;
+import app.constant.ThemeManager;
 import app.timer.TimerAction;
 import app.util.DensityUtil;
 import app.util.DrawableUtils;

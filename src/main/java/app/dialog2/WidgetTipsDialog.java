@@ -27,7 +27,7 @@ import com.prisario.music.view.square.SquareFrameLayout;
 import com.prisario.music.view.square.SquareLayoutHelper;
 
 import app.theme.ColorTheme;
-import app.theme.ThemeManager;
+import app.constant.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,11 +6,11 @@ import app.common.MusicSetUtil;
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
-import app.theme.ThemeManager;
+import app.constant.ThemeManager;
 import app.recycler.DividerDecoration;
 import app.recycler.RecyclerAdapter;
-import app.loader.ArtworkLoader;
-import app.loader.ImageOptions;
+import app.image.ArtworkLoader;
+import app.artwork.ImageOptions;
 import app.image.ImageViewUtils;
 
 import android.view.LayoutInflater;

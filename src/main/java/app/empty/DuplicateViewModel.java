@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.media.MusicManager;
+import app.data.MusicManager;
 import app.model.DuplicateGroup;
 
 /**

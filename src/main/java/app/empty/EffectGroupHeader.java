@@ -19,7 +19,7 @@ import com.prisario.music.entity.EffectGroup;
 import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.SelectBox;
 
-import app.theme.ThemeManager;
+import app.constant.ThemeManager;
 
 /**
  * Header of the effect group list: group name, on/off box, volume bar, boost toggle and an

@@ -18,7 +18,7 @@ import com.prisario.music.activity.ScanMusicActivity;
 
 import app.theme.ColorTheme;
 import app.theme.SkinApplyListener;
-import app.theme.ThemeManager;
+import app.constant.ThemeManager;
 
 /**
  * Footer themed by view tag. A click on the scan button opens the scan screen.

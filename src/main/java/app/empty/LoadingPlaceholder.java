@@ -15,7 +15,7 @@ import com.prisario.music.entity.MusicSet;
 
 import app.theme.ColorTheme;
 import app.theme.SkinApplyListener;
-import app.theme.ThemeManager;
+import app.constant.ThemeManager;
 
 /**
  * Inflates the ViewStub only when first shown and displays it in place of hostView. Subclasses

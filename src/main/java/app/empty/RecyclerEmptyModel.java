@@ -30,7 +30,7 @@ import app.view.ViewSizeListener;
 import com.lb.library.configuration.ConfigurationLinearLayout;
 
 import app.theme.ColorTheme;
-import app.theme.ThemeManager;
+import app.constant.ThemeManager;
 
 /**
  * Empty view inflated lazily from the stub on the first showEmpty. Setters store their values and

@@ -11,7 +11,7 @@ import audio.effect.music.equalizer.musicplayer.R;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.SelectBox;
 
-import app.theme.ThemeManager;
+import app.constant.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,8 +1,8 @@
 package app.equalizer;
 
-import util.EditTextUtils;
-import util.KeyboardUtils;
-import util.ToastUtils;
+import app.util.EditTextUtils;
+import app.util.KeyboardUtils;
+import app.util.ToastUtils;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -18,9 +18,9 @@ import audio.effect.music.equalizer.musicplayer.R;
 
 import com.prisario.music.entity.EffectGroup;
 
-import theme.ThemeManager;
+import app.constant.ThemeManager;
 
-import data.MusicManager;
+import app.data.MusicManager;
 
 import java.util.ArrayList;
 import java.util.List;

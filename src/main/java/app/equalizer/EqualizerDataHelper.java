@@ -1,8 +1,8 @@
 package app.equalizer;
 
-import util.AppHolder;
-import util.LogUtil;
-import util.ToastUtils;
+import app.util.AppHolder;
+import app.util.LogUtil;
+import app.util.ToastUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -19,8 +19,8 @@ import com.prisario.music.entity.EffectGroup;
 import com.prisario.music.entity.EqualizerEffect;
 import com.prisario.music.entity.TempoEffect;
 
-import data.BackgroundExecutor;
-import data.MusicManager;
+import app.data.BackgroundExecutor;
+import app.data.MusicManager;
 
 import bus.EventDispatcher;
 
@@ -39,7 +39,7 @@ import effects.TempoNative;
 import effects.VirtualizerNative;
 import effects.VolumeNative;
 
-import event.PlayerStateEvent;
+import app.event.PlayerStateEvent;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -1,10 +1,10 @@
 package app.equalizer;
 
 import app.common.MusicPreferences;
-import app.manager.BackgroundExecutor;
-import app.manager.MusicManager;
+import app.data.BackgroundExecutor;
+import app.data.MusicManager;
 import app.theme.ColorTheme;
-import app.theme.ThemeManager;
+import app.constant.ThemeManager;
 import app.util.DensityUtil;
 import app.util.LayoutDirectionUtil;
 import app.util.MainHandler;

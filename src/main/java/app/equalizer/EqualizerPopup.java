@@ -1,9 +1,9 @@
 package app.equalizer;
 
-import util.DensityUtil;
-import util.MainHandler;
-import util.ScreenUtils;
-import util.ViewUtils;
+import app.util.DensityUtil;
+import app.util.MainHandler;
+import app.util.ScreenUtils;
+import app.util.ViewUtils;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -19,9 +19,9 @@ import audio.effect.music.equalizer.musicplayer.R;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.TempoEffect;
 
-import theme.ThemeManager;
-import data.BackgroundExecutor;
-import data.MusicManager;
+import app.constant.ThemeManager;
+import app.data.BackgroundExecutor;
+import app.data.MusicManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package app.fragment;
 
 import app.util.ClickGuard;
 import app.util.ColorUtil;
-import app.util.CommonUtils;
+import app.common.CommonUtils;
 import app.util.DrawableUtils;
 import app.util.ToastUtils;
 
@@ -39,7 +39,7 @@ import com.prisario.music.view.SeekBar;
 import com.lb.library.AndroidUtil;
 
 import app.theme.ColorTheme;
-import app.theme.ThemeManager;
+import app.constant.ThemeManager;
 
 import java.util.List;
 
@@ -48,15 +48,15 @@ import app.data.MusicManager;
 
 import app.bus.EventHub;
 
-import app.playmode.AudioModes;
+import app.mode.AudioModes;
 import app.playmode.MusicQueue;
 
-import app.effect.EffectDefaults;
+import app.equalizer.core.EffectDefaults;
 
 import app.event.PlayerEvent;
 import app.event.PlayerStateEvent;
 
-import app.subscriber.EventSubscriber;
+import app.annotation.EventSubscriber;
 
 import x2.j_2;
 

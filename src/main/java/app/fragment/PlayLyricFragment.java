@@ -4,7 +4,7 @@ import app.util.DensityUtil;
 import app.util.DrawableUtils;
 import app.util.ToastUtils;
 import app.util.ViewUtils;
-import app.util.CommonUtils;
+import app.common.CommonUtils;
 
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -21,7 +21,7 @@ import audio.effect.music.equalizer.musicplayer.R;
 import app.base.ThemedMusicFragment;
 
 import app.lyric.LyricController;
-import app.lyric.LyricEvent;
+import app.event.LyricEvent;
 import app.lyric.LyricStatus;
 import app.lyric.LyricUtil;
 import app.lyric.NumberUtils;

@@ -1,6 +1,6 @@
 package app.lyrics;
 
-import util.LayoutDirectionUtil;
+import app.util.LayoutDirectionUtil;
 
 import android.content.Context;
 import android.graphics.Color;

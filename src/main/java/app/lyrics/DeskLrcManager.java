@@ -5,8 +5,8 @@ import android.content.res.Configuration;
 import com.prisario.music.model.lrc.desk.DeskLrcView;
 import com.prisario.music.service.MusicPlayService;
 
-import util.AppHolder;
-import config.ConfigChangeManager;
+import app.util.AppHolder;
+import app.config.ConfigChangeManager;
 
 import app.common.MusicPreferences;
 

@@ -1,7 +1,7 @@
 package app.musicutil;
 
 import app.util.AppHolder;
-import app.util.CommonUtils;
+import app.common.CommonUtils;
 import app.util.FileUtil;
 import app.util.GravityUtils;
 import app.util.ListUtils;

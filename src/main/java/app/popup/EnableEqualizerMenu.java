@@ -8,9 +8,9 @@ import audio.effect.music.equalizer.musicplayer.R;
 
 import com.prisario.music.activity.base.BaseActivity;
 
-import util.DensityUtil;
-import util.DrawableUtils;
-import util.LayoutDirectionUtil;
+import app.util.DensityUtil;
+import app.util.DrawableUtils;
+import app.util.LayoutDirectionUtil;
 
 import menu.BasePopup;
 

@@ -1,6 +1,6 @@
 package app.popup;
 
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 import audio.effect.music.equalizer.musicplayer.R;
 

@@ -9,13 +9,13 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
-import util.DensityUtil;
-import util.LayoutDirectionUtil;
+import app.util.DensityUtil;
+import app.util.LayoutDirectionUtil;
 
 import app.common.CommonUtils;
 import app.dialog2.CommonDialog;
 
-import data.DialogData;
+import app.binding.DialogData;
 
 import menu.MenuPopup;
 import menu.PopupItem;

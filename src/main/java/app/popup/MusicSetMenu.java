@@ -1,8 +1,8 @@
 package app.popup;
 
-import util.ClickGuard;
-import util.MainHandler;
-import util.ToastUtils;
+import app.util.ClickGuard;
+import app.util.MainHandler;
+import app.util.ToastUtils;
 
 import android.content.DialogInterface;
 import android.text.TextUtils;
@@ -32,10 +32,10 @@ import app.thread.ThreadPools;
 import alert.CommonAlert;
 import alert.DialogManager;
 
-import data.DialogData;
+import app.binding.DialogData;
 
-import database.BackgroundExecutor;
-import database.MusicManager;
+import app.data.BackgroundExecutor;
+import app.data.MusicManager;
 
 import menu.MenuPopup;
 import menu.PopupItem;

@@ -1,6 +1,6 @@
 package app.popup;
 
-import util.MainHandler;
+import app.util.MainHandler;
 
 import audio.effect.music.equalizer.musicplayer.R;
 
@@ -10,8 +10,8 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 import com.lb.library.AndroidUtil;
 
-import database.BackgroundExecutor;
-import database.MusicManager;
+import app.data.BackgroundExecutor;
+import app.data.MusicManager;
 
 import menu.MenuPopup;
 import menu.PopupItem;

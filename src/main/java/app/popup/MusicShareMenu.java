@@ -1,9 +1,9 @@
 package app.popup;
 
-import util.DensityUtil;
-import util.LayoutDirectionUtil;
-import util.MainHandler;
-import util.ToastUtils;
+import app.util.DensityUtil;
+import app.util.LayoutDirectionUtil;
+import app.util.MainHandler;
+import app.util.ToastUtils;
 
 import android.view.View;
 

@@ -1,6 +1,6 @@
 package app.popup;
 
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 import audio.effect.music.equalizer.musicplayer.R;
 
@@ -16,10 +16,10 @@ import app.dialog2.NewPlaylistDialog;
 import app.dialog2.PlaylistSortDialog2;
 import app.musicutil.AudioController;
 
-import backup.BackupManager;
+import app.backup.BackupManager;
 
-import database.BackgroundExecutor;
-import database.MusicManager;
+import app.data.BackgroundExecutor;
+import app.data.MusicManager;
 
 import menu.MenuPopup;
 import menu.PopupItem;

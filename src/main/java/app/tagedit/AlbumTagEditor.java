@@ -1,8 +1,8 @@
 package app.tagedit;
 
-import a8.CommonUtils;
-import a8.EditTextUtils;
-import a8.ToastUtils;
+import app.common.CommonUtils;
+import app.util.EditTextUtils;
+import app.util.ToastUtils;
 
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -17,8 +17,8 @@ import com.prisario.music.entity.MusicSet;
 
 import java.util.ArrayList;
 
-import n5.BackgroundExecutor;
-import n5.MusicManager;
+import app.data.BackgroundExecutor;
+import app.data.MusicManager;
 
 import app.musicutil.AudioController;
 

@@ -1,6 +1,6 @@
 package app.tagedit;
 
-import a8.CommonUtils;
+import app.common.CommonUtils;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -15,9 +15,9 @@ import com.prisario.music.model.image.artwork.MusicSetArtworkRequest;
 
 import app.dialog2.ManageArtworkDialog;
 
-import u5.ArtworkLoadTask;
+import app.task.ArtworkLoadTask;
 
-import x5.ArtworkLoader;
+import app.image.ArtworkLoader;
 
 /**
  * Shared cover and artwork handling for album, artist and genre sets.

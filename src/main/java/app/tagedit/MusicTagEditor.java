@@ -1,8 +1,8 @@
 package app.tagedit;
 
-import a8.CommonUtils;
-import a8.EditTextUtils;
-import a8.ToastUtils;
+import app.common.CommonUtils;
+import app.util.EditTextUtils;
+import app.util.ToastUtils;
 
 import android.view.View;
 import android.widget.EditText;
@@ -18,15 +18,15 @@ import com.prisario.music.model.image.artwork.MusicArtworkRequest;
 
 import app.dialog2.ManageArtworkDialog;
 
-import u5.ArtworkLoadTask;
+import app.task.ArtworkLoadTask;
 
-import x5.ArtworkLoader;
+import app.image.ArtworkLoader;
 
 import app.common.MusicSetUtil;
 import app.common.TagEditUtils;
 
-import n5.BackgroundExecutor;
-import n5.MusicManager;
+import app.data.BackgroundExecutor;
+import app.data.MusicManager;
 
 import app.musicutil.AudioController;
 

@@ -1,6 +1,6 @@
 package app.visualizer;
 
-import util.DensityUtil;
+import app.util.DensityUtil;
 
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;

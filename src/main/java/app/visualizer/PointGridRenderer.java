@@ -9,7 +9,7 @@ import audio.effect.music.equalizer.musicplayer.R;
 
 import com.prisario.music.model.player.visualizer.VisualizerView;
 
-import theme.ThemeManager;
+import app.constant.ThemeManager;
 
 /**
  * A dot grid clipped to a circle. A second pass recolours the dots inside a disc whose radius

@@ -1,7 +1,7 @@
 package app.visualizer;
 
-import util.AppHolder;
-import util.DensityUtil;
+import app.util.AppHolder;
+import app.util.DensityUtil;
 
 import android.graphics.Canvas;
 import android.graphics.Color;

@@ -3,7 +3,7 @@ package app.visualizer;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
-import player.VisualizerManager;
+import app.visualizer.VisualizerManager;
 
 /**
  * Draws one visualizer style; callback supplies spectrum data and animating state.

@@ -1,6 +1,6 @@
 package appwall.ui;
 
-import util.ViewUtils;
+import app.util.ViewUtils;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -18,7 +18,7 @@ import com.prisario.appwall.GiftEntity;
 import ads.AdIds;
 import ads.AdLayouts;
 import ads.AdManager;
-import gift.GiftManager;
+import app.gift.GiftManager;
 import image.ImageLoader;
 
 /**

@@ -8,11 +8,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prisario.appwall.GiftEntity;
-import com.prisario.appwall.view.SquareImageView;
+import com.prisario.music.view.square.SquareImageView;
 
 import ads.AdIds;
 import ads.AdLayouts;
-import gift.GiftManager;
+import app.gift.GiftManager;
 import image.ImageLoader;
 
 /**

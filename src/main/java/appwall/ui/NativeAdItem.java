@@ -1,6 +1,6 @@
 package appwall.ui;
 
-import util.ViewUtils;
+import app.util.ViewUtils;
 
 import android.content.Context;
 import android.view.LayoutInflater;

@@ -1,6 +1,6 @@
 package config.remote;
 
-import util.CommonUtils;
+import app.common.CommonUtils;
 
 import config.ConfigUpdatePolicy;
 

@@ -1,7 +1,7 @@
 package config.remote;
 
-import util.CommonUtils;
-import util.IoUtils;
+import app.common.CommonUtils;
+import app.util.IoUtils;
 
 import android.text.TextUtils;
 

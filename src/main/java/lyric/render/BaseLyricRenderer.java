@@ -1,8 +1,8 @@
 package lyric.render;
 
-import common.AppHolder;
-import common.DateUtil;
-import common.DensityUtil;
+import app.util.AppHolder;
+import app.util.DateUtil;
+import app.util.DensityUtil;
 
 import android.app.Application;
 import android.graphics.Canvas;
@@ -31,10 +31,10 @@ import app.musicutil.AudioController;
 import com.prisario.music.model.lock.DragDismissLayout;
 import com.prisario.music.model.lrc.view.LyricView;
 
-import res.DrawableLoader;
+import app.res.DrawableLoader;
 
-import lyrics.LyricLine;
-import lyrics.LyricLines;
+import lyric.LyricLine;
+import app.lrc.LyricLines;
 
 import util.MathUtil;
 

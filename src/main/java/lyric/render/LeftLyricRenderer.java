@@ -1,7 +1,7 @@
 package lyric.render;
 
-import common.DateUtil;
-import common.DensityUtil;
+import app.util.DateUtil;
+import app.util.DensityUtil;
 
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
@@ -10,8 +10,8 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 
-import lyrics.LyricLine;
-import lyrics.LyricLines;
+import lyric.LyricLine;
+import app.lrc.LyricLines;
 
 import util.MathUtil;
 

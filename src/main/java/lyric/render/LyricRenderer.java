@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import com.prisario.music.model.lrc.view.LyricView;
 
-import lyrics.LyricLines;
+import app.lrc.LyricLines;
 
 /**
  * Draws a LyricLines list inside a bounded area and scrolls it with playback time or touch. It is

@@ -2,8 +2,8 @@ package lyric.source;
 
 import charset.CharsetDetector;
 
-import util.AppHolder;
-import util.IoUtils;
+import app.util.AppHolder;
+import app.util.IoUtils;
 
 import android.content.ContentUris;
 import android.content.Context;

@@ -18,8 +18,8 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.PlayStateView;
 import com.prisario.music.view.SelectBox;
 
-import theme.ColorTheme;
-import theme.ThemeManager;
+import app.theme.ColorTheme;
+import app.constant.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,11 +27,11 @@ import java.util.List;
 import app.musicutil.AudioController;
 import app.musicutil.MusicListUtil;
 
-import image.ArtworkLoader;
-import image.ImageOptions;
+import app.image.ArtworkLoader;
+import app.artwork.ImageOptions;
 
-import util.FileUtil;
-import util.ListUtils;
+import app.util.FileUtil;
+import app.util.ListUtils;
 
 /**
  * Shows only sections that have matches for the current keyword. A section that is not selected

@@ -1,6 +1,6 @@
 package music.list;
 
-import util.FileUtil;
+import app.util.FileUtil;
 
 import com.prisario.music.entity.MusicSet;
 

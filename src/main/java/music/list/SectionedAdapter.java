@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import theme.ThemeManager;
+import app.constant.ThemeManager;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package task.queue;
 
-import util.ListUtils;
+import app.util.ListUtils;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -18,7 +18,7 @@ import com.prisario.adv.listener.GiftListener;
 import com.prisario.appwall.image.GiftImageLoader;
 import com.prisario.appwall.store.GiftStore;
 import com.prisario.appwall.util.GiftTextFormatter;
-import com.lb.library.DensityUtil;
+import app.util.DensityUtil;
 import com.lb.library.DrawableUtil;
 import com.lb.library.ViewUtil;
 

@@ -1,8 +1,8 @@
 package com.prisario.libfloatingbutton;
 
-import common.AnimationListenerAdapter;
-import common.DensityUtil;
-import common.DrawableUtils;
+import utils.AnimationEndListener;
+import app.util.DensityUtil;
+import app.util.DrawableUtils;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -19,7 +19,7 @@ import android.view.animation.Animation;
 import android.view.animation.Interpolator;
 import android.view.animation.TranslateAnimation;
 
-import resource.DrawableLoader;
+import app.res.DrawableLoader;
 
 import floatingbutton.FloatingButtonStyleable;
 
@@ -160,7 +160,7 @@ public class FloatingActionButton extends View {
         // The end offset isn't kept; the final state is carried by visibility alone.
         anim.setFillAfter(false);
         anim.setInterpolator(this.interpolator);
-        anim.setAnimationListener(new AnimationListenerAdapter() {
+        anim.setAnimationListener(new AnimationEndListener() {
 
             @Override
             public void onAnimationEnd(Animation animation) {

@@ -1,6 +1,6 @@
 package com.prisario.music.activity;
 
-import common.StatusBarUtils;
+import app.util.StatusBarUtils;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -25,7 +25,7 @@ import album.fragment.GuideFragment;
 import album.fragment.MainControlFragment;
 import album.fragment.PlaylistFragment;
 
-import theme.ColorTheme;
+import app.theme.ColorTheme;
 
 import util.InsetsUtils;
 import app.common.MusicPreferences;

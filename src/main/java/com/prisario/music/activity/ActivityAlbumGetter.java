@@ -23,14 +23,14 @@ import audio.effect.music.equalizer.musicplayer.R;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.model.image.AlbumData;
 import com.prisario.music.model.image.AlbumImageSearcher;
-import com.prisario.music.model.image.ImageLoader;
+import image.ImageLoader;
 import com.prisario.music.model.image.ImageSource;
 import com.lb.library.DataHolder;
-import com.lb.library.DensityUtil;
+import app.util.DensityUtil;
 import com.lb.library.ScreenUtil;
 import com.lb.library.StatusBarUtil;
-import com.lb.library.dialog.DialogUtils;
-import com.lb.library.progress.LoadingDialog;
+import app.loading.DialogUtils;
+import loading.LoadingDialog;
 import com.lb.library.thread.ThreadPool;
 
 import app.module.skin.core.SkinManager;

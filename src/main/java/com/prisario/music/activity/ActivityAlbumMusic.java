@@ -20,8 +20,8 @@ import album.fragment.AlbumMusicFragment;
 import album.fragment.BottomControlFragment;
 import album.fragment.MainControlFragment;
 
-import theme.ColorTheme;
-import theme.ThemeManager;
+import app.theme.ColorTheme;
+import app.constant.ThemeManager;
 
 import util.InsetsUtils;
 

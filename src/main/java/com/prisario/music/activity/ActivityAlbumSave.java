@@ -1,11 +1,11 @@
 package com.prisario.music.activity;
 
-import common.AppHolder;
-import common.DensityUtil;
+import app.util.AppHolder;
+import app.util.DensityUtil;
 import common.GlideErrorUtils;
-import common.LogUtil;
-import common.ToastUtils;
-import common.ViewUtils;
+import app.util.LogUtil;
+import app.util.ToastUtils;
+import app.util.ViewUtils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -34,8 +34,8 @@ import com.bumptech.glide.k_2;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 
-import theme.ColorTheme;
-import theme.ThemeManager;
+import app.theme.ColorTheme;
+import app.constant.ThemeManager;
 
 import g2.j_2;
 
@@ -53,7 +53,7 @@ import app.toast.ToastTextStyle;
 
 import x2.i_2;
 
-import image.ImageViewUtils;
+import app.image.ImageViewUtils;
 
 /**
  * Full-screen preview of a song's album art, opened with a shared-element transition. Save copies

@@ -1,12 +1,12 @@
 package com.prisario.music.activity;
 
-import utils.ColorUtil;
-import utils.DensityUtil;
-import utils.DrawableUtils;
-import utils.LogUtil;
-import utils.StatusBarUtils;
-import utils.ToastUtils;
-import utils.ViewUtils;
+import app.util.ColorUtil;
+import app.util.DensityUtil;
+import app.util.DrawableUtils;
+import app.util.LogUtil;
+import app.util.StatusBarUtils;
+import app.util.ToastUtils;
+import app.util.ViewUtils;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -42,24 +42,24 @@ import app.common.DialogBuilders;
 
 import app.empty.RecyclerEmptyModel;
 
-import skin.ColorTheme;
-import skin.ThemeManager;
+import app.theme.ColorTheme;
+import app.constant.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import data.BackgroundExecutor;
-import data.MusicManager;
+import app.data.BackgroundExecutor;
+import app.data.MusicManager;
 
 import app.musicutil.AudioController;
 
-import loading.DialogUtils;
+import app.loading.DialogUtils;
 
 import callback.OperationCallback;
 import deletion.DeleteMusicHelper;
 import deletion.DeleteMusicOperation;
 
-import queue.OperationItem;
+import app.operation.OperationItem;
 import queue.OperationQueue;
 
 import result.OperationResult;

@@ -1,11 +1,11 @@
 package com.prisario.music.activity;
 
-import utils.DensityUtil;
-import utils.DrawableUtils;
+import app.util.DensityUtil;
+import app.util.DrawableUtils;
 import utils.MusicUtil;
-import utils.StatusBarUtils;
-import utils.ColorUtil;
-import utils.ViewUtils;
+import app.util.StatusBarUtils;
+import app.util.ColorUtil;
+import app.util.ViewUtils;
 import utils.WindowUtils;
 
 import android.content.Context;
@@ -26,9 +26,9 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.view.SeekBar;
 import com.lb.library.AndroidUtil;
 
-import skin.ColorTheme;
+import app.theme.ColorTheme;
 
-import common.CommonUtils;
+import app.common.CommonUtils;
 import app.common.MusicPreferences;
 import app.common.ScaleBounceAnimator;
 

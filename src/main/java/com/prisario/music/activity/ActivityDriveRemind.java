@@ -1,9 +1,9 @@
 package com.prisario.music.activity;
 
-import utils.DensityUtil;
-import utils.DrawableUtils;
-import utils.StatusBarUtils;
-import utils.ViewUtils;
+import app.util.DensityUtil;
+import app.util.DrawableUtils;
+import app.util.StatusBarUtils;
+import app.util.ViewUtils;
 
 import android.os.Bundle;
 import android.view.View;
@@ -14,9 +14,9 @@ import audio.effect.music.equalizer.musicplayer.R;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 
-import skin.ColorTheme;
-import skin.SkinApplyListener;
-import skin.ThemeManager;
+import app.theme.ColorTheme;
+import app.theme.SkinApplyListener;
+import app.constant.ThemeManager;
 
 import app.common.MusicPreferences;
 

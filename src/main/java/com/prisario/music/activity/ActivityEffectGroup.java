@@ -30,10 +30,10 @@ import app.empty.EffectGroupHeader;
 import app.equalizer.EffectGroupFactory;
 import app.equalizer.EqualizerDataHelper;
 import app.event.PlayerStateEvent;
-import app.manager.MusicManager;
+import app.data.MusicManager;
 import app.musicutil.VolumeController;
-import app.skin.ColorTheme;
-import app.skin.ThemeManager;
+import app.theme.ColorTheme;
+import app.constant.ThemeManager;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.EffectGroup;

@@ -33,8 +33,8 @@ import app.equalizer.EffectGroupDialogs;
 import app.equalizer.EqualizerDataHelper;
 import app.event.PlayerStateEvent;
 import app.musicutil.VolumeController;
-import app.skin.ColorTheme;
-import app.skin.ThemeManager;
+import app.theme.ColorTheme;
+import app.constant.ThemeManager;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.EffectGroup;

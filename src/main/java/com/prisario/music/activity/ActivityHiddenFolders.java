@@ -21,7 +21,7 @@ import app.adapter.MusicCoverLoader;
 import app.adapter.MusicCoverLoaderBase;
 import app.data.HiddenFolderData;
 import app.empty.RecyclerEmptyModel;
-import app.manager.MusicManager;
+import app.data.MusicManager;
 
 /**
  * Lists the folders and songs currently hidden. The add menu opens the picker screen.

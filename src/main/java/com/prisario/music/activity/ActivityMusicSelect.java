@@ -1,16 +1,16 @@
 package com.prisario.music.activity;
 
-import utils.ClickGuard;
-import utils.CommonUtils;
-import utils.DensityUtil;
-import utils.DrawableUtils;
-import utils.EditTextUtils;
-import utils.KeyboardUtils;
-import utils.LogUtil;
-import utils.StatusBarUtils;
-import utils.ColorUtil;
-import utils.ViewUtils;
-import utils.ToastUtils;
+import app.util.ClickGuard;
+import app.common.CommonUtils;
+import app.util.DensityUtil;
+import app.util.DrawableUtils;
+import app.util.EditTextUtils;
+import app.util.KeyboardUtils;
+import app.util.LogUtil;
+import app.util.StatusBarUtils;
+import app.util.ColorUtil;
+import app.util.ViewUtils;
+import app.util.ToastUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -58,19 +58,19 @@ import app.common.ToolbarUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import popup.SortPopupHelper;
+import app.popup.SortPopupHelper;
 
 import app.musicutil.AudioController;
 
-import skin.ColorTheme;
-import skin.SkinColorHelper;
-import skin.ThemeManager;
+import app.theme.ColorTheme;
+import app.skin.SkinColorHelper;
+import app.constant.ThemeManager;
 
 import dialog.DialogManager;
 
 import loading.LoadingDialog;
 
-import data.MusicManager;
+import app.data.MusicManager;
 
 import listener.ItemClickListener;
 

@@ -1,14 +1,14 @@
 package com.prisario.music.activity;
 
-import utils.ArgumentCache;
-import utils.ClickGuard;
-import utils.ColorUtil;
-import utils.DensityUtil;
-import utils.DrawableUtils;
-import utils.StatusBarUtils;
-import utils.ToastUtils;
-import utils.ViewUtils;
-import utils.ListUtils;
+import app.util.ArgumentCache;
+import app.util.ClickGuard;
+import app.util.ColorUtil;
+import app.util.DensityUtil;
+import app.util.DrawableUtils;
+import app.util.StatusBarUtils;
+import app.util.ToastUtils;
+import app.util.ViewUtils;
+import app.util.ListUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -42,11 +42,11 @@ import com.prisario.music.view.index.IndexBarController;
 import com.prisario.music.view.index.RecyclerIndexBar;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
-import theme.ColorTheme;
+import app.theme.ColorTheme;
 
-import data.DialogData;
+import app.binding.DialogData;
 
-import popup.SortPopupHelper;
+import app.popup.SortPopupHelper;
 
 import decoration.GridSpacingDecoration;
 

@@ -16,7 +16,7 @@ import album.fragment.PlayQueueControlFragment;
 
 import com.prisario.music.model.theme.DefaultColorTheme;
 
-import theme.ColorTheme;
+import app.theme.ColorTheme;
 
 public class ActivityPlayQueue extends BaseActivity {
 

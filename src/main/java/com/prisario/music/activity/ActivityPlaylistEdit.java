@@ -1,12 +1,12 @@
 package com.prisario.music.activity;
 
-import utils.ArgumentCache;
-import utils.ColorUtil;
-import utils.DrawableUtils;
-import utils.MainHandler;
-import utils.StatusBarUtils;
-import utils.ToastUtils;
-import utils.ViewUtils;
+import app.util.ArgumentCache;
+import app.util.ColorUtil;
+import app.util.DrawableUtils;
+import app.util.MainHandler;
+import app.util.StatusBarUtils;
+import app.util.ToastUtils;
+import app.util.ViewUtils;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -41,18 +41,18 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
 
-import theme.ColorTheme;
+import app.theme.ColorTheme;
 
-import helper.SortPopupHelper;
+import app.popup.SortPopupHelper;
 
-import data.BackgroundExecutor;
-import data.MusicManager;
+import app.data.BackgroundExecutor;
+import app.data.MusicManager;
 
-import loading.DialogUtils;
+import app.loading.DialogUtils;
 
-import touch.SortableCallback;
+import drag.SortableCallback;
 
-import event.MusicSetChangeEvent;
+import app.event.MusicSetChangeEvent;
 import event.PlaylistChangeEvent;
 
 import java.util.ArrayList;

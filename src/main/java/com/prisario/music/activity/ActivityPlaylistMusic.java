@@ -25,8 +25,8 @@ import com.prisario.music.view.index.RecyclerLocationView;
 import com.prisario.music.view.panel.PanelSlideHandler;
 import com.prisario.music.view.panel.SlidingUpPanelLayout;
 
-import theme.ColorTheme;
-import theme.ThemeManager;
+import app.theme.ColorTheme;
+import app.constant.ThemeManager;
 
 /**
  * 音乐集合详情页

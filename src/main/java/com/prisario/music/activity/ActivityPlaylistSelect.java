@@ -8,13 +8,13 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import utils.ArgumentCache;
-import utils.DensityUtil;
-import utils.DrawableUtils;
-import utils.MainHandler;
-import utils.StatusBarUtils;
-import utils.ToastUtils;
-import utils.ViewUtils;
+import app.util.ArgumentCache;
+import app.util.DensityUtil;
+import app.util.DrawableUtils;
+import app.util.MainHandler;
+import app.util.StatusBarUtils;
+import app.util.ToastUtils;
+import app.util.ViewUtils;
 
 import adapter.PlaylistSelectAdapter;
 import app.common.ToolbarUtils;
@@ -27,10 +27,10 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
 
-import theme.ColorTheme;
+import app.theme.ColorTheme;
 
-import data.BackgroundExecutor;
-import data.MusicManager;
+import app.data.BackgroundExecutor;
+import app.data.MusicManager;
 
 import java.util.ArrayList;
 import java.util.List;

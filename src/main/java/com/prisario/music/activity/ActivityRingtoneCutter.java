@@ -1,6 +1,6 @@
 package com.prisario.music.activity;
 
-import a8.StatusBarUtils;
+import app.util.StatusBarUtils;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -22,7 +22,7 @@ import com.prisario.music.entity.MusicSet;
 
 import app.empty.ScanEmptyHolder;
 
-import f4.ThemeManager;
+import app.constant.ThemeManager;
 
 import app.dialog2.MusicAuditionDialog;
 import app.dialog2.MusicSetSortDialog;
@@ -33,10 +33,10 @@ import app.common.ToolbarUtils;
 
 import java.util.List;
 
-import n5.BackgroundExecutor;
-import n5.MusicManager;
+import app.data.BackgroundExecutor;
+import app.data.MusicManager;
 
-import x5.ArtworkLoader;
+import app.image.ArtworkLoader;
 
 /**
  * Lists the songs of the full song set. Tapping a row opens the audio editor for that song, and

@@ -16,7 +16,7 @@ import album.fragment.BottomControlFragment;
 import album.fragment.MainControlFragment;
 import album.fragment.SearchFragment;
 
-import f4.ColorTheme;
+import app.theme.ColorTheme;
 
 /**
  * Hosts the search fragment and the two playback control banners inside a sliding-up panel.

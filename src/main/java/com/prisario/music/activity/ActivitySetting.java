@@ -1,6 +1,6 @@
 package com.prisario.music.activity;
 
-import a8.StatusBarUtils;
+import app.util.StatusBarUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +14,7 @@ import audio.effect.music.equalizer.musicplayer.R;
 
 import com.prisario.music.activity.base.BaseActivity;
 
-import f4.ColorTheme;
+import app.theme.ColorTheme;
 
 import app.common.DialogBuilders;
 

@@ -1,6 +1,6 @@
 package com.prisario.music.activity;
 
-import a8.ToastUtils;
+import app.util.ToastUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import audio.effect.music.equalizer.musicplayer.R;
 
-import c4.BaseFragment;
+import app.fragment.BaseFragment;
 
 import app.base.ThemedMusicFragment;
 
@@ -32,14 +32,14 @@ import album.fragment.SearchFragment;
 
 import app.common.MusicSetUtil;
 import app.common.PlaybackUtils;
-import app.common.ViewUtils;
+import app.util.ViewUtils;
 
 import app.musicutil.AudioController;
 
-import f4.ColorTheme;
-import f4.ThemeManager;
+import app.theme.ColorTheme;
+import app.constant.ThemeManager;
 
-import n5.MusicManager;
+import app.data.MusicManager;
 
 /**
  * Entry point for launcher actions: shuffle and play act without showing UI, while search,

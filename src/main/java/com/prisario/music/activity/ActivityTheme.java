@@ -1,9 +1,9 @@
 package com.prisario.music.activity;
 
-import util.DensityUtil;
-import util.ListUtils;
-import util.StatusBarUtils;
-import util.ViewUtils;
+import app.util.DensityUtil;
+import app.util.ListUtils;
+import app.util.StatusBarUtils;
+import app.util.ViewUtils;
 
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
@@ -24,7 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.adapter.TabPagerAdapter;
 import app.base.ThemedMusicFragment;
 import app.common.MusicPreferences;
-import themes.ThemeManager;
+import app.constant.ThemeManager;
 
 import album.fragment.CustomThemeFragment;
 import album.fragment.ThemeListFragment;
@@ -37,7 +37,7 @@ import com.prisario.music.model.theme.DefaultColorTheme;
 import com.prisario.music.model.theme.PictureColorTheme;
 import com.prisario.music.model.theme.config.ThemeGroup;
 
-import skin.ColorTheme;
+import app.theme.ColorTheme;
 import skin.SkinManager;
 
 import task.LoadResult;
@@ -46,9 +46,9 @@ import decoration.GridSpacingDecoration;
 
 import event.ThemeChangedEvent;
 
-import artwork.ArtworkLoader;
+import app.image.ArtworkLoader;
 
-import image.ImageViewUtils;
+import app.image.ImageViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;

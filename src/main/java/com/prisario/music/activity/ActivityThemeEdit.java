@@ -1,13 +1,13 @@
 package com.prisario.music.activity;
 
-import util.ArgumentCache;
-import util.CommonUtils;
-import util.DensityUtil;
-import util.DrawableUtils;
-import util.FileUtil;
-import util.ScreenUtils;
-import util.StatusBarUtils;
-import util.ToastUtils;
+import app.util.ArgumentCache;
+import app.common.CommonUtils;
+import app.util.DensityUtil;
+import app.util.DrawableUtils;
+import app.util.FileUtil;
+import app.util.ScreenUtils;
+import app.util.StatusBarUtils;
+import app.util.ToastUtils;
 
 import android.app.Activity;
 import android.app.Application;
@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import androidx.core.widget.ImageViewCompat;
 
 import app.constant.BitmapLoader;
-import themes.ThemeManager;
+import app.constant.ThemeManager;
 import app.musicutil.AudioController;
 
 import album.fragment.LocalFragment;
@@ -42,14 +42,14 @@ import com.prisario.music.view.ScaleRelativeLayout;
 import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.index.RecyclerLocationView;
 
-import skin.ColorTheme;
+import app.theme.ColorTheme;
 import skin.SkinManager;
 
-import executor.BackgroundExecutor;
+import app.data.BackgroundExecutor;
 
 import event.ThemeChangedEvent;
 
-import image.ImageViewUtils;
+import app.image.ImageViewUtils;
 
 import java.io.File;
 

@@ -23,18 +23,18 @@ import adapter.ThemeListAdapter;
 
 import skin.OverlayDrawable;
 import skin.SkinManager;
-import skin.SkinTheme;
+import app.module.skin.core.SkinTheme;
 
 import java.util.List;
 
 import listener.OnItemClickListener;
 
-import res.DrawableLoader;
+import app.res.DrawableLoader;
 
 import theme.MusicTheme;
 import theme.MusicThemeProvider;
 
-import util.DensityUtil;
+import app.util.DensityUtil;
 import util.DrawableUtil;
 import util.IntentUtil;
 import util.ScreenUtil;

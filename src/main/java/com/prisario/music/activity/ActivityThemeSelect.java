@@ -1,15 +1,15 @@
 package com.prisario.music.activity;
 
-import utils.ArgumentCache;
-import utils.AppHolder;
-import utils.CommonUtils;
-import utils.ColorUtil;
-import utils.DensityUtil;
-import utils.DrawableUtils;
-import utils.ListUtils;
-import utils.StatusBarUtils;
-import utils.ToastUtils;
-import utils.ViewUtils;
+import app.util.ArgumentCache;
+import app.util.AppHolder;
+import app.common.CommonUtils;
+import app.util.ColorUtil;
+import app.util.DensityUtil;
+import app.util.DrawableUtils;
+import app.util.ListUtils;
+import app.util.StatusBarUtils;
+import app.util.ToastUtils;
+import app.util.ViewUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -39,20 +39,20 @@ import com.prisario.music.view.NoScrollLoopViewPager;
 import com.prisario.music.view.ThemeViewPagerContainer;
 import com.prisario.music.view.viewpager.LoopViewPager;
 
-import skin.ColorTheme;
-import skin.SkinColorHelper;
-import skin.ThemeManager;
+import app.theme.ColorTheme;
+import app.skin.SkinColorHelper;
+import app.constant.ThemeManager;
 
 import download.DownloadListener;
 import download.DownloadObserverHub;
 
-import downloader.ThemeDownloader;
+import download.ThemeDownloader;
 
 import task.queue.TaskQueue;
 
-import imageloader.ArtworkLoader;
+import app.image.ArtworkLoader;
 
-import image.ImageViewUtils;
+import app.image.ImageViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;

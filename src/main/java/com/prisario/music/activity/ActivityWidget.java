@@ -1,14 +1,14 @@
 package com.prisario.music.activity;
 
-import utils.ArgumentCache;
-import utils.ClickGuard;
-import utils.DensityUtil;
-import utils.DrawableUtils;
-import utils.LayoutDirectionUtil;
-import utils.ScreenUtils;
-import utils.StatusBarUtils;
-import utils.ToastUtils;
-import utils.ViewUtils;
+import app.util.ArgumentCache;
+import app.util.ClickGuard;
+import app.util.DensityUtil;
+import app.util.DrawableUtils;
+import app.util.LayoutDirectionUtil;
+import app.util.ScreenUtils;
+import app.util.StatusBarUtils;
+import app.util.ToastUtils;
+import app.util.ViewUtils;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -39,12 +39,12 @@ import audio.effect.music.equalizer.musicplayer.R;
 
 import com.prisario.music.activity.base.BaseActivity;
 
-import skin.ColorTheme;
-import skin.ThemeManager;
+import app.theme.ColorTheme;
+import app.constant.ThemeManager;
 
 import widget.WidgetItem;
 
-import helper.SortPopupHelper;
+import app.popup.SortPopupHelper;
 
 import decoration.GridSpacingDecoration;
 

@@ -1,10 +1,10 @@
 package com.prisario.music.activity;
 
-import utils.DensityUtil;
-import utils.DrawableUtils;
-import utils.ColorUtil;
-import utils.StatusBarUtils;
-import utils.ViewUtils;
+import app.util.DensityUtil;
+import app.util.DrawableUtils;
+import app.util.ColorUtil;
+import app.util.StatusBarUtils;
+import app.util.ViewUtils;
 
 import effect.EffectManager;
 import effect.EffectTheme;
@@ -38,9 +38,9 @@ import com.prisario.music.view.viewpager.ViewPager;
 import com.prisario.music.view.viewpager.ViewPagerAdapter;
 import com.prisario.music.view.viewpager.ViewPagerAdapter.PageHolder;
 
-import skin.ColorTheme;
+import app.theme.ColorTheme;
 
-import image.ImageViewUtils;
+import app.image.ImageViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;

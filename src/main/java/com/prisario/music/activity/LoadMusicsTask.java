@@ -1,6 +1,6 @@
 package com.prisario.music.activity;
 
-import utils.ToastUtils;
+import app.util.ToastUtils;
 
 import android.view.View;
 

@@ -1,6 +1,6 @@
 package com.prisario.music.entity;
 
-import utils.CommonUtils;
+import app.common.CommonUtils;
 
 import android.os.Parcel;
 import android.os.Parcelable;

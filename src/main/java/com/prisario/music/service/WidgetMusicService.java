@@ -14,7 +14,7 @@ import java.util.List;
 
 import app.musicutil.AudioController;
 
-import theme.ThemeManager;
+import app.constant.ThemeManager;
 
 /**
  * 服务

@@ -7,11 +7,11 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import gift.GiftManager;
+import app.gift.GiftManager;
 
 import giftdata.GiftDataModel;
 
-import util.DensityUtil;
+import app.util.DensityUtil;
 
 public class AppWallCountView extends AppCompatTextView implements GiftDataModel.OnDataChangedListener {
 

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import audio.effect.music.equalizer.musicplayer.R;
 
-import gift.GiftManager;
+import app.gift.GiftManager;
 
 import giftdata.GiftDataModel;
 

@@ -10,14 +10,15 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import app.res.values.Styleable;
 
-import res.DrawableLoader;
+import app.res.DrawableLoader;
 
 import skin.SkinManager;
 
 import theme.MusicTheme;
 
-import util.StateSets;
+import app.util.StateSets;
 
 /**
  * Round menu drawn as four ring sectors around a centre button, all stacked in one square. A click
@@ -51,7 +52,7 @@ public class CircleMenuLayout extends View {
         if (attrs != null) {
             // Theme drawables are loaded first, so these XML resources replace only the normal
             // drawables. The selected drawables still come from the theme.
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, v4.Styleables.CIRCLE_MENU_LAYOUT);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.CIRCLE_MENU_LAYOUT);
             int leftId = typedArray.getResourceId(2, 0);
             int topId = typedArray.getResourceId(4, 0);
             int rightId = typedArray.getResourceId(3, 0);

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.resources.ResourceIds;
+import app.res.values.Styleable;
 
 public class CircleProgressView extends View {
     private int max = 100;
@@ -29,9 +29,9 @@ public class CircleProgressView extends View {
         arcPaint.setStyle(Paint.Style.STROKE);
 
         if (null != attrs) {
-            // The TypedArray is read by position in ResourceIds.circleProgressAttrs, so indices 0
+            // The TypedArray is read by position in Styleable.circleProgressAttrs, so indices 0
             // to 4 must follow that array's order.
-            TypedArray ta = getResources().obtainAttributes(attrs, ResourceIds.circleProgressAttrs);
+            TypedArray ta = getResources().obtainAttributes(attrs, Styleable.circleProgressAttrs);
             progress = ta.getInt(2, progress);
             max = ta.getInt(1, max);
             progressWidth = ta.getDimensionPixelSize(4, progressWidth);//进度颜色宽度

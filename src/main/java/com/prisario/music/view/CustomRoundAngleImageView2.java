@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import attr.Styleable;
+import app.res.values.Styleable;
 
 /**
  * 镂空图片

@@ -1,7 +1,7 @@
 package com.prisario.music.view;
 
-import common.DensityUtil;
-import common.ListUtils;
+import app.util.DensityUtil;
+import app.util.ListUtils;
 
 import android.content.Context;
 import android.graphics.Paint;
@@ -23,9 +23,9 @@ import com.prisario.music.activity.base.BaseActivity;
 import menu.ListPopup;
 import menu.SystemListFragment;
 
-import theme.ColorTheme;
+import app.theme.ColorTheme;
 
-import content.DrawableLoader;
+import app.res.DrawableLoader;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,8 +1,8 @@
 package com.prisario.music.view;
 
-import common.DensityUtil;
+import app.util.DensityUtil;
 
-import attr.Styleable;
+import app.res.values.Styleable;
 
 import android.content.Context;
 import android.content.res.TypedArray;

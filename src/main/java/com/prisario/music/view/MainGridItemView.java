@@ -7,11 +7,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import attr.Styleable;
+import app.res.values.Styleable;
 
 import audio.effect.music.equalizer.musicplayer.R;
 
-import content.DrawableLoader;
+import app.res.DrawableLoader;
 
 public class MainGridItemView extends LinearLayout {
 	private ImageView imageView;

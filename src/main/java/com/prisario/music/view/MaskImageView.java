@@ -1,6 +1,6 @@
 package com.prisario.music.view;
 
-import common.LogUtil;
+import app.util.LogUtil;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import attr.Styleable;
+import app.res.values.Styleable;
 
 public class MaskImageView extends AppCompatImageView {
     private int maskColor;

@@ -1,6 +1,6 @@
 package com.prisario.music.view;
 
-import common.DensityUtil;
+import app.util.DensityUtil;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import attr.Styleable;
+import app.res.values.Styleable;
 
 public class MaskTextView extends View {
 

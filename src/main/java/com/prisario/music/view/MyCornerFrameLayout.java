@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import attr.Styleable;
+import app.res.values.Styleable;
 
 import java.util.Arrays;
 

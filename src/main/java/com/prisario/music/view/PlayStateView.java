@@ -1,6 +1,6 @@
 package com.prisario.music.view;
 
-import util.DensityUtil;
+import app.util.DensityUtil;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -12,8 +12,8 @@ import app.base.MusicViewListener;
 
 import com.prisario.music.entity.Music;
 
-import theme.ColorTheme;
-import theme.ThemeManager;
+import app.theme.ColorTheme;
+import app.constant.ThemeManager;
 
 import app.musicutil.AudioController;
 

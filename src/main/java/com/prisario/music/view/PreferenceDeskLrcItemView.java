@@ -14,7 +14,7 @@ import audio.effect.music.equalizer.musicplayer.R;
 
 import app.common.MusicPreferences;
 
-import permission.OverlayPermissionUtils;
+import app.permission.OverlayPermissionUtils;
 
 /**
  * Row that toggles desktop lyrics, with a lock button. Its state comes from saved preferences at

@@ -1,6 +1,6 @@
 package com.prisario.music.view;
 
-import util.DensityUtil;
+import app.util.DensityUtil;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -15,13 +15,13 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import attr.Styleable;
+import app.res.values.Styleable;
 
 import audio.effect.music.equalizer.musicplayer.R;
 
-import res.DrawableLoader;
+import app.res.DrawableLoader;
 
-import preference.PreferenceStore;
+import app.preference.PreferenceStore;
 
 /**
  * Settings row bound to a boolean in a PreferenceStore under preferenceKey; the whole row acts as

@@ -1,6 +1,6 @@
 package com.prisario.music.view;
 
-import util.ColorUtil;
+import app.util.ColorUtil;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -15,9 +15,9 @@ import android.view.View;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import attr.Styleable;
+import app.res.values.Styleable;
 
-import res.DrawableLoader;
+import app.res.DrawableLoader;
 
 /**
  * Five-star rating bar. Star rectangles exist only after onSizeChanged, and one drawable is drawn

@@ -1,7 +1,7 @@
 package com.prisario.music.view;
 
-import util.DensityUtil;
-import util.LogUtil;
+import app.util.DensityUtil;
+import app.util.LogUtil;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.prisario.music.entity.Music;
 
-import res.DrawableLoader;
+import app.res.DrawableLoader;
 
 /**
  * 专辑封面控件，可旋转，按需播放旋转动画

@@ -1,8 +1,8 @@
 package com.prisario.music.view;
 
-import utils.DrawableUtils;
-import utils.EditTextUtils;
-import utils.ViewUtils;
+import app.util.DrawableUtils;
+import app.util.EditTextUtils;
+import app.util.ViewUtils;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -23,8 +23,8 @@ import androidx.core.widget.ImageViewCompat;
 
 import audio.effect.music.equalizer.musicplayer.R;
 
-import theme.ColorTheme;
-import theme.ThemeManager;
+import app.theme.ColorTheme;
+import app.constant.ThemeManager;
 
 /**
  * Search box built from an inflated layout. Text changes and search/done submits go to a single

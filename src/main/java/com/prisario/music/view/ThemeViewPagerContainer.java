@@ -1,6 +1,6 @@
 package com.prisario.music.view;
 
-import utils.ScreenUtils;
+import app.util.ScreenUtils;
 
 import android.content.Context;
 import android.util.AttributeSet;

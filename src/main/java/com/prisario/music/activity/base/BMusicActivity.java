@@ -1,7 +1,7 @@
 package com.prisario.music.activity.base;
 
-import utils.AppHolder;
-import utils.StatusBarUtils;
+import app.util.AppHolder;
+import app.util.StatusBarUtils;
 
 import android.app.Application;
 import android.content.Context;
@@ -21,11 +21,11 @@ import com.prisario.music.service.MediaButtonReceiver;
 
 import ads.AdManager;
 
-import helper.ActivityHelper;
+import app.module.music.util.ActivityHelper;
 
-import theme.ColorTheme;
-import theme.SkinApplyListener;
-import theme.ThemeManager;
+import app.theme.ColorTheme;
+import app.theme.SkinApplyListener;
+import app.constant.ThemeManager;
 
 import app.dialog2.ResumePlayDialog;
 import app.dialog2.ManageArtworkDialog;
@@ -40,10 +40,10 @@ import app.musicutil.VolumeController;
 
 import startup.AppInitializer;
 import permission.PermissionHelper;
-import loader.MusicLoader;
+import app.loader.MusicLoader;
 import state.PlayStateHelper;
 
-import locale.LocaleUtils;
+import app.locale.LocaleUtils;
 
 /**
  * Base activity for the music screens. It ties the locale, theme, player listener, media keys and

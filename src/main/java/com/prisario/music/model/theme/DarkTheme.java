@@ -1,7 +1,7 @@
 package com.prisario.music.model.theme;
 
-import util.AppHolder;
-import util.CommonUtils;
+import app.util.AppHolder;
+import app.common.CommonUtils;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 
 import audio.effect.music.equalizer.musicplayer.R;
 
-import res.DrawableLoader;
+import app.res.DrawableLoader;
 
 /**
  * Night variant that fills with a fixed 0xFF222222 instead of a gradient. copyAsType builds this

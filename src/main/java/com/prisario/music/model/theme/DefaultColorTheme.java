@@ -1,7 +1,7 @@
 package com.prisario.music.model.theme;
 
-import util.AppHolder;
-import util.DensityUtil;
+import app.util.AppHolder;
+import app.util.DensityUtil;
 
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -10,10 +10,10 @@ import android.os.Parcelable;
 
 import audio.effect.music.equalizer.musicplayer.R;
 
-import skin.ColorTheme;
-import skin.SkinColorHelper;
+import app.theme.ColorTheme;
+import app.skin.SkinColorHelper;
 
-import res.DrawableLoader;
+import app.res.DrawableLoader;
 
 /**
  * Gradient theme built from two or three colors. Its six color fields travel through a Parcel in a

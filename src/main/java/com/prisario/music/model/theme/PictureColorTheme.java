@@ -1,10 +1,10 @@
 package com.prisario.music.model.theme;
 
-import util.AppHolder;
-import util.DensityUtil;
-import util.DrawableUtils;
-import util.CommonUtils;
-import util.LogUtil;
+import app.util.AppHolder;
+import app.util.DensityUtil;
+import app.util.DrawableUtils;
+import app.common.CommonUtils;
+import app.util.LogUtil;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -1,7 +1,7 @@
 package com.prisario.music.view.index;
 
 import utils.AnimationEndListener;
-import utils.LogUtil;
+import app.util.LogUtil;
 
 import android.content.Context;
 import android.os.SystemClock;

@@ -1,8 +1,8 @@
 package com.prisario.music.view.index;
 
 import utils.AnimationEndListener;
-import utils.LogUtil;
-import utils.ToastUtils;
+import app.util.LogUtil;
+import app.util.ToastUtils;
 
 import android.content.Context;
 import android.util.AttributeSet;

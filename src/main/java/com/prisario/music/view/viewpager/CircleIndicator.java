@@ -93,7 +93,7 @@ public class CircleIndicator extends View implements ViewPager.OnPageChangeListe
      * Without an adapter the current dot count is kept.
      */
     public void setViewPager(ViewPager viewPager) {
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         setSelectPosition(viewPager.getCurrentItem());
         if (viewPager.getAdapter() != null) {
             setCircleCount(viewPager.getAdapter().getCount());
