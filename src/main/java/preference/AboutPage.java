@@ -45,7 +45,7 @@ public class AboutPage extends BasePreferencePage implements PreferenceItemView.
         bgDrawable.setShape(GradientDrawable.OVAL);
         // Fully opaque ARGB colour for the oval behind the count.
         bgDrawable.setColor(0xfffe2626);
-        ViewUtils.setViewBackground(hotAppCount, bgDrawable);
+        ViewUtils.setBackground(hotAppCount, bgDrawable);
         activity.findViewById(R.id.preference_hot_app).setOnClickListener(this);
 
         GiftManager.getInstance().addListener(this);
@@ -108,6 +108,6 @@ public class AboutPage extends BasePreferencePage implements PreferenceItemView.
     public void onDataChanged() {
         int count = GiftManager.getInstance().getGiftCount();
         hotAppCount.setText(String.valueOf(count));
-        ViewUtils.setViewVisible(hotAppCount, count == 0);
+        ViewUtils.setHidden(hotAppCount, count == 0);
     }
 }

@@ -50,8 +50,8 @@ public class LockScreenPage extends BasePreferencePage implements View.OnClickLi
         super(activity);
 
         lockScreenItem = (PreferenceItemView) activity.findViewById(R.id.preference_lock_screen);
-        // Defaults to on, except on legacy versions.
-        lockScreenItem.setDefaultValue(!VersionUtils.isLegacyVersion());
+        // Defaults to on, except on high versions.
+        lockScreenItem.setDefaultValue(!VersionUtils.isHighVersion());
         lockScreenItem.setOnClickListener(this);
 
         lockTimeFormatItem = (PreferenceItemView) activity.findViewById(R.id.preference_lock_time_format);
@@ -124,7 +124,7 @@ public class LockScreenPage extends BasePreferencePage implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.preference_lock_time_format) {
-            if (!ClickGuard.isClickAllowed()) {
+            if (!ClickGuard.canClick()) {
                 return;
             }
             List<String> items = new ArrayList<>(2);
@@ -163,14 +163,14 @@ public class LockScreenPage extends BasePreferencePage implements View.OnClickLi
                         OverlayPermissionUtils.showPermissionTip(activity,
                                 activity.getString(R.string.permission_lock_screen, state.getPermissionName()), 25);
                         return;
-                    } else if (MusicPreferences.getInstance().isLockPermission() && ClickGuard.isClickAllowed()) {
+                    } else if (MusicPreferences.getInstance().isLockPermission() && ClickGuard.canClick()) {
                         showLockScreenPermissionDialog(state);
                     }
                 }
             }
             MusicPreferences.getInstance().setLockScreen(newState);
             LockScreenNotifier.getInstance().notifyChanged();
-        } else if (v.getId() == R.id.preference_lock_background && ClickGuard.isClickAllowed()) {
+        } else if (v.getId() == R.id.preference_lock_background && ClickGuard.canClick()) {
             List<String> items = new ArrayList<>(2);
             items.add(activity.getString(R.string.lock_screen_theme));
             items.add(activity.getString(R.string.lock_screen_artwork));
@@ -181,7 +181,7 @@ public class LockScreenPage extends BasePreferencePage implements View.OnClickLi
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int itemPosition, long id) {
                     BaseDialog.dismissAll();
-                    MusicPreferences.getInstance().setInt("lock_background", itemPosition);
+                    MusicPreferences.getInstance().putInt("lock_background", itemPosition);
                     updateLockBackgroundSummary();
                 }
             };

@@ -46,7 +46,7 @@ public class NotificationSettingsPage extends BasePreferencePage implements Pref
         colorNotificationItem.setOnPreferenceChangedListener(this);
         // The old notification row is clickable only on modern versions. Elsewhere it is hidden
         // together with its divider.
-        if (VersionUtils.isModernVersion()) {
+        if (VersionUtils.isNewVersion()) {
             useOldNotificationItem.setOnClickListener(this);
         } else {
             useOldNotificationItem.setVisibility(View.GONE);
@@ -73,7 +73,7 @@ public class NotificationSettingsPage extends BasePreferencePage implements Pref
     private void updateColorNotificationState(boolean currentNotificationApi) {
         // On non-modern versions the colour row is always active. On modern versions it is active
         // only while the old notification style is selected.
-        ViewUtils.setViewActive(colorNotificationItem, !VersionUtils.isModernVersion() || currentNotificationApi);
+        ViewUtils.setViewEnabled(colorNotificationItem, !VersionUtils.isNewVersion() || currentNotificationApi);
     }
 
     private void showNotificationPermissionDialog(PermissionState state) {

@@ -90,7 +90,7 @@ public class PlaylistSettingsPage extends BasePreferencePage implements View.OnC
         } else if (v.getId() == R.id.preference_playlist_add_position) {
             // Only this dialog is guarded against quick repeated clicks. The limit dialog opens on
             // every click.
-            if (ClickGuard.isClickAllowed()) {
+            if (ClickGuard.canClick()) {
                 showAddPositionDialog();
             }
         }

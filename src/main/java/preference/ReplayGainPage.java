@@ -21,7 +21,7 @@ import java.util.List;
 
 import app.musicutil.AudioController;
 
-import player.ErrorCallback;
+import app.player.AudioPlayer;
 
 /**
  * Page for the replay gain mode and its preamp.
@@ -43,14 +43,14 @@ public class ReplayGainPage extends BasePreferencePage implements View.OnClickLi
     /**
      * Returns only the callback's verdict on the mode and changes nothing itself.
      */
-    private static boolean applyReplayGainMode(int mode, ErrorCallback callback) {
+    private static boolean applyReplayGainMode(int mode, AudioPlayer callback) {
         return callback.isValidMode(mode);
     }
 
     private void onReplayGainModeSelected(AdapterView adapterView, View view, int itemPosition, long id) {
         BaseDialog.dismissAll();
         // The stored mode equals the list position: 0 none, 1 track, 2 album.
-        MusicPreferences.getInstance().setInt("replay_gain_mode", itemPosition);
+        MusicPreferences.getInstance().putInt("replay_gain_mode", itemPosition);
         // The lambda captures the position chosen here, so the callback is checked against this
         // mode.
         AudioController.getInstance().setErrorCallback(callback -> applyReplayGainMode(itemPosition, callback));

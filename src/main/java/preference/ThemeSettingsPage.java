@@ -94,9 +94,9 @@ public class ThemeSettingsPage extends BasePreferencePage implements View.OnClic
             };
             ListDialogBuilder.show(activity, dialogView);
         } else if (v.getId() == R.id.preference_dark_mode) {
-            ThemeManager themeManager = (ThemeManager) theme.ThemeManager.getInstance().getThemeDelegate();
+            ThemeManager themeManager = (ThemeManager) ThemeManager.getInstance().getThemeProvider();
             // The flag passed on is true for every theme type except 99.
-            boolean isDark = themeManager.getCurrentTheme().getType() != 99;
+            boolean isDark = themeManager.getTheme().getType() != 99;
             themeManager.toggleDarkTheme(activity, isDark);
         } else if (v.getId() == R.id.preference_accent_color) {
             new AccentColorDialog().show(activity.getSupportFragmentManager(), null);

@@ -18,7 +18,6 @@ import com.prisario.music.model.theme.config.ThemeGroup;
 
 import config.BaseConfigLoader;
 
-import skin.SkinManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -177,7 +176,7 @@ public class ThemeConfigHandler extends BaseConfigLoader<List<ThemeGroup>> {
         // here drops only this group.
         try {
             ThemeGroup group = new ThemeGroup();
-            List<PictureColorTheme> themes = ((ThemeManager) SkinManager.getInstance().getThemeManager()).loadCustomSkins();
+            List<PictureColorTheme> themes = ((ThemeManager) ThemeManager.getInstance().getThemeProvider()).loadCustomSkins();
             if (!themes.isEmpty()) {
                 group.getThemes().addAll(themes);
             }

@@ -59,7 +59,7 @@ public class AlbumDetailFragment extends ThemedMusicFragment implements Toolbar.
         // The appwall item is hidden for set ids -1, 1 and -13. It is also hidden for id -5 when
         // the set carries an extra.
         boolean hideAppwall =
-                (musicSet.getId() == -5 && musicSet.getExtra() != null)
+                (musicSet.getId() == -5 && musicSet.getPath() != null)
                         || (musicSet.getId() == -1
                         || musicSet.getId() == 1
                         || musicSet.getId() == -13);
@@ -117,7 +117,7 @@ public class AlbumDetailFragment extends ThemedMusicFragment implements Toolbar.
 
     @Override
     protected Object saveAndReturn(Object data) {
-        MusicManager.getInstance().refreshMusicSet(musicSet);
+        MusicManager.getInstance().loadSetInfo(musicSet);
         return musicSet;
     }
 
@@ -204,9 +204,9 @@ public class AlbumDetailFragment extends ThemedMusicFragment implements Toolbar.
                                     || musicSet.getId() == -8)
                             ? -1
                             : colorTheme.getTextColor();
-            int iconColor = colorTheme.getIconColor();
-            ThemeViewApplier applier = (ThemeViewApplier) ThemeManager.getInstance().getConfig().getViewApplier();
-            applier.applyThemeToChildren(toolbar, textColor, iconColor);
+            int iconColor = colorTheme.getPressedColor();
+            ThemeViewApplier applier = (ThemeViewApplier) ThemeManager.getInstance().getThemeProvider().getSkinApplyListener();
+            applier.tintChildren(toolbar, textColor, iconColor);
             // True marks the "toolbarWhite" tag as handled. Every other tag goes to super.
             return true;
         }

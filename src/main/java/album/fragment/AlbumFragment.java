@@ -160,10 +160,10 @@ public class AlbumFragment extends ThemedMusicFragment {
                 if (MusicPreferences.getInstance().getBoolean("show_directory", true)) {
                     // The directory entry is inserted at index 0, ahead of all folders. The
                     // hidden-folders entry goes at the end.
-                    result.items.add(0, MusicSetUtil.createDirectorySet(activity));
+                    result.items.add(0, MusicSetUtil.musicDirectorySet(activity));
                 }
                 if (MusicPreferences.getInstance().getBoolean("show_hidden_folders", true)) {
-                    result.items.add(MusicSetUtil.createHiddenFoldersSet(activity));
+                    result.items.add(MusicSetUtil.hiddenFoldersSet(activity));
                 }
             }
         }
@@ -249,7 +249,7 @@ public class AlbumFragment extends ThemedMusicFragment {
         // indexBarController is still null here, and updateLayoutManager skips its refresh in that
         // case.
         updateLayoutManager(true);
-        emptyHelper = new ScanEmptyHolder(recyclerView, MusicSetUtil.getEmptyTip(activity), view.findViewById(R.id.layout_list_empty));
+        emptyHelper = new ScanEmptyHolder(recyclerView, MusicSetUtil.songsSet(activity), view.findViewById(R.id.layout_list_empty));
         emptyHelper.setLoading(true);
         RecyclerIndexBar recyclerIndexBar = view.findViewById(R.id.recyclerview_index);
         indexBarController = new IndexBarController(recyclerView, recyclerIndexBar);
@@ -483,7 +483,7 @@ public class AlbumFragment extends ThemedMusicFragment {
 
         @Override
         public int getItemCount() {
-            int count = ListUtils.getSize(items);
+            int count = ListUtils.size(items);
             return itemLayoutHelper.getTotalCount(count);
         }
 
@@ -503,7 +503,7 @@ public class AlbumFragment extends ThemedMusicFragment {
                 return 100;
             } else if (itemLayoutHelper.isAdPosition(position)) {
                 return 5000;
-            } else if (itemLayoutHelper.isFooterPosition(position, ListUtils.getSize(items))) {
+            } else if (itemLayoutHelper.isFooterPosition(position, ListUtils.size(items))) {
                 return 12;
             } else {
                 return gridMode ? 2 : super.getItemViewType(position);
@@ -530,7 +530,7 @@ public class AlbumFragment extends ThemedMusicFragment {
                 // the footer is themed when it is created
             } else if (holder.getItemViewType() == 5000) {
                 NativeAdsManager.NativeAdViewHolder adViewHolder = (NativeAdsManager.NativeAdViewHolder) holder;
-                adViewHolder.bindStyle(ThemeManager.getInstance().getCurrentTheme());
+                adViewHolder.bindStyle(ThemeManager.getInstance().getTheme());
             } else {
                 ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
                 // Adapter positions include the header and ad rows. toDataPosition maps back to an
@@ -541,7 +541,7 @@ public class AlbumFragment extends ThemedMusicFragment {
                 if (musicSet.getId() == -6) {
                     // For sets with id -6, getName is used as a file path. The title shows only
                     // its last segment, and the subtitle shows the full path.
-                    option = ImageOptions.forFolder(FileUtil.getPathType(musicSet.getName()));
+                    option = ImageOptions.forFolder(FileUtil.getFolderType(musicSet.getName()));
                     itemViewHolder.titleText.setText(new File(musicSet.getName()).getName());
                 } else {
                     option = ImageOptions.forSet(musicSet.getId(), gridMode);
@@ -559,10 +559,10 @@ public class AlbumFragment extends ThemedMusicFragment {
                 if (musicSet.getId() == -6) {
                     itemViewHolder.artistText.setText(musicSet.getName());
                     if (itemViewHolder.descriptionText != null) {
-                        itemViewHolder.descriptionText.setText(MusicSetUtil.getCountText(musicSet.getMusicCount()));
+                        itemViewHolder.descriptionText.setText(MusicSetUtil.getSongCountText(musicSet.getMusicCount()));
                     }
                 } else {
-                    itemViewHolder.artistText.setText(MusicSetUtil.getSubtitle(musicSet));
+                    itemViewHolder.artistText.setText(MusicSetUtil.getSetTitle(musicSet));
                 }
                 itemViewHolder.musicSet = musicSet;
                 // The menu listener is set on every bind, and it acts on the musicSet stored just
@@ -580,7 +580,7 @@ public class AlbumFragment extends ThemedMusicFragment {
                 return new NativeAdsManager.NativeAdViewHolder(itemLayoutHelper.createAdContainer(R.layout.layout_native_banner_item));
             } else if (viewType == 12) {
                 FolderFooterHolder footerHolder = new FolderFooterHolder(inflater.inflate(R.layout.fragment_folder_footer, parent, false));
-                footerHolder.bindTheme(ThemeManager.getInstance().getCurrentTheme());
+                footerHolder.bindTheme(ThemeManager.getInstance().getTheme());
                 return footerHolder;
             } else {
                 // Grid mode uses the grid cell. Otherwise folders get their own list layout, and

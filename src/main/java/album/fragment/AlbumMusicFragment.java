@@ -47,7 +47,7 @@ import ui.ViewVisibility;
 
 import app.data.MusicManager;
 
-import bus.EventDispatcher;
+import app.bus.EventBus;
 
 import event.AlbumArtistLoadedEvent;
 import app.event.MusicSetChangeEvent;
@@ -112,7 +112,7 @@ public class AlbumMusicFragment extends ThemedMusicFragment implements Toolbar.O
     protected Object onSaveCurrent(Object currentState) {
         // Loads set info into the same musicSet object and returns it. updateViews then reads the
         // song count and artwork from it.
-        MusicManager.getInstance().loadMusicSetInfo(musicSet);
+        MusicManager.getInstance().loadSetInfo(musicSet);
         return musicSet;
     }
 
@@ -156,7 +156,7 @@ public class AlbumMusicFragment extends ThemedMusicFragment implements Toolbar.O
         });
         setupHeader();
         // Paired with unregister in onDestroy, not onDestroyView.
-        EventDispatcher.getInstance().register(this);
+        EventBus.getInstance().register(this);
     }
 
     private void setupHeader() {
@@ -310,8 +310,8 @@ public class AlbumMusicFragment extends ThemedMusicFragment implements Toolbar.O
             int color = activity instanceof ActivityAlbumMusic || musicSet.getId() == -5 ||
                 musicSet.getId() == -4 ||
                 musicSet.getId() == -8 ? Color.WHITE : colorTheme.getTextColor();
-            ((ThemeViewApplier) ThemeManager.getInstance().getThemeConfig().getViewApplier())
-                .applyThemeToChildren(toolbar, color, colorTheme.getSecondaryColor());
+            ((ThemeViewApplier) ThemeManager.getInstance().getThemeProvider().getSkinApplyListener())
+                .tintChildren(toolbar, color, colorTheme.getPressedColor());
             return true;
         }
         return super.applyThemeToView(colorTheme, theme, view);
@@ -345,7 +345,7 @@ public class AlbumMusicFragment extends ThemedMusicFragment implements Toolbar.O
     @Override
     public void onDestroy() {
         // Events can still arrive between onDestroyView and here.
-        EventDispatcher.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.onDestroy();
     }
 

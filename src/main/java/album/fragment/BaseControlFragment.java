@@ -99,10 +99,10 @@ public abstract class BaseControlFragment extends ThemedMusicFragment implements
 
     /**
      * The result picks between the two SkinColorHelper palettes used below. By default it follows
-     * theme.isLight().
+     * theme.isLightTheme().
      */
     protected boolean isFavorite(ColorTheme theme) {
-        return theme.isLight();
+        return theme.isLightTheme();
     }
 
     @Override
@@ -150,17 +150,17 @@ public abstract class BaseControlFragment extends ThemedMusicFragment implements
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(color));
                 // Only clickable image views get a pressed-state background.
                 if (view.isClickable())
-                    ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(0, SkinColorHelper.getPressedColor(isFavorite(theme))));
+                    ViewUtils.setBackground(view, DrawableUtils.createSelector(0, SkinColorHelper.getPressedColor(isFavorite(theme))));
             }
             return true;
         } else if ("itemTextExtraColor".equals(key)) {
-            int color = SkinColorHelper.getExtraTextColor(isFavorite(theme));
+            int color = SkinColorHelper.getSecondaryTextColor(isFavorite(theme));
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(color);
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(color));
                 if (view.isClickable())
-                    ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(0, SkinColorHelper.getPressedColor(isFavorite(theme))));
+                    ViewUtils.setBackground(view, DrawableUtils.createSelector(0, SkinColorHelper.getPressedColor(isFavorite(theme))));
             }
             return true;
         } else if ("bottomRootLayout".equals(key)) {
@@ -179,9 +179,9 @@ public abstract class BaseControlFragment extends ThemedMusicFragment implements
             int normalColor = SkinColorHelper.getTextColor(isFavorite(theme));
             // Takes the text colour when unselected and a fixed colour when selected. The view
             // must be an ImageView, or the cast throws.
-            ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil.createSelectedColorList(normalColor, -42406));
+            ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil.createSelectedStateList(normalColor, -42406));
             if (view.isClickable())
-                ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(0, SkinColorHelper.getPressedColor(isFavorite(theme))));
+                ViewUtils.setBackground(view, DrawableUtils.createSelector(0, SkinColorHelper.getPressedColor(isFavorite(theme))));
             return true;
         }
         return super.applyThemeToView(theme, key, view);
@@ -189,7 +189,7 @@ public abstract class BaseControlFragment extends ThemedMusicFragment implements
 
     @Override
     public void applyTheme(ColorTheme theme) {
-        ThemeManager.getInstance().applySkin(this.rootView, theme, this);
+        ThemeManager.getInstance().applyTheme(this.rootView, theme, this);
     }
 
     @Override

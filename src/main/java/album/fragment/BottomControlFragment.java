@@ -61,22 +61,22 @@ public class BottomControlFragment extends BaseControlFragment {
             // Track colour is 20% black on dark themes and 20% white otherwise (0x33 alpha). Fill
             // and thumb use the theme's main colour.
             if (view instanceof SeekBar) {
-                ((SeekBar) view).setProgressDrawable(DrawableUtils.createBorderDrawable(theme.isDarkTheme() ? 0x33000000 : 0x33ffffff, theme.getMainColor(), 4));
-                ((SeekBar) view).setThumbColor(theme.getMainColor());
+                ((SeekBar) view).setProgressDrawable(DrawableUtils.createProgressDrawable(theme.isLightTheme() ? 0x33000000 : 0x33ffffff, theme.getThemeColor(), 4));
+                ((SeekBar) view).setThumbColor(theme.getThemeColor());
             }
             return true;
         }
         if ("favoriteIcon".equals(tag)) {
             // A tint list rather than a single colour, so the favorite selector can show
             // 0xFFFF5A5A as its second colour.
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createTintList(
-                    theme.isDarkTheme() ? 0xFF000000 : 0xFFFFFFFF,
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelectedStateList(
+                    theme.isLightTheme() ? 0xFF000000 : 0xFFFFFFFF,
                     0xFFFF5A5A));
             return true;
         }
         if ("topDivider".equals(tag)) {
             // 0x0D alpha gives a divider of about 5% black or white.
-            ViewUtils.setBackground(view, new ColorDrawable(theme.isDarkTheme() ? 0x0D000000 : 0x0DFFFFFF));
+            ViewUtils.setBackground(view, new ColorDrawable(theme.isLightTheme() ? 0x0D000000 : 0x0DFFFFFF));
             return true;
         }
         return super.applyThemeToView(theme, tag, view);

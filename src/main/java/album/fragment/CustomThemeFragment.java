@@ -45,7 +45,6 @@ import com.prisario.music.model.theme.PictureColorTheme;
 import app.theme.ColorTheme;
 import app.constant.ThemeManager;
 
-import skin.SkinManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,16 +126,16 @@ public class CustomThemeFragment extends ThemedMusicFragment {
          * reloading the artwork.
          */
         public void refreshCheck() {
-            final ColorTheme theme1 = ThemeManager.getInstance().getCurrentTheme();
-            if ((theme1 != null && theme1.isDefault()) || !CommonUtils.isSameTheme(theme, theme1)) {
+            final ColorTheme theme1 = ThemeManager.getInstance().getTheme();
+            if ((theme1 != null && theme1.isNightTheme()) || !CommonUtils.isEqual(theme, theme1)) {
                 ViewUtils.setVisible(check, true);
             } else {
                 ViewUtils.setVisible(check, false);
                 // The tint and the 2dp stroke both take the current accent color, so they are
                 // rebuilt on every refresh.
-                ImageViewCompat.setImageTintList(check, ColorStateList.valueOf(theme1.getAccentColor()));
+                ImageViewCompat.setImageTintList(check, ColorStateList.valueOf(theme1.getThemeColor()));
                 GradientDrawable gradientDrawable = new GradientDrawable();
-                gradientDrawable.setStroke(DensityUtil.dp2px(activity, 2f), theme1.getAccentColor());
+                gradientDrawable.setStroke(DensityUtil.dp2px(activity, 2f), theme1.getThemeColor());
                 gradientDrawable.setCornerRadius(DensityUtil.dp2px(activity, 3f));
                 check.setBackground(gradientDrawable);
             }
@@ -203,8 +202,8 @@ public class CustomThemeFragment extends ThemedMusicFragment {
 
                 // The button background is rebuilt on each bind so it follows the current accent
                 // color.
-                Drawable drawable = DrawableUtils.createDrawable(ThemeManager.getInstance().getCurrentTheme().getAccentColor(), 0x33FFFFFF, DensityUtil.dp2px(activity, 30f));
-                ViewUtils.setBackgroundDrawable(addButton, drawable);
+                Drawable drawable = DrawableUtils.createRoundSelector(ThemeManager.getInstance().getTheme().getThemeColor(), 0x33FFFFFF, DensityUtil.dp2px(activity, 30f));
+                ViewUtils.setBackground(addButton, drawable);
             } else {
                 addLayout.setVisibility(View.GONE);
                 imageTitle.setVisibility(View.VISIBLE);
@@ -341,7 +340,7 @@ public class CustomThemeFragment extends ThemedMusicFragment {
 
     @Override
     protected Object loadData(Object object) {
-        return ((SkinManager) ThemeManager.getInstance().getSkinManager()).loadCustomSkins();
+        return ((ThemeManager) ThemeManager.getInstance().getThemeProvider()).loadCustomSkins();
     }
 
     @Override
@@ -372,38 +371,38 @@ public class CustomThemeFragment extends ThemedMusicFragment {
      */
     public void updateTheme(PictureColorTheme cacheTheme) {
         adapter.removeTheme(cacheTheme);
-        final SkinManager manager = (SkinManager) ThemeManager.getInstance().getSkinManager();
+        final ThemeManager manager = (ThemeManager) ThemeManager.getInstance().getThemeProvider();
         manager.resetDefaultSkin(cacheTheme);
-        if (CommonUtils.isSameTheme(cacheTheme, ThemeManager.getInstance().getCurrentTheme())) {
+        if (CommonUtils.isEqual(cacheTheme, ThemeManager.getInstance().getTheme())) {
             final DefaultColorTheme resourceColorTheme = manager.createDefaultTheme();
-            final ColorTheme colorTheme = ThemeManager.getInstance().getCurrentTheme();
+            final ColorTheme colorTheme = ThemeManager.getInstance().getTheme();
             // A distinct accent is kept only when the user had one, meaning accent differs from
             // tint. Otherwise the default's own accent stays.
-            if (colorTheme.getTintColor() != colorTheme.getAccentColor()) {
-                resourceColorTheme.setAccentColor(colorTheme.getAccentColor());
+            if (colorTheme.getTintColor() != colorTheme.getThemeColor()) {
+                resourceColorTheme.setThemeColor(colorTheme.getThemeColor());
             }
-            // loadPicture runs off the UI thread. The saved list is read from the adapter on the
+            // initAsync runs off the UI thread. The saved list is read from the adapter on the
             // UI thread.
             BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (colorTheme.getType() == 99) {
                         ((BaseActivity) activity).runOnUiThread(() -> saveSkinsAfterPicture(manager));
-                        PictureColorTheme pictureColorTheme = (PictureColorTheme) resourceColorTheme.copyAsType(99, true);
-                        pictureColorTheme.loadPicture(activity);
-                        ThemeManager.getInstance().updateCurrentTheme(pictureColorTheme);
+                        DefaultColorTheme pictureColorTheme = resourceColorTheme.copyAsType(99, true);
+                        pictureColorTheme.initAsync(activity);
+                        ((BaseActivity) activity).runOnUiThread(() -> ThemeManager.getInstance().setTheme(pictureColorTheme));
                     } else {
                         ((BaseActivity) activity).runOnUiThread(() -> saveSkinsAfterDefault(manager));
-                        resourceColorTheme.loadPicture(activity);
-                        ThemeManager.getInstance().updateCurrentTheme(resourceColorTheme);
+                        resourceColorTheme.initAsync(activity);
+                        ((BaseActivity) activity).runOnUiThread(() -> ThemeManager.getInstance().setTheme(resourceColorTheme));
                     }
                 }
 
-                private void saveSkinsAfterPicture(SkinManager manager) {
+                private void saveSkinsAfterPicture(ThemeManager manager) {
                     manager.saveSkinList(adapter.getThemes());
                 }
 
-                private void saveSkinsAfterDefault(SkinManager manager) {
+                private void saveSkinsAfterDefault(ThemeManager manager) {
                     manager.saveSkinList(adapter.getThemes());
                 }
             });
@@ -448,16 +447,16 @@ public class CustomThemeFragment extends ThemedMusicFragment {
                                 ToastUtils.show(((BaseActivity) activity).getApplicationContext(), R.string.skin_result_null);
                             } else {
                                 PictureColorTheme colorTheme = new PictureColorTheme();
-                                ColorTheme currentTheme = ThemeManager.getInstance().getCurrentTheme();
+                                ColorTheme currentTheme = ThemeManager.getInstance().getTheme();
                                 colorTheme.setPath(path);
                                 // The accent carries over only if it differs from the current
                                 // tint. Otherwise it falls back to 0xFFFED800, which is also the
                                 // fixed tint.
-                                colorTheme.setAccentColor(currentTheme.getAccentColor() != currentTheme.getTintColor() ? currentTheme.getAccentColor() : 0xFFFED800);
+                                colorTheme.setThemeColor(currentTheme.getThemeColor() != currentTheme.getTintColor() ? currentTheme.getThemeColor() : 0xFFFED800);
                                 colorTheme.setTintColor(0xFFFED800);
                                 // Decoding the picture happens here on the background thread. Only
                                 // a successful load adds the theme.
-                                if (colorTheme.loadPicture(AppHolder.getInstance().getContext())) {
+                                if (colorTheme.initAsync(AppHolder.getInstance().getContext())) {
                                     ((BaseActivity) activity).runOnUiThread(() -> addPictureTheme(colorTheme));
                                 } else {
                                     ToastUtils.show(((BaseActivity) activity).getApplicationContext(), R.string.failed);
@@ -471,8 +470,8 @@ public class CustomThemeFragment extends ThemedMusicFragment {
                         private void addPictureTheme(PictureColorTheme theme) {
                             final PictureColorTheme colorTheme = (PictureColorTheme) theme.copyAsType(2, false);
                             adapter.addTheme(colorTheme);
-                            ThemeManager.getInstance().updateCurrentTheme(theme);
-                            ((SkinManager) ThemeManager.getInstance().getSkinManager()).saveSkinList(adapter.getThemes());
+                            ThemeManager.getInstance().setTheme(theme);
+                            ((ThemeManager) ThemeManager.getInstance().getThemeProvider()).saveSkinList(adapter.getThemes());
                         }
                     });
                 }

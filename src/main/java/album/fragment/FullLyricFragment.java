@@ -108,7 +108,7 @@ public class FullLyricFragment extends ThemedMusicFragment {
             // The offset is applied only when the event is for the track shown here. Events for
             // other tracks are ignored.
             if (CommonUtils.isEqual(this.music, music)) {
-                lyricView.setTimeOffset(music.getTimeOffset());
+                lyricView.setTimeOffset(music.getLyricOffset());
             }
         }
     }

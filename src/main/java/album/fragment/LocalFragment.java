@@ -234,7 +234,7 @@ public class LocalFragment extends ThemedMusicFragment
         View tabView = tab.getCustomView();
         if (tabView != null) {
             TextView textView = tabView.findViewById(R.id.tv_title);
-            textView.setTextColor(ThemeManager.getInstance().getCurrentTheme().getThemeColor());
+            textView.setTextColor(ThemeManager.getInstance().getTheme().getThemeColor());
             textView.setSelected(true);
             // Selected tabs use 20sp bold in the theme colour. Unselected tabs use 16sp normal in
             // 0xccffffff, which is white at about 80% alpha.
@@ -291,7 +291,7 @@ public class LocalFragment extends ThemedMusicFragment
         public int getItemCount() {
             // The page count follows the fragments list, which always has six entries after
             // setupViews.
-            return ListUtils.getSize(fragments);
+            return ListUtils.size(fragments);
         }
     }
 }

@@ -62,7 +62,7 @@ public class MainControlFragment extends ThemedMusicFragment implements View.OnC
                 // An empty list still gets one placeholder page, so the pager always has something
                 // to show.
                 if (musics.isEmpty()) {
-                    musics.add(Music.getEmptyMusic());
+                    musics.add(Music.empty());
                 }
                 adapter.setMusics(musics);
                 adapter.scrollToMusic(viewPager, AudioController.getInstance().getCurrentMusic());
@@ -123,7 +123,7 @@ public class MainControlFragment extends ThemedMusicFragment implements View.OnC
             CircleProgressView circleProgressView = (CircleProgressView) view;
             // 0x3D alpha is about 24% white for the unfilled ring track.
             circleProgressView.setBackgroundColor(0x3DFFFFFF);
-            circleProgressView.setProgressColor(theme.getMainColor());
+            circleProgressView.setProgressColor(theme.getThemeColor());
             return true;
         }
         if ("controlDivider".equals(tag)) {

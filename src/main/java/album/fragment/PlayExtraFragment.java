@@ -86,10 +86,10 @@ public class PlayExtraFragment extends ThemedMusicFragment implements View.OnCli
         View statusBarSpace = view.findViewById(R.id.status_bar_space);
         StatusBarUtils.applyStatusBarHeight(statusBarSpace);
         appBarLayout = view.findViewById(R.id.appbar_layout);
-        ColorTheme theme = ThemeManager.getInstance().getCurrentTheme();
+        ColorTheme theme = ThemeManager.getInstance().getTheme();
         CollapsingToolbarLayout collapsingToolbar = view.findViewById(R.id.collapsing_toolbar);
-        collapsingToolbar.setExpandedTitleColor(theme.getToolbarTitleColor());
-        collapsingToolbar.setCollapsedTitleTextColor(theme.getToolbarTitleColor());
+        collapsingToolbar.setExpandedTitleColor(theme.getTextColor());
+        collapsingToolbar.setCollapsedTitleTextColor(theme.getTextColor());
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.playing_queue_2);
@@ -317,7 +317,7 @@ public class PlayExtraFragment extends ThemedMusicFragment implements View.OnCli
             } else {
                 // Plays by adapter position, which after a reorder matches the controller queue
                 // because onItemMove swaps both.
-                AudioController.getInstance().playAtPosition(null, getAdapterPosition(), 2);
+                AudioController.getInstance().setMusicListAtWithMode(null, getAdapterPosition(), 2);
             }
         }
 
@@ -356,9 +356,9 @@ public class PlayExtraFragment extends ThemedMusicFragment implements View.OnCli
             // One view type per adapter: 1 in portrait, 2 in landscape. onCreateViewHolder ignores
             // it, so every row uses the same layout.
             spanCount = ScreenUtils.isPortrait(activity) ? 1 : 2;
-            ColorTheme theme = ThemeManager.getInstance().getCurrentTheme();
-            playingColor = theme.getAccentColor();
-            normalTitleColor = theme.getPrimaryTextColor();
+            ColorTheme theme = ThemeManager.getInstance().getTheme();
+            playingColor = theme.getThemeColor();
+            normalTitleColor = theme.getTextColor();
             normalSubtitleColor = theme.getSecondaryTextColor();
         }
 
@@ -393,13 +393,13 @@ public class PlayExtraFragment extends ThemedMusicFragment implements View.OnCli
         }
 
         @Override
-        public boolean applySkin(ColorTheme theme, Object tag, View view) {
+        public boolean applyThemeToView(ColorTheme theme, Object tag, View view) {
             // Only views tagged "favoriteIcon" are styled here. They use the primary text color
             // when unselected and a fixed red when selected. Returning false leaves other views to
             // the default theming.
             if ("favoriteIcon".equals(tag)) {
                 androidx.core.widget.ImageViewCompat.setImageTintList(((ImageView) view),
-                        ColorUtil.createSelectedStateList(theme.getPrimaryTextColor(), 0xFFFF5A5A));
+                        ColorUtil.createSelectedStateList(theme.getTextColor(), 0xFFFF5A5A));
                 // Only views with a click listener get the pressed ripple.
                 if (view.hasOnClickListeners()) {
                     ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getPressedColor()));
@@ -427,7 +427,7 @@ public class PlayExtraFragment extends ThemedMusicFragment implements View.OnCli
             holder.titleView.setText(music.getTitle());
             holder.artistView.setText(music.getArtist());
             holder.favoriteIcon.setSelected(music.isFavorite());
-            holder.durationView.setText(MusicListUtil.formatDuration(music.getDuration()));
+            holder.durationView.setText(MusicListUtil.formatTime(music.getDuration()));
             holder.updatePlayingState(position == AudioController.getInstance().getCurrentIndex());
             // Resets the translucency set by onDragStart in case this holder is reused mid-drag.
             holder.itemView.setAlpha(1f);

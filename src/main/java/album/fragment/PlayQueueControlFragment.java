@@ -64,7 +64,7 @@ public class PlayQueueControlFragment extends ThemedMusicFragment implements Vie
                 data.addAll(lastSingleMode ? AudioController.getInstance().getAudioMode().getSingleList() :
                     AudioController.getInstance().getMusicList(true));
                 if (data.isEmpty()) {
-                    data.add(Music.createEmpty());
+                    data.add(Music.empty());
                 }
                 pagerAdapter.setMusics(data);
                 pagerAdapter.scrollToMusic(viewPager, AudioController.getInstance().getCurrentMusic());
@@ -110,7 +110,7 @@ public class PlayQueueControlFragment extends ThemedMusicFragment implements Vie
         // swipe.
         if (b) {
             if (pagerAdapter.canSlide()) {
-                MusicPreferences.getInstance().setShowSwipeTip(false);
+                MusicPreferences.getInstance().setSlidingSwitch(false);
                 pagerAdapter.setTipEnabled(false);
             }
             Music music = pagerAdapter.getMusic(position);

@@ -40,7 +40,7 @@ import drag.DragListener;
 import drag.ItemMoveListener;
 import drag.SortableCallback;
 
-import event.PlaylistEvent;
+import event.PlaylistChangeEvent;
 
 import app.constant.ThemeManager;
 
@@ -147,7 +147,7 @@ public class PlaylistFragment extends ThemedMusicFragment {
         // Reset before counting, so each reload yields 4 and not a running total.
         headerCount = 0;
         MusicSet favouriteMusicSet = MusicSetUtil.favoriteSet(activity);
-        favouriteMusicSet.setMusicCount(MusicManager.getInstance().getSetMusicCount(1));
+        favouriteMusicSet.setMusicCount(MusicManager.getInstance().getMusicCount(1));
         headerCount++;
 
         MusicSet recentAddedMusicSet = MusicSetUtil.recentAddedSet(activity);
@@ -162,7 +162,7 @@ public class PlaylistFragment extends ThemedMusicFragment {
         MusicManager.getInstance().loadSetInfo(mostPlaydMusicSet);
         headerCount++;
 
-        List<MusicSet> customMusicSets = MusicManager.getInstance().getCustomSets(false);
+        List<MusicSet> customMusicSets = MusicManager.getInstance().getPlaylists(false);
         customCount = customMusicSets.size();
 
         List<MusicSet> list = new ArrayList<>(headerCount + customCount);
@@ -189,7 +189,7 @@ public class PlaylistFragment extends ThemedMusicFragment {
     @Override
     public void onItemChanged(Object item) {
         super.onItemChanged(item);
-        if (item instanceof PlaylistEvent) {
+        if (item instanceof PlaylistChangeEvent) {
             reloadData();
         }
     }
@@ -361,7 +361,7 @@ public class PlaylistFragment extends ThemedMusicFragment {
         @Override
         public int getItemCount() {
             // A null or empty list shows only the header row.
-            int count = ListUtils.getSize(playlists);
+            int count = ListUtils.size(playlists);
             if (count == 0) {
                 return 1;
             }
@@ -397,21 +397,21 @@ public class PlaylistFragment extends ThemedMusicFragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder.getItemViewType() == TYPE_HEADER) {
-                ((HeaderViewHolder) holder).setSongCount(ListUtils.getSize(playlists));
-                ThemeManager.getInstance().applyCurrentSkin(holder.itemView);
+                ((HeaderViewHolder) holder).setSongCount(ListUtils.size(playlists));
+                ThemeManager.getInstance().applyTheme(holder.itemView);
             } else if (holder.getItemViewType() == TYPE_PLAYLIST) {
                 // Minus 1 skips the header row.
                 MusicSet musicSet = playlists.get(position - 1);
                 ((MusicSetViewHolder) holder).bind(musicSet);
-                ThemeManager.getInstance().applyCurrentSkin(holder.itemView);
+                ThemeManager.getInstance().applyTheme(holder.itemView);
             } else if (holder.getItemViewType() == TYPE_CUSTOM_TITLE) {
-                ThemeManager.getInstance().applyCurrentSkin(holder.itemView);
+                ThemeManager.getInstance().applyTheme(holder.itemView);
                 ((CustomTitleViewHolder) holder).bindCount();
             } else if (holder.getItemViewType() == TYPE_CUSTOM_PLAYLIST) {
                 // Minus 2 skips the header and the custom title row.
                 MusicSet musicSet = playlists.get(position - 1 - 1);
                 ((MusicSetViewHolder) holder).bind(musicSet);
-                ThemeManager.getInstance().applyCurrentSkin(holder.itemView);
+                ThemeManager.getInstance().applyTheme(holder.itemView);
             }
         }
 

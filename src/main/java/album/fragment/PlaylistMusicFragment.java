@@ -57,7 +57,7 @@ import app.image.ImageViewUtils;
 
 /**
  * Playlist detail screen with a collapsing header whose list overlaps it by
- * round_corners_margin_offset. Unlike the album screen it subscribes to no EventDispatcher events.
+ * round_corners_margin_offset. Unlike the album screen it subscribes to no EventBus events.
  */
 public class PlaylistMusicFragment extends ThemedMusicFragment implements Toolbar.OnMenuItemClickListener {
 
@@ -102,7 +102,7 @@ public class PlaylistMusicFragment extends ThemedMusicFragment implements Toolba
 
     @Override
     protected Object onSaveCurrent(Object currentState) {
-        MusicManager.getInstance().loadMusicSetInfo(musicSet);
+        MusicManager.getInstance().loadSetInfo(musicSet);
         return musicSet;
     }
 
@@ -278,15 +278,15 @@ public class PlaylistMusicFragment extends ThemedMusicFragment implements Toolba
             int color = activity instanceof ActivityAlbumMusic || musicSet.getId() == -5 ||
                 musicSet.getId() == -4 ||
                 musicSet.getId() == -8 ? Color.WHITE : colorTheme.getTextColor();
-            ((ThemeViewApplier) ThemeManager.getInstance().getThemeConfig().getViewApplier())
-                .applyThemeToChildren(toolbar, color, colorTheme.getSecondaryColor());
+            ((ThemeViewApplier) ThemeManager.getInstance().getThemeProvider().getSkinApplyListener())
+                .tintChildren(toolbar, color, colorTheme.getPressedColor());
             return true;
         } else if ("topCornersLayout".equals(theme)) {
             // Assumes a DefaultColorTheme; any other theme type throws ClassCastException. There
             // is no return here, so super also handles this view.
             DefaultColorTheme theme1 = (DefaultColorTheme) colorTheme;
             // Rounded top corners with a 16dp radius in the panel colour.
-            ViewUtils.setBackground(view, CornerBackgroundFactory.createTopCorners(theme1.getPanelColor(),
+            ViewUtils.setBackground(view, CornerBackgroundFactory.createTopCorners(theme1.getFallbackColor(),
                 DensityUtil.dp2px(view.getContext(), 16)));
         }
         return super.applyThemeToView(colorTheme, theme, view);

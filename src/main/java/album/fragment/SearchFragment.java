@@ -3,6 +3,7 @@ package album.fragment;
 import app.util.KeyboardUtils;
 import app.util.ListUtils;
 import app.util.StatusBarUtils;
+import app.util.AppHolder;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -33,6 +34,7 @@ import app.dialog2.BottomMusicDialog;
 import app.dialog2.BottomSetDialog;
 
 import app.common.MusicPreferences;
+import app.common.MusicSetUtil;
 
 import music.list.MusicListAdapter;
 import music.list.MusicListItem;
@@ -52,7 +54,7 @@ public class SearchFragment extends ThemedMusicFragment implements SearchView.Qu
     private MusicListAdapter searchAdapter;
     private SearchView searchView;
     private ScanEmptyHolder emptyState;
-    private MusicSet musicSet = MusicSet.getAllSongs();
+    private MusicSet musicSet = MusicSetUtil.songsSet(AppHolder.getInstance().getApplication());
 
     /**
      * The adapter is null before initView has run.
@@ -114,7 +116,7 @@ public class SearchFragment extends ThemedMusicFragment implements SearchView.Qu
 
     @Override
     public void onItemClick(View view, MusicListItem data) {
-        KeyboardUtils.hideSoftInput(searchView.getEditText(), activity);
+        KeyboardUtils.hideKeyboard(searchView.getEditText(), activity);
         if (data.isMusic()) {
             final Music music = ((MusicItem) data).getMusic();
             if (view.getId() != R.id.music_item_menu) {
@@ -153,13 +155,13 @@ public class SearchFragment extends ThemedMusicFragment implements SearchView.Qu
 
     @Override
     public void onBackPressed() {
-        KeyboardUtils.hideSoftInput(searchView.getEditText(), activity);
+        KeyboardUtils.hideKeyboard(searchView.getEditText(), activity);
         super.onBackPressed();
     }
 
     @Override
     protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        StatusBarUtils.adjustStatusBarSpace(view.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -176,7 +178,7 @@ public class SearchFragment extends ThemedMusicFragment implements SearchView.Qu
             public void run() {
                 EditText et = searchView.getEditText();
                 et.requestFocus();
-                KeyboardUtils.showSoftInput(et, activity);
+                KeyboardUtils.showKeyboard(et, activity);
             }
         }, 100);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
@@ -222,7 +224,7 @@ public class SearchFragment extends ThemedMusicFragment implements SearchView.Qu
         }
         List<Section> sections = new ArrayList<>(3);
         Section songSection = new Section(R.string.songs);
-        songSection.setMusics(MusicManager.getInstance().getMusicsOf(musicSet));
+        songSection.setMusics(MusicManager.getInstance().getMusicList(musicSet));
         songSection.setSelected(oldSections.size() <= 0 || oldSections.get(0).isSelected());
         sections.add(songSection);
         Section albumSection = new Section(R.string.albums);
@@ -242,7 +244,7 @@ public class SearchFragment extends ThemedMusicFragment implements SearchView.Qu
 
     @Override
     public boolean onQuerySubmitted(String query) {
-        KeyboardUtils.hideSoftInput(searchView.getEditText(), activity);
+        KeyboardUtils.hideKeyboard(searchView.getEditText(), activity);
         return false;
     }
 

@@ -52,7 +52,7 @@ import com.lb.library.AndroidUtil;
  * preset name.
  */
 public class SlidingMenuFragment extends ThemedMusicFragment implements
-        View.OnClickListener, SleepTimerManager.TimerChangeListener,
+        View.OnClickListener, SleepTimerManager.Listener,
         DrawerLayout.DrawerListener {
 
     @Override
@@ -97,7 +97,7 @@ public class SlidingMenuFragment extends ThemedMusicFragment implements
         // matching listener keeps it current.
         onPlaylistChanged();
         SleepTimerManager.getInstance().addListener(this);
-        onSleepTimerChanged(SleepTimerManager.getInstance().getType(), SleepTimerManager.getInstance().getRemainingTime());
+        onSleepStateChanged(SleepTimerManager.getInstance().getType(), SleepTimerManager.getInstance().getRemainingTime());
         // Hidden-folders entry is visible unless the preference is stored as false.
         boolean showHidden = MusicPreferences.getInstance().getBoolean("show_hidden_folders", true);
         onItemChanged(new HiddenFoldersEvent(showHidden));
@@ -109,7 +109,7 @@ public class SlidingMenuFragment extends ThemedMusicFragment implements
     }
 
     @Override
-    public void onSleepTimerChanged(int type, long remainingTime) {
+    public void onSleepStateChanged(int type, long remainingTime) {
         switch (type) {
             case 2:
                 sleepTimeText.setText("");
@@ -240,7 +240,7 @@ public class SlidingMenuFragment extends ThemedMusicFragment implements
     @EventSubscriber
     public void onEffectGroupChanged(PlayerStateEvent event) {
         // Only changes to the equalizer's enabled state, group, preset or bands refresh the tip.
-        if (event.isAll() || event.hasAnyFlag(PlayerStateEvent.FLAG_ALL | PlayerStateEvent.FLAG_ENABLED | PlayerStateEvent.FLAG_GROUP | PlayerStateEvent.FLAG_PRESET | PlayerStateEvent.FLAG_BAND)) {
+        if (event.isAll() || event.hasAnyFlag(PlayerStateEvent.FLAG_ALL | PlayerStateEvent.ENABLE_CHANGED | PlayerStateEvent.GROUP_CHANGED | PlayerStateEvent.EQUALIZER_CHANGED)) {
             boolean effectGroupSaved = EqualizerDataHelper.getInstance().isEffectGroupSaved();
             boolean enabled = EqualizerDataHelper.getInstance().isEnabled();
             // A name is shown only when an effect group is saved and the equalizer is enabled.

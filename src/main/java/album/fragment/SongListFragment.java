@@ -68,7 +68,7 @@ import app.popup.SortPopupHelper;
 
 import app.data.MusicManager;
 
-import bus.MusicEventBus;
+import app.bus.EventBus;
 
 import drag.DragListener;
 import drag.ItemMoveListener;
@@ -128,7 +128,7 @@ public class SongListFragment extends ThemedMusicFragment {
         Bundle bundle = getArguments();
         MusicSet set = bundle != null ? (MusicSet) bundle.getParcelable("set") : null;
         if (set == null) {
-            return MusicSetUtil.getDefaultSet(activity);
+            return MusicSetUtil.songsSet(activity);
         }
         return set;
     }
@@ -317,12 +317,12 @@ public class SongListFragment extends ThemedMusicFragment {
         // The list is checked as non-empty first, so get(0) is in range. The set's own artist
         // wins, and the first song's artist is used only when the set has none.
         if (ListUtils.size(musicList) > 0) {
-            MusicEventBus.getInstance().post(new AlbumArtistLoadedEvent(musicSet.getArtist() == null ? musicList.get(0).getArtist() : musicSet.getArtist()));
+            EventBus.getInstance().post(new AlbumArtistLoadedEvent(musicSet.getArtist() == null ? musicList.get(0).getArtist() : musicSet.getArtist()));
         }
         // Albums are looked up only for the artist set, so sets stays null otherwise.
         // onLoadFinished reads it only when artistHeader exists, which is the same id -4 case.
         if (musicSet.getId() == -4) {
-            result.sets = MusicManager.getInstance().getArtistAlbums(musicSet.getName());
+            result.sets = MusicManager.getInstance().getAlbumsByArtist(musicSet.getName());
         }
         return result;
     }
@@ -394,11 +394,11 @@ public class SongListFragment extends ThemedMusicFragment {
         public void bind(Music music, boolean playing) {
             // The skin is applied on every bind because a recycled row may still carry an earlier
             // theme.
-            ThemeManager.getInstance().applySkin(itemView);
+            ThemeManager.getInstance().applyTheme(itemView);
             this.music = music;
             titleView.setText(music.getTitle());
             artistView.setText(music.getArtist());
-            durationView.setText(MusicListUtil.formatDuration(music.getDuration()));
+            durationView.setText(MusicListUtil.formatTime(music.getDuration()));
             ArtworkLoader.loadArtwork(albumView, music, R.drawable.vector_default_music);
             updatePlayState(playing);
             // Resets the 0.8 alpha a recycled row may keep from a drag.
@@ -406,16 +406,16 @@ public class SongListFragment extends ThemedMusicFragment {
         }
 
         public void updatePlayState(boolean playing) {
-            ColorTheme colorTheme = ThemeManager.getInstance().getCurrentTheme();
+            ColorTheme colorTheme = ThemeManager.getInstance().getTheme();
             if (playing) {
                 durationView.setVisibility(View.GONE);
                 stateView.setVisibility(View.VISIBLE);
-                titleView.setTextColor(colorTheme.getHighlightColor());
-                artistView.setTextColor(colorTheme.getHighlightColor());
+                titleView.setTextColor(colorTheme.getThemeColor());
+                artistView.setTextColor(colorTheme.getThemeColor());
             } else {
                 durationView.setVisibility(View.VISIBLE);
                 stateView.setVisibility(View.GONE);
-                titleView.setTextColor(colorTheme.getPrimaryTextColor());
+                titleView.setTextColor(colorTheme.getTextColor());
                 artistView.setTextColor(colorTheme.getSecondaryTextColor());
             }
         }
@@ -491,7 +491,7 @@ public class SongListFragment extends ThemedMusicFragment {
         @Override
         protected int getViewTypeHeight(int viewType) {
             if (viewType == 4) {
-                return LayoutDirectionUtil.getDimension(activity, R.dimen.album_recycler_height) + DensityUtil.dp2px(activity, 40);
+                return LayoutDirectionUtil.getDimenPixelSize(activity, R.dimen.album_recycler_height) + DensityUtil.dp2px(activity, 40);
             } else if (viewType == 1) {
                 return DensityUtil.dp2px(activity, 48);
             }
@@ -547,7 +547,7 @@ public class SongListFragment extends ThemedMusicFragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder.getItemViewType() == 5000) {
-                ((NativeAdsManager.NativeAdViewHolder) holder).bind(ThemeManager.getInstance().getCurrentTheme());
+                ((NativeAdsManager.NativeAdViewHolder) holder).bind(ThemeManager.getInstance().getTheme());
             } else if (holder.getItemViewType() == 4) {
                 // the artist header view holds its own content
             } else if(holder.getItemViewType()==1){
@@ -637,12 +637,12 @@ public class SongListFragment extends ThemedMusicFragment {
         }
 
         @Override
-        public boolean onApplySkinAttribute(ColorTheme theme, Object name, View view) {
+        public boolean applyThemeToView(ColorTheme theme, Object name, View view) {
             // Only the view tagged "headerContainer" is handled here, with a rounded accent
             // background of 22 dp radius. Returning false leaves other attributes to the default
             // skinning.
             if ("headerContainer".equals(name)) {
-                ViewUtils.setBackground(view, DrawableUtils.createRoundedDrawable(234881023, theme.getAccentColor(), DensityUtil.dp2px(activity, 22)));
+                ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(234881023, theme.getThemeColor(), DensityUtil.dp2px(activity, 22)));
                 return true;
             }
             return false;
@@ -658,8 +658,8 @@ public class SongListFragment extends ThemedMusicFragment {
                 topSpace.setVisibility(View.VISIBLE);
             }
 
-            ThemeManager.getInstance().applySkinWithListener(itemView, this);
-            countView.setText(MusicSetUtil.formatCount(setInfo.getMusicCount()));
+            ThemeManager.getInstance().applyTheme(itemView, this);
+            countView.setText(MusicSetUtil.getSongCountText(setInfo.getMusicCount()));
         }
 
         @Override

@@ -87,7 +87,7 @@ public class ThemeListFragment extends ThemedMusicFragment {
             return;
         }
         // The cast throws ClassCastException unless the current theme is a DefaultColorTheme.
-        colorTheme = (DefaultColorTheme) ThemeManager.getInstance().getCurrentTheme();
+        colorTheme = (DefaultColorTheme) ThemeManager.getInstance().getTheme();
         themeGroup = arguments.getParcelable("theme_group");
         recycler = rootView.findViewById(R.id.theme_recycler_view);
         recycler.setLayoutManager(new GridLayoutManager(activity, getColumnCount(activity, wideLayout)));
@@ -230,7 +230,7 @@ public class ThemeListFragment extends ThemedMusicFragment {
 
         @Override
         public int getItemCount() {
-            return ListUtils.getSize(themes);
+            return ListUtils.size(themes);
         }
     }
 }

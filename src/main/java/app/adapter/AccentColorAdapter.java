@@ -101,7 +101,7 @@ public class AccentColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             colorBg.setShape(GradientDrawable.OVAL);
             colorBg.setColor(color);
             this.colorImage.setImageDrawable(colorBg);
-            ViewUtils.setGone(this.selectImage, !selected);
+            ViewUtils.setHidden(this.selectImage, !selected);
         }
 
         public void onClick(View v) {
@@ -139,7 +139,7 @@ public class AccentColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         public void setChecked(boolean checked) {
-            ViewUtils.setGone(this.selectImage, !checked);
+            ViewUtils.setHidden(this.selectImage, !checked);
         }
 
         /**

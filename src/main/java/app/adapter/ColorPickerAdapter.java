@@ -108,7 +108,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Colors compare as plain ARGB ints, so two equal entries in colors both show as
             // selected.
             if (selectedColor == color) {
-                Drawable b = DrawableUtils.createRoundedDrawable(
+                Drawable b = DrawableUtils.createStrokeDrawable(
                         DensityUtil.dp2px(context, 4),
                         DensityUtil.dp2px(context, 2),
                         color,

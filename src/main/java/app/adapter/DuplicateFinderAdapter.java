@@ -132,11 +132,11 @@ public class DuplicateFinderAdapter extends SectionedAdapter<RecyclerView.ViewHo
             this.music = music;
             // The artist line holds the formatted duration in child rows.
             titleView.setText(FileUtil.getFileName(music.getPath()));
-            artistView.setText(DateUtil.formatDuration(music.getDuration(), null));
+            artistView.setText(DateUtil.formatTime(music.getDuration(), null));
             // Numbering is 1-based within the group: the first child shows "1".
             numberView.setText(String.valueOf(position + 1));
             updateMenuState();
-            ThemeManager.getInstance().registerView(itemView);
+            ThemeManager.getInstance().applyTheme(itemView);
         }
 
         void updateMenuState() {
@@ -200,7 +200,7 @@ public class DuplicateFinderAdapter extends SectionedAdapter<RecyclerView.ViewHo
             infoView.setText(Formatter.formatFileSize(infoView.getContext(), music.getSize()));
             infoView.append(" " + music.getArtist());
             ArtworkLoader.loadMusicThumbnail(albumView, music, 4);
-            ThemeManager.getInstance().registerView(itemView);
+            ThemeManager.getInstance().applyTheme(itemView);
         }
 
         // Toggles the group and inserts or removes its children below it.

@@ -135,16 +135,16 @@ public class EffectGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             int colorAccent = ThemeManager.getInstance().getTheme().getTintColor();
             int radius = DensityUtil.dp2px(itemView.getContext(), 100);
             int strokeWidth = DensityUtil.dp2px(itemView.getContext(), 1.5f);
-            ViewUtils.setBackgroundCompat(
+            ViewUtils.setBackground(
                     useView,
                     ColorUtil.createSelector(
-                            DrawableUtils.createRoundedDrawable(
+                            DrawableUtils.createStrokeDrawable(
                                     radius,
                                     strokeWidth,
                                     colorAccent,
                                     0x1AFFFFFF
                             ),
-                            DrawableUtils.createRoundedDrawable(
+                            DrawableUtils.createStrokeDrawable(
                                     radius,
                                     strokeWidth,
                                     0x80ffffff,

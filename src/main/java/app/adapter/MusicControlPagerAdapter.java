@@ -157,7 +157,7 @@ public class MusicControlPagerAdapter extends ViewPagerAdapter {
             titleView.setText(music.getTitle());
             updateArtistText(canSilder);
             // Runs on every bind, including the rebinds from refreshHolders.
-            ThemeManager.getInstance().registerView(view);
+            ThemeManager.getInstance().applyTheme(view);
         }
 
         // While sliding is possible the artist line shows a hint instead.

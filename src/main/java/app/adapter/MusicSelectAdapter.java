@@ -10,6 +10,7 @@ import androidx.core.widget.ImageViewCompat;
 
 import app.common.ViewRtlUtils;
 import app.musicutil.MusicListUtil;
+import app.common.CommonUtils;
 
 import audio.effect.music.equalizer.musicplayer.R;
 
@@ -126,7 +127,7 @@ public class MusicSelectAdapter extends MultiSelectAdapter<Music, MusicSelectAda
             this.artist = (TextView) itemView.findViewById(R.id.music_item_artist);
             this.duration = (TextView) itemView.findViewById(R.id.music_item_duration);
             ViewRtlUtils.applyRtl(this.title, this.artist);
-            ThemeManager.getInstance().applyThemeWithHandler(itemView, (theme, tag, target) -> applyCheckState(theme, tag, target));
+            ThemeManager.getInstance().applyTheme(itemView, (theme, tag, target) -> applyCheckState(theme, tag, target));
         }
 
         private static boolean applyCheckState(ColorTheme theme, Object tag, View target) {
@@ -134,7 +135,7 @@ public class MusicSelectAdapter extends MultiSelectAdapter<Music, MusicSelectAda
             if ("selectBox".equals(tag)) {
                 if (target instanceof ImageView) {
                     ImageView imageView = (ImageView) target;
-                    ImageViewCompat.setImageTintList(imageView, SkinColorHelper.getTintList(theme));
+                    ImageViewCompat.setImageTintList(imageView, SkinColorHelper.createSelectBoxTint(theme));
                 }
 
                 return true;
@@ -163,13 +164,13 @@ public class MusicSelectAdapter extends MultiSelectAdapter<Music, MusicSelectAda
 
         @Override
         public void bindItem(Music item) {
-            ColorTheme colorTheme = ThemeManager.getInstance().getCurrentTheme();
+            ColorTheme colorTheme = ThemeManager.getInstance().getTheme();
             ArtworkLoader.loadMusicArtwork(this.cover, item, 1);
             MusicSelectAdapter adapter = (MusicSelectAdapter) getAdapter();
-            this.title.setText(MusicListUtil.highlight(item.getTitle(), adapter.getFilterText(), colorTheme.getHighlightColor()));
-            this.artist.setText(MusicListUtil.highlight(item.getArtist(), adapter.getFilterText(), colorTheme.getHighlightColor()));
+            this.title.setText(CommonUtils.highlightKeyword(item.getTitle(), adapter.getFilterText(), colorTheme.getThemeColor()));
+            this.artist.setText(CommonUtils.highlightKeyword(item.getArtist(), adapter.getFilterText(), colorTheme.getThemeColor()));
             this.duration.setVisibility(View.VISIBLE);
-            this.duration.setText(MusicListUtil.formatDuration(item.getDuration()));
+            this.duration.setText(MusicListUtil.formatTime(item.getDuration()));
         }
     }
 }

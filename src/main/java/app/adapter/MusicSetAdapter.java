@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.common.MusicSetUtil;
 import app.common.ViewRtlUtils;
-import app.musicutil.MusicListUtil;
+import app.common.CommonUtils;
 
 import audio.effect.music.equalizer.musicplayer.R;
 
@@ -81,16 +81,16 @@ public class MusicSetAdapter extends FilterableListAdapter<MusicSet, MusicSetAda
 
         @Override
         public void bindItem(MusicSet item) {
-            ColorTheme colorTheme = ThemeManager.getInstance().getCurrentTheme();
+            ColorTheme colorTheme = ThemeManager.getInstance().getTheme();
             ArtworkLoader.loadSetArtwork(this.cover, item, 1);
             MusicSetAdapter adapter = (MusicSetAdapter) getAdapter();
             // For id -6, the title is the name passed through FileUtil.getFileName and the second
             // line is the full name. Both are highlighted.
             if (item.getId() == -6) {
-                this.title.setText(MusicListUtil.highlight(FileUtil.getFileName(item.getName()), adapter.getFilterText(), colorTheme.getHighlightColor()));
-                this.artist.setText(MusicListUtil.highlight(item.getName(), adapter.getFilterText(), colorTheme.getHighlightColor()));
+                this.title.setText(CommonUtils.highlightKeyword(FileUtil.getFileName(item.getName()), adapter.getFilterText(), colorTheme.getThemeColor()));
+                this.artist.setText(CommonUtils.highlightKeyword(item.getName(), adapter.getFilterText(), colorTheme.getThemeColor()));
             } else {
-                this.title.setText(MusicListUtil.highlight(item.getName(), adapter.getFilterText(), colorTheme.getHighlightColor()));
+                this.title.setText(CommonUtils.highlightKeyword(item.getName(), adapter.getFilterText(), colorTheme.getThemeColor()));
                 this.artist.setText(MusicSetUtil.getSetTitle(item));
             }
         }

@@ -50,7 +50,7 @@ public abstract class BottomMenuDialog extends BaseBottomSheetDialog {
      */
     @Override
     public final int getThemeColor() {
-        return ThemeManager.getInstance().getCurrentTheme().getBottomDialogTheme();
+        return ThemeManager.getInstance().getTheme().getBottomDialogTheme();
     }
 
     /**
@@ -66,7 +66,7 @@ public abstract class BottomMenuDialog extends BaseBottomSheetDialog {
             // The selected state switches to a fixed tint; the unselected tint depends on whether
             // the theme is light.
             androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelectedStateList(theme.isLightTheme() ? 0x4D000000 : -2130706433, -42406));
-            ViewUtils.setBackground(view, DrawableUtils.createCircleSelector(0, theme.getDialogPressedColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createCircleSelector(0, theme.getPressedColor()));
             return true;
         } else if ("dialogDivider".equals(item)) {
             view.setBackgroundColor(theme.isLightTheme() ? 0x1A000000 : 0x1AFFFFFF);
@@ -76,29 +76,29 @@ public abstract class BottomMenuDialog extends BaseBottomSheetDialog {
             return true;
         } else if ("dialogTitle".equals(item)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getDialogTextColor());
+                ((TextView) view).setTextColor(theme.getTextColor());
             } else if (view instanceof ImageView) {
-                androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getDialogTextColor()));
+                androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
             }
             return true;
         } else if ("dialogTitleExtra".equals(item)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getDialogExtraTextColor());
+                ((TextView) view).setTextColor(theme.getSecondaryTextColor());
             } else if (view instanceof ImageView) {
-                androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getDialogExtraTextColor()));
+                androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getSecondaryTextColor()));
             }
             return true;
         } else if ("dialogItemImage".equals(item)) {
             androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.isLightTheme() ? 0x4D000000 : -2130706433));
             return true;
         } else if ("dialogItemText".equals(item)) {
-            ((TextView) view).setTextColor(theme.getDialogTextColor());
+            ((TextView) view).setTextColor(theme.getTextColor());
             return true;
         } else if ("dialogItemBackground".equals(item)) {
-            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getDialogPressedColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getPressedColor()));
             return true;
         } else if ("dialogSelectBox".equals(item)) {
-            androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelectedStateList(theme.getDialogExtraTextColor(), theme.getAccentColor()));
+            androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelectedStateList(theme.getSecondaryTextColor(), theme.getThemeColor()));
             return true;
         } else {
             return super.applyThemeToView(theme, item, view);
@@ -150,7 +150,7 @@ public abstract class BottomMenuDialog extends BaseBottomSheetDialog {
 
         @Override
         public int getItemCount() {
-            return ListUtils.getSize(items);
+            return ListUtils.size(items);
         }
 
         @Override
@@ -188,7 +188,7 @@ public abstract class BottomMenuDialog extends BaseBottomSheetDialog {
                 container.getLayoutParams().height = height;
             }
             // The theme is applied once per holder, not on each bind.
-            ThemeManager.getInstance().applyCurrentTheme(itemView, BottomMenuDialog.this);
+            ThemeManager.getInstance().applyTheme(itemView, BottomMenuDialog.this);
         }
 
         /**

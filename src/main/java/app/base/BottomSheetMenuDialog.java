@@ -55,14 +55,14 @@ public abstract class BottomSheetMenuDialog extends BaseBottomSheetDialog {
 
     @Override
     public final int getThemeColor() {
-        return ThemeManager.getInstance().getCurrentTheme().getBottomDialogTheme();
+        return ThemeManager.getInstance().getTheme().getBottomDialogTheme();
     }
 
     @Override
     public boolean applyThemeToView(ColorTheme theme, Object item, View view) {
         if ("bottomTitleRightIcon".equals(item)) {
             androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelectedStateList(theme.isLightTheme() ? 0x4D000000 : -2130706433, -42406));
-            ViewUtils.setBackground(view, DrawableUtils.createCircleSelector(0, theme.getDialogPressedColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createCircleSelector(0, theme.getPressedColor()));
             return true;
         } else if ("dialogDivider".equals(item)) {
             view.setBackgroundColor(theme.isLightTheme() ? 0x1A000000 : 0x1AFFFFFF);
@@ -72,35 +72,34 @@ public abstract class BottomSheetMenuDialog extends BaseBottomSheetDialog {
             return true;
         } else if ("dialogTitle".equals(item)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getDialogTextColor());
+                ((TextView) view).setTextColor(theme.getTextColor());
             } else if (view instanceof ImageView) {
-                androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getDialogTextColor()));
+                androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
             }
             return true;
         } else if ("dialogTitleExtra".equals(item)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getDialogExtraTextColor());
+                ((TextView) view).setTextColor(theme.getSecondaryTextColor());
             } else if (view instanceof ImageView) {
-                androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getDialogExtraTextColor()));
+                androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getSecondaryTextColor()));
             }
             return true;
         } else if ("dialogItemImage".equals(item)) {
             androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.isLightTheme() ? 0x4D000000 : -2130706433));
             return true;
         } else if ("dialogItemText".equals(item)) {
-            ((TextView) view).setTextColor(theme.getDialogTextColor());
+            ((TextView) view).setTextColor(theme.getTextColor());
             return true;
         } else if ("dialogItemBackground".equals(item)) {
-            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getDialogPressedColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getPressedColor()));
             return true;
         } else if ("dialogSelectBox".equals(item)) {
-            androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelectedStateList(theme.getDialogExtraTextColor(), theme.getAccentColor()));
+            androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelectedStateList(theme.getSecondaryTextColor(), theme.getThemeColor()));
             return true;
         } else if ("closeText".equals(item)) {
-            // Rounded pressed selector with a 40dp radius. Its normal color follows
-            // isLightBackground, not isLightTheme.
-            Drawable background = DrawableUtils.createRoundSelector(theme.isLightBackground() ? 0x0D000000 : 0x0DFFFFFF, 0x0DFFFFFF, DensityUtil.dp2px(context, 40));
-            ((TextView) view).setTextColor(theme.getPrimaryTextColor());
+            // Rounded pressed selector with a 40dp radius.
+            Drawable background = DrawableUtils.createRoundSelector(theme.isLightTheme() ? 0x0D000000 : 0x0DFFFFFF, 0x0DFFFFFF, DensityUtil.dp2px(context, 40));
+            ((TextView) view).setTextColor(theme.getTextColor());
             view.setBackground(background);
             return true;
         } else {
@@ -212,7 +211,7 @@ public abstract class BottomSheetMenuDialog extends BaseBottomSheetDialog {
         @Override
         public int getItemCount() {
             // Five items with both a header and a footer give 7.
-            int size = ListUtils.getSize(items);
+            int size = ListUtils.size(items);
             if (hasHeader()) {
                 size++;
             }
@@ -261,7 +260,7 @@ public abstract class BottomSheetMenuDialog extends BaseBottomSheetDialog {
             text = itemView.findViewById(R.id.menu_item_text);
             divider = itemView.findViewById(R.id.menu_item_divider);
             itemView.setOnClickListener(this);
-            ThemeManager.getInstance().applyCurrentTheme(itemView, BottomSheetMenuDialog.this);
+            ThemeManager.getInstance().applyTheme(itemView, BottomSheetMenuDialog.this);
         }
 
         /**

@@ -34,7 +34,7 @@ public abstract class ThemedDialog extends BaseDialog<BaseActivity> implements S
      */
     @Override
     protected Drawable getDialogBackground() {
-        return ThemeManager.getInstance().getCurrentTheme().getDialogBackground();
+        return ThemeManager.getInstance().getTheme().getCardDrawable();
     }
 
     /**
@@ -45,9 +45,9 @@ public abstract class ThemedDialog extends BaseDialog<BaseActivity> implements S
     public boolean applyThemeToView(ColorTheme theme, Object item, View view) {
         if ("dialogTitle".equals(item)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getPrimaryTextColor());
+                ((TextView) view).setTextColor(theme.getTextColor());
             } else if (view instanceof ImageView) {
-                androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getPrimaryTextColor()));
+                androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
             }
             return true;
         } else if ("dialogMessage".equals(item)) {
@@ -60,7 +60,7 @@ public abstract class ThemedDialog extends BaseDialog<BaseActivity> implements S
         } else if ("dialogButton".equals(item)) {
             // A non-TextView is left unstyled but still reported as handled.
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getAccentColor());
+                ((TextView) view).setTextColor(theme.getThemeColor());
                 ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getPressedColor()));
             }
             return true;
@@ -69,18 +69,18 @@ public abstract class ThemedDialog extends BaseDialog<BaseActivity> implements S
             return true;
         } else if ("dialogItem".equals(item)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getPrimaryTextColor());
+                ((TextView) view).setTextColor(theme.getTextColor());
                 ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getPressedColor()));
             }
             return true;
         } else if ("dialogSelectBox".equals(item)) {
             // An ImageView follows the selected state; a checkbox follows the checked state.
             if (view instanceof ImageView) {
-                androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelectedStateList(theme.getSecondaryTextColor(), theme.getAccentColor()));
+                androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelectedStateList(theme.getSecondaryTextColor(), theme.getThemeColor()));
             } else if (view instanceof AppCompatCheckBox) {
                 AppCompatCheckBox checkBox = (AppCompatCheckBox) view;
                 checkBox.setTextColor(theme.getSecondaryTextColor());
-                androidx.core.widget.CompoundButtonCompat.setButtonTintList(checkBox, ColorUtil.createCheckedStateList(theme.getSecondaryTextColor(), theme.getAccentColor()));
+                androidx.core.widget.CompoundButtonCompat.setButtonTintList(checkBox, ColorUtil.createCheckedStateList(theme.getSecondaryTextColor(), theme.getThemeColor()));
             }
             return true;
         } else if ("dialogDividerColor".equals(item)) {
@@ -93,7 +93,7 @@ public abstract class ThemedDialog extends BaseDialog<BaseActivity> implements S
             return true;
         } else if ("dialogEditText".equals(item)) {
             // The cast needs an EditText.
-            EditTextUtils.applyColors((EditText) view, theme.getPrimaryTextColor(), theme.getAccentColor());
+            EditTextUtils.applyColors((EditText) view, theme.getTextColor(), theme.getThemeColor());
             return true;
         }
         return false;
@@ -103,6 +103,6 @@ public abstract class ThemedDialog extends BaseDialog<BaseActivity> implements S
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs after super so the whole view tree is there to theme.
-        ThemeManager.getInstance().applyCurrentTheme(view, this);
+        ThemeManager.getInstance().applyTheme(view, this);
     }
 }

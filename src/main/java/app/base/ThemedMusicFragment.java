@@ -77,7 +77,7 @@ public abstract class ThemedMusicFragment extends BaseFragment<BaseActivity> imp
         AudioController.getInstance().addListener(this);
         // Immediate sync with the current track, done before the theme is applied.
         onCurrentMusicChanged(AudioController.getInstance().getCurrentMusic());
-        applyTheme(ThemeManager.getInstance().getCurrentTheme());
+        applyTheme(ThemeManager.getInstance().getTheme());
         // Posted, so the activity hears of it after this call returns, on the UI thread.
         view.post(new Runnable() {
             @Override

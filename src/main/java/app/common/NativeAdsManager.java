@@ -148,7 +148,7 @@ public class NativeAdsManager implements PositionMapper {
             super(itemView);
             // The theme is captured at construction. onNativeViewChanged re-applies it when the ad
             // view arrives after binding.
-            style = ThemeManager.getInstance().getCurrentTheme();
+            style = ThemeManager.getInstance().getTheme();
             ((NativeAdsContainer) itemView).setOnNativeViewChangedListener(this);
         }
 
@@ -158,7 +158,7 @@ public class NativeAdsManager implements PositionMapper {
         }
 
         @Override
-        public boolean onApplySkin(ColorTheme style, Object tag, View view) {
+        public boolean applyThemeToView(ColorTheme style, Object tag, View view) {
             if ("nativeAdButton".equals(tag)) {
                 int width = DensityUtil.dp2px(view.getContext(), 2.0F);
                 // The corner width of 2dp is converted to pixels for the current density.

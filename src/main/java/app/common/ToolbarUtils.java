@@ -61,8 +61,8 @@ public class ToolbarUtils {
      * apply at once; the walk over the children waits for the next pre-draw.
      */
     public static void applyThemeColors(Toolbar toolbar, ColorTheme colorTheme, boolean primary, ViewUtils.ViewFilter viewFilter) {
-        toolbar.setTitleTextColor(primary ? colorTheme.getTextColor() : colorTheme.getTextColorSecondary());
-        toolbar.setSubtitleTextColor(primary ? colorTheme.getSubTextColor() : colorTheme.getSubTextColorSecondary());
+        toolbar.setTitleTextColor(primary ? colorTheme.getTextColor() : colorTheme.getSecondaryTextColor());
+        toolbar.setSubtitleTextColor(primary ? colorTheme.getSecondaryTextColor() : colorTheme.getSecondaryTextColor());
         ViewUtils.postOnPreDraw(toolbar, () -> applyThemeDeferred(toolbar, colorTheme, primary, viewFilter));
     }
 
@@ -88,7 +88,7 @@ public class ToolbarUtils {
                     if (max <= 0) {
                         max = (int) titleView.getTextSize();
                     }
-                    int dpToPx = DensityUtil.dpToPx(toolbar.getContext(), 2.0f);
+                    int dpToPx = DensityUtil.dp2px(toolbar.getContext(), 2.0f);
                     try {
                         // Let a two-line title shrink by up to 2dp
                         TextViewCompat.j(titleView, 1);
@@ -130,19 +130,19 @@ public class ToolbarUtils {
                         if (tag != null) {
                             ThemeManager.getInstance().applyTheme(childAt, colorTheme, null, tag);
                         } else if (childAt instanceof ImageView) {
-                            ViewUtils.setBackground(childAt, DrawableUtils.createDrawable(0, primary ? colorTheme.getIconColor() : colorTheme.getIconColorSecondary()));
-                            ImageViewCompat.setImageTintList((ImageView) childAt, ColorStateList.valueOf(primary ? colorTheme.getTextColor() : colorTheme.getTextColorSecondary()));
+                            ViewUtils.setBackground(childAt, DrawableUtils.createSelector(0, primary ? colorTheme.getPressedColor() : colorTheme.getPressedColor()));
+                            ImageViewCompat.setImageTintList((ImageView) childAt, ColorStateList.valueOf(primary ? colorTheme.getTextColor() : colorTheme.getSecondaryTextColor()));
                         } else if (childAt instanceof TextView) {
                             TextView textView = (TextView) childAt;
                             // Only clickable text views get a background, and it is a ripple only
                             // when they show text.
                             if (childAt.isClickable()) {
-                                ViewUtils.setBackground(childAt, TextUtils.isEmpty(textView.getText()) ? DrawableUtils.createDrawable(0, primary ? colorTheme.getIconColor() : colorTheme.getIconColorSecondary()) : DrawableUtils.createRippleDrawable(0, primary ? colorTheme.getIconColor() : colorTheme.getIconColorSecondary()));
+                                ViewUtils.setBackground(childAt, TextUtils.isEmpty(textView.getText()) ? DrawableUtils.createSelector(0, primary ? colorTheme.getPressedColor() : colorTheme.getPressedColor()) : DrawableUtils.createRippleDrawable(0, primary ? colorTheme.getPressedColor() : colorTheme.getPressedColor()));
                             }
                             // Views without an ID keep their own text color.
                             if (childAt.getId() != 0) {
-                                textView.setTextColor(primary ? colorTheme.getTextColor() : colorTheme.getTextColorSecondary());
-                                TextViewCompat.setCompoundDrawableTintList(textView, ColorStateList.valueOf(primary ? colorTheme.getTextColor() : colorTheme.getTextColorSecondary()));
+                                textView.setTextColor(primary ? colorTheme.getTextColor() : colorTheme.getSecondaryTextColor());
+                                TextViewCompat.setCompoundDrawableTintList(textView, ColorStateList.valueOf(primary ? colorTheme.getTextColor() : colorTheme.getSecondaryTextColor()));
                             }
                         }
                     }

@@ -51,7 +51,7 @@ public class BitmapLoader {
             options.transformation = new BlurTransformation(sampleSize);
             return ImageLoader.load(application, options, null, true);
         } catch (Exception e) {
-            LogUtil.e("BitmapUtils", e);
+            LogUtil.error("BitmapUtils", e);
         }
         return null;
     }

@@ -6,6 +6,8 @@ import app.util.MainHandler;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
 
 import audio.effect.music.equalizer.musicplayer.R;
 
@@ -42,7 +44,8 @@ import app.preference.PreferenceStore;
 
 /**
  * Singleton ThemeProvider. It persists the chosen theme in preferences, keeps the current instance
- * and pushes changes to the player's listeners and widget.
+ * and pushes changes to the player's listeners and widget. It also colours view trees by their tags
+ * (applyTheme), so screens reach the current theme and its colouring through this one object.
  */
 public class ThemeManager implements ThemeProvider {
 
@@ -57,6 +60,7 @@ public class ThemeManager implements ThemeProvider {
 
     private final PreferenceStore preferences = new PreferenceStore(new PreferenceSource());
     private final ThemeViewApplier viewApplier = new ThemeViewApplier();
+    private final List<SkinApplyListener> skinApplyListeners = new ArrayList<>();
     private ColorTheme currentTheme;
 
     private ThemeManager() {}
@@ -85,7 +89,7 @@ public class ThemeManager implements ThemeProvider {
         Map<String, Object> settings = new HashMap<>();
         settings.put("theme_type_2", defaultTheme.getType());
         settings.put("theme_color", defaultTheme.getThemeColor());
-        settings.put("preset_theme_color", defaultTheme.getPresetThemeColor());
+        settings.put("preset_theme_color", defaultTheme.getTintColor());
 
         if (defaultTheme instanceof DarkTheme) {
             // The previous type is read before putAll overwrites it. It is stored only when it
@@ -116,6 +120,64 @@ public class ThemeManager implements ThemeProvider {
             currentTheme = loadSavedTheme();
         }
         return currentTheme;
+    }
+
+    /**
+     * This object itself: the store and the view colouring are one.
+     */
+    public ThemeManager getThemeProvider() {
+        return this;
+    }
+
+    /**
+     * The listener is asked about every tagged view from now on, before ThemeViewApplier.
+     */
+    public void addSkinApplyListener(SkinApplyListener listener) {
+        skinApplyListeners.add(listener);
+    }
+
+    public void applyTheme(View view) {
+        applyTheme(view, getTheme(), null);
+    }
+
+    public void applyTheme(View view, SkinApplyListener listener) {
+        applyTheme(view, getTheme(), listener);
+    }
+
+    /**
+     * Colours every tagged view in the tree under view, view included.
+     */
+    public void applyTheme(View view, ColorTheme theme, SkinApplyListener listener) {
+        Object tag = view.getTag();
+        if (tag != null) {
+            applyTheme(view, theme, listener, tag);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                applyTheme(group.getChildAt(i), theme, listener);
+            }
+        }
+    }
+
+    public void applyTheme(View view, SkinApplyListener listener, Object tag) {
+        applyTheme(view, getTheme(), listener, tag);
+    }
+
+    /**
+     * Colours the one view as the tag says. The given listener goes first, then the added
+     * listeners, then ThemeViewApplier; the first that handles the tag wins.
+     */
+    public void applyTheme(View view, ColorTheme theme, SkinApplyListener listener, Object tag) {
+        if (listener != null && listener.applyThemeToView(theme, tag, view)) {
+            return;
+        }
+        for (SkinApplyListener skinApplyListener : skinApplyListeners) {
+            if (skinApplyListener.applyThemeToView(theme, tag, view)) {
+                return;
+            }
+        }
+        viewApplier.applyThemeToView(theme, tag, view);
     }
 
     /**
@@ -296,7 +358,7 @@ public class ThemeManager implements ThemeProvider {
     }
 
     private void applyThemeAsync(DefaultColorTheme theme, Context context) {
-        theme.prepare(context);
+        theme.initAsync(context);
         MainHandler.getInstance().post(() -> updateCurrentTheme(theme));
     }
 
@@ -311,7 +373,7 @@ public class ThemeManager implements ThemeProvider {
         DefaultColorTheme currentTheme = (DefaultColorTheme) getTheme();
         // A copy is changed and passed to setTheme, so the color is persisted and listeners are
         // notified.
-        DefaultColorTheme newTheme = currentTheme.copy(currentTheme.getType(), true);
+        DefaultColorTheme newTheme = currentTheme.copyAsType(currentTheme.getType(), true);
         newTheme.setThemeColor(color);
         setTheme(newTheme);
     }

@@ -31,7 +31,6 @@ import com.prisario.music.view.ViewPagerIndicator;
 import com.prisario.music.view.index.RecyclerIndexBar;
 
 import app.theme.ColorTheme;
-import skincore.SkinManager;
 import app.theme.SkinApplyListener;
 
 import app.common.CornerBackgroundFactory;
@@ -44,11 +43,11 @@ import app.common.ToolbarUtils;
 public class ThemeViewApplier implements SkinApplyListener {
 
     /**
-     * Unselected tabs use the title color; the selected tab and the indicator use the theme color.
+     * Unselected tabs use the text color; the selected tab and the indicator use the theme color.
      */
     public static void applyTabLayout(TabLayout tabLayout, ColorTheme theme) {
         int themeColor = theme.getThemeColor();
-        int defaultColor = theme.getTitleColor();
+        int defaultColor = theme.getTextColor();
         tabLayout.setTabTextColors(defaultColor, themeColor);
         tabLayout.setSelectedTabIndicatorColor(themeColor);
     }
@@ -61,7 +60,7 @@ public class ThemeViewApplier implements SkinApplyListener {
      * @param rippleColor   点击的ripple颜色
      */
     public void tintChildren(ViewGroup container, int defaultColor, int rippleColor) {
-        // Tagged children are themed through applySkin and their subviews are not visited.
+        // Tagged children are themed through applyThemeToView and their subviews are not visited.
         // Untagged children get a ripple background and the default color, and are recursed into
         // if they are groups.
         int count = container.getChildCount();
@@ -69,7 +68,7 @@ public class ThemeViewApplier implements SkinApplyListener {
             View child = container.getChildAt(i);
             Object tag = child.getTag();
             if (tag != null) {
-                applySkin(SkinManager.getInstance().getCurrentTheme(), tag, child);
+                applyThemeToView(ThemeManager.getInstance().getTheme(), tag, child);
             } else {
                 LightingColorFilter colorFilter;
                 // Order matters here. ActionMenuItemView extends TextView, so it is tested before
@@ -107,10 +106,10 @@ public class ThemeViewApplier implements SkinApplyListener {
     }
 
     @Override
-    public boolean applySkin(ColorTheme theme, Object tag, View view) {
+    public boolean applyThemeToView(ColorTheme theme, Object tag, View view) {
         Drawable background;
         if ("activityBackgroundColor".equals(tag)) {
-            background = theme.getBackgroundDrawable();
+            background = theme.getIconDrawable();
         } else if ("activityBackgroundColor2".equals(tag)) {
             // This tag, like overlaySpace, bottomControlContainer and musicPlayAlbumContainer,
             // needs a DefaultColorTheme.
@@ -125,24 +124,24 @@ public class ThemeViewApplier implements SkinApplyListener {
                 background = CornerBackgroundFactory.createOverlay(defaultTheme.getBackgroundColor(), 24);
             } else if ("bottomControlContainer".equals(tag)) {
                 DefaultColorTheme defaultTheme = (DefaultColorTheme) theme;
-                int overlayColor = defaultTheme.getBottomControlColor();
+                int overlayColor = defaultTheme.getOverlayColor();
                 // A zero color keeps whatever background the view already has.
                 if (overlayColor == 0) return true;
                 view.setBackgroundColor(overlayColor);
                 return true;
             } else if ("itemTextColor".equals(tag)) {
                 if (view instanceof TextView) {
-                    ((TextView) view).setTextColor(theme.getItemTextColor());
+                    ((TextView) view).setTextColor(theme.getTextColor());
                     return true;
                 } else {
                     if (!(view instanceof ImageView)) return true;
-                    ImageViewCompat.setImageTintList(((ImageView) view), ColorStateList.valueOf(theme.getItemTextColor()));
+                    ImageViewCompat.setImageTintList(((ImageView) view), ColorStateList.valueOf(theme.getTextColor()));
                     // Only icons with a click listener get a ripple background; others keep
                     // theirs.
                     if (!view.hasOnClickListeners()) {
                         return true;
                     }
-                    background = DrawableUtils.createRippleDrawable(0, theme.getRippleColor());
+                    background = DrawableUtils.createRippleDrawable(0, theme.getPressedColor());
                 }
             } else if ("itemTextColor2".equals(tag)) {
                 if (view instanceof TextView) {
@@ -151,10 +150,10 @@ public class ThemeViewApplier implements SkinApplyListener {
                 return true;
             } else if ("itemTextExtraColor".equals(tag)) {
                 if (view instanceof TextView) {
-                    ((TextView) view).setTextColor(theme.getItemTextExtraColor());
+                    ((TextView) view).setTextColor(theme.getSecondaryTextColor());
                 } else {
                     if (!(view instanceof ImageView)) return true;
-                    ImageViewCompat.setImageTintList(((ImageView) view), ColorStateList.valueOf(theme.getItemTextExtraColor()));
+                    ImageViewCompat.setImageTintList(((ImageView) view), ColorStateList.valueOf(theme.getSecondaryTextColor()));
                 }
                 return true;
             } else if ("themeColor".equals(tag)) {
@@ -179,12 +178,12 @@ public class ThemeViewApplier implements SkinApplyListener {
                 return true;
             } else if ("selectBox".equals(tag) || "selectAll".equals(tag)) {
                 if (!(view instanceof ImageView)) return true;
-                ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil.createSelectStateList(theme.getItemTextExtraColor(), theme.getThemeColor(), theme.getItemTextDisableColor()));
+                ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil.createColorStateList(theme.getSecondaryTextColor(), theme.getThemeColor(), theme.getItemTextDisableColor()));
                 return true;
             } else if ("checkBox".equals(tag)) {
                 if (!(view instanceof ImageView)) return true;
                 // The outer two colors are fixed grays; only the middle one follows the theme.
-                ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil.createCheckStateList(0xffdedede, theme.getThemeColor(), 0xff333333));
+                ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil.createColorStateList(0xffdedede, theme.getThemeColor(), 0xff333333));
                 return true;
             } else if ("seekBar".equals(tag)) {
                 if (view instanceof SeekBar) {
@@ -217,12 +216,12 @@ public class ThemeViewApplier implements SkinApplyListener {
                 // With an album background resource, corner layouts get a 16dp radius and square
                 // layouts get the resource. Without one, the radius goes to 0 and the background
                 // is cleared, so switching themes undoes the earlier setting.
-                if (defaultTheme.getAlbumBackgroundRes() != 0) {
+                if (defaultTheme.getBackgroundResId() != 0) {
                     if (view instanceof MyCornerFrameLayout) {
                         MyCornerFrameLayout frameLayout = (MyCornerFrameLayout) view;
                         frameLayout.setRadius(DensityUtil.dp2px(view.getContext(), 16.0F));
                     } else if (view instanceof AlbumSquareFramelayout) {
-                        view.setBackgroundResource(defaultTheme.getAlbumBackgroundRes());
+                        view.setBackgroundResource(defaultTheme.getBackgroundResId());
                     }
                     return true;
                 }
@@ -234,10 +233,10 @@ public class ThemeViewApplier implements SkinApplyListener {
                 }
                 return true;
             } else if ("soundEffect".equals(tag)) {
-                ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil.createStateList(theme.getItemTextColor(), theme.getThemeColor()));
+                ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil.createSelectedStateList(theme.getTextColor(), theme.getThemeColor()));
                 return true;
             } else if ("favoriteIcon".equals(tag)) {
-                ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil.createStateList(theme.getItemTextColor(), 0xffff5a5a));
+                ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil.createSelectedStateList(theme.getTextColor(), 0xffff5a5a));
                 return true;
             } else if ("indicator".equals(tag)) {
                 ViewPagerIndicator viewIndicator = (ViewPagerIndicator) view;
@@ -252,9 +251,9 @@ public class ThemeViewApplier implements SkinApplyListener {
                 return true;
             } else if ("titleColor".equals(tag)) {
                 if (view instanceof TextView) {
-                    ((TextView) view).setTextColor(theme.getTitleColor());
+                    ((TextView) view).setTextColor(theme.getTextColor());
                 } else if (view instanceof ImageView) {
-                    ((ImageView) view).setColorFilter(theme.getTitleColor());
+                    ((ImageView) view).setColorFilter(theme.getTextColor());
                 }
                 return true;
             } else if ("itemTextDisableColor".equals(tag)) {
@@ -268,9 +267,9 @@ public class ThemeViewApplier implements SkinApplyListener {
                 TextView button = (TextView) view;
                 button.setTextColor(theme.getThemeColor());
                 TextViewCompat.setCompoundDrawableTintList(button, ColorStateList.valueOf(theme.getThemeColor()));
-                background = DrawableUtils.createStrokeDrawable(DensityUtil.dp2px(view.getContext(), 4.0F), DensityUtil.dp2px(view.getContext(), 1.0F), !theme.isLightTheme() ? 0x33ffffff : 0x1a000000, theme.getRippleColor());
+                background = DrawableUtils.createStrokeDrawable(DensityUtil.dp2px(view.getContext(), 4.0F), DensityUtil.dp2px(view.getContext(), 1.0F), !theme.isLightTheme() ? 0x33ffffff : 0x1a000000, theme.getPressedColor());
             } else if ("itemBackground".equals(tag)) {
-                background = DrawableUtils.createSelectorDrawable(0, theme.getRippleColor());
+                background = DrawableUtils.createSelector(0, theme.getPressedColor());
             } else if ("albumItemBanner".equals(tag)) {
                 background = CornerBackgroundFactory.createRounded(0x3d000000, DensityUtil.dp2px(view.getContext(), 4.0F));
             } else {

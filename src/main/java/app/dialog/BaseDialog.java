@@ -20,7 +20,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import listener.ConfigurationListener;
+import com.lb.library.configuration.ConfigurationListener;
 
 import com.lb.library.configuration.ConfigurationFrameLayout;
 
@@ -53,7 +53,7 @@ public abstract class BaseDialog extends Dialog implements ConfigurationListener
         this.params = params;
         key = this.params.getKey(context);
         INSTANCES.put(this.params.getKey(context), this);
-        isLargeScreen = ScreenUtils.isLargeScreen(context);
+        isLargeScreen = ScreenUtils.isTablet(context);
         {
             // 取消标题栏
             getWindow().requestFeature(Window.FEATURE_NO_TITLE);

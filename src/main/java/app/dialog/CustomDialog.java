@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.util.ColorUtil;
+import app.util.DrawableUtils;
 import app.util.DensityUtil;
 
 import android.app.Activity;
@@ -66,22 +66,22 @@ public class CustomDialog extends BaseDialog {
             params.dividerColor = 0x60A3A3A3;
             params.cancelable = true;
             // 大小
-            params.titleTextSize = DensityUtil.spToPx(context, 20f);
-            params.messageTextSize = DensityUtil.spToPx(context, 16f);
-            params.buttonTextSize = DensityUtil.spToPx(context, 18f);
+            params.titleTextSize = DensityUtil.sp2px(context, 20f);
+            params.messageTextSize = DensityUtil.sp2px(context, 16f);
+            params.buttonTextSize = DensityUtil.sp2px(context, 18f);
             params.canceledOnTouchOutside = true;
             // padding
-            params.horizontalPadding = DensityUtil.dipToPx(context, 12f);
+            params.horizontalPadding = DensityUtil.dp2px(context, 12f);
             // 背景半透明度
             params.dimAmount = 0.3f;
             // 消息相关
             params.messageBackgroundColor = Color.WHITE;
             params.messageColor = 0xFF3B3B3B;
             // 确认按钮
-            params.positiveButtonBackground = ColorUtil.createDrawable(0, 0x1A000000);
+            params.positiveButtonBackground = DrawableUtils.createSelector(0, 0x1A000000);
             params.positiveButtonTextColor = 0xFF4995F3;
             // 取消按钮
-            params.negativeButtonBackground = ColorUtil.createDrawable(0, 0x1A000000);
+            params.negativeButtonBackground = DrawableUtils.createSelector(0, 0x1A000000);
             params.negativeButtonTextColor = 0xFF4995F3;
             // 标题
             params.titleBackgroundColor = Color.WHITE;
@@ -225,7 +225,7 @@ public class CustomDialog extends BaseDialog {
             }
         }
         LinearLayout.LayoutParams buttonLp = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dipToPx(context, buttonHeight));
+                ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(context, buttonHeight));
         linearLayout.addView(buttonLayout, buttonLp);
     }
 
@@ -259,13 +259,13 @@ public class CustomDialog extends BaseDialog {
         titleText.setGravity(Gravity.CENTER_VERTICAL);
         titleText.setPadding(params.horizontalPadding, 0, params.horizontalPadding, 0);
         LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                DensityUtil.dipToPx(context, 50));
+                DensityUtil.dp2px(context, 50));
         linearLayout.addView(titleText, titleLp);
         // 标题底部分割线
         View titleDivider = new View(context);
         titleDivider.setBackgroundColor(params.titleDividerColor);
         LinearLayout.LayoutParams dividerLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                DensityUtil.dipToPx(context, 1));
+                DensityUtil.dp2px(context, 1));
         linearLayout.addView(titleDivider, dividerLp);
     }
 }

@@ -22,7 +22,6 @@ import audio.effect.music.equalizer.musicplayer.R;
 
 import app.base.ThemedDialog;
 import app.adapter.AccentColorAdapter;
-import app.constant.AppTheme;
 
 import com.prisario.music.view.ColorPickerView;
 import decoration.GridSpacingDecoration;
@@ -88,7 +87,7 @@ public class AccentColorDialog extends ThemedDialog
     public void onColorChanged(int color) {
         this.selectedColor = color;
         // The default markers follow whether the current color equals the theme's default accent.
-        boolean def = color == this.theme.getDefaultAccentColor();
+        boolean def = color == this.theme.getTintColor();
         this.defaultSelectView.setSelected(def);
         this.defaultTextView.setSelected(def);
     }
@@ -97,11 +96,11 @@ public class AccentColorDialog extends ThemedDialog
     public boolean applyThemeToView(ColorTheme colorTheme, Object obj, View view) {
         if ("dialogSelectBox".equals(obj)) {
             int normal = colorTheme.isLightTheme() ? 1711276032 : -2130706433;
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelectedStateList(normal, colorTheme.getDefaultAccentColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelectedStateList(normal, colorTheme.getTintColor()));
             return true;
         } else if ("dialogSelectMessage".equals(obj)) {
             TextView textView = (TextView) view;
-            textView.setTextColor(ColorUtil.createSelectedStateList(colorTheme.getTextColor(), colorTheme.getDefaultAccentColor()));
+            textView.setTextColor(ColorUtil.createSelectedStateList(colorTheme.getTextColor(), colorTheme.getTintColor()));
             return true;
         } else {
             return super.applyThemeToView(colorTheme, obj, view);
@@ -112,7 +111,7 @@ public class AccentColorDialog extends ThemedDialog
     public void onColorSelected(int color) {
         // A grid pick also moves the picker to that color, so both pages show the same selection.
         this.selectedColor = color;
-        boolean def = color == this.theme.getDefaultAccentColor();
+        boolean def = color == this.theme.getTintColor();
         this.defaultSelectView.setSelected(def);
         this.defaultTextView.setSelected(def);
         this.colorPicker.setColor(color);
@@ -124,14 +123,14 @@ public class AccentColorDialog extends ThemedDialog
             // The dialog is dismissed first, then selectedColor is written to the theme config.
             // Cancel simply drops selectedColor.
             dismiss();
-            ((AppTheme) ThemeManager.getInstance().getThemeConfig()).setThemeColor(this.selectedColor);
+            ((ThemeManager) ThemeManager.getInstance().getThemeProvider()).setThemeColor(this.selectedColor);
         } else if (view.getId() == R.id.dialog_button_cancel) {
             dismiss();
         } else if (view.getId() == R.id.dialog_button_previous) {
             this.previousView.setVisibility(8);
             this.flipper.setDisplayedChild(0);
         } else if (!this.defaultSelectView.isSelected()) {
-            this.selectedColor = this.theme.getDefaultAccentColor();
+            this.selectedColor = this.theme.getTintColor();
             this.colorPicker.setColor(this.selectedColor);
             this.colorAdapter.setSelectedColor(this.selectedColor);
             this.defaultSelectView.setSelected(true);
@@ -149,7 +148,7 @@ public class AccentColorDialog extends ThemedDialog
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // With a null parent, the root's layout params from XML are not applied.
         View inflate = layoutInflater.inflate(R.layout.dialog_accent_color_picker, null);
-        this.theme = ThemeManager.getInstance().getCurrentTheme();
+        this.theme = ThemeManager.getInstance().getTheme();
         this.flipper = (ViewFlipper) inflate.findViewById(R.id.accent_color_flipper);
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
         alphaAnimation.setDuration(150);
@@ -161,7 +160,7 @@ public class AccentColorDialog extends ThemedDialog
         this.colorPicker.setOnColorChangedListener(this);
         this.colorRecycler = (RecyclerView) inflate.findViewById(R.id.accent_color_recycler);
         this.colorRecycler.addItemDecoration(new GridSpacingDecoration(DensityUtil.dp2px(this.activity, 8.0f)));
-        this.colorAdapter = new AccentColorAdapter(layoutInflater, AppTheme.presetColors);
+        this.colorAdapter = new AccentColorAdapter(layoutInflater, ThemeManager.presetColors);
         this.colorAdapter.setListener(this);
         // Four columns with 8dp spacing between cells.
         this.colorRecycler.setLayoutManager(new GridLayoutManager(this.activity, 4));
@@ -177,12 +176,12 @@ public class AccentColorDialog extends ThemedDialog
         this.previousView.setVisibility(8);
         // Starts from the current accent, and all three views (markers, picker, grid) are set to
         // agree with it.
-        this.selectedColor = this.theme.getAccentColor();
-        boolean def = this.theme.getAccentColor() == this.theme.getDefaultAccentColor();
+        this.selectedColor = this.theme.getThemeColor();
+        boolean def = this.theme.getThemeColor() == this.theme.getTintColor();
         this.defaultSelectView.setSelected(def);
         this.defaultTextView.setSelected(def);
         this.colorPicker.setColor(this.selectedColor);
-        this.colorAdapter.setSelectedColor(this.theme.getAccentColor());
+        this.colorAdapter.setSelectedColor(this.theme.getThemeColor());
         return inflate;
     }
 

@@ -112,7 +112,7 @@ public class BackupRecoveryDialog extends BaseDialog implements AdapterView.OnIt
         boolean success = BackupManager.restoreBackup(activity, file);
         if (success) {
             // Favorites and listeners are refreshed only after a successful restore.
-            AudioController.getInstance().updateMusicListFavorite(MusicManager.getInstance().queryMusicBySetId(-1));
+            AudioController.getInstance().updateMusicListFavorite(MusicManager.getInstance().getMusicList(-1));
             AudioController.getInstance().notifyListenersRefresh();
         }
         // The dialogs are closed and a toast is shown in both outcomes.
@@ -155,7 +155,7 @@ public class BackupRecoveryDialog extends BaseDialog implements AdapterView.OnIt
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                ThemeManager.getInstance().applySkin(view, BackupRecoveryDialog.this);
+                ThemeManager.getInstance().applyTheme(view, BackupRecoveryDialog.this);
                 return view;
             }
         };

@@ -73,7 +73,7 @@ public class BottomMusicDialog extends BottomSheetMenuDialog {
                 }
                 break;
             case R.string.add_to_queue:
-                AudioController.getInstance().addToQueue(music);
+                AudioController.getInstance().appendMusic(music);
                 break;
             case R.string.audio_editor_title:
                 ActivityAudioEditor.start(activity, music);
@@ -102,7 +102,7 @@ public class BottomMusicDialog extends BottomSheetMenuDialog {
                 ActivityEditTags.start(activity, music);
                 break;
             case R.string.play_next:
-                AudioController.getInstance().playNext(music);
+                AudioController.getInstance().appendMusicToNext(music);
                 break;
             case R.string.remove:
                 CommonDialog.newInstanceWithData(2, new DialogData().setMusic(music).setMusicSet(musicSet))
@@ -243,7 +243,7 @@ public class BottomMusicDialog extends BottomSheetMenuDialog {
         public void bindPlaceholder() {
             super.bindPlaceholder();
             // Duration is shown with a leading " | " separator.
-            durationView.setText(" | " + DateUtil.formatDuration(music.getDuration()));
+            durationView.setText(" | " + DateUtil.formatTime(music.getDuration()));
             ArtworkLoader.loadMusicArtwork(artworkView, music, 9);
             mainTextView.setText(music.getTitle());
             extraTextView.setText(music.getArtist());

@@ -189,8 +189,8 @@ public class BottomSetDialog extends BottomSheetMenuDialog {
                 return;
             case R.string.add_to_list:
             case R.string.add_to:
-                // ClickGuard.check() filters out repeated taps so the picker is not started twice.
-                if (ClickGuard.check()) {
+                // ClickGuard.canClick() filters out repeated taps so the picker is not started twice.
+                if (ClickGuard.canClick()) {
                     ActivityPlaylistSelect.startForSet(activity, musicSet);
                 }
                 return;
@@ -229,7 +229,7 @@ public class BottomSetDialog extends BottomSheetMenuDialog {
     }
 
     private void loadSongs(final MusicFilter<ArrayList<Music>> filter) {
-        ArrayList<Music> musics = MusicManager.getInstance().getMusicsInSet(musicSet);
+        ArrayList<Music> musics = MusicManager.getInstance().getMusicList(musicSet);
         // When the list is empty, the user gets a toast and the callback is skipped.
         if (musics.isEmpty()) {
             ToastUtils.show(activity, R.string.list_is_empty);
@@ -279,7 +279,7 @@ public class BottomSetDialog extends BottomSheetMenuDialog {
             this.extraText = (TextView) view.findViewById(R.id.bottom_extra_text);
             this.shareButton = (ImageView) view.findViewById(R.id.bottom_music_share);
             // Theme updates for this view are registered with the dialog as owner.
-            ThemeManager.getInstance().register(view, BottomSetDialog.this);
+            ThemeManager.getInstance().applyTheme(view, BottomSetDialog.this);
         }
 
         @Override
@@ -299,7 +299,7 @@ public class BottomSetDialog extends BottomSheetMenuDialog {
                 this.extraText.setText(musicSet.getName());
             } else {
                 this.mainText.setText(musicSet.getName());
-                this.extraText.setText(MusicSetUtil.getSongCountText(musicSet.getSongCount()));
+                this.extraText.setText(MusicSetUtil.getSongCountText(musicSet.getMusicCount()));
             }
         }
 

@@ -72,7 +72,7 @@ public class CommonDialog extends ThemedDialog implements View.OnClickListener {
         }
         if ("dialogSelectBox".equals(obj)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelectedStateList(colorTheme.getTextColor(), colorTheme.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelectedStateList(colorTheme.getTextColor(), colorTheme.getThemeColor()));
             }
             return true;
         }

@@ -62,14 +62,14 @@ public class DirectoryDialog extends ThemedDialog implements View.OnClickListene
         if ("directoryButton".equals(tag)) {
             // The round background is sized from 48 dp, converted to pixels for this screen.
             int size = DensityUtil.dp2px(view.getContext(), 48.0F);
-            drawable = DrawableUtils.createRoundDrawable(colorTheme.getAccentColor(), 587202559, size);
+            drawable = DrawableUtils.createRoundSelector(colorTheme.getThemeColor(), 587202559, size);
         } else {
             if (!"dialogClose".equals(tag)) {
                 return super.applyThemeToView(colorTheme, tag, view);
             }
-            int color = colorTheme.isDark() ? Integer.MIN_VALUE : -2130706433;
+            int color = colorTheme.isLightTheme() ? Integer.MIN_VALUE : -2130706433;
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(color));
-            drawable = DrawableUtils.createDrawable(0, colorTheme.getPrimaryColor());
+            drawable = DrawableUtils.createSelector(0, colorTheme.getPressedColor());
         }
         ViewUtils.setBackground(view, drawable);
         return true;
@@ -98,7 +98,7 @@ public class DirectoryDialog extends ThemedDialog implements View.OnClickListene
                     // A temporary set holding only the folder name, passed to setHidden to
                     // identify the folder to unhide.
                     MusicSet musicSet = new MusicSet(-14);
-                    musicSet.setName(FileUtil.getFolderName(music.getPath()));
+                    musicSet.setName(FileUtil.parentPath(music.getPath()));
                     MusicManager.getInstance().setHidden(musicSet, false);
                 }
                 AudioController.getInstance().notifyListenersRefresh();

@@ -53,8 +53,8 @@ public class FadeDurationDialog extends ThemedDialog implements View.OnClickList
         if ("dialogSeekBar".equals(type)) {
             if (themeView instanceof SeekBar) {
                 SeekBar seekBar = (SeekBar) themeView;
-                seekBar.setThumbColor(colorTheme.getAccentColor());
-                seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(colorTheme.getPrimaryColor(), colorTheme.getAccentColor(), 4));
+                seekBar.setThumbColor(colorTheme.getThemeColor());
+                seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(colorTheme.getPressedColor(), colorTheme.getThemeColor(), 4));
             }
             return true;
         }

@@ -40,10 +40,10 @@ public class LyricFeedbackDialog extends BaseDialog implements View.OnClickListe
         if ("dialogItem".equals(tag)) {
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
-                textView.setTextColor(theme.getDialogTextColor());
+                textView.setTextColor(theme.getTextColor());
                 int color1 = theme.isLightTheme() ? 218103808 : 234881023;
                 int radius = DensityUtil.dp2px(view.getContext(), 2);
-                ViewUtils.setBackground(textView, DrawableUtils.createRoundedSelector(color1, theme.getDialogPressedColor(), radius));
+                ViewUtils.setBackground(textView, DrawableUtils.createRoundSelector(color1, theme.getPressedColor(), radius));
             }
             return true;
         } else {

@@ -69,8 +69,8 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
         if (!"dialogTextButton".equals(obj)) {
             return super.applyThemeToView(colorTheme, obj, view);
         }
-        ((TextView) view).setTextColor(colorTheme.getDialogTextColor());
-        ViewUtils.setBackground(view, DrawableUtils.createStateList(0, colorTheme.getDialogButtonColor()));
+        ((TextView) view).setTextColor(colorTheme.getTextColor());
+        ViewUtils.setBackground(view, DrawableUtils.createSelector(0, colorTheme.getPressedColor()));
         return true;
     }
 
@@ -100,15 +100,15 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
 
     private void showRenameDialog(LyricFile lyricFile) {
         EditText editText = (EditText) getLayoutInflater().inflate(R.layout.layout_edittext, null);
-        ThemeManager.getInstance().register(editText, ListDivider.COLOR, "TAG_DIALOG_EDIT_TEXT");
+        ThemeManager.getInstance().applyTheme(editText, ListDivider.EDIT_TEXT, "TAG_DIALOG_EDIT_TEXT");
         // The 120-character limit applies to the base name only, because ".lrc" is appended when
         // the rename is confirmed.
         EditTextUtils.setMaxLength(editText, 120);
         // The field is pre-filled with the name minus its extension and fully selected, so typing
         // replaces the whole name.
-        editText.setText(FileUtil.getFileNameNoExtension(lyricFile.getPath()));
+        editText.setText(FileUtil.getFileName(lyricFile.getPath()));
         Selection.selectAll(editText.getText());
-        KeyboardUtils.show(editText, this.activity);
+        KeyboardUtils.showKeyboard(editText, this.activity);
         DialogBuilder.Params builder = DialogBuilders.builder(this.activity);
         builder.title = this.activity.getString(R.string.rename);
         builder.contentView = editText;
@@ -129,7 +129,7 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
         builder.onDismissListener = new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                KeyboardUtils.hide(editText, LyricFileDialog.this.activity);
+                KeyboardUtils.hideKeyboard(editText, LyricFileDialog.this.activity);
             }
         };
         DialogBuilder.show(this.activity, builder);
@@ -161,7 +161,7 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
                             LyricUtil.notifyLyricChanged(lyricFile.getPath(), null, new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtils.showShort(LyricFileDialog.this.activity, R.string.delete_success);
+                                    ToastUtils.show(LyricFileDialog.this.activity, R.string.delete_success);
                                     // Open lyric list and lyric browser screens are refreshed
                                     // directly. Null listener entries are skipped.
                                     for (MusicViewListener musicViewListener : AudioController.getInstance().getListeners()) {

@@ -62,10 +62,10 @@ public class LyricNetSaveDialog extends BaseDialog implements View.OnClickListen
     }
 
     @Override
-    public boolean applySkinView(ColorTheme theme, Object tag, View view) {
+    public boolean applyThemeToView(ColorTheme theme, Object tag, View view) {
         if ("dialogEditText".equals(tag)) {
             EditText editText = (EditText) view;
-            editText.setTextColor(theme.getPrimaryTextColor());
+            editText.setTextColor(theme.getTextColor());
             editText.setHintTextColor(theme.getSecondaryTextColor());
             // The hint uses alpha 0x4D (77/255, about 30%): black on light themes, white on dark
             // ones.
@@ -81,7 +81,7 @@ public class LyricNetSaveDialog extends BaseDialog implements View.OnClickListen
             ViewUtils.setBackground(view, drawable);
             return true;
         }
-        return super.applySkinView(theme, tag, view);
+        return super.applyThemeToView(theme, tag, view);
     }
 
     @Override

@@ -123,16 +123,16 @@ public class LyricOffsetDialog extends BaseDialog implements View.OnClickListene
             AppCompatTextView textView = (AppCompatTextView) view;
             // Compound drawables come in left, top, right, bottom order, so index 1 is the top
             // icon.
-            DrawableCompat.setTint(textView.getCompoundDrawables()[1], theme.getDialogTextColor());
-            textView.setTextColor(theme.getDialogTextColor());
-            ViewUtils.setBackground(textView, DrawableUtils.createSelector(0, theme.getDialogPressedColor()));
+            DrawableCompat.setTint(textView.getCompoundDrawables()[1], theme.getTextColor());
+            textView.setTextColor(theme.getTextColor());
+            ViewUtils.setBackground(textView, DrawableUtils.createSelector(0, theme.getPressedColor()));
             return true;
         }
         if ("dialogButton".equals(tag)) {
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
-                textView.setTextColor(theme.getDialogTextColor());
-                ViewUtils.setBackground(textView, DrawableUtils.createSelector(0, theme.getDialogPressedColor()));
+                textView.setTextColor(theme.getTextColor());
+                ViewUtils.setBackground(textView, DrawableUtils.createSelector(0, theme.getPressedColor()));
             }
             return true;
         }

@@ -71,22 +71,22 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.Co
     }
 
     private void onAutoScrollChanged(SelectBox selectBox, boolean touch, boolean isChecked) {
-        ToastUtils.showToast(activity, isChecked ? R.string.lyric_auto_scroll_on : R.string.lyric_auto_scroll_off);
+        ToastUtils.show(activity, isChecked ? R.string.lyric_auto_scroll_on : R.string.lyric_auto_scroll_off);
         MusicPreferences.getInstance().putBoolean("lyric_auto_scroll", isChecked);
         // Only the third flag is set here; align, style, size and color each use another position.
-        AudioController.getInstance().notifyConfigChanged(new LyricConfig(false, false, true, false, false));
+        AudioController.getInstance().dispatchEvent(new LyricConfig(false, false, true, false, false));
     }
 
     private static boolean onAlignSelected(View view, int align) {
         MusicPreferences.getInstance().putInt("lyric_align", align);
-        AudioController.getInstance().notifyConfigChanged(new LyricConfig(false, false, false, true, false));
+        AudioController.getInstance().dispatchEvent(new LyricConfig(false, false, false, true, false));
         // Always reports the selection as accepted.
         return true;
     }
 
     private static boolean onStyleSelected(View view, int Style) {
         MusicPreferences.getInstance().putInt("lyric_style", Style);
-        AudioController.getInstance().notifyConfigChanged(new LyricConfig(false, false, false, false, true));
+        AudioController.getInstance().dispatchEvent(new LyricConfig(false, false, false, false, true));
         return true;
     }
 
@@ -142,7 +142,7 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.Co
             // and notifications.
             if (newTextSize != MusicPreferences.getInstance().getLyricTextSize()) {
                 MusicPreferences.getInstance().setLyricTextSize(newTextSize);
-                AudioController.getInstance().notifyConfigChanged(new LyricConfig(true, false, false, false, false));
+                AudioController.getInstance().dispatchEvent(new LyricConfig(true, false, false, false, false));
             }
         }
     }
@@ -172,7 +172,7 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.Co
     @Override
     public void onColorSelected(int color) {
         MusicPreferences.getInstance().setLyricColor(color);
-        AudioController.getInstance().notifyConfigChanged(new LyricConfig(false, true, false, false, false));
+        AudioController.getInstance().dispatchEvent(new LyricConfig(false, true, false, false, false));
     }
 
     @Override
@@ -185,16 +185,16 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.Co
     public boolean applyThemeToView(ColorTheme colorTheme, Object type, View themeView) {
         if ("lyricSettingsSeek".equals(type)) {
             SeekBar seekBar = (SeekBar) themeView;
-            seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(colorTheme.getBackgroundColor(), colorTheme.getAccentColor(), 8));
-            seekBar.setThumbColor(colorTheme.getAccentColor());
+            seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(colorTheme.getBackgroundColor(), colorTheme.getThemeColor(), 8));
+            seekBar.setThumbColor(colorTheme.getThemeColor());
         } else if ("dialogSelectBox".equals(type)) {
-            ImageViewCompat.setImageTintList((ImageView) themeView, ColorUtil.createColorStateList(SkinColorHelper.getSkinColor(colorTheme.getSkinType()), colorTheme.getAccentColor(), SkinColorHelper.getSkinAlpha(colorTheme.getSkinType())));
+            ImageViewCompat.setImageTintList((ImageView) themeView, ColorUtil.createColorStateList(SkinColorHelper.getUnselectedColor(colorTheme.isLightTheme()), colorTheme.getThemeColor(), SkinColorHelper.getSkinAlpha(colorTheme.isLightTheme())));
         } else if ("alignButton".equals(type)) {
-            ImageViewCompat.setImageTintList((ImageView) themeView, ColorUtil.createColorStateList(SkinColorHelper.getSkinColor(colorTheme.getSkinType()), colorTheme.getAccentColor(), SkinColorHelper.getSkinAlpha(colorTheme.getSkinType())));
-            ViewUtils.setBackground(themeView, DrawableUtils.createPressedDrawable(0, colorTheme.getBackgroundColor()));
+            ImageViewCompat.setImageTintList((ImageView) themeView, ColorUtil.createColorStateList(SkinColorHelper.getUnselectedColor(colorTheme.isLightTheme()), colorTheme.getThemeColor(), SkinColorHelper.getSkinAlpha(colorTheme.isLightTheme())));
+            ViewUtils.setBackground(themeView, DrawableUtils.createSelector(0, colorTheme.getBackgroundColor()));
         } else if ("typefaceButton".equals(type)) {
-            ((TextView) themeView).setTextColor(ColorUtil.createColorStateList(SkinColorHelper.getSkinColor(colorTheme.getSkinType()), colorTheme.getAccentColor(), SkinColorHelper.getSkinAlpha(colorTheme.getSkinType())));
-            ViewUtils.setBackground(themeView, DrawableUtils.createRoundedDrawable(0, colorTheme.getBackgroundColor(), DensityUtil.dp2px(themeView.getContext(), 4.0f)));
+            ((TextView) themeView).setTextColor(ColorUtil.createColorStateList(SkinColorHelper.getUnselectedColor(colorTheme.isLightTheme()), colorTheme.getThemeColor(), SkinColorHelper.getSkinAlpha(colorTheme.isLightTheme())));
+            ViewUtils.setBackground(themeView, DrawableUtils.createRoundSelector(0, colorTheme.getBackgroundColor(), DensityUtil.dp2px(themeView.getContext(), 4.0f)));
         } else {
             return super.applyThemeToView(colorTheme, type, themeView);
         }

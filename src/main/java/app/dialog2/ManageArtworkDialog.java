@@ -69,7 +69,7 @@ public class ManageArtworkDialog extends BaseDialog implements View.OnClickListe
         if ("dialogSelectBox".equals(object)) {
             // Alpha 128 of 255 gives the text colour at about 50% for the unchecked box.
             int selectColor = ColorUtils.setAlphaComponent(theme.getTextColor(), 128);
-            ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil.selectedStateList(selectColor, theme.getAccentColor()));
+            ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil.createSelectedStateList(selectColor, theme.getThemeColor()));
             return true;
         } else if ("dialogTitle".equals(object) && view.isClickable()) {
             ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getPressedColor()));
@@ -132,7 +132,7 @@ public class ManageArtworkDialog extends BaseDialog implements View.OnClickListe
                     intent.addFlags(268435456);
                     activity.startActivity(intent);
                 } catch (Exception e) {
-                    LogUtil.e("DialogManageArtwork", e);
+                    LogUtil.error("DialogManageArtwork", e);
                     ToastUtils.show(activity, R.string.failed);
                 }
             } else if (view.getId() == R.id.album_from_gallery) {
@@ -143,7 +143,7 @@ public class ManageArtworkDialog extends BaseDialog implements View.OnClickListe
                     // with code 11.
                     activity.startActivityForResult(intent2, 10);
                 } catch (Exception e3) {
-                    LogUtil.e("DialogManageArtwork", e3);
+                    LogUtil.error("DialogManageArtwork", e3);
                     ToastUtils.show(activity, R.string.failed);
                 }
             }
@@ -218,7 +218,7 @@ public class ManageArtworkDialog extends BaseDialog implements View.OnClickListe
         if (request.isMusicRequest()) {
             Music music = ((MusicArtworkRequest) request).getMusic();
             MusicManager.getInstance().updateMusicArtwork(music, artworkPath);
-            AudioController.getInstance().updateMusicArtwork(music.getMusicId(), artworkPath);
+            AudioController.getInstance().updateMusicAlbum(music.getId(), artworkPath);
         } else if (request.isMusicSetRequest()) {
             MusicSetArtworkRequest request2 = (MusicSetArtworkRequest) request;
             MusicSet ms = request2.getMusicSet();
@@ -227,7 +227,7 @@ public class ManageArtworkDialog extends BaseDialog implements View.OnClickListe
             // Otherwise the controller only refreshes.
             if (request2.isApplyAll()) {
                 ArrayList<Music> list = MusicManager.getInstance().getMusicList(ms);
-                AudioController.getInstance().updateMusicListArtwork(list, artworkPath);
+                AudioController.getInstance().updateMusicSetAlbum(list, artworkPath);
             } else {
                 AudioController.getInstance().refreshArtwork();
             }

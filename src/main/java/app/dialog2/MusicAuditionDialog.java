@@ -78,9 +78,9 @@ public class MusicAuditionDialog extends ThemedDialog implements View.OnClickLis
     public boolean applyThemeToView(ColorTheme theme, Object object, View view) {
         if ("seekBar".equals(object)) {
             // 0x33 is 51/255, about a 20% track.
-            int color = theme.isLightStyle() ? 0x33000000 : 0x33FFFFFF;
-            progressBar.setProgressDrawable(DrawableUtils.createProgressDrawable(color, theme.getAccentColor(), 8));
-            progressBar.setThumbColor(theme.getAccentColor());
+            int color = theme.isLightTheme() ? 0x33000000 : 0x33FFFFFF;
+            progressBar.setProgressDrawable(DrawableUtils.createProgressDrawable(color, theme.getThemeColor(), 8));
+            progressBar.setThumbColor(theme.getThemeColor());
             return true;
         }
         return super.applyThemeToView(theme, object, view);

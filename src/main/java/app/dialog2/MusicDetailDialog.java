@@ -110,12 +110,12 @@ public class MusicDetailDialog extends ThemedDialog implements View.OnClickListe
             } else {
                 normalColor = 234881023;
             }
-            view.setBackground(DrawableUtils.createSelector(normalColor, pressedColor, DensityUtil.dp2px(this.activity, 8.0F)));
+            view.setBackground(DrawableUtils.createRoundSelector(normalColor, pressedColor, DensityUtil.dp2px(this.activity, 8.0F)));
             return true;
         }
         if ("buttonCancel".equals(obj)) {
             ((TextView) view).setTextColor(-1);
-            view.setBackground(DrawableUtils.createSelector(colorTheme.getAccentColor(), 872415231, DensityUtil.dp2px(this.activity, 8.0F)));
+            view.setBackground(DrawableUtils.createRoundSelector(colorTheme.getThemeColor(), 872415231, DensityUtil.dp2px(this.activity, 8.0F)));
             return true;
         }
         // Tags not handled here fall through to the base dialog's theming.

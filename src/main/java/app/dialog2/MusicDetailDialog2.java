@@ -144,7 +144,7 @@ public class MusicDetailDialog2 extends BaseBottomDialog {
         ImageView favoriteImageView = (ImageView) headerView.findViewById(R.id.bottom_menu_title_icon);
         // The selector shows the unselected icon or the selected icon. The selected state mirrors
         // music.isFavorite().
-        favoriteImageView.setImageDrawable(ColorUtil.createSelectorDrawable(headerView.getContext(), new int[]{R.drawable.vector_bottom_favourite_unselected, R.drawable.vector_bottom_favourite_selected}));
+        favoriteImageView.setImageDrawable(ColorUtil.createSelector(headerView.getContext(), new int[]{R.drawable.vector_bottom_favourite_unselected, R.drawable.vector_bottom_favourite_selected}));
         favoriteImageView.setSelected(music.isFavorite());
         favoriteImageView.setOnClickListener(view -> toggleFavourite(favoriteImageView, view));
 
@@ -154,17 +154,17 @@ public class MusicDetailDialog2 extends BaseBottomDialog {
     }
 
     @Override
-    public boolean applySkinView(ColorTheme theme, Object tag, View view) {
+    public boolean applyThemeToView(ColorTheme theme, Object tag, View view) {
         if ("dialogFavorite".equals(tag)) {
             ImageView imageView = (ImageView) view;
             // Favorite tint is the secondary text color, or 0xffff5a5a when selected.
-            ImageViewCompat.setImageTintList(imageView, ColorUtil.createSelectedColorStateList(theme.getSecondaryTextColor(), 0xffff5a5a));
+            ImageViewCompat.setImageTintList(imageView, ColorUtil.createSelectedStateList(theme.getSecondaryTextColor(), 0xffff5a5a));
             return true;
         } else if ("dialogTitleIcon".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getSecondaryTextColor()));
             return true;
         }
-        return super.applySkinView(theme, tag, view);
+        return super.applyThemeToView(theme, tag, view);
     }
 
     @Override

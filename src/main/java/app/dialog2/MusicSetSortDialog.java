@@ -50,9 +50,9 @@ public class MusicSetSortDialog extends SortDialog {
      */
     private static void applySort(String sort, boolean reverse, MusicSet musicSet) {
         if (sort != null) {
-            MusicPreferences.getInstance().setMusicSetSort(musicSet.getId(), sort);
+            MusicPreferences.getInstance().setSortStyle(musicSet.getId(), sort);
         }
-        MusicPreferences.getInstance().setMusicSetSortReverse(musicSet.getId(), reverse);
+        MusicPreferences.getInstance().setSortReverse(musicSet.getId(), reverse);
 
         Runnable runnable;
         // "sort" is the key of the random option, so the set is shuffled rather than having a
@@ -72,7 +72,7 @@ public class MusicSetSortDialog extends SortDialog {
                     // The songs are queried after the new sort was stored, and that order is then
                     // saved for the set.
                     ArrayList<Music> musics = MusicManager.getInstance().queryMusicBySet(musicSet);
-                    MusicManager.getInstance().saveMusicOrder(musics, musicSet.getId());
+                    MusicManager.getInstance().updateSortOrder(musics, musicSet.getId());
                     AudioController.getInstance().notifyListenersRefresh();
                 }
             };
@@ -118,7 +118,7 @@ public class MusicSetSortDialog extends SortDialog {
             sort = "sort";
         } else if (title == R.string.sort_reverse) {
             // Flips the stored reverse flag and keeps the current sort type.
-            applySort(null, !MusicPreferences.getInstance().isMusicSetSortReverse(musicSet.getId()), musicSet);
+            applySort(null, !MusicPreferences.getInstance().isSortReverse(musicSet.getId()), musicSet);
             return;
         } else {
             // Unknown titles change nothing.
@@ -134,8 +134,8 @@ public class MusicSetSortDialog extends SortDialog {
 
     @Override
     protected List<BaseMenuItem> buildMenuItems() {
-        String currentSort = MusicPreferences.getInstance().getMusicSetSort(musicSet.getId());
-        boolean isReverse = MusicPreferences.getInstance().isMusicSetSortReverse(musicSet.getId());
+        String currentSort = MusicPreferences.getInstance().getSortStyle(musicSet.getId());
+        boolean isReverse = MusicPreferences.getInstance().isSortReverse(musicSet.getId());
 
         List<BaseMenuItem> items = new ArrayList<>();
         // Only set id -5 gets the default item, which is marked when the stored sort is "track".

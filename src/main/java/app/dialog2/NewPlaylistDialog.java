@@ -50,7 +50,7 @@ public class NewPlaylistDialog extends ThemedDialog implements View.OnClickListe
         // Any target except RENAME_SET needs the set's songs. They are loaded right away, on the
         // calling thread, and passed through the cache.
         if (target != RENAME_SET) {
-            return newInstanceForList(MusicManager.getInstance().getMusicsInSet(set), target);
+            return newInstanceForList(MusicManager.getInstance().getMusicList(set), target);
         }
         NewPlaylistDialog dialog = new NewPlaylistDialog();
         Bundle bundle = new Bundle();
@@ -88,7 +88,7 @@ public class NewPlaylistDialog extends ThemedDialog implements View.OnClickListe
     @Override
     public boolean applyThemeToView(ColorTheme colorTheme, Object obj, View view) {
         if ("dialogEditText".equals(obj)) {
-            EditTextUtils.applyTheme((EditText) view, colorTheme.getTextColor(), colorTheme.getAccentColor());
+            EditTextUtils.applyColors((EditText) view, colorTheme.getTextColor(), colorTheme.getThemeColor());
         } else {
             return super.applyThemeToView(colorTheme, obj, view);
         }
@@ -100,7 +100,7 @@ public class NewPlaylistDialog extends ThemedDialog implements View.OnClickListe
 
         switch (view.getId()) {
             case R.id.dialog_button_ok:
-                final String input = EditTextUtils.getTrimmedText(this.nameEdit, false);
+                final String input = EditTextUtils.getText(this.nameEdit, true);
                 // An empty name or one already in use shows a toast and returns before dismiss(),
                 // so the dialog stays open for another try.
                 if (TextUtils.isEmpty(input)) {
@@ -185,7 +185,7 @@ public class NewPlaylistDialog extends ThemedDialog implements View.OnClickListe
             ((TextView) view.findViewById(R.id.new_playlist_title)).setText(R.string.list_rename);
             nameEdit.setText(set.getName());
         }else {
-            List<MusicSet> list = MusicManager.getInstance().getAllSets(true);
+            List<MusicSet> list = MusicManager.getInstance().getPlaylists(true);
             List<String> nameList = new ArrayList<String>(list.size());
             for (MusicSet music : list) {
                 nameList.add(music.getName());

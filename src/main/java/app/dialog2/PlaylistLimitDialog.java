@@ -45,8 +45,8 @@ public class PlaylistLimitDialog extends ThemedDialog implements View.OnClickLis
     public boolean applyThemeToView(ColorTheme theme, Object tag, View view) {
         if ("dialogEditText".equals(tag)) {
             EditText editText = (EditText) view;
-            EditTextUtils.applyColors(editText, theme.getEditLineColor(), theme.getThemeColor());
-            editText.setHintTextColor(theme.isLightDialog() ? 0x4D000000 : 0x4DFFFFFF);
+            EditTextUtils.applyColors(editText, theme.getTextColor(), theme.getThemeColor());
+            editText.setHintTextColor(theme.isLightTheme() ? 0x4D000000 : 0x4DFFFFFF);
             return true;
         }
         return super.applyThemeToView(theme, tag, view);

@@ -35,7 +35,7 @@ import app.lyricfile.LyricOperations;
         String text = EditTextUtils.getText(this.editText, false);
         // Empty input returns before dismiss, so the dialog stays open for correction.
         if (TextUtils.isEmpty(text)) {
-            ToastUtils.showShort(this.dialog.activity, R.string.equalizer_edit_input_error);
+            ToastUtils.show(this.dialog.activity, R.string.equalizer_edit_input_error);
             return;
         }
         dialog.dismiss();
@@ -44,7 +44,7 @@ import app.lyricfile.LyricOperations;
         File targetFile = new File(this.lyricFile.getParentDir(), text + ".lrc");
         // An existing target aborts the rename, so no file is overwritten.
         if (targetFile.exists()) {
-            ToastUtils.showShort(this.dialog.activity, R.string.name_exist);
+            ToastUtils.show(this.dialog.activity, R.string.name_exist);
         } else {
             LyricOperations.rename(this.lyricFile, targetFile.getAbsolutePath(), new RenameCallback(this, targetFile));
         }

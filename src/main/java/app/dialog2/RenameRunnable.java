@@ -23,7 +23,7 @@ import com.prisario.music.activity.ActivityLyricList;
 
     @Override
     public void run() {
-        ToastUtils.showShort(this.callback.clickListener.dialog.activity, R.string.rename_success);
+        ToastUtils.show(this.callback.clickListener.dialog.activity, R.string.rename_success);
         // Name and path are updated before the listener loop, so the screens read the new values.
         this.callback.clickListener.lyricFile.setFileName(this.callback.newFile.getName());
         this.callback.clickListener.lyricFile.setPath(this.callback.newFile.getPath());

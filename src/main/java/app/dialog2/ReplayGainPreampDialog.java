@@ -81,8 +81,8 @@ public class ReplayGainPreampDialog extends ThemedDialog implements View.OnClick
         if ("dialogSeekBar".equals(viewType)) {
             if (contentView instanceof SeekBar) {
                 SeekBar seekBar = (SeekBar) contentView;
-                seekBar.setThumbColor(theme.getAccentColor());
-                seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(theme.getPrimaryColor(), theme.getAccentColor(), 4));
+                seekBar.setThumbColor(theme.getThemeColor());
+                seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(theme.getPressedColor(), theme.getThemeColor(), 4));
             }
             return true;
         }

@@ -63,7 +63,7 @@ public class ResumePlayDialog extends BaseDialog implements View.OnClickListener
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(selectColor);
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil.selectedStateList(selectColor, theme.getAccentColor()));
+                ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil.createSelectedStateList(selectColor, theme.getThemeColor()));
             }
             return true;
         }
@@ -73,7 +73,7 @@ public class ResumePlayDialog extends BaseDialog implements View.OnClickListener
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(selectColor);
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil.selectedStateList(selectColor, theme.getAccentColor()));
+                ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil.createSelectedStateList(selectColor, theme.getThemeColor()));
             }
             return true;
         }
@@ -88,7 +88,7 @@ public class ResumePlayDialog extends BaseDialog implements View.OnClickListener
         }
         if ("dialogButtonResume".equals(object)) {
             int corner = DensityUtil.dp2px(view.getContext(), 48);
-            ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(theme.getAccentColor(), 0x1AFFFFFF, corner));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(theme.getThemeColor(), 0x1AFFFFFF, corner));
             return true;
         }
         return super.applyThemeToView(theme, object, view);

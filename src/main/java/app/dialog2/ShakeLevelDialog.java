@@ -114,14 +114,14 @@ public class ShakeLevelDialog extends ThemedDialog implements View.OnClickListen
         if ("dialogImageThemeButton".equals(tag)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getThemeColor()));
-                ViewUtils.setBackground(view, DrawableUtils.createSelectorDrawable(Color.TRANSPARENT, theme.getSecondaryColor()));
+                ViewUtils.setBackground(view, DrawableUtils.createSelector(Color.TRANSPARENT, theme.getPressedColor()));
             }
             return true;
         } else if ("dialogSeekBar".equals(tag)) {
             if (view instanceof SeekBar) {
                 SeekBar seekBar = (SeekBar) view;
                 seekBar.setThumbColor(theme.getThemeColor());
-                seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(theme.getSecondaryColor(), theme.getThemeColor(), 4));
+                seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(theme.getPressedColor(), theme.getThemeColor(), 4));
             }
             return true;
         }

@@ -67,7 +67,7 @@ public class SimultaneousTipDialog extends ThemedDialog implements View.OnClickL
         if ("dialogButtonOK".equals(tag)) {
             // The 4 dp corner radius is converted to pixels for this screen's density.
             int dp4 = DensityUtil.dp2px(view.getContext(), 4f);
-            ViewUtils.setBackground(view, DrawableUtils.createRoundSelectorDrawable(theme.getThemeColor(), 0x1AFFFFFF, dp4));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(theme.getThemeColor(), 0x1AFFFFFF, dp4));
             return true;
         } else if ("dialogImage".equals(tag)) {
             view.setBackgroundColor(theme.getThemeColor());

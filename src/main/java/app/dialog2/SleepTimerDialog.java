@@ -78,7 +78,7 @@ public class SleepTimerDialog extends BaseDialog implements View.OnClickListener
      */
     private void refreshSelection() {
         resetCheckVisibility();
-        ColorTheme theme = ThemeManager.getInstance().getCurrentTheme();
+        ColorTheme theme = ThemeManager.getInstance().getTheme();
         TextView selectedTabView;
         if (this.sleepMinutes <= 0) {
             this.closeCheck.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class SleepTimerDialog extends BaseDialog implements View.OnClickListener
             this.customText2.setText(MusicListUtil.formatTime(this.sleepMinutes * 60 * 1000L));
             selectedTabView = this.customText1;
         }
-        selectedTabView.setTextColor(theme.getAccentColor());
+        selectedTabView.setTextColor(theme.getThemeColor());
     }
 
     private void updateOperationText() {
@@ -143,7 +143,7 @@ public class SleepTimerDialog extends BaseDialog implements View.OnClickListener
                 SleepTimerManager.getInstance().refresh();
             }
         };
-        builder.accentColor = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
+        builder.accentColor = ThemeManager.getInstance().getTheme().getThemeColor();
         ListDialogBuilder.show(this.activity, builder);
     }
 
@@ -156,7 +156,7 @@ public class SleepTimerDialog extends BaseDialog implements View.OnClickListener
         this.sleep60Check.setVisibility(View.GONE);
         this.customCheck.setVisibility(View.GONE);
         this.customText2.setVisibility(View.GONE);
-        ColorTheme theme = ThemeManager.getInstance().getCurrentTheme();
+        ColorTheme theme = ThemeManager.getInstance().getTheme();
         this.closeText.setTextColor(theme.getTextColor());
         this.text10.setTextColor(theme.getTextColor());
         this.text20.setTextColor(theme.getTextColor());

@@ -4,7 +4,7 @@ import app.base.BaseDialog;
 import app.musicutil.SleepTimerManager;
 import app.theme.ColorTheme;
 import app.constant.ThemeManager;
-import app.timer.TimerAction;
+import app.sleep.SleepStopMode;
 import app.util.DensityUtil;
 import app.util.DrawableUtils;
 import app.util.KeyboardUtils;
@@ -74,8 +74,8 @@ public class SleepTimerDialog2 extends BaseDialog implements View.OnClickListene
         // Enabled state and background are updated only when the enabled state flips, so repeated
         // calls with the same sign do not rebuild the drawable.
         if ((totalMinutes > 0) != startView.isEnabled()) {
-            ViewUtils.setEnabled(startView, totalMinutes > 0);
-            applyButtonBackground(startView, ThemeManager.getInstance().getCurrentTheme());
+            ViewUtils.setViewEnabled(startView, totalMinutes > 0);
+            applyButtonBackground(startView, ThemeManager.getInstance().getTheme());
         }
     }
 
@@ -124,8 +124,8 @@ public class SleepTimerDialog2 extends BaseDialog implements View.OnClickListene
             totalMinutes = hour * 60 + minute;
 
             if ((totalMinutes > 0) != startView.isEnabled()) {
-                ViewUtils.setEnabled(startView, totalMinutes > 0);
-                applyButtonBackground(startView, ThemeManager.getInstance().getCurrentTheme());
+                ViewUtils.setViewEnabled(startView, totalMinutes > 0);
+                applyButtonBackground(startView, ThemeManager.getInstance().getTheme());
             }
         }
 
@@ -182,7 +182,7 @@ public class SleepTimerDialog2 extends BaseDialog implements View.OnClickListene
             drawable.setColor(ColorUtils.setAlphaComponent(theme.getThemeColor(), 153));
             ViewUtils.setBackground(view, drawable);
         } else {
-            ViewUtils.setBackground(view, DrawableUtils.createRoundedSelector(theme.getThemeColor(), 452984831, radius));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(theme.getThemeColor(), 452984831, radius));
         }
     }
 
@@ -205,7 +205,7 @@ public class SleepTimerDialog2 extends BaseDialog implements View.OnClickListene
             int bgColor = theme.isLightTheme() ? 218103808 : 872415231;
             int radius = DensityUtil.dp2px(view.getContext(), DensityUtil.dp2px(activity, 48));
             int textColor = theme.isLightTheme() ? 0x8A000000 : Color.WHITE;
-            ViewUtils.setBackground(view, DrawableUtils.createRoundedSelector(bgColor, rippleColor, radius));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(bgColor, rippleColor, radius));
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(textColor);
             }
@@ -226,7 +226,7 @@ public class SleepTimerDialog2 extends BaseDialog implements View.OnClickListene
             } else {
                 setCursorColor(((TextInputEditText) view), theme.getThemeColor());
             }
-            ((TextInputEditText) view).setTextColor(theme.getPrimaryTextColor());
+            ((TextInputEditText) view).setTextColor(theme.getTextColor());
             return true;
         }
         return super.applyThemeToView(theme, tag, view);
@@ -240,7 +240,7 @@ public class SleepTimerDialog2 extends BaseDialog implements View.OnClickListene
             if (totalMinutes <= 0) {
                 return;
             }
-            SleepTimerManager.getInstance().startTimer(activity, totalMinutes, TimeUnit.MINUTES, TimerAction.DEFAULT);
+            SleepTimerManager.getInstance().start(activity, totalMinutes, TimeUnit.MINUTES, SleepStopMode.DEFAULT);
         } else if (view.getId() == R.id.close_image) {
             SleepTimerDialog.newInstance().show(getHostFragmentManager(), null);
         }

@@ -77,7 +77,7 @@ public class WidgetTipsDialog extends ThemedDialog implements View.OnClickListen
         for (int i = 0; i < tipList.size(); i++) {
             AppCompatImageView imageView = new AppCompatImageView(activity);
             imageView.setImageResource(R.drawable.shape_indicator_circle);
-            ImageViewCompat.setImageTintList(imageView, ColorUtil.selectedStateList(ThemeManager.getInstance().getCurrentTheme().getInactiveColor(), ThemeManager.getInstance().getCurrentTheme().getImageColor()));
+            ImageViewCompat.setImageTintList(imageView, ColorUtil.createSelectedStateList(ThemeManager.getInstance().getTheme().getSecondaryTextColor(), ThemeManager.getInstance().getTheme().getTextColor()));
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(indicatorSize, indicatorSize);
             // The margin goes only between dots. Four 6dp dots with three 10dp gaps make a row
             // 54dp wide.
@@ -110,11 +110,11 @@ public class WidgetTipsDialog extends ThemedDialog implements View.OnClickListen
     @Override
     public boolean applyThemeToView(ColorTheme theme, Object object, View view) {
         if ("dialogArrow".equals(object)) {
-            int imageColor = theme.getImageColor();
-            int selectedImageColor = theme.getSecondaryImageColor();
+            int imageColor = theme.getTextColor();
+            int selectedImageColor = theme.getSecondaryTextColor();
             // The tint follows the enabled state, which onPageSelected turns off at either end of
             // the list.
-            ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil.enabledStateList(selectedImageColor, imageColor));
+            ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil.createDisabledColorList(imageColor, selectedImageColor));
             return true;
         }
         return super.applyThemeToView(theme, object, view);

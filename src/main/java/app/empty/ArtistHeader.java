@@ -50,7 +50,7 @@ public class ArtistHeader {
         recyclerView.setHasFixedSize(true);
         // Puts an 8 dp gap between albums. Orientation 0 equals RecyclerView.HORIZONTAL, the
         // layout manager's axis.
-        recyclerView.addItemDecoration(new DividerDecoration.Builder(activity).setOrientation(0).setSize(DensityUtil.dpToPx(activity, 8)).build());
+        recyclerView.addItemDecoration(new DividerDecoration.Builder(activity).setOrientation(0).setSize(DensityUtil.dp2px(activity, 8)).build());
         recyclerView.setAdapter(adapter = new AlbumAdapter(activity.getLayoutInflater()));
     }
 
@@ -84,9 +84,9 @@ public class ArtistHeader {
             ThemeManager.getInstance().applyTheme(albumHolder.itemView);
             MusicSet set = albums.get(position);
             // The last argument is 4 dp converted to pixels for the current screen density.
-            ArtworkLoader.load(albumHolder.cover, ImageViewUtils.getCover(set), ImageOptions.create(set.getId(), false), true, DensityUtil.dpToPx(activity, 4));
-            albumHolder.title.setText(set.getTitle());
-            albumHolder.artist.setText(MusicSetUtil.getSongCountText(set.getSongCount()));
+            ArtworkLoader.load(albumHolder.cover, ImageViewUtils.getCover(set), ImageOptions.create(set.getId(), false), true, DensityUtil.dp2px(activity, 4));
+            albumHolder.title.setText(set.getName());
+            albumHolder.artist.setText(MusicSetUtil.getSongCountText(set.getMusicCount()));
             // The holder keeps the bound set, so after recycling a tap opens the album now shown.
             albumHolder.musicSet = set;
         }
@@ -126,9 +126,9 @@ public class ArtistHeader {
 
         @Override
         public void onClick(View v) {
-            // Both checks must pass. clickable starts false, and ClickGuard.allowClick() can also
+            // Both checks must pass. clickable starts false, and ClickGuard.canClick() can also
             // reject the tap.
-            if (clickable && ClickGuard.allowClick()) {
+            if (clickable && ClickGuard.canClick()) {
                 ActivityAlbumMusic.start(activity, musicSet, true);
             }
         }

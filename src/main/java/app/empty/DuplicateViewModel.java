@@ -310,7 +310,7 @@ public class DuplicateViewModel extends ViewModel {
                 }
                 return HexUtil.toHex(digest.digest());
             } catch (Exception e) {
-                LogUtil.printError("MD5Util", e);
+                LogUtil.error("MD5Util", e);
             } finally {
                 // Runs on success and on failure. The stream may still be null here.
                 IoUtils.closeQuietly(stream);

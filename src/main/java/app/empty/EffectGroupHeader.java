@@ -44,7 +44,7 @@ public class EffectGroupHeader implements SelectBox.SelectChangedListener, SeekB
 
         // Inflated against recyclerView for its layout params, but not attached to it.
         headerView = activity.getLayoutInflater().inflate(R.layout.activity_effect_group_header, recyclerView, false);
-        StatusBarUtils.applyStatusBarPadding(headerView.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(headerView.findViewById(R.id.status_bar_space));
         nameText = headerView.findViewById(R.id.effect_group_name);
         selectBox = headerView.findViewById(R.id.effect_group_select);
         selectBox.setOnSelectChangedListener(this);
@@ -59,7 +59,7 @@ public class EffectGroupHeader implements SelectBox.SelectChangedListener, SeekB
         ((TextView) headerView.findViewById(R.id.effect_group_tip_1)).append(" : ");
         ((TextView) headerView.findViewById(R.id.effect_group_tip_2)).append(" : ");
         headerView.findViewById(R.id.add_custom).setOnClickListener(this);
-        ThemeManager.getInstance().register(headerView, activity);
+        ThemeManager.getInstance().applyTheme(headerView, activity);
     }
 
     public void syncVolume() {
@@ -127,7 +127,7 @@ public class EffectGroupHeader implements SelectBox.SelectChangedListener, SeekB
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.add_custom) {
-            if (ClickGuard.allowClick()) {
+            if (ClickGuard.canClick()) {
                 ActivityEqualizer.start(activity, null, false);
             }
         } else if (id == R.id.effect_group_boost) {

@@ -117,7 +117,7 @@ public class EqualizerPanel implements SelectBox.SelectChangedListener, SeekBar.
             // Expanded means the screen height minus the status bar. Without layout params,
             // nothing changes.
             params.height = expanded ? (ScreenUtils.getScreenHeight(activity) - ScreenUtils.getStatusBarHeight(activity)) :
-                    LayoutDirectionUtil.getDimen(activity, R.dimen.equalizer_seek_height);
+                    LayoutDirectionUtil.getDimenPixelSize(activity, R.dimen.equalizer_seek_height);
             seekGroup.setLayoutParams(params);
         }
     }

@@ -148,10 +148,10 @@ public class EqualizerTempoPanel implements EqualizerSingleGroup.OnSingleSelectL
         }
         if (event.isFullRefresh() || event.isStateChanged()) {
             TempoEffect tempoEffect = EqualizerDataHelper.getInstance().getTempoEffect();
-            tempoText.setText(tempoEffect.getLabel());
+            tempoText.setText(tempoEffect.getName());
             // On a state change alone, a tempo effect of type 1 updates only the label and leaves
             // both bars where they are.
-            if (!event.isFullRefresh() && event.isStateChanged() && tempoEffect.getType() == 1) {
+            if (!event.isFullRefresh() && event.isStateChanged() && tempoEffect.getId() == 1) {
                 return;
             }
             // Stored tempo and pitch are 0..1 fractions scaled by each bar's max. The (int) cast

@@ -31,21 +31,21 @@ public class FolderFooterHolder extends RecyclerView.ViewHolder implements SkinA
     }
 
     @Override
-    public boolean applyTheme(ColorTheme theme, Object tag, View view) {
+    public boolean applyThemeToView(ColorTheme theme, Object tag, View view) {
         // Returns true only for the four tags handled here. A dark theme gets translucent black,
         // any other translucent white.
         if ("folderFootDes".equals(tag)) {
-            ((TextView) view).setTextColor(theme.isDark() ? 0x66000000 : 0x80ffffff);
+            ((TextView) view).setTextColor(theme.isLightTheme() ? 0x66000000 : 0x80ffffff);
             return true;
         } else if ("folderFootScanBg".equals(tag)) {
-            view.setBackground(DrawableUtils.createRoundRect(theme.isDark() ? 0x0d000000 : 0x1affffff,
-                    (theme.isDark() ? 0x0d000000 : 0x26ffffff), DensityUtil.dipToPx(view.getContext(), 100)));
+            view.setBackground(DrawableUtils.createRoundSelector(theme.isLightTheme() ? 0x0d000000 : 0x1affffff,
+                    (theme.isLightTheme() ? 0x0d000000 : 0x26ffffff), DensityUtil.dp2px(view.getContext(), 100)));
             return true;
         } else if ("folderFootScanIcon".equals(tag)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getAccentColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getThemeColor()));
             return true;
         } else if ("folderFootScanText".equals(tag)) {
-            ((TextView) view).setTextColor(theme.getAccentColor());
+            ((TextView) view).setTextColor(theme.getThemeColor());
             return true;
         }
         return false;

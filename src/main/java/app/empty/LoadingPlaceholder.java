@@ -74,9 +74,9 @@ public abstract class LoadingPlaceholder {
         // Remembered so that a later show() applies the same theme.
         loadRequest = theme;
         if (contentView != null) {
-            ThemeManager.getInstance().bindSkin(contentView, theme, new SkinApplyListener() {
+            ThemeManager.getInstance().applyTheme(contentView, theme, new SkinApplyListener() {
                 @Override
-                public boolean applySkin(ColorTheme colorTheme, Object obj, View view) {
+                public boolean applyThemeToView(ColorTheme colorTheme, Object obj, View view) {
                     return false;
                 }
             });
@@ -109,6 +109,6 @@ public abstract class LoadingPlaceholder {
 
         }
         // Falls back to the current theme when loadImage was never called.
-        loadImage(loadRequest != null ? loadRequest : ThemeManager.getInstance().getCurrentTheme());
+        loadImage(loadRequest != null ? loadRequest : ThemeManager.getInstance().getTheme());
     }
 }

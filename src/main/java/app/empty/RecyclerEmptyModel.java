@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import audio.effect.music.equalizer.musicplayer.R;
 
-import app.view.ViewSizeListener;
+import com.lb.library.configuration.ViewSizeListener;
 
 import com.lb.library.configuration.ConfigurationLinearLayout;
 
@@ -73,16 +73,16 @@ public class RecyclerEmptyModel implements ViewSizeListener {
     private static boolean applyEmptyTheme(ColorTheme theme, Object tag, View view) {
         if ("emptyButton".equals(tag)) {
             TextView textView = (TextView) view;
-            textView.setTextColor(theme.getPrimaryColor());
-            TextViewCompat.setCompoundDrawableTintList(textView, ColorStateList.valueOf(theme.getPrimaryColor()));
-            ViewUtils.setBackground(view, DrawableUtils.createRoundRectWithStroke(DensityUtil.dipToPx(view.getContext(), 100),
-                    DensityUtil.dipToPx(view.getContext(), 1),
-                    theme.isDark() ? 0x1a000000 : 0x33ffffff,
-                    theme.getStrokeColor()));
+            textView.setTextColor(theme.getThemeColor());
+            TextViewCompat.setCompoundDrawableTintList(textView, ColorStateList.valueOf(theme.getThemeColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createStrokeDrawable(DensityUtil.dp2px(view.getContext(), 100),
+                    DensityUtil.dp2px(view.getContext(), 1),
+                    theme.isLightTheme() ? 0x1a000000 : 0x33ffffff,
+                    theme.getPressedColor()));
             return true;
         } else if ("empty_image".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList
-                    .valueOf(theme.isDark() ? 0x33000000 : 0x80ffffff));
+                    .valueOf(theme.isLightTheme() ? 0x33000000 : 0x80ffffff));
             return true;
         }
         return false;
@@ -98,7 +98,7 @@ public class RecyclerEmptyModel implements ViewSizeListener {
         if (contentLayout != null && contentLayout.getParent() != null) {
             int height = ((View) contentLayout.getParent()).getHeight();
             int contentHeight = contentLayout.getHeight();
-            int extraSize = extraOffset + DensityUtil.dipToPx(contentLayout.getContext(), 80);
+            int extraSize = extraOffset + DensityUtil.dp2px(contentLayout.getContext(), 80);
             top = Math.max(0, (height - (extraSize) - contentHeight) / 2);
             // Until the parent has a height, the content stays invisible from showEmpty.
             if (height > 0 && extraSize > 0) {
@@ -212,7 +212,7 @@ public class RecyclerEmptyModel implements ViewSizeListener {
                 ((ImageView) emptyView.findViewById(R.id.empty_image)).setImageResource(imageRes);
             }
             // With no theme set, the current theme is used.
-            setTheme(theme == null ? ThemeManager.getInstance().getCurrentTheme() : theme);
+            setTheme(theme == null ? ThemeManager.getInstance().getTheme() : theme);
         }
         recyclerView.post(new Runnable() {
             @Override

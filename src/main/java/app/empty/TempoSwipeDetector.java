@@ -116,9 +116,9 @@ public class TempoSwipeDetector {
                     // A tap is an up event within touch slop of the down point, e.g. dx 3 and dy 4
                     // give a distance of 5px.
                     if (distance <= touchSlop) {
-                        // Mode 0 means the current theme's primary color. Any other value is used
+                        // Mode 0 means the current theme's theme color. Any other value is used
                         // directly as the background color.
-                        int backgroundColor = mode == 0 ? ThemeManager.getInstance().getCurrentTheme().getPrimaryColor() : mode;
+                        int backgroundColor = mode == 0 ? ThemeManager.getInstance().getTheme().getThemeColor() : mode;
                         new EnableEqualizerMenu(activity, backgroundColor, showMask).show(selectBox);
                     }
                 }

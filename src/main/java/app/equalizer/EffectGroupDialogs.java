@@ -37,7 +37,7 @@ public class EffectGroupDialogs {
      */
     public static void showSaveDialog(final Activity activity, final boolean gotoEffectGroupActivity) {
         final EditText editText = (EditText) activity.getLayoutInflater().inflate(R.layout.layout_edittext, null);
-        ThemeManager.getInstance().applyTheme(editText, ListDivider.DIALOG_EDIT_TEXT, "TAG_DIALOG_EDIT_TEXT");
+        ThemeManager.getInstance().applyTheme(editText, ListDivider.EDIT_TEXT, "TAG_DIALOG_EDIT_TEXT");
         MusicManager musicManager = MusicManager.getInstance();
         List<EffectGroup> list = musicManager.getEffectGroups(true);
         List<String> names = new ArrayList<>(list.size());
@@ -138,7 +138,7 @@ public class EffectGroupDialogs {
      */
     public static void showRenameDialog(final Activity activity, final EffectGroup group) {
         final EditText editText = (EditText) activity.getLayoutInflater().inflate(R.layout.layout_edittext, null);
-        ThemeManager.getInstance().applyTheme(editText, ListDivider.DIALOG_EDIT_TEXT, "TAG_DIALOG_EDIT_TEXT");
+        ThemeManager.getInstance().applyTheme(editText, ListDivider.EDIT_TEXT, "TAG_DIALOG_EDIT_TEXT");
         EditTextUtils.setMaxLength(editText, 120);
         editText.setText(group.getName());
         editText.selectAll();

@@ -22,7 +22,7 @@ import com.prisario.music.entity.TempoEffect;
 import app.data.BackgroundExecutor;
 import app.data.MusicManager;
 
-import bus.EventDispatcher;
+import app.bus.EventBus;
 
 import effects.BalanceNative;
 import effects.BassBoostNative;
@@ -124,7 +124,7 @@ public class EqualizerDataHelper {
     }
 
     public void postUpdate(int flags) {
-        EventDispatcher.getInstance().post(new PlayerStateEvent(flags));
+        EventBus.getInstance().post(new PlayerStateEvent(flags));
     }
 
     public void onReleased() {
@@ -563,9 +563,9 @@ public class EqualizerDataHelper {
         TempoEffect tempoEffect = currentGroup.getTempo();
         tempoEffect.setTempo(tempo);
         tempoEffect.setPitch(pitch);
-        if (tempoEffect.getPresetId() != 1) {
+        if (tempoEffect.getId() != 1) {
             tempoEffect.setPresetId(1);
-            tempoEffect.setPresetName(context.getString(R.string.equalizer_effect_user_defined));
+            tempoEffect.setName(context.getString(R.string.equalizer_effect_user_defined));
             postUpdate(PlayerStateEvent.TEMPO_CHANGED);
         }
         applyChanges(false);

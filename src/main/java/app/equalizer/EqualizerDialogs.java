@@ -34,7 +34,7 @@ public class EqualizerDialogs {
     public static void showNewEffectDialog(Activity activity) {
         EqualizerEffect equalizerEffect = EqualizerDataHelper.getInstance().getEqualizerEffect();
         final EditText inputText = (EditText) activity.getLayoutInflater().inflate(R.layout.layout_edittext, null);
-        ThemeManager.getInstance().bindTheme(inputText, ListDivider.EDIT_TEXT, "TAG_DIALOG_EDIT_TEXT");
+        ThemeManager.getInstance().applyTheme(inputText, ListDivider.EDIT_TEXT, "TAG_DIALOG_EDIT_TEXT");
         List<EqualizerEffect> effectList = MusicManager.getInstance().getEqualizerEffects();
         List<String> effectNames = new ArrayList<>(effectList.size());
         for (EqualizerEffect effect : effectList) {
@@ -149,7 +149,7 @@ public class EqualizerDialogs {
 
     protected static void showRenameDialog(Activity activity, EqualizerEffect equalizerEffect) {
         final EditText inputText = (EditText) activity.getLayoutInflater().inflate(R.layout.layout_edittext, null);
-        ThemeManager.getInstance().bindTheme(inputText, ListDivider.EDIT_TEXT, "TAG_DIALOG_EDIT_TEXT");
+        ThemeManager.getInstance().applyTheme(inputText, ListDivider.EDIT_TEXT, "TAG_DIALOG_EDIT_TEXT");
         EditTextUtils.setMaxLength(inputText, 120);
         inputText.setText(equalizerEffect.presetName);
         inputText.selectAll();

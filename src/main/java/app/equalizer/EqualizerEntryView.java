@@ -146,7 +146,7 @@ public class EqualizerEntryView {
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         View contentView = activity.getLayoutInflater().inflate(R.layout.popup_equalizer, null);
         ListView listView = contentView.findViewById(R.id.popup_content);
-        ViewUtils.setBackground(listView, ThemeManager.getInstance().getColorTheme().getDividerColor());
+        ViewUtils.setDividerColor(listView, ThemeManager.getInstance().getTheme().getDividerColor());
         MusicPreferences.getInstance().setEqGide(false);
         contentView.setOnClickListener(v -> dismissPopup());
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) listView.getLayoutParams();
@@ -160,7 +160,7 @@ public class EqualizerEntryView {
         gide.setLayoutParams(params);
         // Picks the mirrored indicator background in right-to-left layouts.
         Drawable drawable = DrawableCompat.wrap(ContextCompat.getDrawable(activity, LayoutDirectionUtil.isRtl(activity) ? R.drawable.equalizer_gide_bg_left : R.drawable.equalizer_gide_bg));
-        DrawableCompat.setTint(drawable, ThemeManager.getInstance().getColorTheme().getSelectedColor());
+        DrawableCompat.setTint(drawable, ThemeManager.getInstance().getTheme().getThemeColor());
         ViewUtils.setBackground(gide, drawable);
         gide.post(()-> {
                 gide.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.popup_gide));
@@ -196,7 +196,7 @@ public class EqualizerEntryView {
             nameView = v.findViewById(R.id.item_equalizer_popup_name);
             v.setOnClickListener(this);
             v.setOnLongClickListener(this);
-            colors = ThemeManager.getInstance().getColorTheme();
+            colors = ThemeManager.getInstance().getTheme();
         }
 
         public void bind(EqualizerEffect equalizerEffect) {
@@ -204,13 +204,13 @@ public class EqualizerEntryView {
             iconView.setImageResource(EqualizerEntryView.this.iconFor(equalizerEffect));
             nameView.setText(equalizerEffect.getPresetName());
             if (EqualizerEntryView.this.currentType == equalizerEffect.getPresetId()) {
-                int accent = colors.getSelectedColor();
+                int accent = colors.getThemeColor();
                 // Multiplies the icon colors by the theme color to tint it.
                 iconView.setColorFilter(new LightingColorFilter(accent, 1));
                 nameView.setTextColor(accent);
             } else {
-                iconView.setColorFilter(new LightingColorFilter(colors.getNormalColor(), 1));
-                nameView.setTextColor(colors.getNormalColor());
+                iconView.setColorFilter(new LightingColorFilter(colors.getTextColor(), 1));
+                nameView.setTextColor(colors.getTextColor());
             }
         }
 

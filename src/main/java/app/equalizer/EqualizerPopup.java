@@ -109,7 +109,7 @@ public class EqualizerPopup {
         public void bind(TempoEffect e) {
             this.effect = e;
             this.nameView.setText(e.getName());
-            nameView.setTextColor(selectedId == effect.getId() ? ThemeManager.getInstance().getTheme().getSelectedColor() : ThemeManager.getInstance().getTheme().getNormalColor());
+            nameView.setTextColor(selectedId == effect.getId() ? ThemeManager.getInstance().getTheme().getThemeColor() : ThemeManager.getInstance().getTheme().getTextColor());
         }
 
         @Override

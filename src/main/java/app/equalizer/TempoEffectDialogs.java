@@ -54,7 +54,7 @@ public class TempoEffectDialogs {
         // The current tempo effect object itself is renamed and added as the new preset.
         final TempoEffect tempoEffect = EqualizerDataHelper.getInstance().getTempoEffect();
         final EditText inputText = (EditText) activity.getLayoutInflater().inflate(R.layout.layout_edittext, null);
-        ThemeManager.getInstance().bindTheme(inputText, ListDivider.EDIT_TEXT, "TAG_DIALOG_EDIT_TEXT");
+        ThemeManager.getInstance().applyTheme(inputText, ListDivider.EDIT_TEXT, "TAG_DIALOG_EDIT_TEXT");
         EditTextUtils.setMaxLength(inputText, 120);
         List<TempoEffect> effectList = MusicManager.getInstance().getTempoEffects();
         List<String> effectNames = new ArrayList<>(effectList.size());
@@ -128,7 +128,7 @@ public class TempoEffectDialogs {
 
     protected static void showTempoRenameDialog(Activity activity, TempoEffect tempo) {
         final EditText inputText = (EditText) activity.getLayoutInflater().inflate(R.layout.layout_edittext, null);
-        ThemeManager.getInstance().bindTheme(inputText, ListDivider.EDIT_TEXT, "TAG_DIALOG_EDIT_TEXT");
+        ThemeManager.getInstance().applyTheme(inputText, ListDivider.EDIT_TEXT, "TAG_DIALOG_EDIT_TEXT");
         EditTextUtils.setMaxLength(inputText, 120);
         inputText.setText(tempo.getName());
         inputText.selectAll();

@@ -46,14 +46,14 @@ import java.util.List;
 import app.data.BackgroundExecutor;
 import app.data.MusicManager;
 
-import app.bus.EventHub;
+import app.bus.EventBus;
 
 import app.mode.AudioModes;
-import app.playmode.MusicQueue;
+import app.musicutil.PlaylistsFragment;
 
 import app.equalizer.core.EffectDefaults;
 
-import app.event.PlayerEvent;
+import event.ForwardBackwardEvent;
 import app.event.PlayerStateEvent;
 
 import app.annotation.EventSubscriber;
@@ -174,12 +174,12 @@ public class PlayControlFragment extends ThemedFragment implements View.OnClickL
         onPlaylistChanged();
         updateControlLayout();
         EffectDefaults.addListener(this);
-        // A synthetic EFFECT_GROUP_CHANGED event sets the sound-effect button's initial selected
+        // A synthetic ENABLE_CHANGED event sets the sound-effect button's initial selected
         // state without waiting for a real one.
-        onEffectGroupChanged(new PlayerStateEvent(PlayerStateEvent.EFFECT_GROUP_CHANGED));
+        onEffectGroupChanged(new PlayerStateEvent(PlayerStateEvent.ENABLE_CHANGED));
         // Registered only after every view is bound, because handlers touch soundEffectButton.
         // Unregistered in onDestroyView.
-        EventHub.getDefault().register(this);
+        EventBus.getInstance().register(this);
     }
 
     @Override
@@ -193,11 +193,11 @@ public class PlayControlFragment extends ThemedFragment implements View.OnClickL
     public boolean applyThemeToView(ColorTheme colorTheme, Object token, View view) {
         if ("playPauseBg".equals(token)) {
             // The second argument works out to 0x1B000000 - 1 = 0x1AFFFFFF.
-            view.setBackground(DrawableUtils.createDrawable(colorTheme.getMainColor(), 0x1B000000 - 1));
+            view.setBackground(DrawableUtils.createSelector(colorTheme.getThemeColor(), 0x1B000000 - 1));
             return true;
         }
         if ("menuTempo".equals(token)) {
-            androidx.core.widget.j_2.c((ImageView) view, ColorUtil.createColorStateList(-1, colorTheme.getMainColor()));
+            androidx.core.widget.j_2.c((ImageView) view, ColorUtil.createSelectedStateList(-1, colorTheme.getThemeColor()));
             return true;
         }
         return super.applyThemeToView(colorTheme, token, view);
@@ -207,7 +207,7 @@ public class PlayControlFragment extends ThemedFragment implements View.OnClickL
     protected QueueHolder createQueueHolder(Object obj) {
         QueueHolder holder = new QueueHolder();
         // The queue holder is filled with every music in the songs set.
-        holder.items = MusicManager.getInstance().getMusicsInSet(MusicSetUtil.songsSet(activity));
+        holder.items = MusicManager.getInstance().getMusicList(MusicSetUtil.songsSet(activity));
         return holder;
     }
 
@@ -215,7 +215,7 @@ public class PlayControlFragment extends ThemedFragment implements View.OnClickL
         if (albumImage == null) {
             return;
         }
-        ((DefaultColorTheme) ThemeManager.getInstance().getCurrentTheme()).getBackgroundResId();
+        ((DefaultColorTheme) ThemeManager.getInstance().getTheme()).getBackgroundResId();
         String imgPath = ImageViewUtils.getPath(music);
         // Only paths ending in "gif" (case-sensitive) take the second loader. A null path or any
         // other ending uses the bitmap loader.
@@ -284,7 +284,7 @@ public class PlayControlFragment extends ThemedFragment implements View.OnClickL
     public void onPlaylistChanged() {
         super.onPlaylistChanged();
         AudioController controller = AudioController.getInstance();
-        MusicQueue<Music> playlist = controller.getPlaylist();
+        PlaylistsFragment<Music> playlist = controller.getPlaylist();
         modeButton.setImageResource(AudioModes.getModeIcon(playlist));
     }
 
@@ -326,7 +326,7 @@ public class PlayControlFragment extends ThemedFragment implements View.OnClickL
     @Override
     public void onItemChanged(Object obj) {
         // A null forwardButton means initViews has not run yet, so there is nothing to lay out.
-        if (obj instanceof PlayerEvent && forwardButton != null) {
+        if (obj instanceof ForwardBackwardEvent && forwardButton != null) {
             updateControlLayout();
         }
     }
@@ -368,25 +368,25 @@ public class PlayControlFragment extends ThemedFragment implements View.OnClickL
                 ScaleBounceAnimator.getInstance().startBounce(view);
             }
         } else if (id == audio.effect.music.equalizer.musicplayer.R.id.music_play_equalizer) {
-            if (ClickGuard.isAllowed()) {
+            if (ClickGuard.canClick()) {
                 AndroidUtil.start(activity, ActivityEqualizer.class);
             }
         } else if (id == audio.effect.music.equalizer.musicplayer.R.id.music_play_sound_effect) {
-            if (ClickGuard.isAllowed()) {
+            if (ClickGuard.canClick()) {
                 AndroidUtil.start(activity, ActivityEffectGroup.class);
             }
         } else if (id == audio.effect.music.equalizer.musicplayer.R.id.music_play_theme) {
             AndroidUtil.start(activity, ActivityTheme.class);
         } else if (id == audio.effect.music.equalizer.musicplayer.R.id.music_play_tempo) {
             // ClickGuard is checked first, so a tap it rejects shows no empty-queue toast.
-            if (ClickGuard.isAllowed() && !checkQueueEmpty()) {
+            if (ClickGuard.canClick() && !checkQueueEmpty()) {
                 new TempoDialog().show(getHostFragmentManager(), null);
             }
         }
     }
 
     private void openArtistMusic(Music music) {
-        MusicSet artistSet = MusicManager.getInstance().getSetById( -4 ,music.getArtist());
+        MusicSet artistSet = MusicManager.getInstance().findMusicSet( -4 ,music.getArtist());
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 openAlbum(artistSet);
@@ -400,7 +400,7 @@ public class PlayControlFragment extends ThemedFragment implements View.OnClickL
 
     @Override
     public void onDestroyView() {
-        EventHub.getDefault().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.onDestroyView();
     }
 
@@ -444,7 +444,7 @@ public class PlayControlFragment extends ThemedFragment implements View.OnClickL
 
     /**
      * Reads the preference on every call, so toggling it takes effect on the next onItemChanged
-     * with a PlayerEvent. The forward and backward buttons get click listeners only here, only
+     * with a ForwardBackwardEvent. The forward and backward buttons get click listeners only here, only
      * while shown.
      */
     private void updateControlLayout() {
@@ -506,7 +506,7 @@ public class PlayControlFragment extends ThemedFragment implements View.OnClickL
         }
         // True when the new track differs from the one shown. Only then are the bar and time reset
         // to zero.
-        boolean isSameMusic = !CommonUtils.isSameMusic(music, this.music);
+        boolean isSameMusic = !CommonUtils.isEqual(music, this.music);
         this.music = music;
         updateTitleArtist();
         loadAlbumArt();

@@ -138,10 +138,10 @@ public class PlayLyricFragment extends ThemedMusicFragment implements View.OnCli
     public boolean applyThemeToView(ColorTheme theme, Object tag, View view) {
         // Returns true when the tag is handled here. Unknown tags fall through to the base class.
         if ("playPauseBg".equals(tag)) {
-            view.setBackground(DrawableUtils.createStateDrawable(theme.getThemeColor(), 0x1affffff));
+            view.setBackground(DrawableUtils.createSelector(theme.getThemeColor(), 0x1affffff));
             return true;
         } else if ("lyricError".equals(tag)) {
-            ViewUtils.setBackground(view, DrawableUtils.createRoundedStateDrawable(0x33ffffff, 0x33ffffff, DensityUtil.dp2px(activity, 30)));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(0x33ffffff, 0x33ffffff, DensityUtil.dp2px(activity, 30)));
             return true;
         } else if ("seekBar".equals(tag)) {
             int radius = DensityUtil.dp2px(activity, 8);
@@ -223,7 +223,7 @@ public class PlayLyricFragment extends ThemedMusicFragment implements View.OnCli
             ActivityLyricEdit.start(activity, music);
         } else if (v.getId() == R.id.online_search_text || v.getId() == R.id.manual_search_text
                 || v.getId() == R.id.edit_lyric_text) {
-            ToastUtils.showToast(activity, R.string.no_music_enqueue);
+            ToastUtils.show(activity, R.string.no_music_enqueue);
         }
     }
 

@@ -47,7 +47,7 @@ import app.mode.AudioModeHelper;
 
 import app.event.VolumeChangedEvent;
 
-import app.error.PlayError;
+import app.player.AudioPlayer;
 
 import app.visualizer.VisualizerManager;
 
@@ -125,7 +125,7 @@ public class AudioController implements PlayerListener {
         Intent intent = new Intent("com.android.music.metachanged");
         intent.putExtra("id", music.getId());
         intent.putExtra("track", music.getTitle());
-        intent.putExtra("album", music.getAlbumName());
+        intent.putExtra("album", music.getAlbum());
         intent.putExtra("artist", music.getArtist());
         intent.putExtra("duration", music.getDuration());
         intent.putExtra("package", context.getPackageName());
@@ -136,7 +136,7 @@ public class AudioController implements PlayerListener {
         Intent intent = new Intent("com.android.music.playstatechanged");
         intent.putExtra("id", music.getId());
         intent.putExtra("track", music.getTitle());
-        intent.putExtra("album", music.getAlbumName());
+        intent.putExtra("album", music.getAlbum());
         intent.putExtra("artist", music.getArtist());
         intent.putExtra("duration", music.getDuration());
         intent.putExtra("package", context.getPackageName());
@@ -174,7 +174,7 @@ public class AudioController implements PlayerListener {
      * still be empty right after this returns.
      */
     private void loadDefaultQueueIfEmpty() {
-        if (playlist.count() == 0) {
+        if (playlist.size() == 0) {
             setMusicListAt(getMusicListOf(null), 0);
         }
     }
@@ -215,7 +215,7 @@ public class AudioController implements PlayerListener {
      * current song changed.
      */
     final void handleResult(PlaylistsFragment.ChangeResult result) {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.i("AudioController", result.toString());
         }
         if (!result.isValid()) {
@@ -246,7 +246,7 @@ public class AudioController implements PlayerListener {
     }
 
     public void next() {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "next");
         }
         loadDefaultQueueIfEmpty();
@@ -263,7 +263,7 @@ public class AudioController implements PlayerListener {
     }
 
     public void previous() {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "previous");
         }
         loadDefaultQueueIfEmpty();
@@ -316,7 +316,7 @@ public class AudioController implements PlayerListener {
      * widget refresh.
      */
     public void updateWidget() {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.e("BaseAppWidget", "updateWidget");
         }
         DelayedTasks.postReplacing("updateWidget",
@@ -334,7 +334,7 @@ public class AudioController implements PlayerListener {
     }
 
     public void pause() {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "pause");
         }
         // Drops a play posted by postPlayRunnableDelayed, so it cannot restart playback after this
@@ -345,7 +345,7 @@ public class AudioController implements PlayerListener {
     }
 
     public void pauseWithoutSlide() {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "pauseWithOutSlide");
         }
         MainHandler.getInstance().removeCallbacks(playRunnable);
@@ -354,7 +354,7 @@ public class AudioController implements PlayerListener {
     }
 
     public void appendMusic(Music music) {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "appendMusic1");
         }
         ToastUtils.show(context, MusicListUtil.formatString(this.context, R.string.enqueue_msg_count, 1));
@@ -370,7 +370,7 @@ public class AudioController implements PlayerListener {
     }
 
     public void appendMusics(List<Music> list) {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "appendMusic2");
         }
         List<Music> copyList = new ArrayList<>(list.size());
@@ -388,7 +388,7 @@ public class AudioController implements PlayerListener {
     }
 
     public void play() {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "play");
         }
         // Before the startup restore finishes, the request is only remembered. RestoreTask calls
@@ -400,7 +400,7 @@ public class AudioController implements PlayerListener {
         cancelPendingPlayback();
         loadDefaultQueueIfEmpty();
 
-        if (playlist.count() == 0) {
+        if (playlist.size() == 0) {
             ToastUtils.show(context, R.string.list_is_empty);
         } else {
             Music music = getCurrentMusic();
@@ -419,12 +419,12 @@ public class AudioController implements PlayerListener {
     }
 
     public void appendMusicToNext(Music music) {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "appendMusicToNext");
         }
         ToastUtils.show(context, MusicListUtil.formatString(this.context, R.string.enqueue_msg_count, 1));
         // Uses cloneShallow here, while append and appendAll use copy().
-        PlaylistsFragment.ChangeResult result = playlist.appendToNext(music.cloneShallow());
+        PlaylistsFragment.ChangeResult result = playlist.appendToNext(music.copy());
         if (result.isCurrentChanged()) {
             clearPendingPrevious();
             cancelPendingPlayback();
@@ -441,12 +441,12 @@ public class AudioController implements PlayerListener {
     }
 
     public void appendMusicsToNext(List<Music> list) {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "appendMusicToNext");
         }
         List<Music> copyList = new ArrayList<>(list.size());
         for (Music music : list) {
-            copyList.add(music.cloneShallow());
+            copyList.add(music.copy());
         }
         ToastUtils.show(context, MusicListUtil.formatString(this.context, R.string.enqueue_msg_count, copyList.size()));
         PlaylistsFragment.ChangeResult result = playlist.appendAllToNext(copyList);
@@ -459,7 +459,7 @@ public class AudioController implements PlayerListener {
     }
 
     public void playOrPause() {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "playOrPause");
         }
         if (isPlaying()) {
@@ -481,7 +481,7 @@ public class AudioController implements PlayerListener {
         DelayedTasks.cancel("TAG_PLAY_NEXT");
         if (sleepPending) {
             sleepPending = false;
-            SleepTimerManager.getInstance().stopTimer();
+            SleepTimerManager.getInstance().cancelTimer();
             ToastUtils.show(context, R.string.sleep_close);
         }
     }
@@ -497,7 +497,7 @@ public class AudioController implements PlayerListener {
     }
 
     public void filterInvalidMusics(List<Music> musics) {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "checkMusic");
         }
         if (ThreadPools.isMainThread()) {
@@ -525,7 +525,7 @@ public class AudioController implements PlayerListener {
     }
 
     public void clearMusic() {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "clearMusic");
         }
         clearPendingPrevious();
@@ -539,7 +539,7 @@ public class AudioController implements PlayerListener {
     }
 
     public void removeMusicAt(int position) {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "removeMusic:position=" + position);
         }
         PlaylistsFragment.ChangeResult result = playlist.removeAt(position);
@@ -568,7 +568,7 @@ public class AudioController implements PlayerListener {
     }
 
     public void removeMusic(Music music) {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "removeMusic:music=" + music.getPath());
         }
         if (!ThreadPools.isMainThread()) {
@@ -605,7 +605,7 @@ public class AudioController implements PlayerListener {
     }
 
     public void removeMusics(List<Music> list) {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "removeMusic:musics=" + ListUtils.size(list));
         }
         if (ThreadPools.isMainThread()) {
@@ -653,7 +653,7 @@ public class AudioController implements PlayerListener {
     }
 
     public void removeMusicsInFolders(List<String> folders) {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "removeMusicInFolders");
         }
         if (ThreadPools.isMainThread()) {
@@ -682,6 +682,18 @@ public class AudioController implements PlayerListener {
         // With true, the caller gets the queue's live list. With false, the caller gets a snapshot
         // copy.
         return canMutate ? playlist.getMusics() : new ArrayList<>(playlist.getMusics());
+    }
+
+    public PlaylistsFragment<Music> getPlaylist() {
+        return playlist;
+    }
+
+    /**
+     * Redraws covers after artwork changed outside the queue's songs (a set's artwork).
+     */
+    public void refreshArtwork() {
+        notifyMusicChanged(getCurrentMusic());
+        notifyListenersRefresh();
     }
 
     public void runOnPlayerThread(Runnable runnable) {
@@ -735,7 +747,7 @@ public class AudioController implements PlayerListener {
     }
 
     public void seekTo(int position, boolean doSlide) {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.e("aldric", "seek :" + position);
         }
         player.seek(position, doSlide);
@@ -743,7 +755,7 @@ public class AudioController implements PlayerListener {
 
     @Override
     public void onCompleted(final CompletionResult result) {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.e(getClass().getSimpleName(), "onCompleted:" + result.toString());
         }
         // Only a clean completion clears the backward flag. During error retries it persists, so
@@ -784,14 +796,14 @@ public class AudioController implements PlayerListener {
                             return;
                         }
                         PlaylistsFragment.ChangeResult changeResult = previousPending ? playlist.previous() : playlist.next(true);
-                        if (LogUtil.enabled) {
+                        if (LogUtil.DEBUG) {
                             Log.e("AudioController", "onError:" + changeResult.toString());
                         }
                         Music music = getCurrentMusic();
                         // When the move is invalid or lands back on the failed song, the song is
                         // played with 12 and the result is rebuilt with its play-state flag false.
                         // This stops the retry from looping through the same song with 5.
-                        if (!changeResult.isValid() || CommonUtils.isSame(music, failed)) {
+                        if (!changeResult.isValid() || CommonUtils.isEqual(music, failed)) {
                             player.play(music, 12);
                             changeResult = PlaylistsFragment.ChangeResult.of(changeResult.isCurrentChanged(), false);
                         } else {
@@ -813,14 +825,14 @@ public class AudioController implements PlayerListener {
         // Clamped only below. For example, position 3000 with delta -5000 seeks to 0. There is no
         // upper bound here.
         if (position < 0) position = 0;
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.e("aldric", "seekBy :" + position);
         }
         player.seek(position, doSlide);
     }
 
     public void playMusicWithMode(Music music, int flags) {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "appendMusic1");
         }
         // With replay enabled, flag 2 is replaced by 4 and 1, and otherwise 4 is added. The same
@@ -846,7 +858,7 @@ public class AudioController implements PlayerListener {
     }
 
     public void setAudioMode(AudioMode audioMode) {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "setAudioMode");
         }
         // The message is built from the old mode, so it must run before setMode.
@@ -866,7 +878,7 @@ public class AudioController implements PlayerListener {
     }
 
     public void playMusicSet(MusicSet musicSet, int index) {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "setMusic3");
         }
         // Despite its name, index is passed on as the index of setMusicListAt, after the set is
@@ -875,12 +887,12 @@ public class AudioController implements PlayerListener {
     }
 
     public void playMusicListAt(MusicSet musicSet, List<Music> musics, Music targetMusic, int index) {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "setMusic5");
         }
         // A null list loads the set on the background executor. A given list is used as is.
         if (musics == null) {
-            BackgroundExecutor.submit(() -> setMusicFromSetOnMain(musicSet, targetMusic, index));
+            BackgroundExecutor.execute(() -> setMusicFromSetOnMain(musicSet, targetMusic, index));
         } else {
             setMusicIn(musics, targetMusic, index);
         }
@@ -896,7 +908,7 @@ public class AudioController implements PlayerListener {
     }
 
     public void setMusicListInternal(List<Music> list, int index, int flags, MusicFilter<PlaylistsFragment.ChangeResult> callback) {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "setMusic index :" + index);
         }
         // The thread switch happens before the replay rewrite, so the flags are adjusted exactly
@@ -929,7 +941,7 @@ public class AudioController implements PlayerListener {
     }
 
     public void setMusicIn(List<Music> musics, Music targetMusic, int flags) {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "setMusic2");
         }
         // Only a null list needs the main thread, because the index is then looked up in the live
@@ -991,7 +1003,7 @@ public class AudioController implements PlayerListener {
         }
     }
 
-    public void setErrorCallback(final MusicFilter<PlayError> callback) {
+    public void setErrorCallback(final MusicFilter<AudioPlayer> callback) {
         player.setErrorCallback(callback);
     }
 
@@ -1000,12 +1012,12 @@ public class AudioController implements PlayerListener {
         // set's id is not -1, the default set is used instead. With a null set, nothing happens.
         if (ListUtils.size(musics) == 0) {
             if (set != null) {
-                BackgroundExecutor.submit(new Runnable() {
+                BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         List<Music> fetched = getMusicListOf(set);
                         if (ListUtils.size(fetched) == 0 && set.getId() != -1) {
-                            fetched = getMusicListOf(MusicSet.getDefaultSet());
+                            fetched = getMusicListOf(MusicSetUtil.songsSet(context));
                         }
                         final List<Music> resolved = fetched;
                         MainHandler.getInstance().post(new Runnable() {
@@ -1025,7 +1037,7 @@ public class AudioController implements PlayerListener {
     }
 
     private void shuffleAndPlay(List<Music> shuffledList) {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "shuffle");
         }
         AudioMode<Music> prevMode = getAudioMode();
@@ -1043,7 +1055,7 @@ public class AudioController implements PlayerListener {
         } else {
             player.play(getCurrentMusic(), 1);
         }
-        if (!CommonUtils.isSame(prevMode, shuffleMode)) {
+        if (!CommonUtils.isEqual(prevMode, shuffleMode)) {
             AudioModeHelper.saveMode(shuffleMode);
             dispatchChanges();
         }
@@ -1055,11 +1067,11 @@ public class AudioController implements PlayerListener {
     }
 
     public void stopPlayer(boolean hide) {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "stop");
         }
         cancelPendingPlayback();
-        MusicSetSongsFragment.getInstance().release();
+        VisualizerManager.getInstance().release();
         // The service is asked to exit only from the player's stop callback, after the player has
         // stopped.
         player.stop(hide, new Runnable() {
@@ -1073,7 +1085,7 @@ public class AudioController implements PlayerListener {
     }
 
     public void swapMusic(int first, int second) {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "swapMusic");
         }
         PlaylistsFragment.ChangeResult result = playlist.swap(first, second);
@@ -1081,16 +1093,16 @@ public class AudioController implements PlayerListener {
     }
 
     public void updateMusicFavorite(Music music) {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "updateMusic");
         }
-        // Copies every field through Music::copyFrom into the matching queue entries, not just the
+        // Copies every field through Music::updateFrom into the matching queue entries, not just the
         // favourite flag.
-        updateMusicInPlayer(music, Music::copyFrom, null);
+        updateMusicInPlayer(music, Music::updateFrom, null);
     }
 
     public void updateMusicInPlayer(Music music, PlaylistsFragment.MusicUpdater<Music> modifier, MusicFilter<PlaylistsFragment.ChangeResult> callback) {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "updateMusic2");
         }
         if (ThreadPools.isMainThread()) {
@@ -1122,14 +1134,14 @@ public class AudioController implements PlayerListener {
     }
 
     public void updateMusicListFavorite(List<Music> list) {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "updateMusic3");
         }
-        updateMusicListInternal(list, Music::copyFrom, null);
+        updateMusicListInternal(list, Music::updateFrom, null);
     }
 
     public void updateMusicListInternal(List<Music> list, PlaylistsFragment.MusicUpdater<Music> modifier, MusicFilter<PlaylistsFragment.ChangeResult> callback) {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "updateMusic3");
         }
         if (ThreadPools.isMainThread()) {
@@ -1142,7 +1154,7 @@ public class AudioController implements PlayerListener {
     }
 
     public void updateMusicWithCallback(PlaylistsFragment.MusicMatcher<Music> matcher, MusicFilter<PlaylistsFragment.ChangeResult> callback) {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "updateMusic2");
         }
         if (ThreadPools.isMainThread()) {
@@ -1155,19 +1167,19 @@ public class AudioController implements PlayerListener {
     }
 
     public void updateMusicAlbum(int musicId, final String album) {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "updateMusicAlbum");
         }
         // The probe carries only the id and the new album. copyAlbum transfers only the album.
         Music music = new Music(musicId);
-        music.setAlbum(album);
+        music.setArtworkPath(album);
         updateMusicInPlayer(music,
                 AudioController::copyAlbum,
                 result -> refreshAfterUpdate(result));
     }
 
     public void updateMusicSetAlbum(List<Music> list, final String album) {
-        if (LogUtil.enabled) {
+        if (LogUtil.DEBUG) {
             Log.d("AudioController", "updateMusicSetAlbum");
         }
         // Every matched entry gets the same album. The src argument is ignored.
@@ -1189,7 +1201,7 @@ public class AudioController implements PlayerListener {
     }
 
     private static void setAlbum(String newAlbum, Music target, Music src) {
-        target.setAlbum(newAlbum);
+        target.setArtworkPath(newAlbum);
     }
 
     private void setMusicListOnMain(List list, Music targetMusic, int flags) {
@@ -1211,7 +1223,7 @@ public class AudioController implements PlayerListener {
     private void restartPlayback() {
         boolean wasPlaying = isPlaying();
         if (wasPlaying) {
-            player.setPosition(player.getPosition());
+            player.seek(player.getPosition(), false);
         }
     }
 
@@ -1223,7 +1235,7 @@ public class AudioController implements PlayerListener {
     }
 
     private static void copyAlbum(Music target, Music src) {
-        target.setAlbum(src.getAlbum());
+        target.setArtworkPath(src.getPathName());
     }
 
     private boolean refreshAfterUpdate(PlaylistsFragment.ChangeResult result) {

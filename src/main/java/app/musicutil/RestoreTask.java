@@ -27,7 +27,7 @@ class RestoreTask implements Runnable {
         // {musicId, position}, with -1 meaning no saved song.
         if (initTask.controller.playlist.size() == 0 && initTask.lastPlay != null &&
                 initTask.lastPlay.length == 2 && initTask.lastPlay[0] != -1) {
-            if (LogUtil.enabled) {
+            if (LogUtil.DEBUG) {
                 Log.e("AudioController", "lastPlayData:" + Arrays.toString(initTask.lastPlay));
             }
             Music music = new Music(initTask.lastPlay[0]);

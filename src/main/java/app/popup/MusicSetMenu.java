@@ -76,7 +76,7 @@ public class MusicSetMenu extends MenuPopup<BaseActivity> {
                 // An empty set only shows a toast; a non-empty set opens the playlist picker only
                 // when ClickGuard allows, and otherwise nothing happens.
                 if (this.musicSet.getMusicCount() != 0) {
-                    if (ClickGuard.isClickAllowed()) {
+                    if (ClickGuard.canClick()) {
                         ActivityPlaylistSelect.startForSet(this.activity, this.musicSet);
                         break;
                     }
@@ -90,7 +90,7 @@ public class MusicSetMenu extends MenuPopup<BaseActivity> {
                     public void run() {
                         // Songs are loaded off the main thread; the count toast and the queue
                         // change happen back on it.
-                        final ArrayList musics = MusicManager.getInstance().getMusics(MusicSetMenu.this.musicSet);
+                        final ArrayList musics = MusicManager.getInstance().getMusicList(MusicSetMenu.this.musicSet);
                         MainHandler.getInstance().post(new Runnable() {
                             public void run() {
                                 // An empty set only shows a toast and leaves the queue untouched.
@@ -98,7 +98,7 @@ public class MusicSetMenu extends MenuPopup<BaseActivity> {
                                     ToastUtils.show(MusicSetMenu.this.activity, R.string.list_is_empty);
                                     return;
                                 }
-                                ToastUtils.showText(MusicSetMenu.this.activity, MusicSetMenu.this.activity.getString(R.string.enqueue_msg_count, new Object[]{Integer.valueOf(musics.size())}));
+                                ToastUtils.show(MusicSetMenu.this.activity, MusicSetMenu.this.activity.getString(R.string.enqueue_msg_count, new Object[]{Integer.valueOf(musics.size())}));
                                 AudioController.getInstance().appendMusics(musics);
                             }
                         });
@@ -140,7 +140,7 @@ public class MusicSetMenu extends MenuPopup<BaseActivity> {
                     public void run() {
                         // Unlike add to queue, there is no empty check; an empty list is passed on
                         // as it is.
-                        final ArrayList musics = MusicManager.getInstance().getMusics(MusicSetMenu.this.musicSet);
+                        final ArrayList musics = MusicManager.getInstance().getMusicList(MusicSetMenu.this.musicSet);
                         MainHandler.getInstance().post(new Runnable() {
                             public void run() {
                                 AudioController.getInstance().appendMusicsToNext(musics);
@@ -166,7 +166,7 @@ public class MusicSetMenu extends MenuPopup<BaseActivity> {
             case R.string.shuffle_all:
                 shuffleAll = new Runnable() {
                     public void run() {
-                        final ArrayList musics = MusicManager.getInstance().getMusics(MusicSetMenu.this.musicSet);
+                        final ArrayList musics = MusicManager.getInstance().getMusicList(MusicSetMenu.this.musicSet);
                         MainHandler.getInstance().post(new Runnable() {
                             public void run() {
                                 AudioController.getInstance().playMusicSetOrList(MusicSetMenu.this.musicSet, musics);

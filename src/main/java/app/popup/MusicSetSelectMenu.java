@@ -65,7 +65,7 @@ public class MusicSetSelectMenu extends MenuPopup<BaseActivity> {
                     BackgroundExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            final ArrayList sets = MusicManager.getInstance().getMusicSetsByCategory(MusicSetSelectMenu.this.category);
+                            final ArrayList sets = MusicManager.getInstance().getMusicSets(MusicSetSelectMenu.this.category);
                             MainHandler.getInstance().post(new Runnable() {
                                 @Override
                                 public void run() {

@@ -51,13 +51,13 @@ public class AlbumTagEditor extends MusicSetTagEditor {
     private void onTagsSaved(ArrayList musics) {
         AudioController.getInstance().updateMusicListFavorite(musics);
         AudioController.getInstance().notifyListenersRefresh();
-        ToastUtils.showToast(activity, R.string.audio_editor_succeed);
+        ToastUtils.show(activity, R.string.audio_editor_succeed);
         activity.finish();
     }
 
     private void saveInBackground() {
         MusicManager.getInstance().updateMusicSet(originalSet, editedSet);
-        ArrayList musics = MusicManager.getInstance().getSetMusicList(editedSet);
+        ArrayList musics = MusicManager.getInstance().getMusicList(editedSet);
         // Storage work runs on the background thread. Toast, refresh and finish must run on the UI
         // thread.
         activity.runOnUiThread(() -> onTagsSaved(musics));
@@ -78,7 +78,7 @@ public class AlbumTagEditor extends MusicSetTagEditor {
     public void save() {
         // An empty album name shows an error toast, and nothing is written.
         if (CommonUtils.isEmpty(editedSet.getName())) {
-            ToastUtils.showToast(activity, R.string.equalizer_edit_input_error);
+            ToastUtils.show(activity, R.string.equalizer_edit_input_error);
             return;
         }
         BackgroundExecutor.execute(this::saveInBackground);

@@ -43,13 +43,13 @@ public class ArtistTagEditor extends MusicSetTagEditor {
     private void onTagsSaved(ArrayList musics) {
         AudioController.getInstance().updateMusicListFavorite(musics);
         AudioController.getInstance().notifyListenersRefresh();
-        ToastUtils.showToast(activity, R.string.audio_editor_succeed);
+        ToastUtils.show(activity, R.string.audio_editor_succeed);
         activity.finish();
     }
 
     private void saveInBackground() {
         MusicManager.getInstance().updateMusicSet(originalSet, editedSet);
-        ArrayList musics = MusicManager.getInstance().getSetMusicList(editedSet);
+        ArrayList musics = MusicManager.getInstance().getMusicList(editedSet);
         // Results go back to the UI thread, because onTagsSaved shows a toast and finishes the
         // activity.
         activity.runOnUiThread(() -> onTagsSaved(musics));
@@ -68,7 +68,7 @@ public class ArtistTagEditor extends MusicSetTagEditor {
     public void save() {
         // An empty artist name shows an error toast, and nothing is written.
         if (CommonUtils.isEmpty(editedSet.getName())) {
-            ToastUtils.showToast(activity, R.string.equalizer_edit_input_error);
+            ToastUtils.show(activity, R.string.equalizer_edit_input_error);
             return;
         }
         BackgroundExecutor.execute(this::saveInBackground);

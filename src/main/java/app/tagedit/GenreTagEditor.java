@@ -43,13 +43,13 @@ public class GenreTagEditor extends MusicSetTagEditor {
     private void onTagsSaved(ArrayList musics) {
         AudioController.getInstance().updateMusicListFavorite(musics);
         AudioController.getInstance().notifyListenersRefresh();
-        ToastUtils.showToast(activity, R.string.audio_editor_succeed);
+        ToastUtils.show(activity, R.string.audio_editor_succeed);
         activity.finish();
     }
 
     private void saveInBackground() {
         MusicManager.getInstance().updateMusicSet(originalSet, editedSet);
-        ArrayList musics = MusicManager.getInstance().getSetMusicList(editedSet);
+        ArrayList musics = MusicManager.getInstance().getMusicList(editedSet);
         // Hands the result to the UI thread, because onTagsSaved touches the activity.
         activity.runOnUiThread(() -> onTagsSaved(musics));
     }
@@ -67,7 +67,7 @@ public class GenreTagEditor extends MusicSetTagEditor {
     public void save() {
         // An empty genre name shows an error toast, and nothing is written.
         if (CommonUtils.isEmpty(editedSet.getName())) {
-            ToastUtils.showToast(activity, R.string.equalizer_edit_input_error);
+            ToastUtils.show(activity, R.string.equalizer_edit_input_error);
             return;
         }
         BackgroundExecutor.execute(this::saveInBackground);

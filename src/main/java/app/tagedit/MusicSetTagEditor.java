@@ -76,7 +76,7 @@ public abstract class MusicSetTagEditor extends TagEditor implements View.OnClic
                 return;
             // Only events for the set this editor opened apply. The dialog is created for
             // originalSet.
-            if (!CommonUtils.isSameItem(((MusicSetArtworkRequest) request).getMusicSet(), originalSet))
+            if (!CommonUtils.isEqual(((MusicSetArtworkRequest) request).getMusicSet(), originalSet))
                 return;
             // The new path goes on editedSet only, until the set is saved.
             editedSet.setArtworkPath(path);

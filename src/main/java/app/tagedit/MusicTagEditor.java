@@ -60,7 +60,7 @@ public class MusicTagEditor extends TagEditor implements View.OnClickListener {
         // Uses editedMusic, so the favorite state is updated with the new tags.
         AudioController.getInstance().updateMusicFavorite(editedMusic);
         AudioController.getInstance().notifyListenersRefresh();
-        ToastUtils.showToast(activity, R.string.audio_editor_succeed);
+        ToastUtils.show(activity, R.string.audio_editor_succeed);
         activity.finish();
     }
 
@@ -123,7 +123,7 @@ public class MusicTagEditor extends TagEditor implements View.OnClickListener {
             // Events for set artwork are ignored, and the cast below depends on this check.
             if (!request.isMusic()) return;
             // Only artwork chosen for this track applies. The dialog is opened for originalMusic.
-            if (!CommonUtils.isSameItem(((MusicArtworkRequest) request).getMusic(), originalMusic))
+            if (!CommonUtils.isEqual(((MusicArtworkRequest) request).getMusic(), originalMusic))
                 return;
             // The path is kept on editedMusic and written to storage only by save().
             editedMusic.setArtworkPath(path);
@@ -137,7 +137,7 @@ public class MusicTagEditor extends TagEditor implements View.OnClickListener {
         // is written.
         if (CommonUtils.isEmpty(editedMusic.getAlbum()) || CommonUtils.isEmpty(editedMusic.getTitle()) ||
                 CommonUtils.isEmpty(editedMusic.getArtist()) || CommonUtils.isEmpty(editedMusic.getGenre())) {
-            ToastUtils.showToast(activity, R.string.equalizer_edit_input_error);
+            ToastUtils.show(activity, R.string.equalizer_edit_input_error);
             return;
         }
         BackgroundExecutor.execute(this::saveInBackground);

@@ -79,9 +79,9 @@ public class DelayedTasks extends Handler {
 
     public void removeById(int id) {
       synchronized (keys) {
-         ListUtils.removeIf(keys, new ListUtils.RemovePredicate<TaskKey>() {
+         ListUtils.removeIf(keys, new ListUtils.Matcher<TaskKey>() {
             @Override
-            public boolean shouldRemove(TaskKey item) {
+            public boolean matches(TaskKey item) {
                 return item.getId() == id;
             }
          });

@@ -88,7 +88,7 @@ public class DefaultToastLocation implements ToastLocation {
                 // By default the toast sits 4 dp below the anchor's bottom. The value is stored
                 // and reused on later calls to this instance.
                 if (verticalOffset == Integer.MIN_VALUE) {
-                    verticalOffset = authorHeight + DensityUtil.dp(context, 4);
+                    verticalOffset = authorHeight + DensityUtil.dp2px(context, 4);
                 }
                 topMargin = authorLocation[1];
             }
@@ -108,7 +108,7 @@ public class DefaultToastLocation implements ToastLocation {
             gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         }
         if (verticalOffset == Integer.MIN_VALUE) {
-            verticalOffset = DensityUtil.dp(context, 96);
+            verticalOffset = DensityUtil.dp2px(context, 96);
         }
         // offset goes into the margin on the side the gravity points to.
         if (GravityUtils.hasGravity(gravity, Gravity.RIGHT)) {

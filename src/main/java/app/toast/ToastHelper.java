@@ -69,8 +69,8 @@ public class ToastHelper {
             // These starting values are overwritten when ToastTextStyle applies its own size and
             // padding.
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            int paddingHorizontal = DensityUtil.dp(context, 12);
-            int paddingVertical = DensityUtil.dp(context, 4);
+            int paddingHorizontal = DensityUtil.dp2px(context, 12);
+            int paddingVertical = DensityUtil.dp2px(context, 4);
             view.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
         }
         return view;

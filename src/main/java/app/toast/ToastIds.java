@@ -1,5 +1,7 @@
 package app.toast;
 
+import audio.effect.music.equalizer.musicplayer.R;
+
 public final class ToastIds {
     /**
      * Toasts sharing this id reuse one view per container.

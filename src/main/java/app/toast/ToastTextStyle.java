@@ -39,8 +39,8 @@ public class ToastTextStyle implements ToastStyle {
         view.setTextColor(textColor);
         // Both paddings are filled in only when the horizontal one is still -1.
         if (paddingHorizontal == -1) {
-            paddingHorizontal = DensityUtil.dp(view.getContext(), 10);
-            paddingVertical = DensityUtil.dp(view.getContext(), 4);
+            paddingHorizontal = DensityUtil.dp2px(view.getContext(), 10);
+            paddingVertical = DensityUtil.dp2px(view.getContext(), 4);
         }
         view.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
         applyIcon(view);
@@ -48,10 +48,10 @@ public class ToastTextStyle implements ToastStyle {
         // circle in backgroundColor. Later colour changes don't affect a cached background.
         if (background == null) {
             if (backgroundRes != 0) {
-                background = DrawableLoader.loadDrawable(view.getContext(), backgroundRes);
+                background = DrawableLoader.getDrawable(view.getContext(), backgroundRes);
             }
             if (background == null) {
-                background = DrawableUtils.createCircle(DensityUtil.dp(view.getContext(), 36), backgroundColor);
+                background = DrawableUtils.createCircle(DensityUtil.dp2px(view.getContext(), 36), backgroundColor);
             }
         }
         ViewUtils.setBackground(view, background);
@@ -59,7 +59,7 @@ public class ToastTextStyle implements ToastStyle {
 
     protected void applyIcon(TextView view) {
         if (icon == null && iconRes != 0) {
-            icon = DrawableLoader.loadDrawable(view.getContext(), iconRes);
+            icon = DrawableLoader.getDrawable(view.getContext(), iconRes);
         }
         if (icon != null) {
             // Defaults: tint follows the text colour, size follows the text size in px, and
@@ -69,7 +69,7 @@ public class ToastTextStyle implements ToastStyle {
             icon = icon.mutate();
             DrawableCompat.setTint(icon, iconTint);
             if (iconSize == 0) iconSize = (int) view.getTextSize();
-            if (iconPadding == -1) iconPadding = DensityUtil.dp(view.getContext(), 8);
+            if (iconPadding == -1) iconPadding = DensityUtil.dp2px(view.getContext(), 8);
             // setCompoundDrawables draws with these bounds, so they must be set first.
             icon.setBounds(0, 0, iconSize, iconSize);
             view.setCompoundDrawablePadding(iconPadding);

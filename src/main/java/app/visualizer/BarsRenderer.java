@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.prisario.music.model.player.visualizer.VisualizerView;
+import com.prisario.music.model.player.equalizer.VisualizerView;
 
 public class BarsRenderer implements VisualizerRenderer {
     private RectF barBounds;
@@ -66,10 +66,10 @@ public class BarsRenderer implements VisualizerRenderer {
 
     public BarsRenderer(VisualizerView view) {
         this.view = view;
-        this.barWidth = DensityUtil.dpToPx(view.getContext(), 2.0f);
-        this.segmentGap = DensityUtil.dpToPx(view.getContext(), 2.0f);
-        this.gapWidth = DensityUtil.dpToPx(view.getContext(), 16.0f);
-        this.segmentHeight = DensityUtil.dpToPx(view.getContext(), 6.0f);
+        this.barWidth = DensityUtil.dp2px(view.getContext(), 2.0f);
+        this.segmentGap = DensityUtil.dp2px(view.getContext(), 2.0f);
+        this.gapWidth = DensityUtil.dp2px(view.getContext(), 16.0f);
+        this.segmentHeight = DensityUtil.dp2px(view.getContext(), 6.0f);
         this.peakSize = this.segmentHeight;
         this.peakThickness = this.segmentGap;
         this.peakOffset = this.peakThickness * 2;

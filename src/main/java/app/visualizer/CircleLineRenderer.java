@@ -7,7 +7,7 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.Shader;
 
-import com.prisario.music.model.player.visualizer.VisualizerView;
+import com.prisario.music.model.player.equalizer.VisualizerView;
 
 public class CircleLineRenderer implements VisualizerRenderer {
     protected float amplitude;

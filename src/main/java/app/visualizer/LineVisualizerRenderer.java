@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.prisario.music.model.player.visualizer.VisualizerView;
+import com.prisario.music.model.player.equalizer.VisualizerView;
 
 /**
  * Draws each bar as vertical line segments, four floats per segment (x0, y0, x1, y1) as
@@ -36,7 +36,7 @@ public class LineVisualizerRenderer implements VisualizerRenderer {
 
     public LineVisualizerRenderer(VisualizerView view) {
         this.view = view;
-        unitSize = DensityUtil.dp(AppHolder.getInstance().getContext(), 1);
+        unitSize = DensityUtil.dp2px(AppHolder.getInstance().getContext(), 1);
         strokeWidth = unitSize * 3;
         bottomGap = unitSize * 3;
         density = unitSize;

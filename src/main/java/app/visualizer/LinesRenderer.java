@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.prisario.music.model.player.visualizer.VisualizerView;
+import com.prisario.music.model.player.equalizer.VisualizerView;
 
 public class LinesRenderer implements VisualizerRenderer {
     private float[] barValues;
@@ -50,7 +50,7 @@ public class LinesRenderer implements VisualizerRenderer {
     public LinesRenderer(VisualizerView view, boolean mirror) {
         this.view = view;
         this.mirror = mirror;
-        this.barGap = DensityUtil.dpToPx(AppHolder.getInstance().getContext(), 1.0f);
+        this.barGap = DensityUtil.dp2px(AppHolder.getInstance().getContext(), 1.0f);
         this.barWidth = this.barGap * 2.0f;
         this.bounds = new RectF();
         this.paint = new Paint(1);

@@ -7,7 +7,7 @@ import android.graphics.Rect;
 
 import audio.effect.music.equalizer.musicplayer.R;
 
-import com.prisario.music.model.player.visualizer.VisualizerView;
+import com.prisario.music.model.player.equalizer.VisualizerView;
 
 import app.constant.ThemeManager;
 
@@ -53,7 +53,7 @@ public class PointGridRenderer implements VisualizerRenderer {
         clipPath = new Path();
         levelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         levelPaint.setStyle(Paint.Style.FILL);
-        levelPaint.setColor(ThemeManager.getInstance().getTheme().getSelectedColor());
+        levelPaint.setColor(ThemeManager.getInstance().getTheme().getThemeColor());
         levelPath = new Path();
         dotRadius = view.getContext().getResources().getDimensionPixelSize(R.dimen.visualizer_point_size);
         dotSpacing = view.getContext().getResources().getDimensionPixelSize(R.dimen.visualizer_point_space);

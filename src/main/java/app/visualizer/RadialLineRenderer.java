@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.SweepGradient;
 
-import com.prisario.music.model.player.visualizer.VisualizerView;
+import com.prisario.music.model.player.equalizer.VisualizerView;
 
 /**
  * Draws barCount bars around a ring of radius 0.68r, where r is half the shorter side. Outer and

@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.SweepGradient;
 
-import com.prisario.music.model.player.visualizer.VisualizerView;
+import com.prisario.music.model.player.equalizer.VisualizerView;
 
 /**
  * Bars grow only outward from a base ring, and four rings pulse inside it. Both rotate one degree

@@ -36,10 +36,10 @@ public class GiftAdItem extends LazyItemView implements View.OnClickListener {
         // each time.
         View view = super.getView(showAd);
         if (this.adLayout != null) {
-            ViewUtils.setGone(this.adLayout, showAd);
+            ViewUtils.setHidden(this.adLayout, showAd);
         }
         if (this.itemLayout != null) {
-            ViewUtils.setGone(this.itemLayout, showAd);
+            ViewUtils.setHidden(this.itemLayout, showAd);
         }
         return view;
     }

@@ -163,7 +163,7 @@ public class BaseLyricRenderer implements LyricRenderer, GestureDetector.OnGestu
                     return 0;
                 } else {
                     cachedIndicatorWidth = (int) (timePaint.measureText(
-                            DateUtil.formatTime(0)) * 2 + DensityUtil.dip2px(application, 27));
+                            DateUtil.formatTime(0)) * 2 + DensityUtil.dp2px(application, 27));
                 }
             }
         }
@@ -302,7 +302,7 @@ public class BaseLyricRenderer implements LyricRenderer, GestureDetector.OnGestu
         }
         if (playIcon == null) {
             playIcon = DrawableLoader.getDrawable(view.getContext(), R.drawable.vector_lyric_play);
-            int dip = DensityUtil.dip2px(view.getContext(), 24);
+            int dip = DensityUtil.dp2px(view.getContext(), 24);
             playIcon.setBounds(0, 0, dip, dip);
             DrawableCompat.setTint(playIcon, timePaint.getColor());
         }

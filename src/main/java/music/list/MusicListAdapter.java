@@ -57,12 +57,12 @@ public class MusicListAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
     public MusicListAdapter(Activity activity) {
         this.inflater = activity.getLayoutInflater();
         this.visibleSections = new ArrayList<>();
-        this.themeConfig = ThemeManager.getInstance().getCurrentTheme();
-        ColorTheme theme = ThemeManager.getInstance().getCurrentTheme();
+        this.themeConfig = ThemeManager.getInstance().getTheme();
+        ColorTheme theme = ThemeManager.getInstance().getTheme();
         // These colours are read once, here. updatePlayState reads the state view's colour from
         // the current theme on every call.
-        this.playingColor = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
-        this.titleColor = theme.getPrimaryTextColor();
+        this.playingColor = ThemeManager.getInstance().getTheme().getThemeColor();
+        this.titleColor = theme.getTextColor();
         this.artistColor = theme.getSecondaryTextColor();
     }
 
@@ -93,7 +93,7 @@ public class MusicListAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
 
     @Override
     public int getSectionCount() {
-        return ListUtils.getSize(this.visibleSections);
+        return ListUtils.size(this.visibleSections);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class MusicListAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
         Section sec = this.visibleSections.get(section);
         // Any payload only refreshes the play state. The holder keeps the item from its last full
         // bind.
-        if (ListUtils.getSize(payloads) > 0) {
+        if (ListUtils.size(payloads) > 0) {
             holder.updatePlayState();
         } else {
             // Passes the section index, then the index within the section.
@@ -114,7 +114,7 @@ public class MusicListAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
     public void onBindHeader(RecyclerView.ViewHolder viewHolder, int section, List<Object> payloads) {
         HeaderViewHolder holder = (HeaderViewHolder) viewHolder;
         // Headers are bound only on a full bind; a payload changes nothing on them.
-        if (ListUtils.getSize(payloads) <= 0) {
+        if (ListUtils.size(payloads) <= 0) {
             holder.bind(this.visibleSections.get(section), section);
         }
     }
@@ -202,12 +202,12 @@ public class MusicListAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
             this.index = index;
             this.section = section;
             this.item = item;
-            this.titleView.setText(CommonUtils.highlightKeyword(item.getName(), keyword, themeConfig.getAccentColor()));
+            this.titleView.setText(CommonUtils.highlightKeyword(item.getName(), keyword, themeConfig.getThemeColor()));
             if (this.item.isMusic()) {
-                this.artistView.setText(CommonUtils.highlightKeyword(item.getDescription(), keyword, themeConfig.getAccentColor()));
+                this.artistView.setText(CommonUtils.highlightKeyword(item.getDescription(), keyword, themeConfig.getThemeColor()));
                 // This cast holds because only MusicItem reports isMusic() as true.
                 Music music = ((MusicItem) this.item).getMusic();
-                this.durationView.setText(MusicListUtil.formatDuration(music.getDuration()));
+                this.durationView.setText(MusicListUtil.formatTime(music.getDuration()));
                 ArtworkLoader.loadMusicArtwork(this.albumView, music, ImageOptions.getDefaultArtwork(-1, false));
             } else {
                 // Set descriptions are shown without keyword highlighting.
@@ -235,7 +235,7 @@ public class MusicListAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
         public void updatePlayState() {
             // Compares against the controller's current music using Music.equals.
             if (this.item.isMusic() && ((MusicItem) this.item).getMusic().equals(AudioController.getInstance().getCurrentMusic())) {
-                int color = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
+                int color = ThemeManager.getInstance().getTheme().getThemeColor();
                 this.stateView.setVisibility(View.VISIBLE);
                 // INVISIBLE keeps the duration's space in the layout, unlike GONE.
                 this.durationView.setVisibility(View.INVISIBLE);

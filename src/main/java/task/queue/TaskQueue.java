@@ -18,9 +18,9 @@ public class TaskQueue {
      * task with a null tag never matches.
      */
     public void removeByTag(final String tag) {
-        ListUtils.removeIf(tasks, new ListUtils.Filter<Task>() {
+        ListUtils.removeIf(tasks, new ListUtils.Matcher<Task>() {
             @Override
-            public boolean accept(Task task) {
+            public boolean matches(Task task) {
                 return tag.equals(task.getTag());
             }
         });

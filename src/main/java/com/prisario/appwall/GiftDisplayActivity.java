@@ -19,8 +19,8 @@ import com.prisario.appwall.image.GiftImageLoader;
 import com.prisario.appwall.store.GiftStore;
 import com.prisario.appwall.util.GiftTextFormatter;
 import app.util.DensityUtil;
-import com.lb.library.DrawableUtil;
-import com.lb.library.ViewUtil;
+import app.util.DrawableUtils;
+import app.util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
 
 	private void setupButtons() {
 		TextView downloadView = (TextView) findViewById(R.id.gift_display_download);
-		ViewUtil.setBackground(downloadView, DrawableUtil.createBackground(getResources().getColor(R.color.appwall_color_blue), 0x33FFFFFF, (float) DensityUtil.dp2px(this, 100F)));
+		ViewUtils.setBackground(downloadView, DrawableUtils.createRoundSelector(getResources().getColor(R.color.appwall_color_blue), 0x33FFFFFF, (float) DensityUtil.dp2px(this, 100F)));
 		downloadView.setOnClickListener(this);
 		int textSize = (int) downloadView.getTextSize() + DensityUtil.sp2px(this, 4F);
 		Drawable drawableLeft = getResources().getDrawable(R.drawable.gift_display_google);

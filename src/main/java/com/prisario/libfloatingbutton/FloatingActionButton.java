@@ -67,10 +67,10 @@ public class FloatingActionButton extends View {
 
     public FloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        shadowRadius = DensityUtil.dpToPx(context, 2f);
-        shadowDx = DensityUtil.dpToPx(context, 0f);
-        shadowDy = DensityUtil.dpToPx(context, 1f);
-        elevation = DensityUtil.dpToPx(context, 4f);
+        shadowRadius = DensityUtil.dp2px(context, 2f);
+        shadowDx = DensityUtil.dp2px(context, 0f);
+        shadowDy = DensityUtil.dp2px(context, 1f);
+        elevation = DensityUtil.dp2px(context, 4f);
         shadowColor = 0x33000000;
         normalColor = 0xff5677fc;
         int rippleColor = 0x33ffffff;
@@ -90,7 +90,7 @@ public class FloatingActionButton extends View {
                 iconSize = a.getDimensionPixelSize(FloatingButtonStyleable.FloatingActionButton_iconSize, iconSize);
                 int imageResId = a.getResourceId(FloatingButtonStyleable.FloatingActionButton_image, 0);
                 if (imageResId != 0) {
-                    imageDrawable = DrawableLoader.load(context, imageResId);
+                    imageDrawable = DrawableLoader.getDrawable(context, imageResId);
                 }
             } finally {
                 // Recycled in finally so the TypedArray is returned even if a lookup throws.
@@ -122,7 +122,7 @@ public class FloatingActionButton extends View {
             // Local copy, so a 0 field keeps meaning "default".
             int iconSize = this.iconSize;
             if (iconSize == 0) {
-                iconSize = DensityUtil.dpToPx(getContext(), 36f);
+                iconSize = DensityUtil.dp2px(getContext(), 36f);
             }
             // Uses the width for both axes, relying on the square from onMeasure. A 168px circle
             // with a 108px icon gives offset 30. A larger icon gives a negative offset and
@@ -257,10 +257,10 @@ public class FloatingActionButton extends View {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST) {
-            width = DensityUtil.dpToPx(getContext(), 56f);
+            width = DensityUtil.dp2px(getContext(), 56f);
         }
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
-            height = DensityUtil.dpToPx(getContext(), 56f);
+            height = DensityUtil.dp2px(getContext(), 56f);
         }
         int size = Math.min(width, height);
 
@@ -310,7 +310,7 @@ public class FloatingActionButton extends View {
     }
 
     public void setImageResource(int imageResId) {
-        setImageDrawable(DrawableLoader.load(getContext(), imageResId));
+        setImageDrawable(DrawableLoader.getDrawable(getContext(), imageResId));
     }
 
     public void setNormalColor(int normalColor) {

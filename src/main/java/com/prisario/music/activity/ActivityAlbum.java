@@ -87,7 +87,7 @@ public class ActivityAlbum extends BaseActivity {
         slidingPanel = findViewById(R.id.main_sliding_up_panel);
         slidingPanel.addPanelSlideListener(new PanelSlideListener(slidingPanel));
 
-        StatusBarUtils.setHeightToStatusBar(view.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
 
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(getTitleForId(this, musicSetId));

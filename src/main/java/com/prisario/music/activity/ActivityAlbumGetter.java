@@ -25,21 +25,21 @@ import com.prisario.music.model.image.AlbumData;
 import com.prisario.music.model.image.AlbumImageSearcher;
 import image.ImageLoader;
 import com.prisario.music.model.image.ImageSource;
-import com.lb.library.DataHolder;
+import app.util.ArgumentCache;
 import app.util.DensityUtil;
-import com.lb.library.ScreenUtil;
-import com.lb.library.StatusBarUtil;
+import app.util.ScreenUtils;
+import app.util.StatusBarUtils;
 import app.loading.DialogUtils;
 import loading.LoadingDialog;
-import com.lb.library.thread.ThreadPool;
+import app.thread.ThreadPools;
 
-import app.module.skin.core.SkinManager;
+import app.constant.ThemeManager;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
- * Lists cover images found online for the album held in DataHolder. Tapping one saves it as that
+ * Lists cover images found online for the album held in ArgumentCache. Tapping one saves it as that
  * album's cover and leaves the screen.
  */
 public class ActivityAlbumGetter extends BaseActivity {
@@ -70,7 +70,7 @@ public class ActivityAlbumGetter extends BaseActivity {
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        StatusBarUtil.setupStatusBarSpace(view.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.album_from_net);
@@ -81,10 +81,10 @@ public class ActivityAlbumGetter extends BaseActivity {
             }
         });
         // When nothing is stored under this key, the screen closes once the views are set up.
-        albumData = (AlbumData) DataHolder.get("AlbumData", false);
+        albumData = (AlbumData) ArgumentCache.get("AlbumData", false);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         // Four columns in portrait, six in landscape.
-        int count = ScreenUtil.isPortrait(this) ? 4 : 6;
+        int count = ScreenUtils.isPortrait(this) ? 4 : 6;
         GridLayoutManager layoutManager = new GridLayoutManager(this, count);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new AlbumUrlAdapter(getLayoutInflater());
@@ -94,7 +94,7 @@ public class ActivityAlbumGetter extends BaseActivity {
 
         TextView textView = (TextView) findViewById(R.id.album_getter_description);
         textView.setText(buildDescription());
-        textView.setLinkTextColor(SkinManager.getInstance().getCurrentTheme().getAccentColor());
+        textView.setLinkTextColor(ThemeManager.getInstance().getTheme().getThemeColor());
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         // Finishing here means no search is started and no loading dialog is shown.
         if (albumData == null) {
@@ -102,7 +102,7 @@ public class ActivityAlbumGetter extends BaseActivity {
             return;
         }
         showSearchingDialog();
-        ThreadPool.getExecutor().execute(new AlbumLoadTask(this, albumData.artist, albumData.album));
+        ThreadPools.getNetworkExecutor().execute(new AlbumLoadTask(this, albumData.artist, albumData.album));
     }
 
     /**
@@ -169,7 +169,7 @@ public class ActivityAlbumGetter extends BaseActivity {
     private void showSearchingDialog() {
         LoadingDialog.Params searchingDialogBuilder = LoadingDialog.Params.create(this);
         searchingDialogBuilder.message = getString(R.string.searching);
-        searchingDialogBuilder.messageTextSize = DensityUtil.dpToPx(this, 16);
+        searchingDialogBuilder.messageTextSize = DensityUtil.dp2px(this, 16);
         searchingDialogBuilder.cancelable = true;
         searchingDialogBuilder.cancelableOnTouchOutside = true;
         searchingDialogBuilder.dimBehind = false;

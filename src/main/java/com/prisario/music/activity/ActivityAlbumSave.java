@@ -102,8 +102,8 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
             content = getString(R.string.album_load_failed);
         }
         ToastHelper.show(new ToastBuilder(this).setText(content).setStyle(new ToastTextStyle().setBackgroundColor(0xFF262626)
-                .setPaddingHorizontal(DensityUtil.dpToPx(this, 24))
-                .setPaddingVertical(DensityUtil.dpToPx(this, 6))).setLocation(new DefaultToastLocation().setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL).setVerticalOffset(DensityUtil.dpToPx(this, 92))));
+                .setPaddingHorizontal(DensityUtil.dp2px(this, 24))
+                .setPaddingVertical(DensityUtil.dp2px(this, 6))).setLocation(new DefaultToastLocation().setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL).setVerticalOffset(DensityUtil.dp2px(this, 92))));
         // Returns to LOAD_SUCCESS whether or not saving worked, so the user can try again.
         saveState = LOAD_SUCCESS;
     }
@@ -211,12 +211,12 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean applyViewTheme(ColorTheme theme, Object tag, View target) {
+    public boolean applyThemeToView(ColorTheme theme, Object tag, View target) {
         // Both buttons get a rounded white-stroked outline with a translucent fill, wrapped in a
         // ripple.
         if ("saveButton".equals(tag) || "cancelButton".equals(tag)) {
-            int radius = DensityUtil.dpToPx(this, 50f);
-            int strokeWidth = DensityUtil.dpToPx(this, 1.5f);
+            int radius = DensityUtil.dp2px(this, 50f);
+            int strokeWidth = DensityUtil.dp2px(this, 1.5f);
             // 波纹
             RippleDrawable buttonDrawable;
             GradientDrawable buttonBgDrawable = new GradientDrawable();
@@ -233,7 +233,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
             target.setBackground(buttonDrawable);
             return true;
         }
-        return super.applyViewTheme(theme, tag, target);
+        return super.applyThemeToView(theme, tag, target);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         if (saveState == LOAD_WAIT) {
             return;
         } else if (saveState == LOAD_FAIL) {
-            ToastUtils.showToast(this, R.string.album_load_failed);
+            ToastUtils.show(this, R.string.album_load_failed);
             return;
         } else if (saveState == PROCESS) {
             return;

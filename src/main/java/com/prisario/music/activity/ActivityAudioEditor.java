@@ -133,7 +133,7 @@ public class ActivityAudioEditor extends BaseActivity
   public static void start(Context context, Music music) {
     String extension = FileUtil.getExtension(music.getPath(), false);
     if (!SoundFile.isSupported(extension)) {
-      ToastUtils.showText(context, context.getString(R.string.format_not_support, extension));
+      ToastUtils.show(context, context.getString(R.string.format_not_support, extension));
       return;
     }
     Intent intent = new Intent(context, ActivityAudioEditor.class);
@@ -150,7 +150,7 @@ public class ActivityAudioEditor extends BaseActivity
     if (AudioController.getInstance().isPlaying()) {
       AudioController.getInstance().pause();
     }
-    StatusBarUtils.adjustStatusBarSpace(findViewById(R.id.status_bar_space));
+    StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
     this.toolbar = findViewById(R.id.toolbar);
     this.toolbar.setNavigationIcon(R.drawable.vector_menu_back);
     this.toolbar.setTitle(R.string.batch_edit);
@@ -237,35 +237,35 @@ public class ActivityAudioEditor extends BaseActivity
   }
 
   @Override
-  public boolean applyViewSkin(ColorTheme colorTheme, Object tag, View view) {
+  public boolean applyThemeToView(ColorTheme colorTheme, Object tag, View view) {
     // Skin tags map to views in the layout. Returning true stops the base skinning for that view.
     if ("soundWaveView".equals(tag)) {
-      view.setBackgroundColor(colorTheme.isDark() ? 0 : 0x99000000);
+      view.setBackgroundColor(colorTheme.isLightTheme() ? 0 : 0x99000000);
       SoundWaveView soundWaveView = (SoundWaveView) view;
-      soundWaveView.setBaseLineColor(colorTheme.getBaseLineColor());
+      soundWaveView.setBaseLineColor(colorTheme.getDividerColor());
       soundWaveView.setOverlayColor(0x80000000);
       soundWaveView.setOverlaySelectColor(0);
       return true;
     } else if ("soundInfoView".equals(tag)) {
-      view.setBackgroundColor(ColorUtils.compositeColors(0x80000000, colorTheme.isDark() ? 0 : 0x99000000));
+      view.setBackgroundColor(ColorUtils.compositeColors(0x80000000, colorTheme.isLightTheme() ? 0 : 0x99000000));
       return true;
     } else if ("strokeButton".equals(tag)) {
       ViewUtils.setBackground(view, DrawableUtils.createStrokeDrawable(DensityUtil.dp2px(this, 4.0F), DensityUtil.dp2px(this, 1.0F),
-          colorTheme.getPrimaryColor(), colorTheme.getSecondaryColor()));
-      ((TextView) view).setTextColor(colorTheme.getPrimaryColor());
+          colorTheme.getTextColor(), colorTheme.getPressedColor()));
+      ((TextView) view).setTextColor(colorTheme.getTextColor());
       return true;
     } else if ("inputText".equals(tag)) {
-      ((TextView) view).setTextColor(colorTheme.getPrimaryColor());
-      view.getBackground().setColorFilter(new LightingColorFilter(colorTheme.getPrimaryColor(), 1));
+      ((TextView) view).setTextColor(colorTheme.getTextColor());
+      view.getBackground().setColorFilter(new LightingColorFilter(colorTheme.getTextColor(), 1));
       return true;
     } else if ("imageButton".equals(tag)) {
-      ViewUtils.setBackground(view, DrawableUtils.createSolidDrawable(0, colorTheme.getSecondaryColor()));
+      ViewUtils.setBackground(view, DrawableUtils.createSelector(0, colorTheme.getPressedColor()));
       if (view instanceof ImageView) {
-        ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(colorTheme.getPrimaryColor()));
+        ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(colorTheme.getTextColor()));
       }
       return true;
     }
-    return super.applyViewSkin(colorTheme, tag, view);
+    return super.applyThemeToView(colorTheme, tag, view);
   }
 
   /**
@@ -306,9 +306,9 @@ public class ActivityAudioEditor extends BaseActivity
     if (bundle != null) {
       music = bundle.getParcelable("music");
     }
-    // Music.getEmpty() is the fallback when no music arrived, so music is non-null from here on.
+    // Music.empty() is the fallback when no music arrived, so music is non-null from here on.
     if (music == null) {
-      music = Music.getEmpty();
+      music = Music.empty();
     }
     this.executor = Executors.newCachedThreadPool();
     boolean ret = false;
@@ -624,7 +624,7 @@ public class ActivityAudioEditor extends BaseActivity
   private void showNameDialog(final SaveTask task) {
     final EditText input = (EditText) getLayoutInflater().inflate(R.layout.layout_edittext, null);
     EditTextUtils.setMaxLength(input, 120);
-    ThemeManager.getInstance().applyView(input, ListDivider.EDIT_TEXT, "TAG_DIALOG_EDIT_TEXT");
+    ThemeManager.getInstance().applyTheme(input, ListDivider.EDIT_TEXT, "TAG_DIALOG_EDIT_TEXT");
 
     KeyboardUtils.showKeyboard(input, this);
 

@@ -97,7 +97,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 
     @Override
     protected void initViews(View contentView, Bundle saveState) {
-        StatusBarUtils.fitStatusBar(contentView.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
         toolbar = contentView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.batch_edit);
@@ -140,7 +140,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     @Override
     public void applyTheme(ColorTheme theme) {
         super.applyTheme(theme);
-        ThemeManager.getInstance().applySkinWithTag(recyclerView, ListDivider.INSTANCE, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().applyTheme(recyclerView, ListDivider.EDIT_TEXT, "TAG_RECYCLER_DIVIDER");
     }
 
     @Override
@@ -155,7 +155,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 
     @Override
     protected Object fetchData(Object param) {
-        return MusicManager.getInstance().getMusicsInSet(musicSet);
+        return MusicManager.getInstance().getMusicList(musicSet);
     }
 
     @Override
@@ -311,31 +311,31 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     }
 
     @Override
-    public boolean applyView(ColorTheme theme, Object object, View view) {
+    public boolean applyThemeToView(ColorTheme theme, Object object, View view) {
         if ("selectAll".equals(object)) {
             int color1, color2;
-            // When the secondary colour equals the primary, the gradient's two ends are used.
-            // Otherwise the gradient end is paired with the primary colour.
-            if (theme.getSecondaryColor() == theme.getPrimaryColor()) {
-                color1 = theme.getGradientStart();
-                color2 = theme.getGradientEnd();
+            // When the theme colour is still the tint, the two text colours are used.
+            // Otherwise the text colour is paired with the theme colour.
+            if (theme.getTintColor() == theme.getThemeColor()) {
+                color1 = theme.getSecondaryTextColor();
+                color2 = theme.getTextColor();
             } else {
-                color1 = theme.getGradientEnd();
-                color2 = theme.getPrimaryColor();
+                color1 = theme.getTextColor();
+                color2 = theme.getThemeColor();
             }
             androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorUtil
-                    .createColorStateList(color1, color2));
+                    .createSelectedStateList(color1, color2));
             return true;
         } else if ("bottomButton".equals(object)) {
             // Only TextViews are styled, but any view with this key is still reported as handled.
             if (view instanceof TextView) {
-                ViewUtils.setBackground(view, DrawableUtils.getStrokeDrawable(
-                        DensityUtil.dpToPx(view.getContext(), 4), DensityUtil.dpToPx(view.getContext(), 1.5f), theme.getPrimaryColor(), theme.getBackgroundColor()));
+                ViewUtils.setBackground(view, DrawableUtils.createStrokeDrawable(
+                        DensityUtil.dp2px(view.getContext(), 4), DensityUtil.dp2px(view.getContext(), 1.5f), theme.getThemeColor(), theme.getBackgroundColor()));
                 ((TextView) view).setTextColor(theme.getTextColor());
             }
             return true;
         }
-        return super.applyView(theme, object, view);
+        return super.applyThemeToView(theme, object, view);
     }
 
 

@@ -35,8 +35,8 @@ import app.common.ScaleBounceAnimator;
 import app.musicutil.AudioController;
 import app.musicutil.MusicListUtil;
 
-import mode.PlayMode;
-import mode.PlayModes;
+import app.mode.AudioMode;
+import app.mode.AudioModes;
 
 /**
  * Full-screen player with large controls. All playback actions go through AudioController.
@@ -74,7 +74,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        StatusBarUtils.fitStatusBar(view.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         titleView = view.findViewById(R.id.drive_mode_title);
         artistView = view.findViewById(R.id.drive_mode_artist);
         playPauseView = view.findViewById(R.id.drive_mode_play_pause);
@@ -97,10 +97,10 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         // defaults to false.
         if (MusicPreferences.getInstance().getBoolean("show_forward_backward", false)) {
             ImageView forwardView = view.findViewById(R.id.drive_mode_forward);
-            forwardView.setImageResource(MusicListUtil.getForwardIconRes());
+            forwardView.setImageResource(MusicListUtil.getForwardIcon());
             forwardView.setOnClickListener(this);
             ImageView backwardView = view.findViewById(R.id.drive_mode_backward);
-            backwardView.setImageResource(MusicListUtil.getBackwardIconRes());
+            backwardView.setImageResource(MusicListUtil.getBackwardIcon());
             backwardView.setOnClickListener(this);
         } else {
             // Without seek buttons, enlarge the remaining transport controls
@@ -137,46 +137,46 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     private void setSizeAndPadding(View view, int size, int left, int top, int right, int bottom) {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         if (layoutParams != null) {
-            layoutParams.width = layoutParams.height = DensityUtil.dpToPx(this, size);
+            layoutParams.width = layoutParams.height = DensityUtil.dp2px(this, size);
             view.setLayoutParams(layoutParams);
         }
 
-        view.setPadding(DensityUtil.dpToPx(this, left), DensityUtil.dpToPx(this, top),
-                DensityUtil.dpToPx(this, right), DensityUtil.dpToPx(this, bottom));
+        view.setPadding(DensityUtil.dp2px(this, left), DensityUtil.dp2px(this, top),
+                DensityUtil.dp2px(this, right), DensityUtil.dp2px(this, bottom));
     }
 
     @Override
-    public boolean applyView(ColorTheme theme, Object object, View view) {
+    public boolean applyThemeToView(ColorTheme theme, Object object, View view) {
         if ("modeButton".equals(object)) {
             int color = theme.getBackgroundColor();
-            ViewUtils.setBackground(view, DrawableUtils.getRippleDrawable(Color.TRANSPARENT, color));
+            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(Color.TRANSPARENT, color));
             ImageViewCompat.setImageTintList((ImageView) view,
-                    ColorUtil.createColorStateList(theme.getModeColor(), theme.getTextColor()));
+                    ColorUtil.createSelectedStateList(theme.getSecondaryTextColor(), theme.getTextColor()));
             return true;
         } else if ("seekBar".equals(object)) {
             SeekBar seekBar = (SeekBar) view;
-            seekBar.setThumbColor(theme.getPrimaryColor());
-            seekBar.setProgressDrawable(DrawableUtils.getProgressDrawable(theme
-                    .isLightTheme() ? 0x26000000 : 0x80ffffff, theme.getPrimaryColor(), 20));
+            seekBar.setThumbColor(theme.getThemeColor());
+            seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(theme
+                    .isLightTheme() ? 0x26000000 : 0x80ffffff, theme.getThemeColor(), 20));
             return true;
         } else if ("playPauseButton".equals(object)) {
-            ViewUtils.setBackground(view, DrawableUtils.getRippleDrawable(theme.getPrimaryColor(), 0x26ffffff));
+            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(theme.getThemeColor(), 0x26ffffff));
             return true;
         } else if ("favorite".equals(object)) {
             ImageViewCompat.setImageTintList((ImageView) view,
-                    ColorUtil.createColorStateList(theme.getTextColor(), 0xffff5a5a));
-            ViewUtils.setBackground(view, DrawableUtils.getRippleDrawable(Color.TRANSPARENT, theme.getBackgroundColor()));
+                    ColorUtil.createSelectedStateList(theme.getTextColor(), 0xffff5a5a));
+            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getBackgroundColor()));
             return true;
         } else if ("controlButton".equals(object)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
-            ViewUtils.setBackground(view, DrawableUtils.getRippleDrawable(Color.TRANSPARENT, theme.getBackgroundColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getBackgroundColor()));
             return true;
         } else if ("previousView".equals(object) || "nextView".equals(object)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
-            ViewUtils.setBackground(view, DrawableUtils.getRippleDrawable(theme.isLightTheme() ? 0x1a000000 : 0x1affffff, theme.getBackgroundColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(theme.isLightTheme() ? 0x1a000000 : 0x1affffff, theme.getBackgroundColor()));
             return true;
         }
-        return super.applyView(theme, object, view);
+        return super.applyThemeToView(theme, object, view);
     }
 
     @Override
@@ -188,9 +188,9 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.drive_mode_random) {
-            AudioController.getInstance().setAudioMode(PlayModes.randomMode());
+            AudioController.getInstance().setAudioMode(AudioModes.randomMode());
         } else if (id == R.id.drive_mode_loop) {
-            AudioController.getInstance().setAudioMode(PlayModes.loopMode());
+            AudioController.getInstance().setAudioMode(AudioModes.loopMode());
         } else if (id == R.id.drive_mode_previous) {
             AudioController.getInstance().previous();
         } else if (id == R.id.drive_mode_next) {
@@ -201,10 +201,10 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
             onBackPressed();
         } else if (id == R.id.drive_mode_forward) {
             AudioController.getInstance().seekBy(MusicListUtil
-                    .getForwardStep(), false);
+                    .getForwardSeekStep(), false);
         } else if (id == R.id.drive_mode_backward) {
             AudioController.getInstance().seekBy(MusicListUtil
-                    .getBackwardStep(), false);
+                    .getBackwardSeekStep(), false);
         } else if (id == R.id.drive_mode_play_pause) {
             AudioController.getInstance().playOrPause();
         } else if (id == R.id.drive_mode_favorite) {
@@ -217,11 +217,11 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 
     @Override
     public void updateMode() {
-        PlayMode<Music> playMode = AudioController.getInstance().getAudioMode();
-        randomView.setImageResource(PlayModes.getRandomIcon(playMode));
+        AudioMode<Music> playMode = AudioController.getInstance().getAudioMode();
+        randomView.setImageResource(AudioModes.getRandomIcon(playMode));
         // Random is highlighted only when the mode's type is 0. Loop is always shown as selected.
         randomView.setSelected(playMode.getType() == 0);
-        loopView.setImageResource(PlayModes.getLoopIcon(playMode));
+        loopView.setImageResource(AudioModes.getLoopIcon(playMode));
         loopView.setSelected(true);
     }
 

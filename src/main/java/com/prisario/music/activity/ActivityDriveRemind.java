@@ -42,17 +42,17 @@ public class ActivityDriveRemind extends BaseActivity implements View.OnClickLis
     public void applyTheme(ColorTheme theme) {
         // Status bar icons follow whether the theme is light.
         StatusBarUtils.setStatusBarLight(this, theme.isLightTheme());
-        ThemeManager.getInstance().applySkin(rootView, new SkinApplyListener() {
+        ThemeManager.getInstance().applyTheme(rootView, new SkinApplyListener() {
             @Override
-            public boolean applyView(ColorTheme theme, Object object, View view) {
+            public boolean applyThemeToView(ColorTheme theme, Object object, View view) {
                 if (object.equals("cancelButton")) {
-                    ViewUtils.setBackground(view, DrawableUtils.getStrokeDrawable(
-                            DensityUtil.dpToPx(view.getContext(), 100), DensityUtil.dpToPx(view.getContext(), 2), theme.getAccentColor(), theme.getBackgroundColor()));
-                    ((TextView) view).setTextColor(theme.getAccentColor());
+                    ViewUtils.setBackground(view, DrawableUtils.createStrokeDrawable(
+                            DensityUtil.dp2px(view.getContext(), 100), DensityUtil.dp2px(view.getContext(), 2), theme.getThemeColor(), theme.getBackgroundColor()));
+                    ((TextView) view).setTextColor(theme.getThemeColor());
                 } else if (object.equals("confirmButton")) {
-                    int radius = DensityUtil.dpToPx(view.getContext(), 100);
-                    ViewUtils.setBackground(view, DrawableUtils.getBorderDrawable(
-                            theme.getPrimaryColor(), theme.getBackgroundColor(), radius));
+                    int radius = DensityUtil.dp2px(view.getContext(), 100);
+                    ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(
+                            theme.getThemeColor(), theme.getBackgroundColor(), radius));
                 } else {
                     // Keys other than the two buttons are reported as not handled.
                     return false;

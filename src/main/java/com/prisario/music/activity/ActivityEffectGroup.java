@@ -79,7 +79,7 @@ public class ActivityEffectGroup extends BaseActivity implements VolumeControlle
     }
 
     @Override
-    public void reloadContent() {
+    public void onVolumeUpdated() {
         presenter.syncVolume();
     }
 
@@ -88,7 +88,7 @@ public class ActivityEffectGroup extends BaseActivity implements VolumeControlle
         // The data helper must be initialized before the header, the factory and the synthetic
         // event below read from it.
         EqualizerDataHelper.getInstance().initialize(this);
-        StatusBarUtils.fitStatusBar(view.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         toolbarParent = view.findViewById(R.id.toolbar_parent);
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
@@ -111,10 +111,10 @@ public class ActivityEffectGroup extends BaseActivity implements VolumeControlle
         recyclerView.setAdapter(adapter);
         // A synthetic event with the effect, group and boost flags brings the header and usage
         // marks in line with the current state without waiting for a real event.
-        onEffectGroupChanged(new PlayerStateEvent(PlayerStateEvent.FLAG_EFFECT
-                | PlayerStateEvent.FLAG_GROUP | PlayerStateEvent.FLAG_BOOST));
+        onEffectGroupChanged(new PlayerStateEvent(PlayerStateEvent.EFFECTS_RESET
+                | PlayerStateEvent.GROUP_CHANGED | PlayerStateEvent.ENABLE_CHANGED));
         VolumeController.getInstance().addListener(this);
-        EventBus.getDefault().register(this);
+        EventBus.getInstance().register(this);
     }
 
     @Override
@@ -123,21 +123,21 @@ public class ActivityEffectGroup extends BaseActivity implements VolumeControlle
     }
 
     @Override
-    public boolean applySkin(ColorTheme theme, Object tag, View view) {
+    public boolean applyThemeToView(ColorTheme theme, Object tag, View view) {
         // n is the unselected colour; the theme colour is used for the selected state. Tags not
         // handled here fall through to the base skin handling.
         int n = getResources().getColor(R.color.equalizer_group_text_color);
         if ("groupBoost".equals(tag)) {
             int w = DensityUtil.dp2px(this, 50);
             int t = DensityUtil.dp2px(this, 1.5f);
-            ViewUtils.setBackground(view, ColorUtil.createStateDrawable(
+            ViewUtils.setBackground(view, ColorUtil.createSelector(
                     DrawableUtils.createStrokeDrawable(w, t, n, 0x1AFFFFFF),
                     DrawableUtils.createStrokeDrawable(w, t, theme.getThemeColor(), 0x1AFFFFFF), null
             ));
-            ((TextView) view).setTextColor(ColorUtil.createSelectedColorList(n, theme.getThemeColor()));
+            ((TextView) view).setTextColor(ColorUtil.createSelectedStateList(n, theme.getThemeColor()));
             return true;
         } else if ("groupEffectText".equals(tag)) {
-            ((TextView) view).setTextColor(ColorUtil.createSelectedColorList(n, theme.getThemeColor()));
+            ((TextView) view).setTextColor(ColorUtil.createSelectedStateList(n, theme.getThemeColor()));
             return true;
         } else if ("groupSeek".equals(tag)) {
             SeekBar seekBar = (SeekBar) view;
@@ -146,7 +146,7 @@ public class ActivityEffectGroup extends BaseActivity implements VolumeControlle
             return true;
         } else if ("groupSelectBox".equals(tag)) {
             ImageViewCompat.setImageTintList((SelectBox) view,
-                    ColorUtil.createSelectedColorList(n, theme.getThemeColor()));
+                    ColorUtil.createSelectedStateList(n, theme.getThemeColor()));
             return true;
         } else if ("effectStroke".equals(tag)) {
             GradientDrawable drawable = new GradientDrawable();
@@ -155,7 +155,7 @@ public class ActivityEffectGroup extends BaseActivity implements VolumeControlle
             ViewUtils.setBackground(view, drawable);
             return true;
         }
-        return super.applySkin(theme, tag, view);
+        return super.applyThemeToView(theme, tag, view);
     }
 
     @Override
@@ -171,8 +171,8 @@ public class ActivityEffectGroup extends BaseActivity implements VolumeControlle
 
     @Override
     public void onSkinChanged(ColorTheme theme) {
-        ThemeManager.getInstance().refreshTheme(rootView, this);
-        StatusBarUtils.setLightStatusBar(this, false);
+        ThemeManager.getInstance().applyTheme(rootView, this);
+        StatusBarUtils.setStatusBarLight(this, false);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class ActivityEffectGroup extends BaseActivity implements VolumeControlle
     @Override
     protected void onDestroy() {
         VolumeController.getInstance().removeListener(this);
-        EventBus.getDefault().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.onDestroy();
     }
 

@@ -76,7 +76,7 @@ public class ActivityEqualizer extends BaseActivity implements Toolbar.OnMenuIte
             // behaves like the field default.
             showNewGroupAfterSaved = intent.getBooleanExtra("showNewGroupAfterSaved", true);
         }
-        StatusBarUtils.fitStatusBar(view.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(effectGroup != null ? effectGroup.getName() : getString(R.string.equalizer_title));
@@ -94,10 +94,10 @@ public class ActivityEqualizer extends BaseActivity implements Toolbar.OnMenuIte
         // touchHandler sees every touch first in dispatchTouchEvent.
         touchHandler = bandPresenter.getEffectHelper();
 
-        onEffectGroupChanged(new PlayerStateEvent(PlayerStateEvent.FLAG_EQUALIZER));
+        onEffectGroupChanged(new PlayerStateEvent(PlayerStateEvent.FLAG_ALL));
         VolumeController.getInstance().addListener(this.groupPresenter);
 
-        EventBus.getDefault().register(this);
+        EventBus.getInstance().register(this);
         // This must run after the panels exist, because the override forwards the state to
         // bandPresenter and groupPresenter.
         setRefreshing(refreshing);
@@ -151,7 +151,7 @@ public class ActivityEqualizer extends BaseActivity implements Toolbar.OnMenuIte
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
+        EventBus.getInstance().unregister(this);
         VolumeController.getInstance().removeListener(groupPresenter);
     }
 

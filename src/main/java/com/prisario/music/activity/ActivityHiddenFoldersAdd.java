@@ -121,7 +121,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
             emptyViewHelper.setEmptyText(getString(R.string.music_empty));
         }
         // The theme is reapplied so views shown or hidden by the switch get the current skin.
-        ThemeManager.getInstance().refreshTheme(rootView, this);
+        ThemeManager.getInstance().applyTheme(rootView, this);
         // setMode must run first, because refreshData picks the load key from the adapter's mode.
         refreshData();
     }
@@ -165,7 +165,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        StatusBarUtils.fitStatusBar(findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.add_hidden_folders);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -220,20 +220,20 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
     }
 
     @Override
-    public boolean applySkin(ColorTheme theme, Object tag, View view) {
+    public boolean applyThemeToView(ColorTheme theme, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             int from;
             int to;
             // With the default theme colour, selection uses the text colours. Otherwise the
             // selected state takes the theme colour.
-            if (theme.getDefaultThemeColor() == theme.getThemeColor()) {
+            if (theme.getTintColor() == theme.getThemeColor()) {
                 from = theme.getSecondaryTextColor();
-                to = theme.getPrimaryTextColor();
+                to = theme.getTextColor();
             } else {
                 from = SkinColorHelper.getSecondaryTextColor(theme.isLightTheme());
                 to = theme.getThemeColor();
             }
-            ColorStateList tint = ColorUtil.createSelectedColorList(from, to);
+            ColorStateList tint = ColorUtil.createSelectedStateList(from, to);
             ImageViewCompat.setImageTintList((ImageView) view, tint);
             return true;
         } else if ("editTextBackground".equals(tag)) {
@@ -243,10 +243,10 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
             return true;
         } else if ("titleColor".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getPrimaryTextColor());
-                ((TextView) view).setHintTextColor(ColorUtils.setAlphaComponent(theme.getPrimaryTextColor(), 128));
+                ((TextView) view).setTextColor(theme.getTextColor());
+                ((TextView) view).setHintTextColor(ColorUtils.setAlphaComponent(theme.getTextColor(), 128));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getPrimaryTextColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
             }
             return true;
         } else if ("selectBox".equals(tag)) {
@@ -258,10 +258,10 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
             return true;
         } else if ("buttonConfirm".equals(tag)) {
             int radius = DensityUtil.dp2px(view.getContext(), 4);
-            ViewUtils.setBackground(view, DrawableUtils.createButtonDrawable(theme.getThemeColor(), 0x33FFFFFF, radius));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(theme.getThemeColor(), 0x33FFFFFF, radius));
             return true;
         }
-        return super.applySkin(theme, tag, view);
+        return super.applyThemeToView(theme, tag, view);
     }
 
     @Override

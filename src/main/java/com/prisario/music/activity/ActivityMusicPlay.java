@@ -10,26 +10,26 @@ import audio.effect.music.equalizer.musicplayer.R;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.fragment.MusicPlayFragment;
 import com.prisario.music.activity.fragment.PlayGuideFragment;
-import com.lb.library.ViewUtil;
+import app.util.ViewUtils;
 
 import app.module.music.core.player.control.PlayerController;
 import app.module.music.core.theme.ThemeBackground;
 import app.module.music.util.ActivityHelper;
 import app.module.music.util.Preferences;
 import app.module.skin.core.SkinAttrInterceptor;
-import app.module.skin.core.SkinManager;
+import app.constant.ThemeManager;
 import app.module.skin.core.SkinTheme;
 
 public class ActivityMusicPlay extends BaseActivity {
     @Override
     public void onThemeChanged(SkinTheme skinTheme) {
-        SkinManager.getInstance().applySkin(rootView, new SkinAttrInterceptor() {
+        ThemeManager.getInstance().applyTheme(rootView, new SkinAttrInterceptor() {
             @Override
             public boolean onApply(SkinTheme theme, Object tag, View view) {
                 // Only views tagged "musicPlayBackground" get the theme's play background here.
                 // Every other view returns false.
                 if ("musicPlayBackground".equals(tag)) {
-                    ViewUtil.setBackground(view, ThemeBackground.getPlayBackground(theme));
+                    ViewUtils.setBackground(view, ThemeBackground.getPlayBackground(theme));
                     return true;
                 }
                 return false;

@@ -116,7 +116,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             ToolbarUtils.refreshTitle(toolbar);
             // The confirm button hides on the callback's count, while the title uses the adapter's
             // own selected count.
-            ViewUtils.setGone(confirmButton, count == 0);
+            ViewUtils.setHidden(confirmButton, count == 0);
         }
     };
 
@@ -144,12 +144,12 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         if (folder) {
             if (sets != null) musicSets.addAll(sets);
         } else {
-            MusicSet allSongs = MusicSetUtil.createAllMusicSet(this);
+            MusicSet allSongs = MusicSetUtil.songsSet(this);
             allSongs.setName(getString(R.string.all_songs));
             musicSets.add(allSongs);
-            musicSets.add(MusicSetUtil.createFavoriteSet(this));
-            musicSets.add(MusicSetUtil.createRecentAddSet(this));
-            musicSets.add(MusicSetUtil.createRecentPlaySet(this));
+            musicSets.add(MusicSetUtil.favoriteSet(this));
+            musicSets.add(MusicSetUtil.recentAddedSet(this));
+            musicSets.add(MusicSetUtil.recentPlayedSet(this));
             if (sets != null) musicSets.addAll(sets);
             // The target set is never offered as a source in the spinner.
             musicSets.remove(originSet);
@@ -160,7 +160,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         // first load fills them.
         int position = -1;
         for (int i = 0; i < musicSets.size(); i++) {
-            entries[i] = MusicSetUtil.getDisplayName(musicSets.get(i));
+            entries[i] = MusicSetUtil.getSetPathName(musicSets.get(i));
             if (CommonUtils.isEqual(currentSet, musicSets.get(i))) position = i;
         }
         folderSpinner.setEntries(entries);
@@ -209,7 +209,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         if (LogUtil.DEBUG) {
             RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
             if (adapter != musicAdapter && adapter != folderAdapter) {
-                ToastUtils.showMessage(this, "此处有问题，需要修改");
+                ToastUtils.show(this, "此处有问题，需要修改");
             }
         }
         // The adapter is set only when it changed, so the current one is not rebound.
@@ -343,7 +343,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
 
     @Override
     protected boolean onPreCreate(Bundle savedInstanceState) {
-        currentSet = MusicSetUtil.createAllMusicSet(this);
+        currentSet = MusicSetUtil.songsSet(this);
         savedSet = currentSet;
         if (getIntent() != null) originSet = getIntent().getParcelableExtra("KEY_MUSIC_SET");
         // Without a target set in the intent, this returns true without running super.onPreCreate.
@@ -383,15 +383,15 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     public void onThemeChanged(ColorTheme theme) {
         super.onThemeChanged(theme);
         emptyViewHelper.setTheme(theme);
-        ThemeManager.getInstance().applyViewStyle(recyclerView, ListDivider.DEFAULT, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().applyTheme(recyclerView, ListDivider.EDIT_TEXT, "TAG_RECYCLER_DIVIDER");
     }
 
     @Override
-    public boolean onApplySkin(ColorTheme theme, Object key, View view) {
+    public boolean applyThemeToView(ColorTheme theme, Object key, View view) {
         if ("selectAll".equals(key)) {
-            // Single mode means the primary color equals the theme color. In that case the tint
+            // Single mode means the theme color is still the tint. In that case the tint
             // runs from secondary text color to text color instead of to the theme color.
-            boolean singleMode = theme.getPrimaryColor() == theme.getThemeColor();
+            boolean singleMode = theme.getTintColor() == theme.getThemeColor();
             int startColor = singleMode ? theme.getSecondaryTextColor() : SkinColorHelper.getUnselectedColor(theme.isLightTheme());
             int endColor = singleMode ? theme.getTextColor() : theme.getThemeColor();
             ImageViewCompat.setImageTintList((ImageView) view,
@@ -411,7 +411,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             return true;
         } else if ("selectBox".equals(key)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, SkinColorHelper.createCheckBoxTint(theme));
+                ImageViewCompat.setImageTintList((ImageView) view, SkinColorHelper.createSelectBoxTint(theme));
             }
             return true;
         } else if ("buttonConfirm".equals(key)) {
@@ -420,7 +420,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(theme.getThemeColor(), 0x33FFFFFF, radius));
             return true;
         }
-        return super.onApplySkin(theme, key, view);
+        return super.applyThemeToView(theme, key, view);
     }
 
     @Override
@@ -446,11 +446,11 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         } else if (obj instanceof SaveParams) {
             SaveParams params = (SaveParams) obj;
             SaveResult result = new SaveResult();
-            MusicManager.getInstance().addMusicToSet(params.songs, params.targetSet);
+            MusicManager.getInstance().addMusicsToSet(params.songs, params.targetSet);
             // For a target with id 1, each saved song gets favorite state 1, and the controller is
             // told about the change.
             if (params.targetSet.getId() == 1) {
-                for (Music item : params.songs) item.setFavoriteState(1);
+                for (Music item : params.songs) item.setFavorite(true);
                 AudioController.getInstance().updateMusicListFavorite(params.songs);
             }
             result.success = true;
@@ -537,7 +537,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         // The filter is kept in lower case, and a null or empty edit gives "".
         String searchText = CommonUtils.isEmpty(s) ? "" : s.toString().toLowerCase();
         currentAdapter.setFilterText(searchText);
-        ViewUtils.setGone(searchClear, TextUtils.isEmpty(s));
+        ViewUtils.setHidden(searchClear, TextUtils.isEmpty(s));
         emptyViewHelper.showEmpty(currentAdapter.getItemCount() == 0);
         updateSelectInfo();
     }

@@ -75,7 +75,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
      */
     public static void startEditor(Context context, int setId, List<MusicSet> datas, MusicSet selectedSet, int topOffset) {
         if (ListUtils.size(datas) == 0) {
-            ToastUtils.showToastRes(context, R.string.playlist_is_empty);
+            ToastUtils.show(context, R.string.playlist_is_empty);
             return;
         }
         // Works on a copy so that removing entries below leaves the caller's list untouched.
@@ -86,7 +86,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             list.remove(new MusicSet(-14));
             list.remove(new MusicSet(-16));
             if (ListUtils.size(list) == 0) {
-                ToastUtils.showToastRes(context, R.string.playlist_is_empty);
+                ToastUtils.show(context, R.string.playlist_is_empty);
                 return;
             }
         }
@@ -199,32 +199,32 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     public boolean applyThemeToView(ColorTheme theme, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             int color, colorPress;
-            // When the bar already has the theme colour, a tint in that colour would not show, so
+            // When the theme colour is still the tint, it would not stand out as a selection, so
             // text colours are used instead.
-            if (theme.getBarColor() == theme.getThemeColor()) {
+            if (theme.getTintColor() == theme.getThemeColor()) {
                 color = theme.getSecondaryTextColor();
-                colorPress = theme.getPrimaryTextColor();
+                colorPress = theme.getTextColor();
             } else {
-                color = theme.getPrimaryTextColor();
+                color = theme.getTextColor();
                 colorPress = theme.getThemeColor();
             }
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelectedColorList(color, colorPress));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelectedStateList(color, colorPress));
             return true;
         } else if ("bottomDivider".equals(tag)) {
-            // Only the light default theme gets this divider colour; other themes keep the
+            // Only light gradient and picture themes get this divider colour; other themes keep the
             // layout's background.
-            if (theme.isLightTheme() && theme.isDefaultTheme()) {
+            if (theme.isLightTheme() && theme.isGradientTheme()) {
                 view.setBackgroundColor(0x1A000000);
             }
             return true;
         } else if ("bottomMenuItem".equals(tag)) {
-            ViewUtils.setBackground(view, DrawableUtils.createSelectorDrawable(0, theme.getPressedColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getPressedColor()));
             return true;
         } else if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtil.createStateColorList(theme.getPrimaryTextColor(), theme.getPrimaryTextColor(), theme.getSecondaryTextColor()));
+                ((TextView) view).setTextColor(ColorUtil.createColorStateList(theme.getTextColor(), theme.getTextColor(), theme.getSecondaryTextColor()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createStateColorList(theme.getPrimaryTextColor(), theme.getPrimaryTextColor(), theme.getSecondaryTextColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(theme.getTextColor(), theme.getTextColor(), theme.getSecondaryTextColor()));
             }
             return true;
         }
@@ -317,14 +317,14 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     private void handleMenuAction(int itemId, List<Music> musicList) {
         switch (itemId) {
             case R.id.main_info_play:
-                ToastUtils.showText(this, getString(R.string.edit_play_tips, musicList.size()));
+                ToastUtils.show(this, getString(R.string.edit_play_tips, musicList.size()));
                 AudioController.getInstance().setMusicListAtWithMode(musicList, 0, 5);
                 break;
             case R.id.main_info_add:
                 ActivityPlaylistSelect.launch(this, musicList, 1);
                 break;
             case R.id.main_info_enqueue:
-                ToastUtils.showText(this, getString(R.string.enqueue_msg_count, musicList.size()));
+                ToastUtils.show(this, getString(R.string.enqueue_msg_count, musicList.size()));
                 AudioController.getInstance().appendMusics(musicList);
                 break;
             case R.id.main_info_share:
@@ -392,12 +392,12 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
 
     private void runSelectedAction(View v, boolean needCompact) {
         // Repeated taps within the guard's window are ignored.
-        if (!ClickGuard.isClickAllowed()) return;
+        if (!ClickGuard.canClick()) return;
         // Snapshot taken on the UI thread, so later selection changes do not reach the IO thread's
         // work.
         List<MusicSet> selected = new ArrayList<>(selectedSets);
         if (selected.isEmpty()) {
-            ToastUtils.showToastRes(this, R.string.select_musics_empty);
+            ToastUtils.show(this, R.string.select_musics_empty);
             return;
         }
         showProgress(true);
@@ -416,7 +416,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         showProgress(false);
         // Sets can yield no music at all, which gets the same toast as an empty selection.
         if (musicList.isEmpty()) {
-            ToastUtils.showToastRes(this, R.string.select_musics_empty);
+            ToastUtils.show(this, R.string.select_musics_empty);
             return;
         }
         handleMenuAction(v.getId(), musicList);

@@ -279,7 +279,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             selectedList.addAll(cachedSelectedList);
         }
         // 状态栏与工具栏设置
-        StatusBarUtils.setupStatusBarSpace(view.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -332,46 +332,46 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean applyViewTheme(ColorTheme theme, Object param, View view) {
+    public boolean applyThemeToView(ColorTheme theme, Object param, View view) {
         if ("selectAll".equals(param)) {
-            // The normal and selected tints swap depending on whether the color mode equals the
-            // start color.
-            int normalColor = theme.getColorMode() == theme.getStartColor()
-                    ? theme.getAccentColor()
-                    : theme.getMiddleColor();
-            int selectedColor = theme.getColorMode() == theme.getStartColor()
-                    ? theme.getMiddleColor()
-                    : theme.getStartColor();
+            // The normal and selected tints swap depending on whether the theme color is still the
+            // tint.
+            int normalColor = theme.getTintColor() == theme.getThemeColor()
+                    ? theme.getSecondaryTextColor()
+                    : theme.getTextColor();
+            int selectedColor = theme.getTintColor() == theme.getThemeColor()
+                    ? theme.getTextColor()
+                    : theme.getThemeColor();
             ImageViewCompat.setImageTintList(
                     (ImageView) view,
-                    ColorUtil.createColorStateList(normalColor, selectedColor)
+                    ColorUtil.createSelectedStateList(normalColor, selectedColor)
             );
             return true;
         } else if ("bottomDivider".equals(param)) {
             // 浅色主题且需要显示分割线时设置分割线颜色
-            if (theme.isLight() && theme.shouldShowDivider()) {
+            if (theme.isLightTheme() && theme.isGradientTheme()) {
                 view.setBackgroundColor(436207616);
             }
             return true;
         } else if ("bottomMenuItem".equals(param)) {
-            ViewUtils.setBackground(view, DrawableUtils.getRippleDrawable(0, theme.getRippleColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getPressedColor()));
             return true;
         } else if ("bottomMenuText".equals(param)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtil.createColorStateList(theme.getMiddleColor(), theme.getMiddleColor(), theme.getAccentColor()));
+                ((TextView) view).setTextColor(ColorUtil.createColorStateList(theme.getTextColor(), theme.getTextColor(), theme.getSecondaryTextColor()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(theme.getMiddleColor(), theme.getMiddleColor(), theme.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(theme.getTextColor(), theme.getTextColor(), theme.getSecondaryTextColor()));
             }
             return true;
         }
-        return super.applyViewTheme(theme, param, view);
+        return super.applyThemeToView(theme, param, view);
     }
 
     @Override
     protected Object loadData(Object param) {
         // The map is keyed by ID, so onDataLoaded does one lookup per edited set. If two sets
         // share an ID, the later one wins.
-        List<MusicSet> sets = MusicManager.getInstance().getMusicSets(false);
+        List<MusicSet> sets = MusicManager.getInstance().getPlaylists(false);
         HashMap<Integer, MusicSet> map = new HashMap<>();
         for (MusicSet set : sets) {
             map.put(set.getId(), set);
@@ -387,7 +387,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             // Only the cover is refreshed. A set missing from the new data keeps its old cover.
             MusicSet newSet = setMap.get(set.getId());
             if (newSet != null) {
-                set.setCoverPath(newSet.getCoverPath());
+                set.setArtworkPath(newSet.getPathName());
             }
         }
         // The adapter can be null here, and then the refresh is skipped.
@@ -401,7 +401,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         super.onEventReceived(eventObject);
         // 更新播放列表名称
         if (eventObject instanceof MusicSetChangeEvent) {
-            MusicSet set = ((MusicSetChangeEvent) eventObject).getMusicSet();
+            MusicSet set = ((MusicSetChangeEvent) eventObject).getNewSet();
             // Only the first set with a matching ID is renamed. The adapter is refreshed only when
             // a match is found.
             for (MusicSet editSet : editList) {

@@ -71,7 +71,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
                     if (contains) {
                         for (Music m : musics) {
                             // 添加到 ID 为 1 的列表时同步更新音乐的状态
-                            m.setFavorite(1);
+                            m.setFavorite(true);
                         }
                         AudioController.getInstance().updateMusicListFavorite(musics);
                     }
@@ -105,7 +105,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
     private static void loadSetAndStart(MusicSet set, Activity activity) {
         // This runs on the background executor. The activity is started only after posting to the
         // main thread.
-        ArrayList list = MusicManager.getInstance().getMusicsOfSet(set);
+        ArrayList list = MusicManager.getInstance().getMusicList(set);
         MainHandler.getInstance().post(() -> startSelect(activity, list));
     }
 
@@ -174,7 +174,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
             musics.clear();
             musics.addAll(musicList);
         }
-        StatusBarUtils.setupStatusBarSpace(view.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         // 设置标题
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -229,15 +229,15 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
      * 根据主题颜色对视图应用颜色和样式
      */
     @Override
-    public boolean applyViewTheme(ColorTheme colorTheme, Object flag, View view) {
+    public boolean applyThemeToView(ColorTheme colorTheme, Object flag, View view) {
         if ("buttonConfirm".equals(flag)) {
             // 4 dp converted to pixels, for example 8 px at density 2.0.
             int infillat = DensityUtil.dp2px(view.getContext(), 4.0F);
             int strokeColor = 872415231;
-            ViewUtils.setBackground(view, DrawableUtils.createRoundRectDrawable(colorTheme.getStartColor(), strokeColor, infillat));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(colorTheme.getThemeColor(), strokeColor, infillat));
             return true;
         }
-        return super.applyViewTheme(colorTheme, flag, view);
+        return super.applyThemeToView(colorTheme, flag, view);
     }
 
     /**
@@ -249,9 +249,9 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
     @Override
     protected Object loadData(Object data) {
         List<Music> selectedSongs = (List<Music>) data;
-        List<MusicSet> sets = MusicManager.getInstance().getMusicSets(true);
+        List<MusicSet> sets = MusicManager.getInstance().getPlaylists(true);
         for (MusicSet set : sets) {
-            List<Music> setSongs = MusicManager.getInstance().getMusicsOfSet(set);
+            List<Music> setSongs = MusicManager.getInstance().getMusicList(set);
             // 如果播放列表已包含全部所选音乐，标记为 disabled
             if (setSongs.containsAll(selectedSongs)) {
                 set.setStatus("disabled");
@@ -263,7 +263,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
     @Override
     public void applyTheme(ColorTheme theme) {
         super.applyTheme(theme);
-        StatusBarUtils.setLightMode(this, theme.isLight());
+        StatusBarUtils.setStatusBarLight(this, theme.isLightTheme());
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.prisario.music.activity.fragment.RateMusicFragment;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.util.AdBannerHelper;
 import com.prisario.music.util.MusicSetProvider;
-import com.lb.library.StatusBarUtil;
+import app.util.StatusBarUtils;
 
 /**
  * 音乐评分界面
@@ -25,7 +25,7 @@ public class ActivityRateMusic extends BaseActivity {
 
 	@Override
 	protected void setupView(View view, Bundle savedInstanceState) {
-		StatusBarUtil.adjustStatusBarSpace(view.findViewById(R.id.status_bar_space)); // 状态栏的偏移空间
+		StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space)); // 状态栏的偏移空间
 		// 设置标题栏
 		toolbar = (Toolbar) view.findViewById(R.id.toolbar);
 		// A zero inset places the title directly next to the navigation icon.

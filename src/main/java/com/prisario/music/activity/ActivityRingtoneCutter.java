@@ -134,7 +134,7 @@ public class ActivityRingtoneCutter extends BaseActivity implements Toolbar.OnMe
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                List<Music> musicList = MusicManager.getInstance().queryMusicList(musicSet);
+                List<Music> musicList = MusicManager.getInstance().getMusicList(musicSet);
                 if (!isDestroyed()) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -159,7 +159,7 @@ public class ActivityRingtoneCutter extends BaseActivity implements Toolbar.OnMe
         // musicSet must be set before the empty holder is built and before the list is loaded,
         // since both read it.
         musicSet = MusicSetUtil.songsSet(this);
-        StatusBarUtils.setupStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         toolBar = rootView.findViewById(R.id.toolbar);
         toolBar.setNavigationIcon(R.drawable.vector_menu_back);
         toolBar.setTitle(R.string.ringtone_cutter);

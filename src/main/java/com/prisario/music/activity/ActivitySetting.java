@@ -49,7 +49,7 @@ public class ActivitySetting extends BaseActivity {
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
-        StatusBarUtils.setupStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         Toolbar mToolbar = rootView.findViewById(R.id.toolbar);
         mToolbar.setNavigationIcon(R.drawable.vector_menu_back);
         mToolbar.setTitle(R.string.settings);
@@ -105,11 +105,11 @@ public class ActivitySetting extends BaseActivity {
         if (requestCode == 11) {
             CommonDialog.DialogParams params = DialogBuilders.createDialogParams(this);
             params.message = getString(R.string.permission_bluetooth_connect_ask_again);
-            new com.lb.library.permission.a_2.b_2(this)
-                    .b(params)
-                    .c(requestCode)
-                    .a()
-                    .d();
+            new com.lb.library.permission.AppSettingsDialog.Builder(this)
+                    .setParams(params)
+                    .setRequestCode(requestCode)
+                    .build()
+                    .show();
         }
     }
 

@@ -123,7 +123,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
         // Shortcut launches apply the theme once more so that the start-color background from
         // applyThemeToView takes effect.
         if (!isNormalLaunch) {
-            applyTheme(ThemeManager.getInstance().getCurrentTheme());
+            applyTheme(ThemeManager.getInstance().getTheme());
         }
     }
 
@@ -197,7 +197,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
 
     @Override
     protected int getThemeColor(ColorTheme colorTheme) {
-        return colorTheme.getPrimaryColor();
+        return colorTheme.getThemeColor();
     }
 
 

@@ -38,7 +38,6 @@ import com.prisario.music.model.theme.PictureColorTheme;
 import com.prisario.music.model.theme.config.ThemeGroup;
 
 import app.theme.ColorTheme;
-import skin.SkinManager;
 
 import task.LoadResult;
 
@@ -73,7 +72,7 @@ public class ActivityTheme extends BaseActivity {
 
     private boolean onMenuItemClicked(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.menu_advanced) {
-            ActivityThemeEdit.startEdit(this, (PictureColorTheme) SkinManager.getInstance().getCurrentTheme());
+            ActivityThemeEdit.startEdit(this, (PictureColorTheme) ThemeManager.getInstance().getTheme());
             return true;
         }
         return false;
@@ -90,7 +89,7 @@ public class ActivityTheme extends BaseActivity {
             List<ThemedMusicFragment> fragments = new ArrayList<>(themeGroups.size());
             int themeSelectIndex = MusicPreferences.getInstance().getThemeSelectIndex();
             int position = 0;
-            ColorTheme currTheme = SkinManager.getInstance().getCurrentTheme();
+            ColorTheme currTheme = ThemeManager.getInstance().getTheme();
             for (int i = 0; i < themeGroups.size(); i++) {
                 ThemeGroup pager = themeGroups.get(i);
                 // Pinned groups fill the color grid, the others become pager tabs
@@ -118,7 +117,7 @@ public class ActivityTheme extends BaseActivity {
     }
 
     private void loadThemes(boolean isThemeChanged) {
-        ((ThemeManager) SkinManager.getInstance().getThemeProvider()).loadThemes(this, false, (result) -> {
+        ((ThemeManager) ThemeManager.getInstance().getThemeProvider()).loadThemes(this, false, (result) -> {
             onThemesLoaded(isThemeChanged, result);
         });
     }
@@ -206,7 +205,7 @@ public class ActivityTheme extends BaseActivity {
 
     @Override
     protected void setupView(View rootView, Bundle savedInstanceState) {
-        StatusBarUtils.adjustStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(this::onBackClicked);
         toolbar.inflateMenu(R.menu.menu_activity_theme);
@@ -273,7 +272,7 @@ public class ActivityTheme extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        ((ThemeManager) SkinManager.getInstance().getThemeProvider()).cancelLoadThemes(this);
+        ((ThemeManager) ThemeManager.getInstance().getThemeProvider()).cancelLoadThemes(this);
         super.onDestroy();
     }
 

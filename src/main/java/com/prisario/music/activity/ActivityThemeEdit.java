@@ -43,7 +43,6 @@ import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.index.RecyclerLocationView;
 
 import app.theme.ColorTheme;
-import skin.SkinManager;
 
 import app.data.BackgroundExecutor;
 
@@ -84,7 +83,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.SeekBarLi
     }
 
     private void setPicturePath(String picPath) {
-        editTheme.setPicturePath(picPath);
+        editTheme.setPath(picPath);
         reloadBitmap();
     }
 
@@ -108,8 +107,8 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.SeekBarLi
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                editTheme.save(application);
-                ((ThemeManager) SkinManager.getInstance().getThemeProvider()).replaceSkin(sourceTheme, editTheme);
+                editTheme.initAsync(application);
+                ((ThemeManager) ThemeManager.getInstance().getThemeProvider()).replaceSkin(sourceTheme, editTheme);
                 // The old picture file is deleted only for a local source whose path changed.
                 // Deletion happens after replaceSkin.
                 if (sourceTheme.getType() == PictureColorTheme.TYPE_LOCAL
@@ -122,8 +121,8 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.SeekBarLi
             }
 
             private void notifyThemeChanged() {
-                AudioController.getInstance().postEvent(new ThemeChangedEvent());
-                SkinManager.getInstance().setCurrentTheme(editTheme);
+                AudioController.getInstance().dispatchEvent(new ThemeChangedEvent());
+                ThemeManager.getInstance().setTheme(editTheme);
             }
         });
     }
@@ -158,7 +157,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.SeekBarLi
 
     @Override
     protected void setupView(View rootView, Bundle savedInstanceState) {
-        StatusBarUtils.adjustStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         locationView = (RecyclerLocationView) findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false);
 
@@ -200,7 +199,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.SeekBarLi
     protected boolean beforeSetupView(Bundle savedInstanceState) {
         sourceTheme = (PictureColorTheme) ArgumentCache.get("SourceTheme", true);
         if (sourceTheme == null) {
-            sourceTheme = (PictureColorTheme) SkinManager.getInstance().getCurrentTheme();
+            sourceTheme = (PictureColorTheme) ThemeManager.getInstance().getTheme();
         }
         // The copy starts with the source bitmap, so the preview shows something before the first
         // decode finishes.
@@ -210,14 +209,14 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.SeekBarLi
     }
 
     @Override
-    public boolean applyStyle(ColorTheme theme, Object tag, View view) {
+    public boolean applyThemeToView(ColorTheme theme, Object tag, View view) {
         if ("imageThemeColor".equals(tag)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getThemeColor()));
             }
             return true;
         } else if ("activityBackgroundColor".equals(tag)) {
-            view.setBackground(theme.getBackgroundDrawable());
+            view.setBackground(theme.getIconDrawable());
             return true;
         } else if ("seekBar".equals(tag)) {
             int radius = DensityUtil.dp2px(this, 8.0F);
@@ -230,14 +229,14 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.SeekBarLi
             ((ColorSelectView) view).setColor(theme.getThemeColor());
             return true;
         }
-        return super.applyStyle(theme, tag, view);
+        return super.applyThemeToView(theme, tag, view);
     }
 
     @Override
     public void onThemeChanged(ColorTheme theme) {
         // The theme is applied to this root view only, so the edited copy previews without
         // becoming the app-wide theme.
-        SkinManager.getInstance().applyTheme(rootView, theme, this);
+        ThemeManager.getInstance().applyTheme(rootView, theme, this);
     }
 
     @Override

@@ -22,7 +22,7 @@ import adapter.ThemeBannerAdapter;
 import adapter.ThemeListAdapter;
 
 import skin.OverlayDrawable;
-import skin.SkinManager;
+import app.constant.ThemeManager;
 import app.module.skin.core.SkinTheme;
 
 import java.util.List;
@@ -70,7 +70,7 @@ public class ActivityThemeGuide extends BaseActivity implements OnPageChangeList
         titleAnimation = AnimationUtils.loadAnimation(this, R.anim.theme_title_translate);
         // The banner and the list share this one list, so the same position means the same theme
         // in both.
-        themes = ((MusicThemeProvider) SkinManager.getInstance().getThemeProvider()).getThemes();
+        themes = ((MusicThemeProvider) ThemeManager.getInstance().getThemeProvider()).getThemes();
         banner = view.findViewById(R.id.theme_view_pager);
         bannerAdapter = new ThemeBannerAdapter(themes);
         banner.setAdapter(bannerAdapter);
@@ -131,7 +131,7 @@ public class ActivityThemeGuide extends BaseActivity implements OnPageChangeList
         if (id == R.id.theme_start) {
             // The selection in the list is kept equal to the banner page by onPageSelected, so
             // this commits the theme being shown.
-            SkinManager.getInstance().setTheme(themes.get(themeListAdapter.getSelectedPosition()));
+            ThemeManager.getInstance().setTheme(themes.get(themeListAdapter.getSelectedPosition()));
             onBackPressed();
         }
     }
@@ -159,7 +159,7 @@ public class ActivityThemeGuide extends BaseActivity implements OnPageChangeList
         recyclerView.smoothScrollToPosition(position);
         themeListAdapter.setSelectedPosition(position);
         StatusBarUtil.setStatusBarLightMode(this, themeItem.isLightTheme());
-        SkinManager.getInstance().applyTheme(rootView, themeItem, this);
+        ThemeManager.getInstance().applyTheme(rootView, themeItem, this);
         titleView.setText(themeItem.getTitle());
         // Clearing first restarts the title animation even if it is still running from the last
         // page.

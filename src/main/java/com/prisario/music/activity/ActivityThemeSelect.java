@@ -88,7 +88,7 @@ public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.O
         if (SkinColorHelper.hasSkinTheme(themePagerAdapter.getThemes())) {
             themePagerAdapter.refreshHolderColors();
         }
-        ThemeManager.getInstance().applyTheme(theme);
+        ThemeManager.getInstance().setTheme(theme);
         finish();
     }
 
@@ -97,10 +97,10 @@ public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.O
      * the UI thread; if prepare returns false, a toast is shown and nothing is applied.
      */
     private void prepareTheme(DefaultColorTheme theme) {
-        if (theme.prepare(AppHolder.getInstance().getContext())) {
+        if (theme.initAsync(AppHolder.getInstance().getContext())) {
             runOnUiThread(() -> applyTheme(theme));
         } else {
-            ToastUtils.showToast(this, R.string.failed);
+            ToastUtils.show(this, R.string.failed);
         }
     }
 
@@ -123,7 +123,7 @@ public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.O
     public void onPageSelected(int position, boolean loop) {
         // Positions outside the adapter's list are ignored.
         List<DefaultColorTheme> themes = themePagerAdapter.getThemes();
-        if (ListUtils.isIndexInvalid(themes, position)) {
+        if (ListUtils.isOutOfRange(themes, position)) {
             return;
         }
         currentTheme = themes.get(position);
@@ -146,8 +146,8 @@ public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.O
         // The fill colour 0x1AFFFFFF is white at alpha 0x1A (26/255, about 10%); text is white or
         // the theme's main colour by state.
         int radius = DensityUtil.dp2px(this, 24);
-        ViewUtils.setBackground(textView, DrawableUtils.createRoundRect(theme.getMainColor(), Color.WHITE & 0x1AFFFFFF, radius));
-        textView.setTextColor(ColorUtil.createColorStateList(Color.WHITE, theme.getMainColor()));
+        ViewUtils.setBackground(textView, DrawableUtils.createRoundSelector(theme.getThemeColor(), Color.WHITE & 0x1AFFFFFF, radius));
+        textView.setTextColor(ColorUtil.createSelectedStateList(Color.WHITE, theme.getThemeColor()));
     }
 
     /**
@@ -155,9 +155,9 @@ public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.O
      */
     private void refreshStatus(DefaultColorTheme theme) {
         TextView applyView;
-        ColorTheme currentTheme = ThemeManager.getInstance().getCurrentTheme();
+        ColorTheme currentTheme = ThemeManager.getInstance().getTheme();
         // A default global theme never counts as in use, so it always offers the use button.
-        if (!currentTheme.isDefault() && CommonUtils.isEqual(theme, currentTheme)) {
+        if (!currentTheme.isNightTheme() && CommonUtils.isEqual(theme, currentTheme)) {
             viewFlipper.setDisplayedChild(1);
             applyView = usingNowText;
         } else {
@@ -180,26 +180,26 @@ public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.O
     @Override
     protected void setupView(View rootView, Bundle savedInstanceState) {
         // Nothing to show without a non-empty list, so the screen closes straight away.
-        themes = (List<DefaultColorTheme>) ArgumentCache.take("theme_list", true);
+        themes = (List<DefaultColorTheme>) ArgumentCache.get("theme_list", true);
         if (themes == null || themes.isEmpty()) {
             finish();
             return;
         }
-        ColorTheme currentTheme = ThemeManager.getInstance().getCurrentTheme();
-        // Copies the active theme's main colour onto its equal entry, so the preview matches what
+        ColorTheme currentTheme = ThemeManager.getInstance().getTheme();
+        // Copies the active theme's theme colour onto its equal entry, so the preview matches what
         // is applied.
         for (DefaultColorTheme colorTheme : themes) {
             if (currentTheme != null && currentTheme.equals(colorTheme)) {
-                colorTheme.setMainColor(currentTheme.getMainColor());
+                colorTheme.setThemeColor(currentTheme.getThemeColor());
             }
         }
 
-        initialTheme = (DefaultColorTheme) ArgumentCache.take("select_color_theme", true);
+        initialTheme = (DefaultColorTheme) ArgumentCache.get("select_color_theme", true);
         this.currentTheme = initialTheme;
         // -1 when the selected theme is null or not in the list; clamped to 0 below.
         int selectIndex = themes.indexOf(initialTheme);
 
-        StatusBarUtils.setStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -268,19 +268,19 @@ public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.O
     }
 
     @Override
-    public boolean applyStyle(ColorTheme theme, Object tag, View view) {
+    public boolean applyThemeToView(ColorTheme theme, Object tag, View view) {
         if ("applyButton".equals(tag)) {
             styleButton(theme, (TextView) view);
             return true;
         }
-        return super.applyStyle(theme, tag, view);
+        return super.applyThemeToView(theme, tag, view);
     }
 
     @Override
     public void finish() {
         // Drops any theme list put back by onSaveInstanceState, so it doesn't outlive this screen.
         super.finish();
-        ArgumentCache.take("theme_list", true);
+        ArgumentCache.get("theme_list", true);
     }
 
     @Override
@@ -301,9 +301,9 @@ public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.O
             if (theme == null) {
                 return;
             }
-            ColorTheme colorTheme = ThemeManager.getInstance().getCurrentTheme();
+            ColorTheme colorTheme = ThemeManager.getInstance().getTheme();
             // Tapping the already active non-default theme does nothing.
-            if (!colorTheme.isDefault() && CommonUtils.isEqual(theme, colorTheme)) {
+            if (!colorTheme.isNightTheme() && CommonUtils.isEqual(theme, colorTheme)) {
                 return;
             }
             ThreadPools.getSingleExecutor().execute(() -> prepareTheme(theme));
@@ -366,7 +366,7 @@ public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.O
             // Code 0 toasts success and code 1 toasts failure, and both refresh the buttons; any
             // other code shows a generic error and leaves the download panel up.
             if (code == 0 || code == 1) {
-                ToastUtils.showToast(ActivityThemeSelect.this,
+                ToastUtils.show(ActivityThemeSelect.this,
                         code == 0 ? R.string.download_succeed : R.string.download_failed);
                 refreshStatus(currentTheme);
             } else {

@@ -71,7 +71,7 @@ public class ActivityWidget extends BaseActivity {
                 return;
             }
             if (action.equals("action_widget_add_success")) {
-                ToastUtils.showToast(context, R.string.dlg_add_widget_success, Toast.LENGTH_SHORT);
+                ToastUtils.showWithDuration(context, R.string.dlg_add_widget_success, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -107,14 +107,14 @@ public class ActivityWidget extends BaseActivity {
             image = itemView.findViewById(R.id.widget_image);
             title = itemView.findViewById(R.id.widget_title);
             itemView.setOnClickListener(this);
-            ColorTheme theme = ThemeManager.getInstance().getCurrentTheme();
+            ColorTheme theme = ThemeManager.getInstance().getTheme();
             // The 10% overlay (alpha 0x1A) is white on light themes and black otherwise, over the
             // accent colour with 6dp corners.
-            int pressedColor = theme.isLight() ? 0x1AFFFFFF : 0x1A000000;
-            int normalColor = theme.getAccentColor();
+            int pressedColor = theme.isLightTheme() ? 0x1AFFFFFF : 0x1A000000;
+            int normalColor = theme.getThemeColor();
             int radius = DensityUtil.dp2px(ActivityWidget.this, 6);
             View layout = itemView.findViewById(R.id.widget_item);
-            ViewUtils.setBackground(layout, DrawableUtils.createRoundRect(pressedColor, normalColor, radius));
+            ViewUtils.setBackground(layout, DrawableUtils.createRoundSelector(pressedColor, normalColor, radius));
         }
 
         void bind(WidgetItem widgetItem) {
@@ -125,7 +125,7 @@ public class ActivityWidget extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            if (ClickGuard.isClickAllowed()) {
+            if (ClickGuard.canClick()) {
                 // Listed vendors never get a pin request; for them, or when the request is
                 // unsupported or refused, the tips dialog opens instead.
                 if (isListedManufacturer() || !requestPinWidget(ActivityWidget.this, item.getReceiverClass())) {
@@ -145,7 +145,7 @@ public class ActivityWidget extends BaseActivity {
 
         @Override
         public void onBindViewHolder(WidgetViewHolder holder, int position) {
-            ThemeManager.getInstance().applyThemeToView(holder.itemView);
+            ThemeManager.getInstance().applyTheme(holder.itemView);
             // The theme is reapplied on each bind because holders are recycled.
             holder.bind(items.get(position));
         }
@@ -207,7 +207,7 @@ public class ActivityWidget extends BaseActivity {
 
     @Override
     protected void setupView(View rootView, Bundle savedInstanceState) {
-        StatusBarUtils.setStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.widget);

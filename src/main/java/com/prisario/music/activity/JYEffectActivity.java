@@ -74,7 +74,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void setupView(View rootView, Bundle savedInstanceState) {
-        StatusBarUtils.setStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -147,19 +147,19 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public boolean applyStyle(ColorTheme theme, Object tag, View view) {
+    public boolean applyThemeToView(ColorTheme theme, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             int color1, color2;
-            // When the tint equals the main colour, the middle and end colours are used instead,
+            // When the theme colour is still the tint, the text colours are used instead,
             // keeping the two states apart.
-            if (theme.getTintColor() == theme.getMainColor()) {
-                color1 = theme.getMiddleColor();
-                color2 = theme.getEndColor();
+            if (theme.getTintColor() == theme.getThemeColor()) {
+                color1 = theme.getSecondaryTextColor();
+                color2 = theme.getTextColor();
             } else {
-                color1 = theme.getStartColor();
-                color2 = theme.getMainColor();
+                color1 = theme.getTextColor();
+                color2 = theme.getThemeColor();
             }
-            ColorStateList stateList = ColorUtil.createColorStateList(color1, color2);
+            ColorStateList stateList = ColorUtil.createSelectedStateList(color1, color2);
             ImageViewCompat.setImageTintList((ImageView) view, stateList);
             return true;
         } else if ("applyButton".equals(tag)) {
@@ -167,16 +167,16 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
             // drawable states.
             int radius = DensityUtil.dp2px(this, 20);
             int strokeWidth = DensityUtil.dp2px(this, 1);
-            int boldColor = theme.getMainColor();
-            Drawable stateListDrawable = ColorUtil.createStateListDrawable(
-                    DrawableUtils.createRoundRect(boldColor, Color.WHITE & 0x1AFFFFFF, radius),
-                    DrawableUtils.createStrokeRoundRect(radius, strokeWidth, boldColor, theme.getAccentColor()),
+            int boldColor = theme.getThemeColor();
+            Drawable stateListDrawable = ColorUtil.createSelector(
+                    DrawableUtils.createRoundSelector(boldColor, Color.WHITE & 0x1AFFFFFF, radius),
+                    DrawableUtils.createStrokeDrawable(radius, strokeWidth, boldColor, theme.getThemeColor()),
                     null);
             ViewUtils.setBackground(view, stateListDrawable);
-            ((TextView) view).setTextColor(ColorUtil.createColorStateList(Color.WHITE, boldColor));
+            ((TextView) view).setTextColor(ColorUtil.createSelectedStateList(Color.WHITE, boldColor));
             return true;
         }
-        return super.applyStyle(theme, tag, view);
+        return super.applyThemeToView(theme, tag, view);
     }
 
     private class EffectPagerAdapter extends ViewPagerAdapter {

@@ -19,7 +19,7 @@ import app.musicutil.MusicListUtil;
 class LoadMusicsTask implements Runnable {
 
     /**
-     * musics holds the selected sets, not songs. run passes them to MusicListUtil.getMusicsOfSets
+     * musics holds the selected sets, not songs. run passes them to MusicListUtil.collectMusics
      * to get the songs.
      */
     final boolean add;
@@ -49,7 +49,7 @@ class LoadMusicsTask implements Runnable {
     @Override
     public void run() {
         // 获取所选播放列表中的音乐
-        List<Music> list = MusicListUtil.getMusicsOfSets(this.musics, this.add);
+        List<Music> list = MusicListUtil.collectMusics(this.musics, this.add);
 
         // 如果列表为空，显示提示信息并终止任务
         if (list.isEmpty()) {

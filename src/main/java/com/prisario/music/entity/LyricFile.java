@@ -69,7 +69,7 @@ public class LyricFile implements Parcelable {
         if (o == null || getClass() != o.getClass()) return false;
         LyricFile that = (LyricFile) o;
         // Files are equal when their path strings match.
-        return CommonUtils.isSameString(path2, that.path2);
+        return CommonUtils.isEqual(path2, that.path2);
     }
 
     @Override

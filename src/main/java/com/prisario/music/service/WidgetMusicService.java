@@ -61,7 +61,7 @@ public class WidgetMusicService extends RemoteViewsService {
                 // here, and the row then shows a placeholder instead of failing.
                 mp3Info = (musicList).get(pos);
             } catch (Exception e) {
-                mp3Info = Music.createEmpty();
+                mp3Info = Music.empty();
                 mp3Info.setTitle("unknown");
                 mp3Info.setArtist("unknown");
             }

@@ -40,7 +40,7 @@ public class AppWallCountView extends AppCompatTextView implements GiftDataModel
         if (text != null) {
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setColor(getCurrentTextColor());
-            canvas.drawText(text, 0, text.length(), getWidth() / 2.0f, DensityUtil.getTextBaseline(paint, getHeight() / 2.0f), paint);
+            canvas.drawText(text, 0, text.length(), getWidth() / 2.0f, DensityUtil.baselineOf(paint, getHeight() / 2.0f), paint);
         }
     }
 

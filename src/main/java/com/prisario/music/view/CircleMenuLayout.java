@@ -14,7 +14,7 @@ import app.res.values.Styleable;
 
 import app.res.DrawableLoader;
 
-import skin.SkinManager;
+import app.constant.ThemeManager;
 
 import theme.MusicTheme;
 
@@ -48,7 +48,7 @@ public class CircleMenuLayout extends View {
 
     public CircleMenuLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        loadMenuDrawables(context, (MusicTheme) SkinManager.getInstance().getCurrentTheme());
+        loadMenuDrawables(context, (MusicTheme) ThemeManager.getInstance().getTheme());
         if (attrs != null) {
             // Theme drawables are loaded first, so these XML resources replace only the normal
             // drawables. The selected drawables still come from the theme.
@@ -206,7 +206,7 @@ public class CircleMenuLayout extends View {
             centerInsetRect.set(outerRect);
             // With a 200 square the inset is 44 (41 for "theme_two"), so the centre button is 112
             // (or 118) pixels wide.
-            int inset = (int) (((MusicTheme) SkinManager.getInstance().getCurrentTheme()).getThemeKey().equals("theme_two")
+            int inset = (int) (((MusicTheme) ThemeManager.getInstance().getTheme()).getThemeKey().equals("theme_two")
                     ? outerRect.width() * 0.44444442F / 2 - 3.0F
                     : outerRect.width() * 0.44444442F / 2);
             centerInsetRect.inset(inset, inset);

@@ -71,13 +71,13 @@ public class MaskTextView extends View {
         pathMeasure = new PathMeasure();
 
         float fingerX = titleMarginStart;
-        float fingerY = DensityUtil.baselineY(textPaint, viewHeight - titleMarginBottom - DensityUtil.fontHeight(textPaint) / 2f);
+        float fingerY = DensityUtil.baselineOf(textPaint, viewHeight - titleMarginBottom - DensityUtil.getTextHeight(textPaint) / 2f);
 
         path.moveTo(fingerX, fingerY);
         path.lineTo(right, top);
         Matrix matrix = new Matrix();
         // 按副标题自身字体高度下移
-        matrix.postTranslate(0, subTitleMarginTop + DensityUtil.fontHeight(this.textPaint) / 2f);
+        matrix.postTranslate(0, subTitleMarginTop + DensityUtil.getTextHeight(this.textPaint) / 2f);
         path.transform(matrix);
         pathMeasure.setPath(path, false);
         pathLength = pathMeasure.getLength();
@@ -91,7 +91,7 @@ public class MaskTextView extends View {
     protected void onDraw(Canvas canvas) {
         if (!TextUtils.isEmpty(subTitle) && path != null) {
             // pointPos holds the text's vertical centre, which is converted to a baseline.
-            canvas.drawText(subTitle, pointPos[0], DensityUtil.baselineY(textPaint, pointPos[1]), textPaint);
+            canvas.drawText(subTitle, pointPos[0], DensityUtil.baselineOf(textPaint, pointPos[1]), textPaint);
         }
     }
 

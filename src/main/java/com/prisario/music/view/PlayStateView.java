@@ -37,7 +37,7 @@ public class PlayStateView extends View implements MusicViewListener {
 
     public PlayStateView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        strokeWidth = DensityUtil.dpToPx(context, 3.0f);
+        strokeWidth = DensityUtil.dp2px(context, 3.0f);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(strokeWidth);
@@ -110,8 +110,8 @@ public class PlayStateView extends View implements MusicViewListener {
         // Edit mode skips the singletons so the layout preview can render
         if (!isInEditMode()) {
             setPaused(!AudioController.getInstance().isPlaying());
-            applyTheme(ThemeManager.getInstance().getCurrentTheme());
-            AudioController.getInstance().addMusicListener(this);
+            applyTheme(ThemeManager.getInstance().getTheme());
+            AudioController.getInstance().addListener(this);
         }
     }
 
@@ -121,7 +121,7 @@ public class PlayStateView extends View implements MusicViewListener {
             // The frame task reposts itself, so it must be removed here or it keeps running after
             // detach
             removeCallbacks(frameTask);
-            AudioController.getInstance().removeMusicListener(this);
+            AudioController.getInstance().removeListener(this);
         }
         super.onDetachedFromWindow();
     }

@@ -52,7 +52,7 @@ public class PreferenceItemView extends ConstraintLayout implements View.OnClick
         // -1 marks no icon. Without an icon the select box is hidden and the stored value is not
         // read
         int normal = typedArray.getResourceId(0, -1);
-        Drawable drawable = normal == -1 ? null : DrawableLoader.load(context, normal);
+        Drawable drawable = normal == -1 ? null : DrawableLoader.getDrawable(context, normal);
         typedArray.recycle();
         preferences = new PreferenceStore(preferenceName);
         TextView titleView = (TextView) findViewById(R.id.title);
@@ -94,9 +94,9 @@ public class PreferenceItemView extends ConstraintLayout implements View.OnClick
             summaryView.setVisibility(GONE);
         }
         if (normal == R.drawable.vector_toggle_selector) {
-            selectBox.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 56), ViewGroup.LayoutParams.WRAP_CONTENT));
+            selectBox.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dp2px(context, 56), ViewGroup.LayoutParams.WRAP_CONTENT));
         } else if (normal == R.drawable.vector_arrow_right) {
-            selectBox.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 42), ViewGroup.LayoutParams.WRAP_CONTENT));
+            selectBox.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dp2px(context, 42), ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         // Calls super directly because the override below stores any other listener in
         // clickListener instead of installing it

@@ -1,6 +1,6 @@
 package com.prisario.music.view;
 
-import app.util.ColorUtil;
+import app.util.StateSets;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -38,7 +38,7 @@ public class RateView extends View implements GestureDetector.OnGestureListener 
         TypedArray typedArray = getResources().obtainAttributes(attrs, Styleable.RateView);
         int normal = typedArray.getResourceId(1, 0);
         if (normal != 0) {
-            starDrawable = DrawableLoader.load(context, normal);
+            starDrawable = DrawableLoader.getDrawable(context, normal);
             if (starDrawable != null) {
                 // Wrapped so that setTint can apply a tint list through DrawableCompat
                 starDrawable = DrawableCompat.wrap(starDrawable);
@@ -85,9 +85,9 @@ public class RateView extends View implements GestureDetector.OnGestureListener 
             starDrawable.setBounds(starRects[i]);
             // Stars with an index below rating draw selected; rating 3 lights stars 0 to 2
             if (i < rating) {
-                starDrawable.setState(ColorUtil.selectedState);
+                starDrawable.setState(StateSets.ACTIVE);
             } else {
-                starDrawable.setState(ColorUtil.normalState);
+                starDrawable.setState(StateSets.NORMAL);
             }
             // getCurrent draws the child chosen by the state just set
             starDrawable.getCurrent().draw(canvas);

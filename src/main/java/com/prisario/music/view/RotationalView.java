@@ -152,7 +152,7 @@ public class RotationalView extends AppCompatImageView {
             try {
                 mImageDrawable.draw(canvas);
             } catch (Exception e) {
-                LogUtil.e("RotationalView", e);
+                LogUtil.error("RotationalView", e);
             }
         }
     }

@@ -57,7 +57,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
         editText.addTextChangedListener(this);
         editText.setOnEditorActionListener(this);
         // The theme is applied once here, so later theme changes are not picked up by this view.
-        applyTheme(ThemeManager.getInstance().getCurrentTheme());
+        applyTheme(ThemeManager.getInstance().getTheme());
     }
 
     private void submitQuery() {
@@ -68,21 +68,21 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
     }
 
     private void applyTheme(ColorTheme theme) {
-        int textColor = theme.getContentColor();
+        int textColor = theme.getTextColor();
         editText.setTextColor(textColor);
         // Alpha 128 of 255 gives the hint about half opacity. The selection highlight uses 77,
         // about 30%.
-        editText.setHintTextColor(ColorUtils.setAlphaComponent(theme.getContentColor(), 128));
-        editText.setHighlightColor(ColorUtils.setAlphaComponent(theme.getAccentColor(), 77));
+        editText.setHintTextColor(ColorUtils.setAlphaComponent(theme.getTextColor(), 128));
+        editText.setHighlightColor(ColorUtils.setAlphaComponent(theme.getThemeColor(), 77));
         // Flat themes drop the search plate background entirely. Others tint it with the content
         // color at half alpha.
-        if (theme.isFlatStyle()) {
+        if (!theme.isGradientTheme()) {
             findViewById(com.google.android.material.R.id.search_plate).setBackground(null);
         } else {
             ViewUtils.setBackgroundColor(findViewById(com.google.android.material.R.id.search_plate), ColorUtils.setAlphaComponent(textColor, 128));
         }
-        ImageViewCompat.setImageTintList(closeButton, ColorStateList.valueOf(theme.getContentColor()));
-        ViewUtils.setBackground(closeButton, DrawableUtils.createBackground(0, theme.getPressedColor()));
+        ImageViewCompat.setImageTintList(closeButton, ColorStateList.valueOf(theme.getTextColor()));
+        ViewUtils.setBackground(closeButton, DrawableUtils.createSelector(0, theme.getPressedColor()));
     }
 
     @Override

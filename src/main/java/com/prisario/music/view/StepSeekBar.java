@@ -15,8 +15,8 @@ import android.view.View;
 
 import app.res.values.Styleable;
 
-import com.lb.library.LogConfig;
-import com.lb.library.ViewStates;
+import app.util.LogUtil;
+import app.util.StateSets;
 
 /**
  * Horizontal bar whose progress always snaps to a multiple of step. It draws the track, a filled
@@ -134,7 +134,7 @@ public class StepSeekBar extends View {
             if (drawable != null) {
                 // Markers at or below the current step show the active state, but only while
                 // enabled.
-                drawable.setState(isEnabled() && offset >= i ? ViewStates.STATE_ACTIVE : ViewStates.STATE_NORMAL);
+                drawable.setState(isEnabled() && offset >= i ? StateSets.ACTIVE : StateSets.NORMAL);
                 drawable.setBounds(thumbRect);
                 // getCurrent() draws the child picked by the state just set.
                 drawable.getCurrent().draw(canvas);
@@ -161,7 +161,7 @@ public class StepSeekBar extends View {
             // end) and padding.
             int width1 = (max / step * width) + thumbSize + getPaddingLeft() + getPaddingRight();
             int mMaxWidth = MeasureSpec.getSize(widthMeasureSpec);
-            if (LogConfig.DEBUG) {
+            if (LogUtil.DEBUG) {
                 Log.e("StepSeekBar", "mMaxWidth:" + mMaxWidth + " width:" + width1);
             }
             // A size of 0 means no real bound, so the content width is used; otherwise it is
@@ -174,7 +174,7 @@ public class StepSeekBar extends View {
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
             int height1 = Math.max(thumbSize, trackHeight) + getPaddingTop() + getPaddingBottom();
             int mMaxHeight = MeasureSpec.getSize(heightMeasureSpec);
-            if (LogConfig.DEBUG) {
+            if (LogUtil.DEBUG) {
                 Log.e("StepSeekBar", "mMaxHeight:" + mMaxHeight + " height:" + height1);
             }
             if (mMaxHeight <= 0 || height1 <= mMaxHeight) {
@@ -205,7 +205,7 @@ public class StepSeekBar extends View {
         if (!isEnabled()) {
             return false;
         }
-        if (LogConfig.DEBUG) {
+        if (LogUtil.DEBUG) {
             Log.d("StepSeekBar", "onTouchEvent:" + event.getX() + " " + event.getY());
         }
         switch (event.getAction()) {
@@ -249,7 +249,7 @@ public class StepSeekBar extends View {
         newProgress = Math.min(newProgress, max);
         // Rounds to the nearest step: 12 with step 5 gives 10, 13 gives 15.
         int stepProgress = Math.round((float) newProgress / step) * step;
-        if (LogConfig.DEBUG) {
+        if (LogUtil.DEBUG) {
             Log.e("StepSeekBar", "progress:" + newProgress + " stepProgress:" + stepProgress);
         }
         if (stepProgress != progress) {
@@ -270,7 +270,7 @@ public class StepSeekBar extends View {
         int newProgress = Math.max(0, Math.round(max * ((x - trackRect.left) / trackRect.width())));
         newProgress = Math.min(newProgress, max);
         int stepProgress = Math.round((float) newProgress / step) * step;
-        if (LogConfig.DEBUG) {
+        if (LogUtil.DEBUG) {
             Log.e("StepSeekBar", "handleUpTouch-->progress:" + newProgress + " stepProgress:" + stepProgress);
         }
         // The listener fires only when the snapped value really changes.
@@ -297,7 +297,7 @@ public class StepSeekBar extends View {
         // Snaps to the nearest step but does not notify the listener, so changes made in code do
         // not echo back as onStepChanged.
         int newProgress = Math.round((float) progress / step) * step;
-        if (LogConfig.DEBUG) {
+        if (LogUtil.DEBUG) {
             Log.e("StepSeekBar", "progress:" + progress + " stepProgress:" + newProgress);
         }
         if (newProgress != this.progress) {

@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.res.values.Styleable;
 
-import com.lb.library.PaintUtils;
-import com.lb.library.ViewStates;
+import app.util.DensityUtil;
+import app.util.StateSets;
 
 /**
  * Draws its label array spread evenly across the view, ignoring the normal single text.
@@ -39,9 +39,9 @@ public class StepSeekBarTextView extends AppCompatTextView {
         // Usable width, minus half of the last label so the centred last label is not cut off at
         // the right.
         float startX = getWidth() - getPaddingLeft() - (getPaint().measureText(texts[texts.length - 1]) / 2.0f) - getPaddingRight();
-        float y = PaintUtils.getTextBaseline(paint, getHeight() / 2);
+        float y = DensityUtil.baselineOf(paint, getHeight() / 2);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setColor(getTextColors().getColorForState(isEnabled() ? ViewStates.STATE_ENABLED : ViewStates.STATE_DISABLED, -1));
+        paint.setColor(getTextColors().getColorForState(isEnabled() ? StateSets.ENABLED : StateSets.DISABLED, -1));
         for (int i = 0; i < texts.length; i++) {
             // Label i is centred at startX / n * (i + 1): with 4 labels and startX 400, at 100,
             // 200, 300 and 400 past the left padding.

@@ -58,7 +58,7 @@ public abstract class BMusicActivity extends BActivity implements SkinApplyListe
         // 仅初始化一次
         if (!isFromLauncher() && !AppHolder.getInstance().isInitialized()) {
             AppHolder.getInstance().setInitialized(true);
-            ThemeManager.getInstance().getSkinHelper().addSkinApplyListener(this);
+            ThemeManager.getInstance().getThemeProvider().addSkinApplyListener(this);
             PlaybackUtils.initPlayer(getApplicationContext());
             AdManager.getInstance().showInterstitial(this, true);
             MusicLoader.getInstance().loadMusic();
@@ -74,7 +74,7 @@ public abstract class BMusicActivity extends BActivity implements SkinApplyListe
     }
 
     @Override
-    public boolean applyThemeStyle(ColorTheme theme, Object value, View targetView) {
+    public boolean applyThemeToView(ColorTheme theme, Object value, View targetView) {
         return false;
     }
 
@@ -108,7 +108,7 @@ public abstract class BMusicActivity extends BActivity implements SkinApplyListe
 
     @Override
     public void applyTheme(ColorTheme theme) {
-        ThemeManager.getInstance().apply(rootView, theme, this);
+        ThemeManager.getInstance().applyTheme(rootView, theme, this);
         if (isStatusBarEnabled()) {
             // The status bar is only restyled when this screen opted in. Subclasses can override
             // the theme flags and the default value.
@@ -282,7 +282,7 @@ public abstract class BMusicActivity extends BActivity implements SkinApplyListe
     }
 
     protected boolean isDefaultEnabled(ColorTheme theme) {
-        return theme.isDefaultEnabled();
+        return theme.isAdaptive();
     }
 
     @Override
@@ -292,6 +292,6 @@ public abstract class BMusicActivity extends BActivity implements SkinApplyListe
     }
 
     protected boolean isPlayEnabled(ColorTheme theme) {
-        return theme.isPlayEnabled();
+        return theme.isAdaptive();
     }
 }

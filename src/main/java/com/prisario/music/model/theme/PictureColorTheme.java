@@ -84,7 +84,7 @@ public class PictureColorTheme extends DefaultColorTheme {
     @Override
     public Drawable getCardDrawable() {
         Context context = AppHolder.getInstance().getContext();
-        return DrawableUtils.createRoundRectDrawable(DensityUtil.dp2px(context, 12f), dominantColor);
+        return DrawableUtils.createRoundDrawable(DensityUtil.dp2px(context, 12f), dominantColor);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class ThemeGroup implements Parcelable {
         // true.
         featured = in.readByte() != 0;
         pinned = in.readByte() != 0;
-        themes = in.createTypedArrayList(DefaultColorTheme.CREATOR);
+        themes = in.readArrayList(DefaultColorTheme.class.getClassLoader());
     }
 
     public ThemeGroup() {
@@ -83,7 +83,7 @@ public class ThemeGroup implements Parcelable {
         dest.writeString(classify);
         dest.writeByte((byte) (featured ? 1 : 0));
         dest.writeByte((byte) (pinned ? 1 : 0));
-        dest.writeTypedList(themes);
+        dest.writeList(themes);
     }
 
     public boolean getFeatured() {

@@ -1,0 +1,138 @@
+package app.common;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.view.WindowManager;
+
+import com.prisario.music.entity.Music;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import audio.effect.music.equalizer.musicplayer.R;
+
+/**
+ * Small helpers shared by many screens: null-safe comparisons and text checks, number parsing,
+ * keyword highlighting, sharing songs.
+ */
+public class CommonUtils {
+
+    public static boolean isEqual(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
+    public static int length(CharSequence text) {
+        return text == null ? 0 : text.length();
+    }
+
+    public static int parseInt(String text, int defaultValue) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (Exception e) {
+            return defaultValue;
+        }
+    }
+
+    /**
+     * Compares two version codes: as numbers when both are numbers, else as text.
+     */
+    public static int compare(String first, String second) {
+        try {
+            return Long.compare(Long.parseLong(first.trim()), Long.parseLong(second.trim()));
+        } catch (Exception e) {
+            return String.valueOf(first).compareTo(String.valueOf(second));
+        }
+    }
+
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    public static void setScreenAlwaysOn(Activity activity, boolean on) {
+        if (on) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    /**
+     * The text with every occurrence of the keyword, in any case, in the given colour.
+     */
+    public static CharSequence highlightKeyword(String text, String keyword, int color) {
+        if (TextUtils.isEmpty(text) || TextUtils.isEmpty(keyword)) {
+            return text;
+        }
+        SpannableString spannable = new SpannableString(text);
+        String lowerText = text.toLowerCase();
+        String lowerKeyword = keyword.toLowerCase();
+        int index = lowerText.indexOf(lowerKeyword);
+        while (index >= 0) {
+            spannable.setSpan(new ForegroundColorSpan(color), index, index + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            index = lowerText.indexOf(lowerKeyword, index + keyword.length());
+        }
+        return spannable;
+    }
+
+    public static void shareMusic(Activity activity, Music music) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("audio/*");
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(music.getPath())));
+        startShare(activity, intent);
+    }
+
+    public static void shareMusics(Activity activity, List<Music> musics) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (Music music : musics) {
+            uris.add(Uri.fromFile(new File(music.getPath())));
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        intent.setType("audio/*");
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        startShare(activity, intent);
+    }
+
+    private static void startShare(Activity activity, Intent intent) {
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share)));
+    }
+
+    /**
+     * The file path behind a file or content uri, or null.
+     */
+    public static String getPathFromUri(Context context, Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } catch (Exception e) {
+            // The provider has no path column.
+        }
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The playback volume changed.
+ */
+public class VolumeChangedEvent {
+}

@@ -1,0 +1,21 @@
+package app.musicutil;
+
+import com.prisario.music.entity.Music;
+
+import java.util.List;
+
+import app.data.MusicManager;
+import app.thread.ThreadPools;
+
+/**
+ * Keeps the saved play queue (set -9 in the library, which the start-up restore reads) in step
+ * with the queue: reset() stores the queue's songs as they are now. AudioController calls it
+ * whenever the list changed.
+ */
+class StateHelper {
+
+    void reset() {
+        final List<Music> musics = AudioController.getInstance().getMusicList(false);
+        ThreadPools.getSingleExecutor().execute(() -> MusicManager.getInstance().updateSortOrder(musics, -9));
+    }
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The library's data changed.
+ */
+public class DataChangeEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The equalizer was switched from its popup.
+ */
+public class EqualizerPopupEvent {
+}

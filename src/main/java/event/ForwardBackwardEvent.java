@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The "show forward/backward buttons" setting changed.
+ */
+public class ForwardBackwardEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Playlists were added, removed or edited.
+ */
+public class PlaylistChangeEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * A sort order of the library changed.
+ */
+public class SortChangeEvent {
+}

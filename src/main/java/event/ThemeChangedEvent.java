@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The theme changed.
+ */
+public class ThemeChangedEvent {
+}

@@ -1,0 +1,7 @@
+package u5;
+
+/**
+ * A setting changed.
+ */
+public class SettingChangedEvent {
+}
