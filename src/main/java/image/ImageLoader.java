@@ -1,16 +1,27 @@
 package image;
 
+import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
+import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.image.AlbumData;
+
+import app.data.BackgroundExecutor;
+import app.data.MusicManager;
+import app.image.ArtworkLoader;
+import app.musicutil.AudioController;
+import app.musicutil.MusicListUtil;
+import app.util.AppHolder;
+import app.util.LogUtil;
+import imageloader.ImageLoadOptions;
 
 import java.io.File;
-
-import imageloader.ImageLoadOptions;
 
 /**
  * Loads pictures through Glide.
@@ -33,5 +44,46 @@ public class ImageLoader {
         }
         return Glide.with(context).asBitmap().load(model).apply(requestOptions)
                 .listener(listener).submit(options.width, options.height).get();
+    }
+
+    /**
+     * Shows the picture at the url in the view, cropped to fill it when centerCrop.
+     */
+    public static void loadImage(ImageView view, String url, int placeholder, boolean centerCrop) {
+        ArtworkLoader.load(view, url, placeholder, centerCrop);
+    }
+
+    /**
+     * In the background: downloads the picture at the url into the app's pictures folder and makes
+     * it the artwork of the album of that name.
+     */
+    public static void saveAlbumImage(AlbumData albumData, String url) {
+        BackgroundExecutor.execute(() -> {
+            try {
+                Application application = AppHolder.getInstance().getApplication();
+                File file = Glide.with(application).downloadOnly().load(url).submit().get();
+                String path = MusicListUtil.saveAlbumImage(application, file, url.endsWith("gif"));
+                MusicSet album = MusicManager.getInstance().findMusicSet(-5, albumData.album);
+                if (path != null && album != null) {
+                    MusicManager.getInstance().updateMusicSetArtwork(album, path, false);
+                    AudioController.getInstance().refreshArtwork();
+                }
+            } catch (Exception e) {
+                LogUtil.error("ImageLoader", e);
+            }
+        });
+    }
+
+    /**
+     * The picture at the url, decoded. Blocks, so it must not run on the main thread; null when
+     * the picture can't be had.
+     */
+    public static Bitmap getBitmap(String url) {
+        try {
+            return Glide.with(AppHolder.getInstance().getApplication()).asBitmap().load(url).submit().get();
+        } catch (Exception e) {
+            LogUtil.error("ImageLoader", e);
+            return null;
+        }
     }
 }

@@ -16,7 +16,7 @@ import app.common.PlaybackUtils;
 
 import app.gift.GiftManager;
 
-import data.DataSource;
+import giftdata.GiftDataModel;
 
 import update.UpdateListener;
 import update.UpdateManager;
@@ -27,7 +27,7 @@ import app.locale.LocaleUtils;
 /**
  * About page: language toggle, share, rating, hot app badge and update reminder and check.
  */
-public class AboutPage extends BasePreferencePage implements PreferenceItemView.OnPreferenceChangedListener, View.OnClickListener, DataSource.DataChangeListener, UpdateListener {
+public class AboutPage extends BasePreferencePage implements PreferenceItemView.OnPreferenceChangedListener, View.OnClickListener, GiftDataModel.OnDataChangedListener, UpdateListener {
 
     private TextView hotAppCount;
     private PreferenceItemView hideUpdateReminderItem;
@@ -48,7 +48,7 @@ public class AboutPage extends BasePreferencePage implements PreferenceItemView.
         ViewUtils.setBackground(hotAppCount, bgDrawable);
         activity.findViewById(R.id.preference_hot_app).setOnClickListener(this);
 
-        GiftManager.getInstance().addListener(this);
+        GiftManager.getInstance().registerListener(this);
         // Fills the badge at once instead of waiting for the first change. The listener is removed
         // in onDestroy.
         onDataChanged();
@@ -82,14 +82,14 @@ public class AboutPage extends BasePreferencePage implements PreferenceItemView.
     @Override
     public void onDestroy() {
         // Unregistered before the base teardown.
-        GiftManager.getInstance().removeListener(this);
+        GiftManager.getInstance().unregisterListener(this);
         super.onDestroy();
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.preference_hot_app) {
-            GiftManager.getInstance().openHotApp(activity);
+            GiftManager.getInstance().openGiftWall(activity);
         } else if (v.getId() == R.id.preference_rate_for_us) {
             PlaybackUtils.rateApp(activity.getApplicationContext());
         } else if (v.getId() == R.id.preference_share) {
@@ -106,7 +106,7 @@ public class AboutPage extends BasePreferencePage implements PreferenceItemView.
 
     @Override
     public void onDataChanged() {
-        int count = GiftManager.getInstance().getGiftCount();
+        int count = GiftManager.getInstance().getCount();
         hotAppCount.setText(String.valueOf(count));
         ViewUtils.setHidden(hotAppCount, count == 0);
     }

@@ -20,7 +20,7 @@ import app.common.DialogBuilders;
 import app.common.MusicPreferences;
 
 import app.dialog.BaseDialog;
-import app.dialog.DialogBuilder;
+import app.dialog.CustomDialog;
 import app.dialog.ListDialogBuilder;
 
 import musicutil.LockScreenNotifier;
@@ -78,7 +78,7 @@ public class LockScreenPage extends BasePreferencePage implements View.OnClickLi
     }
 
     private void showLockScreenPermissionDialog(PermissionState state) {
-        DialogBuilder.Params builder = DialogBuilders.createDialog(activity);
+        CustomDialog.CustomDialogParams builder = DialogBuilders.createDialog(activity);
         builder.title = activity.getString(R.string.permission_title);
         builder.message = activity.getString(R.string.permission_lock_screen, state.getPermissionName());
         builder.positiveText = activity.getString(R.string.permission_open);
@@ -93,7 +93,7 @@ public class LockScreenPage extends BasePreferencePage implements View.OnClickLi
                 BaseDialog.dismissAll();
             }
         };
-        DialogBuilder.show(activity, builder);
+        CustomDialog.showDialog(activity, builder);
     }
 
     @Override

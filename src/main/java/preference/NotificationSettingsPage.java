@@ -16,7 +16,7 @@ import app.common.DialogBuilders;
 import app.common.MusicPreferences;
 
 import app.dialog.BaseDialog;
-import app.dialog.DialogBuilder;
+import app.dialog.CustomDialog;
 
 import app.permission.PermissionManager;
 import app.permission.PermissionState;
@@ -77,7 +77,7 @@ public class NotificationSettingsPage extends BasePreferencePage implements Pref
     }
 
     private void showNotificationPermissionDialog(PermissionState state) {
-        DialogBuilder.Params builder = DialogBuilders.createDialog(activity);
+        CustomDialog.CustomDialogParams builder = DialogBuilders.createDialog(activity);
         builder.title = activity.getString(R.string.float_window_permission_title);
         builder.message = activity.getString(R.string.notification_permission_tip, state.getPermissionName());
         builder.positiveText = activity.getString(R.string.permission_open);
@@ -90,7 +90,7 @@ public class NotificationSettingsPage extends BasePreferencePage implements Pref
                 BaseDialog.dismissAll();
             }
         };
-        DialogBuilder.show(activity, builder);
+        CustomDialog.showDialog(activity, builder);
     }
 
     @Override

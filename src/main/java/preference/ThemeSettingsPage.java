@@ -16,7 +16,7 @@ import app.dialog.ListDialogBuilder;
 
 import app.dialog2.AccentColorDialog;
 
-import app.common.CommonUtils;
+import app.common.DialogBuilders;
 import app.common.MusicPreferences;
 
 import java.util.Arrays;
@@ -78,7 +78,7 @@ public class ThemeSettingsPage extends BasePreferencePage implements View.OnClic
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.preference_show_rate_stars) {
-            ListDialogBuilder.DialogView dialogView = CommonUtils.createListDialog(activity);
+            ListDialogBuilder.DialogView dialogView = DialogBuilders.createListDialog(activity);
             dialogView.title = activity.getString(R.string.show_rate_stars_2);
             dialogView.items = Arrays.asList(activity.getResources().getStringArray(R.array.rate_stars_array));
             dialogView.checkedIndex = MusicPreferences.getInstance().getRateStars();

@@ -49,7 +49,7 @@ public class ThemeConfigHandler extends BaseConfigLoader<List<ThemeGroup>> {
     }
 
     @Override
-    protected List<ThemeGroup> parseThemes(InputStream is)
+    protected List<ThemeGroup> parseConfig(InputStream is)
             throws IOException, XmlPullParserException {
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(is, "UTF-8");

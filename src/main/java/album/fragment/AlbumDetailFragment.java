@@ -107,7 +107,7 @@ public class AlbumDetailFragment extends ThemedMusicFragment implements Toolbar.
 
     @Override
     public void onReady() {
-        loadData();
+        reloadData();
     }
 
     @Override
@@ -116,13 +116,13 @@ public class AlbumDetailFragment extends ThemedMusicFragment implements Toolbar.
     }
 
     @Override
-    protected Object saveAndReturn(Object data) {
+    protected Object loadData(Object data) {
         MusicManager.getInstance().loadSetInfo(musicSet);
         return musicSet;
     }
 
     @Override
-    protected void setupViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         musicSet = getMusicSet();
         // The title hand-over point is 120dp for set id -4 and 172dp otherwise. At density 2.0
@@ -139,7 +139,7 @@ public class AlbumDetailFragment extends ThemedMusicFragment implements Toolbar.
                         goBack();
                     }
                 });
-        ToolbarUtils.autoSizeTitle(toolbar);
+        ToolbarUtils.enableMultiLineTitle(toolbar);
 
         collapsingLayout = view.findViewById(R.id.collapsing_content);
 
@@ -158,10 +158,10 @@ public class AlbumDetailFragment extends ThemedMusicFragment implements Toolbar.
     }
 
     @Override
-    protected void updateHeader(Object fragment, Object data) {
+    protected void onLoadFinished(Object fragment, Object data) {
         toolbar.setTitle(MusicSetUtil.getSetPathName(musicSet));
-        ArtworkLoader.loadMusicSetArtwork(
-                cover, musicSet, ImageOptions.getPlaceholder(musicSet.getId()), true);
+        ArtworkLoader.load(
+                cover, musicSet, ImageOptions.create(musicSet.getId(), true), true);
         titleView.setText(MusicSetUtil.getSetPathName(musicSet));
     }
 

@@ -36,7 +36,7 @@ import app.empty.FolderFooterHolder;
 import app.empty.ScanEmptyHolder;
 import app.popup.MusicSetSelectMenu;
 
-import com.prisario.base.activity.BaseDialogFragment;
+import app.base.BaseDialog;
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityHiddenFolders;
 import com.prisario.music.activity.ActivityMusicDirectory;
@@ -56,7 +56,7 @@ import app.popup.SortPopupHelper;
 
 import app.data.MusicManager;
 
-import recycle.BaseRecyclerAdapter;
+import app.recycler.RecyclerAdapter;
 import decoration.GridSpacingDecoration;
 
 import event.DataChangeEvent;
@@ -142,7 +142,7 @@ public class AlbumFragment extends ThemedMusicFragment {
 
     @Override
     public void onReady() {
-        reload();
+        reloadData();
     }
 
     @Override
@@ -222,7 +222,7 @@ public class AlbumFragment extends ThemedMusicFragment {
     }
 
     @Override
-    public void onViewCreated2(View view, LayoutInflater layoutInflater, Bundle bundle_arraylist) {
+    public void initView(View view, LayoutInflater layoutInflater, Bundle bundle_arraylist) {
         hasHeader = true;
         if(getArguments() != null) {
             // With no arguments or no "setId" key, the fragment shows albums (-5). newInstance
@@ -258,7 +258,7 @@ public class AlbumFragment extends ThemedMusicFragment {
     }
 
     @Override
-    protected void onDataLoaded(Object o, Object o2) {
+    protected void onLoadFinished(Object o, Object o2) {
         emptyHelper.setLoading(false);
         LoadResult result = (LoadResult) o2;
         AlbumAdapter albumAdapter = adapter;
@@ -266,12 +266,12 @@ public class AlbumFragment extends ThemedMusicFragment {
             albumAdapter.setData(result.items, result.listCount);
             // getItemCount includes header, ad and footer rows, not just items.
             if (adapter.getItemCount() == 0) {
-                emptyHelper.showEmpty();
+                emptyHelper.show();
                 if (activity instanceof LocalActivity) {
                     ((LocalActivity) activity).onListEmpty();
                 }
             } else {
-                emptyHelper.hideEmpty();
+                emptyHelper.hide();
             }
             indexBarController.setData(setId, result.items);
         }
@@ -305,14 +305,14 @@ public class AlbumFragment extends ThemedMusicFragment {
     @Override
     public void applyTheme(ColorTheme theme) {
         super.applyTheme(theme);
-        emptyHelper.applyTheme(theme);
+        emptyHelper.loadImage(theme);
     }
 
     @Override
     public void onItemChanged(Object data) {
         super.onItemChanged(data);
         if (data instanceof DataChangeEvent || data instanceof SortChangeEvent) {
-            reload();
+            reloadData();
         } else if (data instanceof ViewTypeChangeEvent && setId == ((ViewTypeChangeEvent) data).getSetId()) {
             updateLayoutManager(true);
         }
@@ -321,7 +321,7 @@ public class AlbumFragment extends ThemedMusicFragment {
     @Override
     public void onDestroyView() {
         // The ads manager and index bar are released before the base class tears down the view.
-        itemLayoutHelper.destroy();
+        itemLayoutHelper.destroyAds();
         indexBarController.release();
         super.onDestroyView();
     }
@@ -344,7 +344,7 @@ public class AlbumFragment extends ThemedMusicFragment {
         }
     }
 
-    private class HeaderViewHolder extends BaseRecyclerAdapter.BaseViewHolder implements View.OnClickListener {
+    private class HeaderViewHolder extends RecyclerAdapter.ItemHolder implements View.OnClickListener {
         TextView countText;
         ImageView selectAllButton;
         ImageView sortButton;
@@ -376,7 +376,7 @@ public class AlbumFragment extends ThemedMusicFragment {
         @Override
         public void onClick(View view) {
             if (view == sortButton) {
-                BaseDialogFragment dialog = null;
+                BaseDialog dialog = null;
                 if (setId == -6) {
                     dialog = PlaylistSortDialog.create();
                     dialog.show(((BaseActivity) activity).getSupportFragmentManager(), null);
@@ -396,7 +396,7 @@ public class AlbumFragment extends ThemedMusicFragment {
         }
     }
 
-    private class ItemViewHolder extends BaseRecyclerAdapter.BaseViewHolder implements View.OnClickListener, View.OnLongClickListener {
+    private class ItemViewHolder extends RecyclerAdapter.ItemHolder implements View.OnClickListener, View.OnLongClickListener {
         ImageView albumImage;
         TextView artistText;
         TextView descriptionText;
@@ -411,7 +411,7 @@ public class AlbumFragment extends ThemedMusicFragment {
             titleText = view.findViewById(R.id.music_item_title);
             artistText = view.findViewById(R.id.music_item_artist);
             descriptionText = view.findViewById(R.id.music_item_des);
-            ViewRtlUtils.apply(titleText, artistText);
+            ViewRtlUtils.applyRtlAlignment(titleText, artistText);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
             artistText.setEllipsize(setId == -5 ? TextUtils.TruncateAt.MIDDLE : TextUtils.TruncateAt.END);
@@ -484,7 +484,7 @@ public class AlbumFragment extends ThemedMusicFragment {
         @Override
         public int getItemCount() {
             int count = ListUtils.size(items);
-            return itemLayoutHelper.getTotalCount(count);
+            return itemLayoutHelper.toAdapterCount(count);
         }
 
         @Override
@@ -544,7 +544,7 @@ public class AlbumFragment extends ThemedMusicFragment {
                     option = ImageOptions.forFolder(FileUtil.getFolderType(musicSet.getName()));
                     itemViewHolder.titleText.setText(new File(musicSet.getName()).getName());
                 } else {
-                    option = ImageOptions.forSet(musicSet.getId(), gridMode);
+                    option = ImageOptions.create(musicSet.getId(), gridMode);
                     itemViewHolder.titleText.setText(musicSet.getName());
                 }
                 ArtworkLoader.load(itemViewHolder.albumImage, musicSet, option);

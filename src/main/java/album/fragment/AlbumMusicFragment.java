@@ -61,7 +61,7 @@ import app.image.ImageViewUtils;
 
 /**
  * Detail screen for one music set with a collapsing header. The song list is a child
- * MusicSetSongsFragment, and the header title is drawn by both the collapsing toolbar and
+ * SongListFragment, and the header title is drawn by both the collapsing toolbar and
  * headerTextView.
  */
 public class AlbumMusicFragment extends ThemedMusicFragment implements Toolbar.OnMenuItemClickListener {
@@ -109,8 +109,8 @@ public class AlbumMusicFragment extends ThemedMusicFragment implements Toolbar.O
     }
 
     @Override
-    protected Object onSaveCurrent(Object currentState) {
-        // Loads set info into the same musicSet object and returns it. updateViews then reads the
+    protected Object loadData(Object currentState) {
+        // Loads set info into the same musicSet object and returns it. onLoadFinished then reads the
         // song count and artwork from it.
         MusicManager.getInstance().loadSetInfo(musicSet);
         return musicSet;
@@ -125,7 +125,7 @@ public class AlbumMusicFragment extends ThemedMusicFragment implements Toolbar.O
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                navigateBack();
+                goBack();
             }
         });
         coordinatorLayout = view.findViewById(R.id.coordinator_layout);
@@ -197,10 +197,10 @@ public class AlbumMusicFragment extends ThemedMusicFragment implements Toolbar.O
         // after state is saved.
         if (this.getHost() != null) {
             getChildFragmentManager().beginTransaction()
-                .replace(R.id.main_child_fragment_container, MusicSetSongsFragment.newInstance(musicSet), MusicSetSongsFragment.class.getName())
+                .replace(R.id.main_child_fragment_container, SongListFragment.newInstance(musicSet), SongListFragment.class.getName())
                 .commitAllowingStateLoss();
 
-            this.activity.onFragmentReplaced();
+            this.activity.onFragmentChanged();
         }
     }
 
@@ -267,12 +267,12 @@ public class AlbumMusicFragment extends ThemedMusicFragment implements Toolbar.O
     }
 
     @Override
-    protected void updateViews(Object oldItem, Object newItem) {
+    protected void onLoadFinished(Object oldItem, Object newItem) {
         // Artwork is skipped when the title is disabled or the activity is destroyed, so no load
         // targets a dead activity.
         if (collapsingToolbar.isTitleEnabled() && !activity.isDestroyed()) {
             String url = ImageViewUtils.getArtworkPath(musicSet);
-            ArtworkLoader.loadArtwork(artworkView, url, ImageOptions.getArtworkRes(musicSet.getId()), true);
+            ArtworkLoader.load(artworkView, url, ImageOptions.create(musicSet.getId(), true), true);
             ArtworkLoader.loadBackground(albumArtView, url, ImageOptions.getBackgroundRes(musicSet.getId()));
         }
         toolbar.setTitle(MusicSetUtil.getSetPathName(musicSet));

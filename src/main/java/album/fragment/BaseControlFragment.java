@@ -19,7 +19,7 @@ import audio.effect.music.equalizer.musicplayer.R;
 
 import app.base.ThemedMusicFragment;
 
-import com.prisario.music.activity.MusicPlayActivity;
+import com.prisario.music.activity.ActivityMusicPlay;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.panel.SlidingBannerLayout;
@@ -106,7 +106,7 @@ public abstract class BaseControlFragment extends ThemedMusicFragment implements
     }
 
     @Override
-    public void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    public void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         progressBar = view.findViewById(R.id.main_control_progress);
         progressBar.setOnSeekBarChangeListener(this);
         albumView = view.findViewById(R.id.main_control_album);
@@ -210,7 +210,7 @@ public abstract class BaseControlFragment extends ThemedMusicFragment implements
         } else if (id_ == R.id.main_control_back) {
             backToPanel();
         } else {
-            AndroidUtil.start(activity, MusicPlayActivity.class);
+            AndroidUtil.start(activity, ActivityMusicPlay.class);
         }
     }
 
@@ -239,7 +239,7 @@ public abstract class BaseControlFragment extends ThemedMusicFragment implements
     }
 
     @Override
-    public void onSeekProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags seek, and only for a bound track whose id is not -1.
         if (fromUser && music != null && music.getId() != -1) {
             AudioController.getInstance().seekTo(progress, false);

@@ -40,7 +40,7 @@ public class BottomControlFragment extends BaseControlFragment {
      */
     private void onFavoriteClick(View v) {
         if (AudioController.getInstance().toggleFavorite(music)) {
-            ScaleBounceAnimator.getInstance().startBounce(v);
+            ScaleBounceAnimator.getInstance().play(v);
         }
     }
 
@@ -99,7 +99,7 @@ public class BottomControlFragment extends BaseControlFragment {
         rightButton.setOnClickListener(v -> onPlayListClick(v));
         // These tags are the keys applyThemeToView matches on. Retagging a view changes how the
         // theme colours it.
-        contentView.setTag("bottomControlContainer");
+        rootView.setTag("bottomControlContainer");
         titleView.setTag("itemTextColor");
         artistView.setTag("itemTextExtraColor");
         previousButton.setTag("itemTextColor");
@@ -109,6 +109,6 @@ public class BottomControlFragment extends BaseControlFragment {
         // text colour.
         leftButton.setTag("favoriteIcon");
         rightButton.setTag("itemTextColor");
-        contentView.findViewById(R.id.main_control_back).setTag("itemTextColor");
+        rootView.findViewById(R.id.main_control_back).setTag("itemTextColor");
     }
 }

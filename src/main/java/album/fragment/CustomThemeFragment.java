@@ -79,10 +79,10 @@ public class CustomThemeFragment extends ThemedMusicFragment {
         int screenWidth = ScreenUtils.getScreenWidth(activity);
         int screenHeight = ScreenUtils.getScreenHeight(activity);
         CropUtil.CropOptions cropOptions = new CropUtil.CropOptions();
-        cropOptions.setMaxHeight(screenHeight);
+        cropOptions.setMaxBitmapSize(screenHeight);
         CropUtil.of(data.getData(), Uri.fromFile(ImageViewUtils.getCropFile()))
                 .withAspectRatio(screenWidth, screenHeight)
-                .withMaxSize(screenWidth, screenHeight)
+                .withMaxResultSize(screenWidth, screenHeight)
                 .withOptions(cropOptions)
                 .start(activity, this, 2);
     }
@@ -112,9 +112,9 @@ public class CustomThemeFragment extends ThemedMusicFragment {
             this.theme = theme;
             Object object = theme.createBackground(0);
             if (object instanceof Drawable) {
-                ImageViewUtils.setImageDrawable(image, (Drawable) object);
+                ImageViewUtils.setDrawable(image, (Drawable) object);
             } else if (object instanceof Integer) {
-                ImageViewUtils.setImageColor(image, (Integer) object);
+                ImageViewUtils.setColor(image, (Integer) object);
             } else {
                 ArtworkLoader.load(image, object.toString(), R.drawable.default_pic_v, DensityUtil.dp2px(activity, 4f));
             }
@@ -346,15 +346,15 @@ public class CustomThemeFragment extends ThemedMusicFragment {
     @Override
     protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         recyclerView = view.findViewById(R.id.custom_recycler_view);
-        // extraColumn feeds the extra-column flag of getSpanCount.
-        GridLayoutManager layoutManager = new GridLayoutManager(activity, getSpanCount(activity, extraColumn));
+        // isLandscape feeds the extra-column flag of getSpanCount.
+        GridLayoutManager layoutManager = new GridLayoutManager(activity, getSpanCount(activity, isLandscape));
         recyclerView.setLayoutManager(layoutManager);
         // The gap between cells equals the list's left padding.
         recyclerView.addItemDecoration(new GridSpacingDecoration(recyclerView.getPaddingLeft()));
 
         adapter = new ThemeAdapter();
         recyclerView.setAdapter(adapter);
-        refreshData();
+        reloadData();
     }
 
     @SuppressWarnings("unchecked")
@@ -482,7 +482,7 @@ public class CustomThemeFragment extends ThemedMusicFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int spanCount = getSpanCount(activity, extraColumn);
+        int spanCount = getSpanCount(activity, isLandscape);
         GridLayoutManager layoutManager = ((GridLayoutManager) recyclerView.getLayoutManager());
         // The layout manager is replaced only when the column count actually changes. The item
         // decoration stays attached.

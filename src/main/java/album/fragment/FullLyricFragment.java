@@ -45,7 +45,7 @@ public class FullLyricFragment extends ThemedMusicFragment {
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         view.findViewById(R.id.full_lyric_back).setOnClickListener((View v) -> onBackClick(v));
 
         lyricView = view.findViewById(R.id.full_lyric_view);
@@ -78,7 +78,7 @@ public class FullLyricFragment extends ThemedMusicFragment {
                 int gravity = MusicPreferences.getInstance().getInt("lyric_align", 0);
                 lyricView.setTextAlign(gravity);
             }
-            if (config.isStyleChanged()) {
+            if (config.isTypefaceChanged()) {
                 int style = MusicPreferences.getInstance().getInt("lyric_style", 0);
                 lyricView.setTextTypeface(style);
             }

@@ -28,7 +28,7 @@ public class GuideFragment extends ThemedMusicFragment implements View.OnClickLi
     }
 
     @Override
-    public void setupViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    public void initView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         rootView.setOnTouchListener(new View.OnTouchListener() { 
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {

@@ -68,7 +68,7 @@ public class LocalFragment extends ThemedMusicFragment
     }
 
     @Override
-    public void setupViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    public void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_left);
@@ -90,7 +90,7 @@ public class LocalFragment extends ThemedMusicFragment
         // fragments and titles are matched by index. Index 1 must stay the playlists page, which
         // onTabSelected relies on.
         fragments = new ArrayList<>(6);
-        fragments.add(SongListFragment.newInstance(MusicSetUtil.favoriteSet(activity)));
+        fragments.add(SongListFragment.newInstance(MusicSetUtil.songsSet(activity)));
         fragments.add(PlaylistFragment.newInstance());
         fragments.add(AlbumFragment.newInstance(-6));
         fragments.add(AlbumFragment.newInstance(-5));
@@ -213,7 +213,7 @@ public class LocalFragment extends ThemedMusicFragment
     @Override
     public void onPause() {
         super.onPause();
-        // The index saved here is the one setupViews restores on the next start.
+        // The index saved here is the one initView restores on the next start.
         MusicPreferences.getInstance().setPagerIndex(pager.getCurrentItem());
     }
 
@@ -275,7 +275,7 @@ public class LocalFragment extends ThemedMusicFragment
         @Override
         public Fragment createFragment(int i) {
             // The prebuilt instance for each position is returned, so pages keep their arguments
-            // from setupViews.
+            // from initView.
             return (Fragment) fragments.get(i);
         }
 
@@ -290,7 +290,7 @@ public class LocalFragment extends ThemedMusicFragment
         @Override
         public int getItemCount() {
             // The page count follows the fragments list, which always has six entries after
-            // setupViews.
+            // initView.
             return ListUtils.size(fragments);
         }
     }

@@ -80,7 +80,7 @@ public class MainControlFragment extends ThemedMusicFragment implements View.OnC
     }
 
     @Override
-    public void onInitView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    public void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         // Swipe-to-change defaults to on when the preference was never stored.
         swipeChangeSongs = MusicPreferences.getInstance().getBoolean("swipe_change_songs", true);
         // listMode must be set before onReady() below, because the task reads it to pick its
@@ -104,7 +104,7 @@ public class MainControlFragment extends ThemedMusicFragment implements View.OnC
     }
 
     @Override
-    public void onSongSelected(int position, boolean selected) {
+    public void onPageSelected(int position, boolean selected) {
         if (selected) {
             if (adapter.canSlide()) {
                 MusicPreferences.getInstance().setSlidingSwitch(false);

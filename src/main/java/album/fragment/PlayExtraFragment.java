@@ -82,7 +82,7 @@ public class PlayExtraFragment extends ThemedMusicFragment implements View.OnCli
     }
 
     @Override
-    public void onViewCreated8(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    public void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         View statusBarSpace = view.findViewById(R.id.status_bar_space);
         StatusBarUtils.applyStatusBarHeight(statusBarSpace);
         appBarLayout = view.findViewById(R.id.appbar_layout);
@@ -112,7 +112,7 @@ public class PlayExtraFragment extends ThemedMusicFragment implements View.OnCli
                 return true;
             }
         });
-        ToolbarUtils.autoSizeTitle(toolbar);
+        ToolbarUtils.enableMultiLineTitle(toolbar);
         titleText = view.findViewById(R.id.title_text);
         view.findViewById(R.id.shuffle_icon).setOnClickListener(this);
         view.findViewById(R.id.clear_icon).setOnClickListener(this);
@@ -312,7 +312,7 @@ public class PlayExtraFragment extends ThemedMusicFragment implements View.OnCli
             } else if (favoriteIcon == view) {
                 boolean favorite = AudioController.getInstance().toggleFavorite(music);
                 if (favorite) {
-                    ScaleBounceAnimator.getInstance().startBounce(view);
+                    ScaleBounceAnimator.getInstance().play(view);
                 }
             } else {
                 // Plays by adapter position, which after a reorder matches the controller queue

@@ -56,7 +56,7 @@ public class PlayQueueControlFragment extends ThemedMusicFragment implements Vie
     @Override
     public void onReady() {
         // The pager never gets zero pages: an empty list becomes one placeholder Music.
-        executeTask(new TaskQueue.Task("updateMusicList") {
+        runTask(new TaskQueue.Task("updateMusicList") {
             @Override
             public void run() {
                 List<Music> data = new ArrayList<>();
@@ -94,7 +94,7 @@ public class PlayQueueControlFragment extends ThemedMusicFragment implements Vie
         pagerAdapter = new MusicControlPagerAdapter(inflater, activity);
         pagerAdapter.setSliding(swipeEnabled);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addLoopPageChangeListener(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setEnabled(swipeEnabled);
 
         playPauseButton.setOnClickListener(this);
@@ -105,7 +105,7 @@ public class PlayQueueControlFragment extends ThemedMusicFragment implements Vie
     }
 
     @Override
-    public void onPageSelectedByUser(int position, boolean b) {
+    public void onPageSelected(int position, boolean b) {
         // Acts only when b is true. The swipe tip is turned off for good after the first such
         // swipe.
         if (b) {
@@ -172,7 +172,7 @@ public class PlayQueueControlFragment extends ThemedMusicFragment implements Vie
         if (music.getId() == -1) {
             progressView.setProgress(0);
         }
-        executeTask(new TaskQueue.Task("updateMusic") {
+        runTask(new TaskQueue.Task("updateMusic") {
             @Override
             public void run() {
                 pagerAdapter.scrollToMusic(viewPager, AudioController.getInstance().getCurrentMusic());

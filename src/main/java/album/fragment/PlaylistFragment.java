@@ -66,7 +66,7 @@ public class PlaylistFragment extends ThemedMusicFragment {
     private LinearLayoutManager layoutManager;
 
     /**
-     * Both are set in loadPlaylists and read by the adapter. headerCount is the number of fixed
+     * Both are set in loadData and read by the adapter. headerCount is the number of fixed
      * sets at the start of the list, and customCount is the number of user playlists after them.
      */
     private int headerCount;
@@ -98,7 +98,7 @@ public class PlaylistFragment extends ThemedMusicFragment {
     }
 
     @Override
-    public void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    public void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         recyclerView = view.findViewById(R.id.recyclerview);
 
         adapter = new PlaylistAdapter(inflater);
@@ -119,7 +119,7 @@ public class PlaylistFragment extends ThemedMusicFragment {
     }
 
     @Override
-    protected void onDataLoaded(Object data, Object playlists) {
+    protected void onLoadFinished(Object data, Object playlists) {
         if (adapter != null) {
             adapter.setPlaylists((List<MusicSet>) playlists);
             // Restored only after the new list is set, so the saved position exists in the
@@ -143,7 +143,7 @@ public class PlaylistFragment extends ThemedMusicFragment {
      * and custom sets start at index 4. onCurrentMusicChanged relies on indices 2 and 3.
      */
     @Override
-    protected List<MusicSet> loadPlaylists(Object data) {
+    protected List<MusicSet> loadData(Object data) {
         // Reset before counting, so each reload yields 4 and not a running total.
         headerCount = 0;
         MusicSet favouriteMusicSet = MusicSetUtil.favoriteSet(activity);
@@ -248,7 +248,7 @@ public class PlaylistFragment extends ThemedMusicFragment {
         }
 
         public void bindCount() {
-            // Shows the custom count from the last loadPlaylists run.
+            // Shows the custom count from the last loadData run.
             titleView.setText("(" + customCount + ")");
         }
     }
@@ -461,7 +461,7 @@ public class PlaylistFragment extends ThemedMusicFragment {
 
         public void bind(MusicSet musicSet) {
             this.musicSet = musicSet;
-            ArtworkLoader.loadSetArtwork(albumView, musicSet, ImageOptions.create(musicSet.getId(), false));
+            ArtworkLoader.load(albumView, musicSet, ImageOptions.create(musicSet.getId(), false));
             titleView.setText(musicSet.getName());
             artistView.setText(MusicSetUtil.getSongCountText(musicSet.getMusicCount()));
             // Resets the opacity so a recycled row never keeps the dragged look set in

@@ -101,7 +101,7 @@ public class PlaylistMusicFragment extends ThemedMusicFragment implements Toolba
     }
 
     @Override
-    protected Object onSaveCurrent(Object currentState) {
+    protected Object loadData(Object currentState) {
         MusicManager.getInstance().loadSetInfo(musicSet);
         return musicSet;
     }
@@ -116,10 +116,10 @@ public class PlaylistMusicFragment extends ThemedMusicFragment implements Toolba
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                navigateBack();
+                goBack();
             }
         });
-        ToolbarUtils.setupToolbar(toolbar);
+        ToolbarUtils.enableMultiLineTitle(toolbar);
 
         coordinatorLayout = view.findViewById(R.id.coordinator_layout);
         collapsingToolbar = view.findViewById(R.id.collapsing_toolbar);
@@ -149,7 +149,7 @@ public class PlaylistMusicFragment extends ThemedMusicFragment implements Toolba
     }
 
     private void setupViews() {
-        // For id -6 there is no expanded title. updateViews then also skips artwork loading, since
+        // For id -6 there is no expanded title. onLoadFinished then also skips artwork loading, since
         // it checks isTitleEnabled.
         if (musicSet.getId() == -6) {
             collapsingToolbar.setTitleEnabled(false);
@@ -206,10 +206,10 @@ public class PlaylistMusicFragment extends ThemedMusicFragment implements Toolba
         // saved.
         if (this.getHost() != null) {
             getChildFragmentManager().beginTransaction()
-                .replace(R.id.main_child_fragment_container, MusicSetSongsFragment.newInstance(musicSet), MusicSetSongsFragment.class.getName())
+                .replace(R.id.main_child_fragment_container, SongListFragment.newInstance(musicSet), SongListFragment.class.getName())
                 .commitAllowingStateLoss();
 
-            this.activity.onFragmentReplaced();
+            this.activity.onFragmentChanged();
         }
     }
 
@@ -239,11 +239,11 @@ public class PlaylistMusicFragment extends ThemedMusicFragment implements Toolba
     }
 
     @Override
-    protected void updateViews(Object oldItem, Object newItem) {
+    protected void onLoadFinished(Object oldItem, Object newItem) {
         // Only the artwork is loaded here; albumArtView gets no background.
         if (collapsingToolbar.isTitleEnabled() && !activity.isDestroyed()) {
             String url = ImageViewUtils.getArtworkPath(musicSet);
-            ArtworkLoader.loadArtwork(artworkView, url, ImageOptions.getPlaylistArtworkRes(musicSet.getId(), false), true);
+            ArtworkLoader.load(artworkView, url, ImageOptions.create(musicSet.getId(), false), true);
         }
         toolbar.setTitle(MusicSetUtil.getSetPathName(musicSet));
         collapsingToolbar.setTitle(toolbar.getTitle());

@@ -145,7 +145,7 @@ public class SearchFragment extends ThemedMusicFragment implements SearchView.Qu
 
     @Override
     public void onReady() {
-        refreshData();
+        reloadData();
     }
 
     @Override
@@ -154,9 +154,9 @@ public class SearchFragment extends ThemedMusicFragment implements SearchView.Qu
     }
 
     @Override
-    public void onBackPressed() {
+    public void goBack() {
         KeyboardUtils.hideKeyboard(searchView.getEditText(), activity);
-        super.onBackPressed();
+        super.goBack();
     }
 
     @Override
@@ -167,7 +167,7 @@ public class SearchFragment extends ThemedMusicFragment implements SearchView.Qu
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackPressed();
+                goBack();
             }
         });
         searchView = new SearchView(activity);
@@ -224,19 +224,19 @@ public class SearchFragment extends ThemedMusicFragment implements SearchView.Qu
         }
         List<Section> sections = new ArrayList<>(3);
         Section songSection = new Section(R.string.songs);
-        songSection.setMusics(MusicManager.getInstance().getMusicList(musicSet));
+        songSection.setMusicList(MusicManager.getInstance().getMusicList(musicSet));
         songSection.setSelected(oldSections.size() <= 0 || oldSections.get(0).isSelected());
         sections.add(songSection);
         Section albumSection = new Section(R.string.albums);
-        albumSection.setMusicSets(MusicManager.getInstance().getMusicSets(-5));
+        albumSection.setMusicSetList(MusicManager.getInstance().getMusicSets(-5));
         albumSection.setSelected(oldSections.size() <= 1 || oldSections.get(1).isSelected());
         sections.add(albumSection);
         Section artistSection = new Section(R.string.artists);
-        artistSection.setMusicSets(MusicManager.getInstance().getMusicSets(-4));
+        artistSection.setMusicSetList(MusicManager.getInstance().getMusicSets(-4));
         artistSection.setSelected(oldSections.size() <= 2 || oldSections.get(2).isSelected());
         sections.add(artistSection);
         Section folderSection = new Section(R.string.folders);
-        folderSection.setMusicSets(MusicManager.getInstance().getMusicSets(-6));
+        folderSection.setMusicSetList(MusicManager.getInstance().getMusicSets(-6));
         folderSection.setSelected(oldSections.size() <= 3 || oldSections.get(3).isSelected());
         sections.add(folderSection);
         return sections;

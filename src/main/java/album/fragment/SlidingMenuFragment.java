@@ -15,11 +15,11 @@ import app.bus.EventBus;
 import app.common.ActionRunner;
 import app.common.MusicPreferences;
 import app.common.MusicSetUtil;
+import app.common.PlaybackUtils;
 import app.dialog2.SleepTimerDialog;
 import app.equalizer.EqualizerDataHelper;
 import app.event.HiddenFoldersEvent;
 import app.event.PlayerStateEvent;
-import app.exit.ExitDialog;
 import app.gift.GiftManager;
 import app.image.ArtworkLoader;
 import app.mode.AudioMode;
@@ -29,6 +29,8 @@ import app.musicutil.MusicListUtil;
 import app.musicutil.SleepTimerManager;
 import app.annotation.EventSubscriber;
 import app.util.ViewUtils;
+
+import quit.QuitTask;
 
 import com.prisario.appwall.AppWallSidebarAnimLayout;
 import com.prisario.music.activity.ActivityDriveMode;
@@ -70,7 +72,7 @@ public class SlidingMenuFragment extends ThemedMusicFragment implements
     private TextView equalizerTips;
 
     @Override
-    protected void onInitView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         rootView.findViewById(R.id.slidingmenu_queue).setOnClickListener(this);
         rootView.findViewById(R.id.slidingmenu_ringtone_cutter).setOnClickListener(this);
         rootView.findViewById(R.id.slidingmenu_top_rated).setOnClickListener(this);
@@ -92,7 +94,7 @@ public class SlidingMenuFragment extends ThemedMusicFragment implements
         giftAnimLayout = rootView.findViewById(R.id.slidingmenu_gift_anim);
         // Assumes the host activity is a LocalActivity. Any other host fails this cast.
         drawerLayout = ((LocalActivity) activity).getDrawerLayout();
-        drawerLayout.a(this);
+        drawerLayout.addDrawerListener(this);
         // Each handler below is called once by hand to fill in the initial state, then the
         // matching listener keeps it current.
         onPlaylistChanged();
@@ -125,14 +127,14 @@ public class SlidingMenuFragment extends ThemedMusicFragment implements
     }
 
     @Override
-    public void i(View view) {
+    public void onDrawerOpened(View view) {
         if (giftAnimLayout != null) {
             giftAnimLayout.playAnimation();
         }
     }
 
     @Override
-    public void m(View view) {
+    public void onDrawerClosed(View view) {
 
     }
 
@@ -151,8 +153,8 @@ public class SlidingMenuFragment extends ThemedMusicFragment implements
         super.onItemChanged(o);
         if (o instanceof HiddenFoldersEvent) {
             // Guards against an event that arrives while there is no content view.
-            if (contentView != null) {
-                ViewUtils.setHidden(contentView.findViewById(R.id.slidingmenu_hidden_folders), !((HiddenFoldersEvent) o).isShow());
+            if (rootView != null) {
+                ViewUtils.setHidden(rootView.findViewById(R.id.slidingmenu_hidden_folders), !((HiddenFoldersEvent) o).isShow());
             }
         }
     }
@@ -202,10 +204,10 @@ public class SlidingMenuFragment extends ThemedMusicFragment implements
                 AudioController.getInstance().setAudioMode(shuffle);
                 break;
             case R.id.slidingmenu_scan:
-                ScanMusicActivity.startScan(activity, true);
+                ScanMusicActivity.start(activity, true);
                 break;
             case R.id.slidingmenu_sleep:
-                SleepTimerDialog.newInstance().show(getDialogFragmentManager(), null);
+                SleepTimerDialog.newInstance().show(getHostFragmentManager(), null);
                 break;
             case R.id.slidingmenu_giftwall:
                 GiftManager.getInstance().openGiftWall(getContext());
@@ -219,10 +221,10 @@ public class SlidingMenuFragment extends ThemedMusicFragment implements
                 });
                 break;
             case R.id.slidingmenu_quit:
-                ActionRunner.runExit(activity, new Runnable() {
+                PlaybackUtils.showExitConfirm(activity, new Runnable() {
                     @Override
                     public void run() {
-                        new ExitDialog().show();
+                        new QuitTask().quit();
                     }
                 });
                 break;
@@ -232,7 +234,7 @@ public class SlidingMenuFragment extends ThemedMusicFragment implements
     @Override
     public void onDestroyView() {
         EventBus.getInstance().unregister(this);
-        drawerLayout.N(this);
+        drawerLayout.removeDrawerListener(this);
         SleepTimerManager.getInstance().removeListener(this);
         super.onDestroyView();
     }

@@ -49,7 +49,7 @@ import com.prisario.music.activity.ActivityEdit;
 import com.prisario.music.activity.ActivityMusicSelect;
 import com.prisario.music.activity.ActivityPlaylistMusic;
 import com.prisario.music.activity.LocalActivity;
-import com.prisario.music.activity.MusicPlayActivity;
+import com.prisario.music.activity.ActivityMusicPlay;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -117,7 +117,7 @@ public class SongListFragment extends ThemedMusicFragment {
     }
 
     private boolean isMusicPosition(int position) {
-        return !nativeAdsManager.isHeader(position);
+        return !nativeAdsManager.isHeaderPosition(position);
     }
 
     /**
@@ -146,7 +146,7 @@ public class SongListFragment extends ThemedMusicFragment {
     }
 
     @Override
-    public void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    public void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         musicSet = getSetArgument();
 
         hasHeader = true;
@@ -168,7 +168,7 @@ public class SongListFragment extends ThemedMusicFragment {
         // Set -2 uses the playlist empty layout. Every other set uses the scan empty layout.
         emptyPlaceHolder = musicSet.getId() != -2 ? new ScanEmptyHolder(recyclerView, musicSet, view.findViewById(R.id.layout_list_empty)) : new PlaylistEmptyHolder(recyclerView, musicSet, view.findViewById(R.id.layout_recent_empty));
         emptyPlaceHolder.setLoading(true);
-        nativeAdsManager.setEnabled(true);
+        nativeAdsManager.setAdsEnabled(true);
         // sets with a positive id can be reordered by dragging
         if (musicSet.getId() > 0) {
             // isMusicPosition excludes header rows from dragging.
@@ -198,12 +198,12 @@ public class SongListFragment extends ThemedMusicFragment {
 
         adapter.updatePlaying(AudioController.getInstance().getCurrentMusic());
         if (adapter.getItemCount() == 0) {
-            emptyPlaceHolder.showEmpty();
+            emptyPlaceHolder.show();
             if (activity instanceof LocalActivity) {
                 ((LocalActivity) activity).onListEmpty();
             }
         } else {
-            emptyPlaceHolder.hideEmpty();
+            emptyPlaceHolder.hide();
         }
              // Runs after the adapter holds the new list, so the index bar is built from the same
              // data that is shown.
@@ -230,7 +230,7 @@ public class SongListFragment extends ThemedMusicFragment {
     public void applyTheme(ColorTheme theme) {
         super.applyTheme(theme);
         if (emptyPlaceHolder != null) {
-            emptyPlaceHolder.applyTheme(theme);
+            emptyPlaceHolder.loadImage(theme);
         }
         // Rows are rebound only when there is content, so the new theme colors reach visible
         // items.
@@ -256,7 +256,7 @@ public class SongListFragment extends ThemedMusicFragment {
     }
 
     /**
-     * Built in loadInBackground and consumed in onLoadFinished. sets is filled only for the artist
+     * Built in loadData and consumed in onLoadFinished. sets is filled only for the artist
      * set.
      */
     private class LoadResult {
@@ -267,7 +267,7 @@ public class SongListFragment extends ThemedMusicFragment {
 
     @Override
     public void onDestroyView() {
-        nativeAdsManager.release();
+        nativeAdsManager.destroyAds();
         indexBarController.release();
         // The activity-owned location view outlives this fragment's view, so the reference to the
         // recycler is dropped here.
@@ -280,7 +280,7 @@ public class SongListFragment extends ThemedMusicFragment {
         super.onPause();
         // The artist header is inactive while the fragment is paused and active again on resume.
         if (artistHeader != null) {
-            artistHeader.setActive(false);
+            artistHeader.setClickable(false);
         }
     }
 
@@ -288,7 +288,7 @@ public class SongListFragment extends ThemedMusicFragment {
     public void onResume() {
         super.onResume();
         if (artistHeader != null) {
-            artistHeader.setActive(true);
+            artistHeader.setClickable(true);
         }
 
         if (pendingRefresh) {
@@ -309,7 +309,7 @@ public class SongListFragment extends ThemedMusicFragment {
      * Runs off the main thread. count is the full size of the loaded list.
      */
     @Override
-    protected LoadResult loadInBackground(Object arg0) {
+    protected LoadResult loadData(Object arg0) {
         LoadResult result = new LoadResult();
         List<Music> musicList = MusicManager.getInstance().getMusicList(musicSet);
         result.count = musicList.size();
@@ -369,7 +369,7 @@ public class SongListFragment extends ThemedMusicFragment {
             artistView = (TextView) itemView.findViewById(R.id.music_item_artist);
             durationView = (TextView) itemView.findViewById(R.id.music_item_duration);
             stateView = (PlayStateView) itemView.findViewById(R.id.music_item_state);
-            ViewRtlUtils.applyTextDirection(titleView, artistView);
+            ViewRtlUtils.applyRtlAlignment(titleView, artistView);
 
             itemView.setOnClickListener(this);
             menuView.setOnClickListener(this);
@@ -399,7 +399,7 @@ public class SongListFragment extends ThemedMusicFragment {
             titleView.setText(music.getTitle());
             artistView.setText(music.getArtist());
             durationView.setText(MusicListUtil.formatTime(music.getDuration()));
-            ArtworkLoader.loadArtwork(albumView, music, R.drawable.vector_default_music);
+            ArtworkLoader.load(albumView, music, R.drawable.vector_default_music);
             updatePlayState(playing);
             // Resets the 0.8 alpha a recycled row may keep from a drag.
             itemView.setAlpha(1f);
@@ -432,7 +432,7 @@ public class SongListFragment extends ThemedMusicFragment {
                 int operation = MusicPreferences.getInstance().isTrackClickOperation() ? 1 : 2;
                 AudioController.getInstance().playMusicListAt(musicSet, musics, music, operation);
                 if (MusicPreferences.getInstance().isTrackClickOperation()) {
-                    AndroidUtil.start(activity, MusicPlayActivity.class);
+                    AndroidUtil.start(activity, ActivityMusicPlay.class);
                 }
             }
         }
@@ -470,8 +470,8 @@ public class SongListFragment extends ThemedMusicFragment {
          */
         @Override
         public void onItemMove(int fromPosition, int toPosition) {
-            int from = nativeAdsManager.getDataPosition(fromPosition);
-            int to = nativeAdsManager.getDataPosition(toPosition);
+            int from = nativeAdsManager.toDataPosition(fromPosition);
+            int to = nativeAdsManager.toDataPosition(toPosition);
             if (ListUtils.isOutOfRange(musics, from) || ListUtils.isOutOfRange(musics, to)) {
                 return;
             }
@@ -500,7 +500,7 @@ public class SongListFragment extends ThemedMusicFragment {
 
         @Override
         public int getItemCount() {
-            return nativeAdsManager.getItemCount(ListUtils.size(musics));
+            return nativeAdsManager.toAdapterCount(ListUtils.size(musics));
         }
 
         @Override
@@ -515,7 +515,7 @@ public class SongListFragment extends ThemedMusicFragment {
          */
         @Override
         public int getItemViewType(int position) {
-            if (nativeAdsManager.isHeader(position)) {
+            if (nativeAdsManager.isHeaderPosition(position)) {
                 return artistHeader != null && position == 0 ? 4 : 1;
             } else if (nativeAdsManager.isAdPosition(position)) {
                 return 5000;
@@ -547,14 +547,14 @@ public class SongListFragment extends ThemedMusicFragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder.getItemViewType() == 5000) {
-                ((NativeAdsManager.NativeAdViewHolder) holder).bind(ThemeManager.getInstance().getTheme());
+                ((NativeAdsManager.NativeAdViewHolder) holder).bindStyle(ThemeManager.getInstance().getTheme());
             } else if (holder.getItemViewType() == 4) {
                 // the artist header view holds its own content
             } else if(holder.getItemViewType()==1){
                 ((HeaderViewHolder) holder).bind(musicSet);
             } else {
                 // Song rows map through the ads manager to their index in musics.
-                Music music = musics.get(nativeAdsManager.getDataPosition(position));
+                Music music = musics.get(nativeAdsManager.toDataPosition(position));
                 ((MusicViewHolder) holder).bind(music, position == playingPosition);
             }
         }
@@ -564,9 +564,9 @@ public class SongListFragment extends ThemedMusicFragment {
             if (viewType == 1) {
                 return new HeaderViewHolder(inflater.inflate(R.layout.fragment_music_item_random, parent, false));
             } else if (viewType == 4) {
-                return new SpaceViewHolder(artistHeader.getView());
+                return new SpaceViewHolder(artistHeader.getHeaderView());
             } else if (viewType == 5000) {
-                return new NativeAdsManager.NativeAdViewHolder(nativeAdsManager.inflateAdView(R.layout.layout_native_banner_item));
+                return new NativeAdsManager.NativeAdViewHolder(nativeAdsManager.createAdContainer(R.layout.layout_native_banner_item));
             }
             return new MusicViewHolder(inflater.inflate(R.layout.fragment_music_list_item, parent, false));
         }
@@ -598,7 +598,7 @@ public class SongListFragment extends ThemedMusicFragment {
          */
         void updatePlaying(Music music) {
             int position = ListUtils.size(musics) == 0 ? -1 : musics.indexOf(music);
-            position = nativeAdsManager.getAdapterPosition(position);
+            position = nativeAdsManager.toAdapterPosition(position);
             setPlayingPosition(position);
             mRecyclerLocationView.setPosition(position);
         }

@@ -51,7 +51,7 @@ public class ThemeListFragment extends ThemedMusicFragment {
     private DefaultColorTheme colorTheme;
 
     /**
-     * setupViews reads the group back from the "theme_group" key. Without arguments, setupViews
+     * initView reads the group back from the "theme_group" key. Without arguments, initView
      * returns before building the list.
      */
     public static ThemedMusicFragment newInstance(ThemeGroup fragment) {
@@ -81,7 +81,7 @@ public class ThemeListFragment extends ThemedMusicFragment {
     }
 
     @Override
-    protected void setupViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         Bundle arguments = getArguments();
         if (arguments == null) {
             return;
@@ -90,7 +90,7 @@ public class ThemeListFragment extends ThemedMusicFragment {
         colorTheme = (DefaultColorTheme) ThemeManager.getInstance().getTheme();
         themeGroup = arguments.getParcelable("theme_group");
         recycler = rootView.findViewById(R.id.theme_recycler_view);
-        recycler.setLayoutManager(new GridLayoutManager(activity, getColumnCount(activity, wideLayout)));
+        recycler.setLayoutManager(new GridLayoutManager(activity, getColumnCount(activity, isLandscape)));
         // The gap between cells equals the list's left padding, so the outer and inner spacing
         // match.
         recycler.addItemDecoration(new GridSpacingDecoration(recycler.getPaddingLeft()));
@@ -117,7 +117,7 @@ public class ThemeListFragment extends ThemedMusicFragment {
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        int i = getColumnCount(activity, wideLayout);
+        int i = getColumnCount(activity, isLandscape);
         GridLayoutManager gridLayoutManager = (GridLayoutManager) recycler.getLayoutManager();
         // The layout manager is replaced only when the span count really differs, so unrelated
         // configuration changes keep the current layout.
@@ -149,7 +149,7 @@ public class ThemeListFragment extends ThemedMusicFragment {
             } else if (createBackground instanceof Integer) {
                 ImageViewUtils.setColor(imageView, (Integer) createBackground);
             } else {
-                ArtworkLoader.loadRoundImage(imageView, createBackground.toString(), R.drawable.default_pic_v, DensityUtil.dp2px(activity, 4.0f));
+                ArtworkLoader.load(imageView, createBackground.toString(), R.drawable.default_pic_v, DensityUtil.dp2px(activity, 4.0f));
             }
             refreshCheck();
         }

@@ -50,7 +50,7 @@ public class DuplicateFinderAdapter extends SectionedAdapter<RecyclerView.ViewHo
         if (!group.isExpanded()) {
             return 0;
         }
-        return group.getChildCount();
+        return group.size();
     }
 
     @Override
@@ -193,13 +193,13 @@ public class DuplicateFinderAdapter extends SectionedAdapter<RecyclerView.ViewHo
 
         void bind(DuplicateGroup group) {
             this.group = group;
-            Music music = group.getRepresentative();
+            Music music = group.getFirst();
             titleView.setText(music.getTitle());
             // The info line is the file size followed by the artist, e.g. "3.2 MB" then a space
             // and the artist.
             infoView.setText(Formatter.formatFileSize(infoView.getContext(), music.getSize()));
             infoView.append(" " + music.getArtist());
-            ArtworkLoader.loadMusicThumbnail(albumView, music, 4);
+            ArtworkLoader.load(albumView, music, 4);
             ThemeManager.getInstance().applyTheme(itemView);
         }
 
@@ -210,7 +210,7 @@ public class DuplicateFinderAdapter extends SectionedAdapter<RecyclerView.ViewHo
             // getSectionItemCount applies the flag.
             boolean expanded = !group.isExpanded();
             group.setExpanded(expanded);
-            int children = group.getChildCount();
+            int children = group.size();
             // An empty group only changes its flag; no rows are inserted or removed.
             if (children > 0) {
                 // Cached positions are cleared before notifying, because this section's row count

@@ -63,7 +63,7 @@ public abstract class MultiSelectAdapter<E, T extends BaseListAdapter.ItemHolder
         return selectedItems.size();
     }
 
-    public boolean isSelected(E item) {
+    public boolean isChecked(E item) {
         return selectedItems.contains(item);
     }
 

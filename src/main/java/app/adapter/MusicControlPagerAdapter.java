@@ -11,7 +11,7 @@ import audio.effect.music.equalizer.musicplayer.R;
 
 import app.common.MusicPreferences;
 
-import com.prisario.music.activity.MusicPlayActivity;
+import com.prisario.music.activity.ActivityMusicPlay;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.MarqueeTextView;
@@ -153,7 +153,7 @@ public class MusicControlPagerAdapter extends ViewPagerAdapter {
 
         void bind(Music music, boolean canSilder) {
             this.music = music;
-            ArtworkLoader.loadMusicArtwork(albumView, music, R.drawable.th_music_small);
+            ArtworkLoader.load(albumView, music, R.drawable.th_music_small);
             titleView.setText(music.getTitle());
             updateArtistText(canSilder);
             // Runs on every bind, including the rebinds from refreshHolders.
@@ -173,11 +173,11 @@ public class MusicControlPagerAdapter extends ViewPagerAdapter {
         @Override
         public void onClick(View v) {
             if (activity != null) {
-                Intent intent = new Intent(activity, MusicPlayActivity.class);
+                Intent intent = new Intent(activity, ActivityMusicPlay.class);
                 intent.setAction("backToMain");
                 activity.startActivity(intent);
             }
-            AndroidUtil.start(v.getContext(), MusicPlayActivity.class);
+            AndroidUtil.start(v.getContext(), ActivityMusicPlay.class);
         }
     }
 }

@@ -22,11 +22,11 @@ public class MusicCoverLoader extends MusicCoverLoaderBase {
 
     @Override
     protected void loadMusicCover(ImageView imageView, Music music) {
-        ArtworkLoader.loadMusic(imageView, music, ImageOptions.musicOptions());
+        ArtworkLoader.load(imageView, music, ImageOptions.create(-1, false));
     }
 
     @Override
     protected void loadSetCover(ImageView imageView, MusicSet set) {
-        ArtworkLoader.loadMusicSet(imageView, set, ImageOptions.folderOptions(FileUtil.getParentName(set.getPath())));
+        ArtworkLoader.load(imageView, set, ImageOptions.forFolder(FileUtil.getFolderType(set.getPath())));
     }
 }

@@ -126,7 +126,7 @@ public class MusicSelectAdapter extends MultiSelectAdapter<Music, MusicSelectAda
             this.title = (TextView) itemView.findViewById(R.id.music_item_title);
             this.artist = (TextView) itemView.findViewById(R.id.music_item_artist);
             this.duration = (TextView) itemView.findViewById(R.id.music_item_duration);
-            ViewRtlUtils.applyRtl(this.title, this.artist);
+            ViewRtlUtils.applyRtlAlignment(this.title, this.artist);
             ThemeManager.getInstance().applyTheme(itemView, (theme, tag, target) -> applyCheckState(theme, tag, target));
         }
 
@@ -165,7 +165,7 @@ public class MusicSelectAdapter extends MultiSelectAdapter<Music, MusicSelectAda
         @Override
         public void bindItem(Music item) {
             ColorTheme colorTheme = ThemeManager.getInstance().getTheme();
-            ArtworkLoader.loadMusicArtwork(this.cover, item, 1);
+            ArtworkLoader.load(this.cover, item, 1);
             MusicSelectAdapter adapter = (MusicSelectAdapter) getAdapter();
             this.title.setText(CommonUtils.highlightKeyword(item.getTitle(), adapter.getFilterText(), colorTheme.getThemeColor()));
             this.artist.setText(CommonUtils.highlightKeyword(item.getArtist(), adapter.getFilterText(), colorTheme.getThemeColor()));

@@ -68,7 +68,7 @@ public class MusicSetAdapter extends FilterableListAdapter<MusicSet, MusicSetAda
             this.menu.setClickable(false);
             this.title = (TextView) itemView.findViewById(R.id.music_item_title);
             this.artist = (TextView) itemView.findViewById(R.id.music_item_artist);
-            ViewRtlUtils.applyRtl(title, artist);
+            ViewRtlUtils.applyRtlAlignment(title, artist);
             itemView.findViewById(R.id.music_item_duration).setVisibility(View.GONE);
             ImageView menu = this.menu;
             menu.setVisibility(View.GONE);
@@ -82,7 +82,7 @@ public class MusicSetAdapter extends FilterableListAdapter<MusicSet, MusicSetAda
         @Override
         public void bindItem(MusicSet item) {
             ColorTheme colorTheme = ThemeManager.getInstance().getTheme();
-            ArtworkLoader.loadSetArtwork(this.cover, item, 1);
+            ArtworkLoader.load(this.cover, item, 1);
             MusicSetAdapter adapter = (MusicSetAdapter) getAdapter();
             // For id -6, the title is the name passed through FileUtil.getFileName and the second
             // line is the full name. Both are highlighted.

@@ -111,7 +111,7 @@ public class ThemePagerAdapter extends ViewPagerAdapter {
                 } else if (model instanceof Integer) {
                     ImageViewUtils.setColor(backgroundView, (Integer) model);
                 } else {
-                    ArtworkLoader.loadImage(backgroundView, model, R.drawable.default_pic_v);
+                    ArtworkLoader.load(backgroundView, model, R.drawable.default_pic_v);
                 }
                 // LightingColorFilter multiplies each channel by the tint and adds 0x000001, so
                 // white areas take on roughly the tint color.

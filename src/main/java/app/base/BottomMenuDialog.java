@@ -204,7 +204,7 @@ public abstract class BottomMenuDialog extends BaseBottomSheetDialog {
                 if (extraMenuItem.subtitle != null) {
                     text.setText(extraMenuItem.subtitle);
                 } else {
-                    text.setText(item.getTitle());
+                    text.setText(item.getTitleId());
                 }
                 // An iconRes of 0 means no right icon.
                 if (extraMenuItem.iconRes != 0) {
@@ -218,7 +218,7 @@ public abstract class BottomMenuDialog extends BaseBottomSheetDialog {
                 rightIcon.setSelected(extraMenuItem.selected);
                 ViewUtils.setVisible(divider, !extraMenuItem.isDividerHidden());
             } else {
-                text.setText(item.getTitle());
+                text.setText(item.getTitleId());
                 ViewUtils.setVisible(divider, true);
                 rightIcon.setVisibility(View.GONE);
             }

@@ -274,7 +274,7 @@ public abstract class BottomSheetMenuDialog extends BaseBottomSheetDialog {
                 if (extraMenuItem.subtitle != null) {
                     text.setText(extraMenuItem.subtitle);
                 } else {
-                    text.setText(item.getTitle());
+                    text.setText(item.getTitleId());
                 }
                 if (extraMenuItem.iconRes != 0) {
                     rightIcon.setImageResource(extraMenuItem.iconRes);
@@ -285,7 +285,7 @@ public abstract class BottomSheetMenuDialog extends BaseBottomSheetDialog {
                 rightIcon.setSelected(extraMenuItem.selected);
                 ViewUtils.setVisible(divider, !extraMenuItem.isDividerHidden());
             } else {
-                text.setText(item.getTitle());
+                text.setText(item.getTitleId());
                 ViewUtils.setVisible(divider, true);
                 rightIcon.setVisibility(View.GONE);
             }
@@ -312,7 +312,7 @@ public abstract class BottomSheetMenuDialog extends BaseBottomSheetDialog {
          */
         public static MenuEntry create(int resId, int itemId, boolean dividerHidden) {
             MenuEntry menuEntry = new MenuEntry();
-            menuEntry.titleRes = resId;
+            menuEntry.titleId = resId;
             menuEntry.itemId = itemId;
             menuEntry.dividerHidden = dividerHidden;
             return menuEntry;

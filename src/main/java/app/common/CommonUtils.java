@@ -12,9 +12,14 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import app.util.ViewUtils;
+
 import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -111,6 +116,19 @@ public class CommonUtils {
         startShare(activity, intent);
     }
 
+    /**
+     * What "clear" does to the set, shown under that menu item; null for a set that cannot be
+     * cleared.
+     */
+    public static String getClearSummary(Context context, MusicSet set) {
+        if (set.getId() > 0) {
+            return context.getString(R.string.clear_playlist_summary);
+        } else if (set.getId() == -2 || set.getId() == -11) {
+            return context.getString(R.string.clear_history_summary);
+        }
+        return null;
+    }
+
     private static void startShare(Activity activity, Intent intent) {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share)));
@@ -134,5 +152,23 @@ public class CommonUtils {
             // The provider has no path column.
         }
         return null;
+    }
+
+    /**
+     * Gives the text views the width of the widest once the root is laid out, so labels centred
+     * in their rows start at one line.
+     */
+    public static void setTextViews(View root, View... textViews) {
+        ViewUtils.postOnPreDraw(root, () -> {
+            int width = 0;
+            for (View view : textViews) {
+                width = Math.max(width, view.getWidth());
+            }
+            for (View view : textViews) {
+                ViewGroup.LayoutParams params = view.getLayoutParams();
+                params.width = width;
+                view.setLayoutParams(params);
+            }
+        });
     }
 }

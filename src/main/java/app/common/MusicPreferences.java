@@ -781,4 +781,19 @@ public class MusicPreferences extends PreferenceStore {
         putBoolean(eqGideKey(), eqGide);
     }
 
+    private String playGideKey() {
+        return "preference_play_gide";
+    }
+
+    /**
+     * Whether the player still has to show its one-time guide.
+     */
+    public boolean isShowPlayGuide() {
+        return getBoolean(playGideKey(), true);
+    }
+
+    public void setShowPlayGuide(boolean showPlayGuide) {
+        putBoolean(playGideKey(), showPlayGuide);
+    }
+
 }

@@ -18,6 +18,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.util.Log;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
@@ -27,7 +28,7 @@ import app.artwork.ImageOptions;
 import app.artwork.MusicSetItem;
 import app.data.MusicManager;
 import app.dialog.BaseDialog;
-import app.dialog.DialogBuilder;
+import app.dialog.CustomDialog;
 import app.loader.MusicLoader;
 import app.musicutil.AudioController;
 import app.permission.PermissionManager;
@@ -39,8 +40,6 @@ import com.prisario.music.activity.ActivityShortcutLauncher;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
-
-import g.b_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +63,7 @@ public class ShortcutUtil {
                     // Only the first shortcut is checked. If it already targets
                     // ActivityShortcutLauncher, the whole set is kept and nothing is rebuilt.
                     if (activity == null || !ActivityShortcutLauncher.class.getName().equals(activity.getClassName())) {
-                        ShortcutManagerCompat.h(context);
+                        ShortcutManagerCompat.removeAllDynamicShortcuts(context);
                     } else {
                         return;
                     }
@@ -72,11 +71,11 @@ public class ShortcutUtil {
                 // Shuffle and continue-play set 32768 (FLAG_ACTIVITY_CLEAR_TASK) as their only
                 // flag. Recent-added and search keep the default flags.
                 ArrayList arrayList = new ArrayList(4);
-                arrayList.add(new ShortcutInfoCompat.Builder(context, "shortcut_shuffle_all").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_shuffle_all)).f(context.getString(R.string.shortcut_shuffle_all)).e(context.getString(R.string.shortcut_shuffle_all)).setIntent(new Intent(context, ActivityShortcutLauncher.class).setAction("com.prisario.music.ACTION_SHUFFLE").putExtra("hideEnterAd", true).setFlags(32768)).build());
-                arrayList.add(new ShortcutInfoCompat.Builder(context, "shortcut_continue_play").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_continue_play)).f(context.getString(R.string.shortcut_continue_play)).e(context.getString(R.string.shortcut_continue_play)).setIntent(new Intent(context, ActivityShortcutLauncher.class).setAction("com.prisario.music.ACTION_PLAY").putExtra("hideEnterAd", true).setFlags(32768)).build());
-                arrayList.add(new ShortcutInfoCompat.Builder(context, "shortcut_recent_added").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_recent_added)).f(context.getString(R.string.shortcut_recent_added)).e(context.getString(R.string.shortcut_recent_added)).setIntent(new Intent(context, ActivityShortcutLauncher.class).setAction("com.prisario.music.ACTION_RECENT_ADDED").putExtra("hideEnterAd", true)).build());
-                arrayList.add(new ShortcutInfoCompat.Builder(context, "shortcut_search_songs").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_search_songs)).f(context.getString(R.string.shortcut_search_songs)).e(context.getString(R.string.shortcut_search_songs)).setIntent(new Intent(context, ActivityShortcutLauncher.class).setAction("com.prisario.music.ACTION_SEARCH").putExtra("hideEnterAd", true)).build());
-                ShortcutManagerCompat.a(context, arrayList);
+                arrayList.add(new ShortcutInfoCompat.Builder(context, "shortcut_shuffle_all").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_shuffle_all)).setShortLabel(context.getString(R.string.shortcut_shuffle_all)).setLongLabel(context.getString(R.string.shortcut_shuffle_all)).setIntent(new Intent(context, ActivityShortcutLauncher.class).setAction("com.prisario.music.ACTION_SHUFFLE").putExtra("hideEnterAd", true).setFlags(32768)).build());
+                arrayList.add(new ShortcutInfoCompat.Builder(context, "shortcut_continue_play").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_continue_play)).setShortLabel(context.getString(R.string.shortcut_continue_play)).setLongLabel(context.getString(R.string.shortcut_continue_play)).setIntent(new Intent(context, ActivityShortcutLauncher.class).setAction("com.prisario.music.ACTION_PLAY").putExtra("hideEnterAd", true).setFlags(32768)).build());
+                arrayList.add(new ShortcutInfoCompat.Builder(context, "shortcut_recent_added").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_recent_added)).setShortLabel(context.getString(R.string.shortcut_recent_added)).setLongLabel(context.getString(R.string.shortcut_recent_added)).setIntent(new Intent(context, ActivityShortcutLauncher.class).setAction("com.prisario.music.ACTION_RECENT_ADDED").putExtra("hideEnterAd", true)).build());
+                arrayList.add(new ShortcutInfoCompat.Builder(context, "shortcut_search_songs").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_search_songs)).setShortLabel(context.getString(R.string.shortcut_search_songs)).setLongLabel(context.getString(R.string.shortcut_search_songs)).setIntent(new Intent(context, ActivityShortcutLauncher.class).setAction("com.prisario.music.ACTION_SEARCH").putExtra("hideEnterAd", true)).build());
+                ShortcutManagerCompat.addDynamicShortcuts(context, arrayList);
             } catch (Exception e) {
                 LogUtil.error("ShortcutUtil", e);
             }
@@ -94,7 +93,7 @@ public class ShortcutUtil {
             Log.e("ShortcutUtil", "addToHomeScreen:" + musicSet.getName());
         }
         PermissionManager permissionManager = PermissionManager.getInstance();
-        PermissionState state = permissionManager.getState(activity, 16);
+        PermissionState state = permissionManager.checkPermission(activity, 16);
         if (state.getStatus() != 1 && (state.getStatus() != 2 || !MusicPreferences.getInstance().isShortcutPermission())) {
             int screenWidth = ScreenUtils.getScreenWidth(activity) / 5;
             ArtworkLoader.load(activity.getApplicationContext(), new MusicSetItem(musicSet), musicSet, screenWidth);
@@ -116,7 +115,7 @@ public class ShortcutUtil {
             ToastUtils.show(context, R.string.failed);
             return;
         }
-        IconCompat icon = IconCompat.h(bitmap);
+        IconCompat icon = IconCompat.createWithBitmap(bitmap);
         Intent intent = new Intent(context, ActivityShortcutLauncher.class);
         intent.putExtra("hideEnterAd", true);
         intent.putExtra("extra_type", "music_set");
@@ -129,7 +128,7 @@ public class ShortcutUtil {
             intent.setAction("com.prisario.music.ACTION_SHORTCUT");
             // The ID joins set ID, name and path. Pinning the same set again reuses one ID, while
             // sets that share an ID but differ in name or path get separate ones.
-            ShortcutInfoCompat build = new ShortcutInfoCompat.Builder(context, "music_set" + musicSet.getId() + musicSet.getName() + musicSet.getPath()).setIcon(icon).f(label).setIntent(intent).build();
+            ShortcutInfoCompat build = new ShortcutInfoCompat.Builder(context, "music_set" + musicSet.getId() + musicSet.getName() + musicSet.getPath()).setIcon(icon).setShortLabel(label).setIntent(intent).build();
             // A false result, as on launchers that do not support pinning, is reported with the
             // failure toast.
             if (!ShortcutManagerCompat.requestPinShortcut(context, build, null)) {
@@ -149,7 +148,7 @@ public class ShortcutUtil {
         Bitmap bitmap = null;
         try {
             bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
-            Drawable loadDrawable = b_2.d(context, drawableRes);
+            Drawable loadDrawable = AppCompatResources.getDrawable(context, drawableRes);
             loadDrawable.setBounds(0, 0, size, size);
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(-14342875);
@@ -210,7 +209,7 @@ public class ShortcutUtil {
      * The result only reports whether a path was resolved. Playback after a fresh scan happens
      * later, in the callback.
      */
-    private static boolean playUri(Context context, Uri uri) {
+    static boolean playUri(Context context, Uri uri) {
         String pathFromUri = CommonUtils.getPathFromUri(context, uri);
         if (LogUtil.DEBUG) {
             Log.e("ShortcutUtil", "Intent path:" + pathFromUri);
@@ -267,20 +266,20 @@ public class ShortcutUtil {
      * so that status 2 alone no longer forces this dialog, and dismisses every open dialog.
      */
     private static void showPermissionDialog(Activity activity, PermissionManager permissionManager, PermissionState permissionState) {
-        DialogBuilder.Params params = DialogBuilders.create(activity);
+        CustomDialog.CustomDialogParams params = DialogBuilders.createDialog(activity);
         params.title = activity.getString(R.string.permission_title);
-        params.message = activity.getString(R.string.permission_shortcut, permissionState.getName());
+        params.message = activity.getString(R.string.permission_shortcut, permissionState.getPermissionName());
         params.positiveText = activity.getString(R.string.permission_open);
         params.negativeText = activity.getString(R.string.cancel);
         params.positiveListener = new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                permissionManager.requestPermission(activity, permissionState);
+                permissionManager.openSettings(activity, permissionState);
                 MusicPreferences.getInstance().setShortcutPermission(false);
                 BaseDialog.dismissAll();
             }
         };
-        DialogBuilder.show(activity, params);
+        CustomDialog.showDialog(activity, params);
     }
 }

@@ -84,19 +84,19 @@ public class ToolbarUtils {
                     titleView.setMaxLines(2);
                     // Upper bound for auto-size. Falls back to the current text size when it is
                     // not positive.
-                    int max = TextViewCompat.a(titleView);
+                    int max = TextViewCompat.getAutoSizeMaxTextSize(titleView);
                     if (max <= 0) {
                         max = (int) titleView.getTextSize();
                     }
                     int dpToPx = DensityUtil.dp2px(toolbar.getContext(), 2.0f);
                     try {
                         // Let a two-line title shrink by up to 2dp
-                        TextViewCompat.j(titleView, 1);
+                        TextViewCompat.setAutoSizeTextTypeWithDefaults(titleView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
                         // At 3x density 2dp is 6 px, so a 60 px title ranges from 54 to 60 px in 3
                         // px steps; unit 0 is pixels. Any exception leaves the two-line title at a
                         // fixed size.
                         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(titleView, max - dpToPx, max, dpToPx / 2, 0);
-                        TextViewCompat.p(titleView, (int) titleView.getTextSize());
+                        TextViewCompat.setLineHeight(titleView, (int) titleView.getTextSize());
                     } catch (Exception e) {
                         LogUtil.error("ToolbarUtils", e);
                     }

@@ -26,6 +26,8 @@ import app.theme.ColorTheme;
 import app.theme.SkinApplyListener;
 import skincore.ThemeProvider;
 
+import theme.MusicTheme;
+import theme.MusicThemeProvider;
 import theme.ThemeConfigHandler;
 import theme.ThemeVersionFetcher;
 import theme.ThemeVersionStore;
@@ -47,7 +49,7 @@ import app.preference.PreferenceStore;
  * and pushes changes to the player's listeners and widget. It also colours view trees by their tags
  * (applyTheme), so screens reach the current theme and its colouring through this one object.
  */
-public class ThemeManager implements ThemeProvider {
+public class ThemeManager implements ThemeProvider, MusicThemeProvider {
 
     public static final int[] presetColors = new int[]{
             -15150244, -9710597, -2064142, -12918103,
@@ -120,6 +122,21 @@ public class ThemeManager implements ThemeProvider {
             currentTheme = loadSavedTheme();
         }
         return currentTheme;
+    }
+
+    /**
+     * The theme guide's built-in themes: two dark backgrounds and a light one.
+     */
+    @Override
+    public List<MusicTheme> getThemes() {
+        List<MusicTheme> themes = new ArrayList<>();
+        themes.add(new MusicTheme("theme_one", R.string.theme_guide_night, R.drawable.theme_guide_bg_night,
+                0xFF141E30, 0xFF243B55, 0xFFFED800, false));
+        themes.add(new MusicTheme("theme_two", R.string.theme_guide_ocean, R.drawable.theme_guide_bg_ocean,
+                0xFF0A1E65, 0xFF58F0D0, 0xFFFFFFFF, false));
+        themes.add(new MusicTheme("theme_three", R.string.theme_guide_morning, R.drawable.theme_guide_bg_morning,
+                0xFFFFF3C4, 0xFFFFD3A5, 0xFFFF6D00, true));
+        return themes;
     }
 
     /**

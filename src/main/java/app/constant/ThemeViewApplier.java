@@ -22,12 +22,12 @@ import androidx.core.widget.TextViewCompat;
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.music.model.lrc.view.LyricView;
 import com.prisario.music.model.theme.DefaultColorTheme;
-import com.prisario.music.view.AlbumSquareFramelayout;
 import com.prisario.music.view.CircleProgressView;
 import com.prisario.music.view.MyCornerFrameLayout;
 import com.prisario.music.view.PlayStateView;
 import com.prisario.music.view.SeekBar;
-import com.prisario.music.view.ViewPagerIndicator;
+import com.prisario.music.view.square.SquareFrameLayout;
+import com.prisario.music.view.viewpager.CircleIndicator;
 import com.prisario.music.view.index.RecyclerIndexBar;
 
 import app.theme.ColorTheme;
@@ -220,7 +220,7 @@ public class ThemeViewApplier implements SkinApplyListener {
                     if (view instanceof MyCornerFrameLayout) {
                         MyCornerFrameLayout frameLayout = (MyCornerFrameLayout) view;
                         frameLayout.setRadius(DensityUtil.dp2px(view.getContext(), 16.0F));
-                    } else if (view instanceof AlbumSquareFramelayout) {
+                    } else if (view instanceof SquareFrameLayout) {
                         view.setBackgroundResource(defaultTheme.getBackgroundResId());
                     }
                     return true;
@@ -228,7 +228,7 @@ public class ThemeViewApplier implements SkinApplyListener {
                 if (view instanceof MyCornerFrameLayout) {
                     MyCornerFrameLayout frameLayout = (MyCornerFrameLayout) view;
                     frameLayout.setRadius(DensityUtil.dp2px(view.getContext(), 0.0F));
-                } else if (view instanceof AlbumSquareFramelayout) {
+                } else if (view instanceof SquareFrameLayout) {
                     view.setBackground(null);
                 }
                 return true;
@@ -239,7 +239,7 @@ public class ThemeViewApplier implements SkinApplyListener {
                 ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil.createSelectedStateList(theme.getTextColor(), 0xffff5a5a));
                 return true;
             } else if ("indicator".equals(tag)) {
-                ViewPagerIndicator viewIndicator = (ViewPagerIndicator) view;
+                CircleIndicator viewIndicator = (CircleIndicator) view;
                 viewIndicator.setSelected_color(theme.getThemeColor());
                 // The unselected dot color depends on whether the theme is light.
                 viewIndicator.setDefault_color(theme.isLightTheme() ? 0xffa6adb3 : 0x80ffffff);

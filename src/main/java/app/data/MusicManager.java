@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Parcel;
 
 import app.common.MusicPreferences;
+import app.equalizer.core.EffectDefaults;
+import app.equalizer.core.EqualizerCore;
 import app.util.AppHolder;
 
 import audio.effect.music.equalizer.musicplayer.R;
@@ -82,6 +84,22 @@ public class MusicManager {
                 tempo.put("tempo", 0.5f);
                 tempo.put("pitch", 0.5f);
                 db.insert("tempo", null, tempo);
+                // The built-in presets 2 to 13 follow; presets the user saves get ids from 14.
+                for (EqualizerEffect effect : EqualizerCore.getPresets(MusicManager.this.context)) {
+                    ContentValues values = new ContentValues();
+                    values.put("_id", effect.getPresetId());
+                    values.put("name", effect.getPresetName());
+                    values.put("gains", joinGains(effect.getBandGains()));
+                    db.insert("equalizer", null, values);
+                }
+                for (TempoEffect effect : EffectDefaults.getTempos(MusicManager.this.context)) {
+                    ContentValues values = new ContentValues();
+                    values.put("_id", effect.getId());
+                    values.put("name", effect.getName());
+                    values.put("tempo", effect.getTempo());
+                    values.put("pitch", effect.getPitch());
+                    db.insert("tempo", null, values);
+                }
             }
 
             @Override
@@ -329,9 +347,11 @@ public class MusicManager {
                 list = queryMusics(select + VISIBLE);
                 break;
             case -2:
-                return queryMusics(select + VISIBLE + " AND play_time>0 ORDER BY play_time DESC");
+                return queryMusics(select + VISIBLE + " AND play_time>0 ORDER BY play_time DESC LIMIT CAST(? AS INTEGER)",
+                        String.valueOf(PlaylistLimitSettings.getLimit()));
             case -11:
-                return queryMusics(select + VISIBLE + " AND play_count>0 ORDER BY play_count DESC");
+                return queryMusics(select + VISIBLE + " AND play_count>0 ORDER BY play_count DESC LIMIT CAST(? AS INTEGER)",
+                        String.valueOf(PlaylistLimitSettings.getLimit()));
             case -4:
                 list = queryMusics(select + VISIBLE + " AND artist=?", nonNull(name));
                 break;
@@ -455,7 +475,8 @@ public class MusicManager {
             case -6:
                 return groupSets(-6, "folder", VISIBLE, null, preferences.getFolderSortStyle(), preferences.isFolderSortReverse());
             case -8:
-                return groupSets(-8, "genre", VISIBLE + " AND genre IS NOT NULL AND genre<>''", null, "name", false);
+                return groupSets(-8, "genre", VISIBLE + " AND genre IS NOT NULL AND genre<>''", null,
+                        preferences.getString("genre_sort", "genres"), preferences.getBoolean("genre_sort_reverse", false));
             case -14:
                 ArrayList<MusicSet> sets = new ArrayList<>();
                 try (Cursor c = db().rawQuery("SELECT path FROM hidden_folder ORDER BY path", null)) {
@@ -532,6 +553,7 @@ public class MusicManager {
                 comparator = (a, b) -> Integer.compare(a.getYear(), b.getYear());
                 break;
             case "date":
+            case "max(date)":
                 comparator = (a, b) -> Long.compare(dates.get(a.getName()), dates.get(b.getName()));
                 break;
             default:
@@ -574,6 +596,20 @@ public class MusicManager {
                 sets.add(set);
             }
         }
+        // The user's playlists (not the favourites) in the order chosen in the playlist sort menu.
+        MusicPreferences preferences = MusicPreferences.getInstance();
+        String style = preferences.getString("playlist_sort", "default");
+        Comparator<MusicSet> comparator = null;
+        if ("name".equals(style)) {
+            comparator = (a, b) -> nonNull(a.getName()).compareToIgnoreCase(nonNull(b.getName()));
+        } else if ("amount".equals(style)) {
+            comparator = (a, b) -> Integer.compare(a.getMusicCount(), b.getMusicCount());
+        } else if ("date".equals(style)) {
+            comparator = (a, b) -> Integer.compare(a.getId(), b.getId());
+        }
+        List<MusicSet> playlists = sets.subList(withFavorite && !sets.isEmpty() && sets.get(0).getId() == 1 ? 1 : 0, sets.size());
+        if (comparator != null) Collections.sort(playlists, comparator);
+        if (preferences.getBoolean("playlist_sort_reverse", false)) Collections.reverse(playlists);
         return sets;
     }
 
@@ -693,6 +729,30 @@ public class MusicManager {
 
     public void removeFavorite(int musicId, int setId) {
         db().delete("playlist_music", "set_id=? AND music_id=?", new String[]{String.valueOf(setId), String.valueOf(musicId)});
+    }
+
+    /**
+     * Takes the songs out of a playlist (the favourites and the saved queue -9 too); out of
+     * recently played (-2) or most played (-11) by forgetting their plays.
+     */
+    public void removeMusicsFromSet(List<Music> musics, MusicSet set) {
+        SQLiteDatabase db = db();
+        int setId = set.getId();
+        db.beginTransaction();
+        try {
+            for (Music music : musics) {
+                if (setId == -2 || setId == -11) {
+                    ContentValues values = new ContentValues();
+                    values.put(setId == -2 ? "play_time" : "play_count", 0);
+                    db.update("music", values, "_id=?", args(music.getId()));
+                } else {
+                    removeFavorite(music.getId(), setId);
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**

@@ -31,7 +31,7 @@ public class ArtistSortDialog extends SortDialog {
     @Override
     protected void onMenuItemClick(BaseMenuItem item) {
         dismissAllowingStateLoss();
-        int id = item.getTitleRes();
+        int id = item.getTitleId();
         if (id == R.string.sort_title) {
             applySort("artist", false);
         } else if (id == R.string.sort_title_reverse) {

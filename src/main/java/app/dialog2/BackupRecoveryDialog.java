@@ -66,8 +66,8 @@ public class BackupRecoveryDialog extends BaseDialog implements AdapterView.OnIt
 
     @Override
     @SuppressWarnings("unchecked")
-    protected void showLoadedData(Object args, Object data) {
-        // The adapter is null until createView has run. Data that arrives before then is dropped.
+    protected void onLoadResult(Object args, Object data) {
+        // The adapter is null until onCreateContentView has run. Data that arrives before then is dropped.
         if (adapter == null) return;
 
         List<File> items = (List<File>) data;
@@ -140,7 +140,7 @@ public class BackupRecoveryDialog extends BaseDialog implements AdapterView.OnIt
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_recovery_list, container, false);
         emptyView = (TextView) view.findViewById(R.id.music_add_empty);
 

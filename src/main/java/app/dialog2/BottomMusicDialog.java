@@ -94,9 +94,9 @@ public class BottomMusicDialog extends BottomSheetMenuDialog {
                 break;
             case R.string.dlg_ringtone:
                 // Unlike the other dialogs, the ringtone dialog is shown through
-                // getDialogFragmentManager() rather than the activity's support manager.
+                // getHostFragmentManager() rather than the activity's support manager.
                 CommonDialog.newInstanceWithData(6, new DialogData().setMusic(music))
-                        .show(getDialogFragmentManager(), null);
+                        .show(getHostFragmentManager(), null);
                 break;
             case R.string.edit_tags:
                 ActivityEditTags.start(activity, music);
@@ -244,7 +244,7 @@ public class BottomMusicDialog extends BottomSheetMenuDialog {
             super.bindPlaceholder();
             // Duration is shown with a leading " | " separator.
             durationView.setText(" | " + DateUtil.formatTime(music.getDuration()));
-            ArtworkLoader.loadMusicArtwork(artworkView, music, 9);
+            ArtworkLoader.load(artworkView, music, 9);
             mainTextView.setText(music.getTitle());
             extraTextView.setText(music.getArtist());
             favoriteView.setSelected(music.isFavorite());

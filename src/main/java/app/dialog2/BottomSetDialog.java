@@ -78,7 +78,7 @@ public class BottomSetDialog extends BottomSheetMenuDialog {
     }
 
     @Override
-    protected List<BaseBottomSheetDialog.BaseMenuItem> buildMenuItems() {
+    protected List<BaseBottomSheetDialog.BaseMenuItem> getMenuItems() {
         List<BaseBottomSheetDialog.BaseMenuItem> menuItems = new ArrayList<>();
 
         menuItems.add(BaseBottomSheetDialog.BaseMenuItem.create(R.string.operation_play, R.drawable.vector_main_play));
@@ -155,13 +155,13 @@ public class BottomSetDialog extends BottomSheetMenuDialog {
     }
 
     @Override
-    protected void onMenuItemClicked(BaseBottomSheetDialog.BaseMenuItem menuItem) {
+    protected void onMenuItemClick(BaseBottomSheetDialog.BaseMenuItem menuItem) {
         // The sheet closes before any action runs. Every case returns, so nothing runs after the
         // switch.
         dismiss();
-        switch (menuItem.getId()) {
+        switch (menuItem.getTitleId()) {
             case R.string.dlg_manage_artwork:
-                ManageArtworkDialog.newInstance(ArtworkRequest.ofMusicSet(musicSet)).show(activity.getSupportFragmentManager(), null);
+                ManageArtworkDialog.newInstance(ArtworkRequest.fromMusicSet(musicSet)).show(activity.getSupportFragmentManager(), null);
                 return;
             case R.string.rename_playlist:
             case R.string.rename:

@@ -44,7 +44,7 @@ public class EffectGroupDialog extends BaseDialog implements View.OnClickListene
         dismissAllowingStateLoss();
         switch (view.getId()) {
             case R.id.delete:
-                EffectGroupDialogs.delete(activity, group);
+                EffectGroupDialogs.showDeleteDialog(activity, group);
                 return;
             case R.id.edit:
                 // The group is made current and active before the equalizer screen opens for it.
@@ -53,7 +53,7 @@ public class EffectGroupDialog extends BaseDialog implements View.OnClickListene
                 ActivityEqualizer.start(activity, group, false);
                 return;
             case R.id.rename:
-                EffectGroupDialogs.rename(activity, group);
+                EffectGroupDialogs.showRenameDialog(activity, group);
                 return;
             default:
                 return;

@@ -30,7 +30,7 @@ public class GenreSortDialog extends SortDialog {
     }
 
     @Override
-    protected void onMenuItemSelected(BaseMenuItem item) {
+    protected void onMenuItemClick(BaseMenuItem item) {
         dismissAllowingStateLoss();
         int title = item.getTitleId();
         if (title == R.string.sort_title) {
@@ -48,7 +48,7 @@ public class GenreSortDialog extends SortDialog {
     }
 
     @Override
-    protected List<BaseMenuItem> buildMenuItems() {
+    protected List<BaseMenuItem> getMenuItems() {
         // The default "genres" with no reverse marks the A-Z item on first use.
         String currentSort = MusicPreferences.getInstance().getString("genre_sort", "genres");
         boolean isReverse = MusicPreferences.getInstance().getBoolean("genre_sort_reverse", false);

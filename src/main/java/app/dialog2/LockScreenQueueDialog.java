@@ -27,6 +27,7 @@ import app.base.MusicViewListener;
 import adapter.QueueAdapter;
 import artwork.ArtworkUtils;
 import app.common.ScaleBounceAnimator;
+import app.image.ArtworkLoader;
 import app.image.ImageViewUtils;
 import listener.ItemClickListener;
 import app.musicutil.AudioController;
@@ -35,7 +36,7 @@ import app.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DecodeFormat;
-import com.prisario.base.activity.BaseDialogFragment;
+import app.base.BaseDialog;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 
@@ -46,7 +47,7 @@ import app.theme.ColorTheme;
 /**
  * 锁屏播放队列
  */
-public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity>
+public class LockScreenQueueDialog extends BaseDialog<BaseActivity>
         implements ItemClickListener<Music>, MusicViewListener {
     private ImageView coverImage;
     private TextView countText;
@@ -186,13 +187,9 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity>
         updateCount();
 
         adapter.setCurrentMusic(music);
-        // A 60 dp square override makes the cover decode at display size rather than full size.
+        // The cover is loaded only while the screen can still show it.
         if (!ArtworkUtils.shouldSkipArtwork(activity)) {
-            int len = (int) DensityUtil.dp2px(activity, 60f);
-            RequestBuilder<Drawable> rm = Glide.with(activity)
-                    .load(ArtworkUtils.getArtwork(music))
-                    .override(len, len);
-            rm.format(DecodeFormat.PREFER_ARGB_8888).g0(y5.b_2.c).into(new x5.n_2(coverImage));
+            ArtworkLoader.load(coverImage, music, R.drawable.default_pic_v, true);
         }
     }
 
@@ -205,7 +202,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity>
         } else if (view.getId() == R.id.music_item_favorite) {
             if (AudioController.getInstance().toggleFavorite(music)) {
                 // Bounces only when toggleFavorite returns true.
-                ScaleBounceAnimator.getInstance().startBounce(view);
+                ScaleBounceAnimator.getInstance().play(view);
             }
         } else {
             AudioController.getInstance().setMusicListAt(null, position);

@@ -26,7 +26,7 @@ public class LyricFeedbackDialog extends BaseDialog implements View.OnClickListe
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_lyric_feedback, null);
         rootView.findViewById(R.id.lyric_feedback_1).setOnClickListener(this);
         rootView.findViewById(R.id.lyric_feedback_2).setOnClickListener(this);

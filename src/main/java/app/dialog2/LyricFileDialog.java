@@ -24,7 +24,7 @@ import app.base.BaseDialog;
 import app.base.MusicViewListener;
 import app.common.DialogBuilders;
 import app.constant.ListDivider;
-import app.dialog.DialogBuilder;
+import app.dialog.CustomDialog;
 import app.musicutil.AudioController;
 
 import app.lyric.LyricUtil;
@@ -109,10 +109,10 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
         editText.setText(FileUtil.getFileName(lyricFile.getPath()));
         Selection.selectAll(editText.getText());
         KeyboardUtils.showKeyboard(editText, this.activity);
-        DialogBuilder.Params builder = DialogBuilders.builder(this.activity);
+        CustomDialog.CustomDialogParams builder = DialogBuilders.createDialog(this.activity);
         builder.title = this.activity.getString(R.string.rename);
-        builder.contentView = editText;
-        builder.inputType = 37;
+        builder.customView = editText;
+        builder.softInputMode = 37;
         RenameClickListener renameListener = new RenameClickListener(this, editText, lyricFile);
         DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
             @Override
@@ -120,10 +120,10 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
                 dialog.dismiss();
             }
         };
-        builder.rightButtonText = this.activity.getString(R.string.ok).toUpperCase();
-        builder.rightButtonListener = renameListener;
-        builder.leftButtonText = this.activity.getString(R.string.cancel).toUpperCase();
-        builder.leftButtonListener = cancelListener;
+        builder.positiveText = this.activity.getString(R.string.ok).toUpperCase();
+        builder.positiveListener = renameListener;
+        builder.negativeText = this.activity.getString(R.string.cancel).toUpperCase();
+        builder.negativeListener = cancelListener;
         // The keyboard was shown explicitly above, so it is hidden on every way this dialog
         // closes, including back and cancel.
         builder.onDismissListener = new DialogInterface.OnDismissListener() {
@@ -132,16 +132,16 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
                 KeyboardUtils.hideKeyboard(editText, LyricFileDialog.this.activity);
             }
         };
-        DialogBuilder.show(this.activity, builder);
+        CustomDialog.showDialog(this.activity, builder);
     }
 
     private void deleteLyric(final LyricFile lyricFile) {
-        DialogBuilder.Params builder = DialogBuilders.builder(this.activity);
+        CustomDialog.CustomDialogParams builder = DialogBuilders.createDialog(this.activity);
         builder.title = this.activity.getString(R.string.delete);
         builder.message = this.activity.getString(R.string.delete_file_tip, lyricFile.getFileName());
-        builder.rightButtonText = this.activity.getString(R.string.ok);
-        builder.leftButtonText = this.activity.getString(R.string.cancel);
-        builder.rightButtonListener = new DialogInterface.OnClickListener() {
+        builder.positiveText = this.activity.getString(R.string.ok);
+        builder.negativeText = this.activity.getString(R.string.cancel);
+        builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The confirmation closes before the delete starts, so the result toast appears
@@ -180,6 +180,6 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
                 });
             }
         };
-        DialogBuilder.show(this.activity, builder);
+        CustomDialog.showDialog(this.activity, builder);
     }
 }

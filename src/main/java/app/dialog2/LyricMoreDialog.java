@@ -48,7 +48,7 @@ public class LyricMoreDialog extends BaseDialog implements View.OnClickListener 
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle bundle = getArguments();
         if (bundle != null) {
             readArguments(bundle);

@@ -38,7 +38,7 @@ public class LyricNetSaveDialog extends BaseDialog implements View.OnClickListen
         LyricNetSaveDialog dialog = new LyricNetSaveDialog();
         Bundle bundle = new Bundle();
         // The text goes into ArgumentCache, not the Bundle. The empty Bundle still makes
-        // getArguments non-null, so createView reads the cache with the same key.
+        // getArguments non-null, so onCreateContentView reads the cache with the same key.
         ArgumentCache.put("DialogLyricNetSave_lyricContent", lyricContent);
         dialog.setArguments(bundle);
         return dialog;
@@ -57,7 +57,7 @@ public class LyricNetSaveDialog extends BaseDialog implements View.OnClickListen
     }
 
     @Override
-    protected int getDialogStyle() {
+    protected int getSoftInputMode() {
         return 16;
     }
 
@@ -110,7 +110,7 @@ public class LyricNetSaveDialog extends BaseDialog implements View.OnClickListen
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle bundle = getArguments();
         // The cache is read only when arguments exist, which is true when the dialog was made by
         // newInstance.

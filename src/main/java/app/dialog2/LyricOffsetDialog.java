@@ -70,7 +70,7 @@ public class LyricOffsetDialog extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_lyric_adjust, null);
         progressLabel = activity.getString(R.string.lrc_progress);
         normalLabel = activity.getString(R.string.lrc_time_normal);
@@ -79,7 +79,7 @@ public class LyricOffsetDialog extends BaseDialog implements View.OnClickListene
         rootView.findViewById(R.id.lyric_adjust_close).setOnClickListener(this);
         rootView.findViewById(R.id.lrc_time_back).setOnTouchListener(new LongPressTouchListener(100, this));
         rootView.findViewById(R.id.lrc_time_forward).setOnTouchListener(new LongPressTouchListener(100, this));
-        onMusicChanged(AudioController.getInstance().getCurrentMusic());
+        onCurrentMusicChanged(AudioController.getInstance().getCurrentMusic());
         return rootView;
     }
 
@@ -163,8 +163,8 @@ public class LyricOffsetDialog extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    public void onMusicChanged(Music music) {
-        super.onMusicChanged(music);
+    public void onCurrentMusicChanged(Music music) {
+        super.onCurrentMusicChanged(music);
         // Keeps the label in step with the offset of the newly current track.
         updateOffsetText(music.getLyricOffset());
     }

@@ -26,7 +26,6 @@ import androidx.core.widget.ImageViewCompat;
 
 import audio.effect.music.equalizer.musicplayer.R;
 
-import com.prisario.base.activity.BDialogFragment;
 import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
@@ -62,7 +61,7 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.Co
      * same tag that show() uses.
      */
     public static boolean updateTimestampError(BaseActivity baseActivity, LyricLines lyricLines) {
-        boolean isTimestampError = lyricLines != null && lyricLines.getType() == 5;
+        boolean isTimestampError = lyricLines != null && lyricLines.getMode() == 5;
         LyricSettingDialog mLyricSettingTipDialog = (LyricSettingDialog) baseActivity.getSupportFragmentManager().findFragmentByTag("DialogLyricSetting");
         if (mLyricSettingTipDialog != null) {
             mLyricSettingTipDialog.updateSettingsVisibility(isTimestampError);
@@ -150,12 +149,12 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.Co
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Disabled while dragging and re-enabled on release; the two calls must stay paired.
-        setSeekEnabled(false);
+        setTouchingContent(true);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        setSeekEnabled(true);
+        setTouchingContent(false);
     }
 
     @Override
@@ -203,14 +202,14 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.Co
 
     @Override
     public void onClick(View view) {
-        BDialogFragment dialog;
+        BaseDialog dialog;
         if (view.getId() == R.id.lyric_desk_select) {
             // The target state is the opposite of the current one. The view's selection is not
             // flipped here; it follows onLrcVisibilityChanged.
             boolean isSelect = !view.isSelected();
             if (!isSelect) {
                 DeskLrcManager.getInstance().setDeskLrcEnabled(false);
-            } else if (OverlayPermissionUtils.hasPermission(getContext())) {
+            } else if (OverlayPermissionUtils.canDrawOverlays(getContext())) {
                 DeskLrcManager.getInstance().setDeskLrcEnabled(true);
             } else {
                 // Request code 15 must match the one checked in onResume, which turns desktop
@@ -221,11 +220,11 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.Co
             // This dialog is dismissed before the next one is shown.
             dismiss();
             dialog = LyricOffsetDialog.create();
-            dialog.show(getDialogManager(), null);
+            dialog.show(getHostFragmentManager(), null);
         } else if (view.getId() == R.id.lyric_feedback) {
             dismiss();
             dialog = LyricFeedbackDialog.create();
-            dialog.show(getDialogManager(), null);
+            dialog.show(getHostFragmentManager(), null);
         }
     }
 
@@ -240,7 +239,7 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.Co
     public void onResume() {
         super.onResume();
         // Turn on the desktop lyrics once the overlay permission was granted
-        OverlayPermissionUtils.checkPermission(activity, 15, new PermissionCallback() {
+        OverlayPermissionUtils.requestPermission(activity, 15, new PermissionCallback() {
             @Override
             public void onResult(boolean result) {
                 if(result) {

@@ -78,14 +78,14 @@ public class ManageArtworkDialog extends BaseDialog implements View.OnClickListe
     }
 
     @Override
-    protected Object onLoadData(Object object) {
+    protected Object loadData(Object object) {
         if (LOAD_ALBUM_ARTWORK.equals(object)) {
             // Reached only for music requests, since startLoad is called only in that case. The
             // cast relies on this.
             MusicArtworkRequest request = (MusicArtworkRequest) this.request;
             return MusicManager.getInstance().getArtworkPath(-5, request.getMusic().getAlbumId());
         }
-        return super.onLoadData(object);
+        return super.loadData(object);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class ManageArtworkDialog extends BaseDialog implements View.OnClickListe
         int size = ScreenUtils.getScreenWidth(activity);
         CropUtil.CropOptions options = new CropUtil.CropOptions();
         options.setFullScreen(ScreenUtils.isFullScreen(activity));
-        CropUtil.of(intent.getData(), Uri.fromFile(ImageViewUtils.getCropFile(false)))
+        CropUtil.of(intent.getData(), Uri.fromFile(ImageViewUtils.getCropFile()))
                 .withAspectRatio(1, 1).withMaxResultSize(size, size)
                 .withOptions(options)
                 .start(activity, 11);
@@ -250,7 +250,7 @@ public class ManageArtworkDialog extends BaseDialog implements View.OnClickListe
         albumArtworkButton = view.findViewById(R.id.album_from_album_artwork);
         applyAllCheckbox = view.findViewById(R.id.apply_all_checkbox);
         // Only music requests look up album artwork, and they do it asynchronously through
-        // onLoadData.
+        // loadData.
         if (request.isMusicRequest()) {
             startLoad(LOAD_ALBUM_ARTWORK);
         } else if (request.isMusicSetRequest()) {

@@ -87,12 +87,12 @@ public class MusicAuditionDialog extends ThemedDialog implements View.OnClickLis
     }
 
     @Override
-    public void onVisibilityChanged(boolean enable) {
+    public void onScrollEnabledChanged(boolean enable) {
         if (enable && audioPlayer.isPlaying()) audioPlayer.pause();
     }
 
     @Override
-    public void onThemeChanged(ColorTheme theme) {
+    public void applyTheme(ColorTheme theme) {
 
     }
 
@@ -153,7 +153,7 @@ public class MusicAuditionDialog extends ThemedDialog implements View.OnClickLis
         progressBar.setMax(music.getDuration());
         audioPlayer = new AuditionPlayer(music);
         audioPlayer.setListener(this);
-        audioPlayer.setMaxDuration(Integer.MAX_VALUE);
+        audioPlayer.setClipEnd(Integer.MAX_VALUE);
         audioPlayer.prepare();
         // Registered here and removed in onDestroyView. Keep the two paired to avoid stray
         // callbacks.

@@ -24,7 +24,7 @@ import com.prisario.music.entity.MusicSet;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.base.BaseBottomDialog;
+import app.base.BaseBottomSheetDialog;
 import app.common.CommonUtils;
 import app.common.ScaleBounceAnimator;
 import app.musicutil.AudioController;
@@ -37,7 +37,7 @@ import app.data.MusicManager;
  * Bottom menu for one track. The header holds the title, a favorite toggle and a details button,
  * and the body holds the track actions.
  */
-public class MusicDetailDialog2 extends BaseBottomDialog {
+public class MusicDetailDialog2 extends BaseBottomSheetDialog {
     private Music music;
 
     public static MusicDetailDialog2 newInstance(Music music) {
@@ -66,7 +66,7 @@ public class MusicDetailDialog2 extends BaseBottomDialog {
     }
 
     @Override
-    protected void onMenuItemSelected(BaseMenuItem item) {
+    protected void onMenuItemClick(BaseMenuItem item) {
         dismiss();
         switch (item.getTitleId()) {
             case R.string.operation_play:
@@ -114,10 +114,10 @@ public class MusicDetailDialog2 extends BaseBottomDialog {
             case R.string.dlg_ringtone_2:
                 // Ringtone and delete both open a CommonDialog carrying this track. They differ
                 // only in the type number passed.
-                CommonDialog.newInstanceWithData(6, new DialogData().withMusic(music)).show(getHostFragmentManager(), null);
+                CommonDialog.newInstanceWithData(6, new DialogData().setMusic(music)).show(getHostFragmentManager(), null);
                 break;
             case R.string.delete:
-                CommonDialog.newInstanceWithData(1, new DialogData().withMusic(music)).show(getHostFragmentManager(), null);
+                CommonDialog.newInstanceWithData(1, new DialogData().setMusic(music)).show(getHostFragmentManager(), null);
                 break;
             case R.string.remove_from_queue:
                 AudioController.getInstance().removeMusic(music);
@@ -168,18 +168,18 @@ public class MusicDetailDialog2 extends BaseBottomDialog {
     }
 
     @Override
-    protected List<BaseMenuItem> buildMenuItems() {
-        // Each title added here has a matching case in onMenuItemSelected. A title added without a
+    protected List<BaseMenuItem> getMenuItems() {
+        // Each title added here has a matching case in onMenuItemClick. A title added without a
         // case does nothing beyond dismissing.
         List<BaseMenuItem> menuItems = new ArrayList<>();
-        menuItems.add(BaseMenuItem.newItem(R.string.operation_play, R.drawable.ic_menu_play));
-        menuItems.add(BaseMenuItem.newItem(R.string.add_to, R.drawable.ic_menu_add));
-        menuItems.add(BaseMenuItem.newItem(R.string.album, R.drawable.ic_menu_album));
-        menuItems.add(BaseMenuItem.newItem(R.string.artist, R.drawable.ic_menu_artist));
-        menuItems.add(BaseMenuItem.newItem(R.string.remove_from_queue, R.drawable.ic_menu_remove));
-        menuItems.add(BaseMenuItem.newItem(R.string.dlg_ringtone_2, R.drawable.ic_menu_ringtone));
-        menuItems.add(BaseMenuItem.newItem(R.string.dlg_share_music, R.drawable.ic_menu_share));
-        menuItems.add(BaseMenuItem.newItem(R.string.delete, R.drawable.ic_menu_delete));
+        menuItems.add(BaseMenuItem.create(R.string.operation_play, R.drawable.ic_menu_play));
+        menuItems.add(BaseMenuItem.create(R.string.add_to, R.drawable.ic_menu_add));
+        menuItems.add(BaseMenuItem.create(R.string.album, R.drawable.ic_menu_album));
+        menuItems.add(BaseMenuItem.create(R.string.artist, R.drawable.ic_menu_artist));
+        menuItems.add(BaseMenuItem.create(R.string.remove_from_queue, R.drawable.ic_menu_remove));
+        menuItems.add(BaseMenuItem.create(R.string.dlg_ringtone_2, R.drawable.ic_menu_ringtone));
+        menuItems.add(BaseMenuItem.create(R.string.dlg_share_music, R.drawable.ic_menu_share));
+        menuItems.add(BaseMenuItem.create(R.string.delete, R.drawable.ic_menu_delete));
         return menuItems;
     }
 }

@@ -48,7 +48,7 @@ public class MusicSetSortDialog extends SortDialog {
     /**
      * A null sort keeps the stored type. The reverse flag is always written before any reordering.
      */
-    private static void applySort(String sort, boolean reverse, MusicSet musicSet) {
+    public static void applySort(String sort, boolean reverse, MusicSet musicSet) {
         if (sort != null) {
             MusicPreferences.getInstance().setSortStyle(musicSet.getId(), sort);
         }
@@ -81,14 +81,14 @@ public class MusicSetSortDialog extends SortDialog {
     }
 
     @Override
-    protected void onMenuItemSelected(BaseMenuItem item) {
+    protected void onMenuItemClick(BaseMenuItem item) {
         // The dialog is dismissed before the selection is handled.
         dismissAllowingStateLoss();
         int title = item.getTitleId();
         String sort = null;
 
         if (title == R.string.sort_default) {
-            // The default option exists only for set id -5, matching buildMenuItems. For other ids
+            // The default option exists only for set id -5, matching getMenuItems. For other ids
             // it is ignored.
             if (musicSet.getId() != -5) {
                 return;
@@ -133,7 +133,7 @@ public class MusicSetSortDialog extends SortDialog {
     }
 
     @Override
-    protected List<BaseMenuItem> buildMenuItems() {
+    protected List<BaseMenuItem> getMenuItems() {
         String currentSort = MusicPreferences.getInstance().getSortStyle(musicSet.getId());
         boolean isReverse = MusicPreferences.getInstance().isSortReverse(musicSet.getId());
 

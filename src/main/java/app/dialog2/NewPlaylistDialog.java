@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.base.ThemedDialog;
 import app.musicutil.AudioController;
-import app.musicutil.MusicUpdates;
+import app.musicutil.PlaylistsFragment;
 
 import audio.effect.music.equalizer.musicplayer.R;
 
@@ -80,7 +80,7 @@ public class NewPlaylistDialog extends ThemedDialog implements View.OnClickListe
     }
 
     @Override
-    protected int getDialogType() {
+    protected int getSoftInputMode() {
         return 37;
     }
 
@@ -223,7 +223,7 @@ public class NewPlaylistDialog extends ThemedDialog implements View.OnClickListe
         ArgumentCache.put("DialogNewPlayList", this.songs);
     }
 
-    private static class AlbumNameUpdater implements MusicUpdates.Updater<Music> {
+    private static class AlbumNameUpdater implements PlaylistsFragment.MusicMatcher<Music> {
         private final String oldName;
         private final String newName;
 
@@ -236,7 +236,7 @@ public class NewPlaylistDialog extends ThemedDialog implements View.OnClickListe
          * Returns true only when the song was changed. Songs with another album are left alone.
          */
         @Override
-        public boolean update(Music music, int i) {
+        public boolean match(Music music, int i) {
             if (oldName.equals(music.getAlbum())) {
                 music.setAlbum(newName);
                 return true;
@@ -245,7 +245,7 @@ public class NewPlaylistDialog extends ThemedDialog implements View.OnClickListe
         }
     }
 
-    private static class ArtistNameUpdater implements MusicUpdates.Updater<Music> {
+    private static class ArtistNameUpdater implements PlaylistsFragment.MusicMatcher<Music> {
         private final String oldName;
         private final String newName;
 
@@ -255,7 +255,7 @@ public class NewPlaylistDialog extends ThemedDialog implements View.OnClickListe
         }
 
         @Override
-        public boolean update(Music music, int i) {
+        public boolean match(Music music, int i) {
             if (oldName.equals(music.getArtist())) {
                 music.setArtist(newName);
                 return true;
@@ -264,7 +264,7 @@ public class NewPlaylistDialog extends ThemedDialog implements View.OnClickListe
         }
     }
 
-    private static class FolderNameUpdater implements MusicUpdates.Updater<Music> {
+    private static class FolderNameUpdater implements PlaylistsFragment.MusicMatcher<Music> {
         private final String oldName;
         private final String newName;
 
@@ -274,7 +274,7 @@ public class NewPlaylistDialog extends ThemedDialog implements View.OnClickListe
         }
 
         @Override
-        public boolean update(Music music, int i) {
+        public boolean match(Music music, int i) {
             if (oldName.equals(music.getFolder())) {
                 music.setFolder(newName);
                 return true;

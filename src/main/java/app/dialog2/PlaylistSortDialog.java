@@ -25,7 +25,7 @@ public class PlaylistSortDialog extends SortDialog {
     @Override
     protected void onMenuItemClick(BaseMenuItem item) {
         dismissAllowingStateLoss();
-        int id = item.getTitleRes();
+        int id = item.getTitleId();
         if (id == R.string.sort_title) {
             applySort("name", false);
         } else if (id == R.string.sort_title_reverse) {

@@ -26,7 +26,7 @@ public class PlaylistSortDialog2 extends SortDialog {
     }
 
     @Override
-    protected void onMenuItemSelected(BaseMenuItem item) {
+    protected void onMenuItemClick(BaseMenuItem item) {
         dismissAllowingStateLoss();
         int title = item.getTitleId();
         String sort = null;
@@ -60,7 +60,7 @@ public class PlaylistSortDialog2 extends SortDialog {
     }
 
     @Override
-    protected List<BaseMenuItem> buildMenuItems() {
+    protected List<BaseMenuItem> getMenuItems() {
         // The default "default" marks the default item on first use.
         String currentSort = MusicPreferences.getInstance().getString("playlist_sort", "default");
         boolean isReverse = MusicPreferences.getInstance().getBoolean("playlist_sort_reverse", false);

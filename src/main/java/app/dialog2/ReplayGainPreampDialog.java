@@ -22,7 +22,7 @@ import app.theme.ColorTheme;
 
 import app.util.DrawableUtils;
 
-import app.math.MathUtils;
+import math.Interpolation;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +44,7 @@ public class ReplayGainPreampDialog extends ThemedDialog implements View.OnClick
      * position below the end.
      */
     private float progressToDb(SeekBar seekBar) {
-        return MathUtils.fractionToValue(-15.0f, 15.0f, ((float) seekBar.getProgress()) / ((float) seekBar.getMax()));
+        return Interpolation.lerp(-15.0f, 15.0f, ((float) seekBar.getProgress()) / ((float) seekBar.getMax()));
     }
 
     // Both setters are always called, so neither value is skipped
@@ -57,7 +57,7 @@ public class ReplayGainPreampDialog extends ThemedDialog implements View.OnClick
     public void onProgressChanged(SeekBar seekBar, int progress, boolean z) {
         // Rounds to one decimal by scaling by ten, rounding and scaling back. For example 3.46
         // becomes 34.6, then 35, then 3.5.
-        float roundedValue = ((float) Math.round(MathUtils.fractionToValue(-15.0f, 15.0f, ((float) progress) / ((float) seekBar.getMax())) * 10.0f)) / 10.0f;
+        float roundedValue = ((float) Math.round(Interpolation.lerp(-15.0f, 15.0f, ((float) progress) / ((float) seekBar.getMax())) * 10.0f)) / 10.0f;
         // Only positive values get a "+"; negatives carry their own "-". The round trip through an
         // int turns tiny negatives into 0.0, so "-0.0dB" never shows.
         String progressText = (roundedValue > 0.0f ? "+" : "") + roundedValue + "dB";
@@ -133,11 +133,11 @@ public class ReplayGainPreampDialog extends ThemedDialog implements View.OnClick
         withoutTagSeek.setOnSeekBarChangeListener(this);
 
         // The stored dB value goes back to a bar fraction, and a missing key reads as 0 dB.
-        float defaultValue = MathUtils.valueToFraction(-15.0f, 15.0f, MusicPreferences.getInstance().getFloat("preamp_with_tag", 0f));
+        float defaultValue = Interpolation.normalize(-15.0f, 15.0f, MusicPreferences.getInstance().getFloat("preamp_with_tag", 0f));
         // The int cast truncates, so a fraction that does not land on a whole step rounds down.
-        withTagSeek.setProgressAnimated((int) (((float) withTagSeek.getMax()) * defaultValue), false);
-        float defaultValue1 = MathUtils.valueToFraction(-15.0f, 15.0f, MusicPreferences.getInstance().getFloat("preamp_without_tag", 0f));
-        withoutTagSeek.setProgressAnimated((int) (((float) withoutTagSeek.getMax()) * defaultValue1), false);
+        withTagSeek.setProgress((int) (((float) withTagSeek.getMax()) * defaultValue), false);
+        float defaultValue1 = Interpolation.normalize(-15.0f, 15.0f, MusicPreferences.getInstance().getFloat("preamp_without_tag", 0f));
+        withoutTagSeek.setProgress((int) (((float) withoutTagSeek.getMax()) * defaultValue1), false);
 
         contentView.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         contentView.findViewById(R.id.dialog_button_ok).setOnClickListener(this);

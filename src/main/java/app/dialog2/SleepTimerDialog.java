@@ -17,7 +17,6 @@ import audio.effect.music.equalizer.musicplayer.R;
 import app.base.BaseDialog;
 import app.common.DialogBuilders;
 import app.common.MusicPreferences;
-import app.dialog.DialogManager;
 import app.dialog.ListDialogBuilder;
 import app.musicutil.AudioController;
 import app.musicutil.MusicListUtil;
@@ -128,13 +127,13 @@ public class SleepTimerDialog extends BaseDialog implements View.OnClickListener
         List<String> menuItems = new ArrayList<>(2);
         menuItems.add(getString(R.string.sleep_stop_playing));
         menuItems.add(getString(R.string.sleep_exit_player));
-        ListDialogBuilder.DialogView builder = DialogBuilders.listBuilder(this.activity);
+        ListDialogBuilder.DialogView builder = DialogBuilders.createListDialog(this.activity);
         builder.items = menuItems;
         builder.checkedIndex = MusicPreferences.getInstance().getAfterTimerOperation();
         builder.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DialogManager.dismissAll();
+                app.dialog.BaseDialog.dismissAll();
                 MusicPreferences.getInstance().setAfterTimerOperation(position);
                 SleepTimerDialog.this.updateOperationText();
                 // The flag is set before refresh, so a state callback triggered by the refresh
@@ -256,7 +255,7 @@ public class SleepTimerDialog extends BaseDialog implements View.OnClickListener
                 return;
             case R.id.sleep_item_custom:
                 dismiss();
-                SleepTimerDialog2.create().show(getSupportFragmentManager(), null);
+                SleepTimerDialog2.create().show(getHostFragmentManager(), null);
                 return;
             case R.id.sleep_item_operation_1:
                 showSleepMenu();

@@ -254,7 +254,7 @@ public class SleepTimerDialog2 extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_sleep_custom, null);
 
         hourEdit = rootView.findViewById(R.id.hour_edit);

@@ -32,7 +32,7 @@ public class SongSortDialog extends SortDialog {
     @Override
     protected void onMenuItemClick(BaseMenuItem item) {
         dismissAllowingStateLoss();
-        int id = item.getTitleRes();
+        int id = item.getTitleId();
         // Only the title entries set an explicit direction. Every other style is stored with
         // reverse cleared.
         if (id == R.string.sort_title) {

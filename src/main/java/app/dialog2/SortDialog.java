@@ -15,8 +15,8 @@ import app.base.BottomMenuDialog;
 public abstract class SortDialog extends BottomMenuDialog {
 
     @Override
-    protected void addTitleViews(LayoutInflater inflater, LinearLayout container) {
-        super.addTitleViews(inflater, container);
+    protected void setupTopLayout(LayoutInflater inflater, LinearLayout container) {
+        super.setupTopLayout(inflater, container);
         // With attachToRoot true, inflate returns the container, so the title view is looked up
         // inside the container.
         TextView titleText = (TextView) inflater.inflate(R.layout.dialog_sort_title, container, true).findViewById(R.id.title_text);

@@ -59,7 +59,7 @@ public class WidgetTipsDialog extends ThemedDialog implements View.OnClickListen
         nextButton = view.findViewById(R.id.dialog_widget_right);
         nextButton.setOnClickListener(this);
         pager = view.findViewById(R.id.dialog_widget_pager);
-        pager.c(this);
+        pager.addOnPageChangeListener(this);
         TipPagerAdapter tipPagerAdapter = new TipPagerAdapter();
         pager.setAdapter(tipPagerAdapter);
         tipList = new ArrayList<>();

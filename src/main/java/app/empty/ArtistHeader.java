@@ -11,7 +11,6 @@ import app.recycler.DividerDecoration;
 import app.recycler.RecyclerAdapter;
 import app.image.ArtworkLoader;
 import app.artwork.ImageOptions;
-import app.image.ImageViewUtils;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,7 +83,7 @@ public class ArtistHeader {
             ThemeManager.getInstance().applyTheme(albumHolder.itemView);
             MusicSet set = albums.get(position);
             // The last argument is 4 dp converted to pixels for the current screen density.
-            ArtworkLoader.load(albumHolder.cover, ImageViewUtils.getCover(set), ImageOptions.create(set.getId(), false), true, DensityUtil.dp2px(activity, 4));
+            ArtworkLoader.load(albumHolder.cover, set, ImageOptions.create(set.getId(), false), true, DensityUtil.dp2px(activity, 4));
             albumHolder.title.setText(set.getName());
             albumHolder.artist.setText(MusicSetUtil.getSongCountText(set.getMusicCount()));
             // The holder keeps the bound set, so after recycling a tap opens the album now shown.

@@ -123,8 +123,8 @@ public class EqualizerEffectPanel implements SeekBar.SeekBarListener,
         if (event.isFullRefresh()) {
             volumeSeek.setProgress((int) (VolumeController.getInstance().getVolume() * volumeSeek.getMax()), true);
             boostSeek.setProgress((int) (EqualizerDataHelper.getInstance().getVolume() * boostSeek.getMax()), true);
-            rotateBar.setProgress((int) (EqualizerDataHelper.getInstance().getLoudnessLevel() * rotateBar.getMax()));
-            reverseBar.setProgress(((int) (EqualizerDataHelper.getInstance().getReverbLevel() * reverseBar.getMax())));
+            rotateBar.setProgress((int) (EqualizerDataHelper.getInstance().getStereoLevel() * rotateBar.getMax()));
+            reverseBar.setProgress(((int) (EqualizerDataHelper.getInstance().getLoudnessLevel() * reverseBar.getMax())));
             balanceBar.setProgress(((int) (EqualizerDataHelper.getInstance().getBalance() * balanceBar.getMax())));
             sampleRateBar.setProgress((int) (EqualizerDataHelper.getInstance().getPitchLevel() * sampleRateBar.getMax()));
 

@@ -135,7 +135,7 @@ public class EqualizerPanel implements SelectBox.SelectChangedListener, SeekBar.
             // (-1).
             if (EqualizerDataHelper.getInstance().isEffectGroupSaved()) {
                 presetBox.setSelected(EqualizerDataHelper.getInstance().isEnabled());
-                reverbGroup.setSelectIndex(EqualizerDataHelper.getInstance().getStereoLevel());
+                reverbGroup.setSelectIndex(EqualizerDataHelper.getInstance().getReverbLevelIndex());
             } else {
                 presetBox.setSelected(false);
                 reverbGroup.setSelectIndex(-1);
@@ -150,7 +150,7 @@ public class EqualizerPanel implements SelectBox.SelectChangedListener, SeekBar.
                 for (int i = 0; i < bandSeekBars.size(); i++) {
                     // The inverse of the gain mapping, truncated. Gain 0 with max 30 gives 15.
                     int p = (int) ((effect.getBandGain(i) + 15.0F) / 30.0F * bandSeekBars.get(i).getMax());
-                    bandSeekBars.get(i).setProgressAnimated(p, true);
+                    bandSeekBars.get(i).setProgress(p, true);
                 }
             }
         }

@@ -110,7 +110,7 @@ public class EqualizerTempoPanel implements EqualizerSingleGroup.OnSingleSelectL
             Log.i("FragmentLimit", "onSingleSelected:" + position);
         }
         if (viewGroup == compressGroup) {
-            EqualizerDataHelper.getInstance().setCompressPreset(position);
+            EqualizerDataHelper.getInstance().setCompressorIndex(position);
         } else if (viewGroup == autoWahGroup) {
             EqualizerDataHelper.getInstance().setPreset(position);
         } else if (viewGroup == distortionGroup) {
@@ -135,7 +135,7 @@ public class EqualizerTempoPanel implements EqualizerSingleGroup.OnSingleSelectL
                 compressGroup.setSelectIndex(EqualizerDataHelper.getInstance().getLoudnessPreset());
                 autoWahGroup.setSelectIndex(EqualizerDataHelper.getInstance().getPresetIndex());
                 distortionGroup.setSelectIndex(EqualizerDataHelper.getInstance().getBassPreset());
-                phaserGroup.setSelectIndex(EqualizerDataHelper.getInstance().getBassLevel());
+                phaserGroup.setSelectIndex(EqualizerDataHelper.getInstance().getStereoLevelIndex());
                 chorusGroup.setSelectIndex(EqualizerDataHelper.getInstance().getReverbPreset());
             } else {
                 soundChangerBox.setSelected(false);

@@ -3,7 +3,7 @@ package app.equalizer;
 import android.app.Activity;
 
 import app.common.DialogBuilders;
-import app.dialog.CommonDialog;
+import app.dialog.CustomDialog;
 import app.dialog.ListDialogBuilder;
 
 import java.util.List;
@@ -15,11 +15,11 @@ import java.util.List;
 public class DialogFactory {
 
     public static ListDialogBuilder.DialogView createListDialogView(Activity activity, String title, List<String> items) {
-        return DialogBuilders.createListDialogView(activity, title, items);
+        return DialogBuilders.createListDialog(activity, title, items);
     }
 
-    public static CommonDialog.DialogBuilder createDialogBuilder(Activity activity) {
-        return DialogBuilders.createDialogBuilder(activity);
+    public static CustomDialog.CustomDialogParams createDialogBuilder(Activity activity) {
+        return DialogBuilders.createDialog(activity);
     }
 
 }

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import app.common.CommonUtils;
 import app.constant.ListDivider;
 import app.dialog.BaseDialog;
-import app.dialog.CommonDialog;
+import app.dialog.CustomDialog;
 
 import audio.effect.music.equalizer.musicplayer.R;
 
@@ -56,9 +56,9 @@ public class EffectGroupDialogs {
         KeyboardUtils.showKeyboard(editText, activity);
         // Caps input at 120 characters. The rename dialog uses the same cap.
         EditTextUtils.setMaxLength(editText, 120);
-        final CommonDialog.DialogBuilder builder = DialogFactory.createDialogBuilder(activity);
+        final CustomDialog.CustomDialogParams builder = DialogFactory.createDialogBuilder(activity);
         builder.title = activity.getString(R.string.save);
-        builder.contentView = editText;
+        builder.customView = editText;
         builder.softInputMode = 37;
         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 
@@ -94,21 +94,21 @@ public class EffectGroupDialogs {
         builder.negativeListener = onClickListener2;
         // Hides the keyboard whichever path dismisses the dialog, so it does not stay open over
         // the screen below.
-        builder.dismissListener = new DialogInterface.OnDismissListener() {
+        builder.onDismissListener = new DialogInterface.OnDismissListener() {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
                 KeyboardUtils.hideKeyboard(editText, activity);
             }
         };
-        CommonDialog.show(activity, builder);
+        CustomDialog.showDialog(activity, builder);
     }
 
     /**
      * Asks before deleting. The group's name is filled into the message.
      */
     public static void showDeleteDialog(final Activity activity, final EffectGroup effectGroup) {
-        final CommonDialog.DialogBuilder builder = DialogFactory.createDialogBuilder(activity);
+        final CustomDialog.CustomDialogParams builder = DialogFactory.createDialogBuilder(activity);
         builder.title = activity.getString(R.string.delete);
         builder.message = activity.getString(R.string.delete_file_tip, effectGroup.getName());
         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
@@ -129,7 +129,7 @@ public class EffectGroupDialogs {
         builder.positiveListener = onClickListener;
         builder.negativeText = activity.getString(R.string.cancel).toUpperCase();
         builder.negativeListener = onClickListener2;
-        CommonDialog.show(activity, builder);
+        CustomDialog.showDialog(activity, builder);
     }
 
     /**
@@ -143,9 +143,9 @@ public class EffectGroupDialogs {
         editText.setText(group.getName());
         editText.selectAll();
         KeyboardUtils.showKeyboard(editText, activity);
-        final CommonDialog.DialogBuilder builder = DialogFactory.createDialogBuilder(activity);
+        final CustomDialog.CustomDialogParams builder = DialogFactory.createDialogBuilder(activity);
         builder.title = activity.getString(R.string.rename);
-        builder.contentView = editText;
+        builder.customView = editText;
         builder.softInputMode = 37;
         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 
@@ -177,14 +177,14 @@ public class EffectGroupDialogs {
         builder.positiveListener = onClickListener;
         builder.negativeText = activity.getString(R.string.cancel).toUpperCase();
         builder.negativeListener = onClickListener2;
-        builder.dismissListener = new DialogInterface.OnDismissListener() {
+        builder.onDismissListener = new DialogInterface.OnDismissListener() {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
                 KeyboardUtils.hideKeyboard(editText, activity);
             }
         };
-        CommonDialog.show(activity, builder);
+        CustomDialog.showDialog(activity, builder);
     }
 
     /**
@@ -192,7 +192,7 @@ public class EffectGroupDialogs {
      * keeps its id and name; see updateGroup.
      */
     public static void showModifyDialog(final Activity activity, final EffectGroup effectGroup) {
-        final CommonDialog.DialogBuilder builder = DialogFactory.createDialogBuilder(activity);
+        final CustomDialog.CustomDialogParams builder = DialogFactory.createDialogBuilder(activity);
         builder.title = activity.getString(R.string.modify_effect_title);
         builder.message = activity.getString(R.string.modify_effect_message);
         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
@@ -214,7 +214,7 @@ public class EffectGroupDialogs {
         builder.positiveListener = onClickListener;
         builder.negativeText = activity.getString(R.string.cancel).toUpperCase();
         builder.negativeListener = onClickListener2;
-        CommonDialog.show(activity, builder);
+        CustomDialog.showDialog(activity, builder);
     }
 
 }

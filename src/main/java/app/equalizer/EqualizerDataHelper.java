@@ -39,6 +39,7 @@ import effects.TempoNative;
 import effects.VirtualizerNative;
 import effects.VolumeNative;
 
+import app.equalizer.core.EffectDefaults;
 import app.event.PlayerStateEvent;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -157,14 +158,14 @@ public class EqualizerDataHelper {
      * centre 0 on the native side.
      */
     public void initDefaultGroup(Context context) {
-        currentGroup.setEqualizer(EqualizerCore.getDefaultEffect(context));
+        currentGroup.setEqualizer(app.equalizer.core.EqualizerCore.getFlat(context));
         currentGroup.setReverbIndex(-1);
         currentGroup.setRotate(0.0f);
         currentGroup.setReverseEnable(false);
         currentGroup.setReverse(0.0f);
         currentGroup.setBalance(0.5f);
         currentGroup.setSampleRate(0.5f);
-        currentGroup.setTempo(TempoNative.getEffect(context, 1));
+        currentGroup.setTempo(EffectDefaults.getTempo(context, 1));
         currentGroup.setCompressorIndex(-1);
         currentGroup.setAutoWahIndex(-1);
         currentGroup.setDistortionIndex(-1);
@@ -735,12 +736,12 @@ public class EqualizerDataHelper {
         int savedGroupId = prefs.getInt("key_effect_group", -1);
         EffectGroup group;
         if (savedGroupId <= 0) {
-            group = EffectGroupFactory.create(context, savedGroupId);
+            group = EffectGroupFactory.createGroupForType(context, savedGroupId);
         } else {
             group = MusicManager.getInstance().getEffectGroup(savedGroupId);
         }
         if (group == null) {
-            group = EffectGroupFactory.create(context, -1);
+            group = EffectGroupFactory.createGroupForType(context, -1);
             selectActiveGroup(false, true);
         }
 

@@ -1,7 +1,7 @@
 package app.equalizer;
 
 import app.dialog.BaseDialog;
-import app.dialog.DialogBuilder;
+import app.dialog.CustomDialog;
 import app.dialog.ListDialogBuilder;
 import app.common.CommonUtils;
 import app.constant.ListDivider;
@@ -53,9 +53,9 @@ public class EqualizerDialogs {
         Selection.selectAll(inputText.getText());
         KeyboardUtils.showKeyboard(inputText, activity);
         EditTextUtils.setMaxLength(inputText, 120);
-        final DialogBuilder.Params builder = DialogFactory.createBuilder(activity);
+        final CustomDialog.CustomDialogParams builder = DialogFactory.createDialogBuilder(activity);
         builder.title = activity.getString(R.string.save);
-        builder.contentView = inputText;
+        builder.customView = inputText;
         builder.softInputMode = 37;
         DialogInterface.OnClickListener positiveListener = (dialog, which) -> {
             String effectName = EditTextUtils.getText(inputText, false);
@@ -84,8 +84,8 @@ public class EqualizerDialogs {
         builder.negativeListener = negativeListener;
         // The keyboard is hidden here so that every way of closing the dialog hides it, including
         // OK, Cancel and outside taps.
-        builder.dismissListener = dialog -> KeyboardUtils.hideKeyboard(inputText, activity);
-        DialogBuilder.show(activity, builder);
+        builder.onDismissListener = dialog -> KeyboardUtils.hideKeyboard(inputText, activity);
+        CustomDialog.showDialog(activity, builder);
     }
 
     /**
@@ -105,7 +105,7 @@ public class EqualizerDialogs {
             }
         }
         final int selectedPosition = checkedIndex;
-        final ListDialogBuilder.DialogView dialog = DialogFactory.createListDialog(activity, activity.getString(R.string.equalizer_effect_msg), effectNames);
+        final ListDialogBuilder.DialogView dialog = DialogFactory.createListDialogView(activity, activity.getString(R.string.equalizer_effect_msg), effectNames);
         dialog.itemClickListener = (parent, view, position, id) -> {
             BaseDialog.dismissForParams(activity, dialog);
             // Tapping the row marked at open time only closes the dialog and re-applies nothing.
@@ -115,7 +115,7 @@ public class EqualizerDialogs {
             EqualizerEffect effect = effects.get(position);
             EqualizerDataHelper.getInstance().applyEqualizerEffect(effect);
         };
-        dialog.selectedIndex = checkedIndex;
+        dialog.checkedIndex = checkedIndex;
         ListDialogBuilder.show(activity, dialog);
     }
 
@@ -129,7 +129,7 @@ public class EqualizerDialogs {
         if (deletable) {
             menuItems.add(activity.getString(R.string.delete));
         }
-        final ListDialogBuilder.DialogView dialog = DialogFactory.createListDialog(activity, activity.getString(R.string.equalizer_edit), menuItems);
+        final ListDialogBuilder.DialogView dialog = DialogFactory.createListDialogView(activity, activity.getString(R.string.equalizer_edit), menuItems);
         dialog.itemClickListener = (parent, view, position, id) -> {
             BaseDialog.dismissForParams(activity, dialog);
             if (position == 0) {
@@ -154,9 +154,9 @@ public class EqualizerDialogs {
         inputText.setText(equalizerEffect.presetName);
         inputText.selectAll();
         KeyboardUtils.showKeyboard(inputText, activity);
-        final DialogBuilder.Params builder = DialogFactory.createBuilder(activity);
+        final CustomDialog.CustomDialogParams builder = DialogFactory.createDialogBuilder(activity);
         builder.title = activity.getString(R.string.rename);
-        builder.contentView = inputText;
+        builder.customView = inputText;
         builder.softInputMode = 37;
         DialogInterface.OnClickListener positiveListener = (dialog, which) -> {
             String effectName = EditTextUtils.getText(inputText, false);
@@ -185,7 +185,7 @@ public class EqualizerDialogs {
         builder.positiveListener = positiveListener;
         builder.negativeText = activity.getString(R.string.cancel).toUpperCase();
         builder.negativeListener = negativeListener;
-        builder.dismissListener = dialog -> KeyboardUtils.hideKeyboard(inputText, activity);
-        DialogBuilder.show(activity, builder);
+        builder.onDismissListener = dialog -> KeyboardUtils.hideKeyboard(inputText, activity);
+        CustomDialog.showDialog(activity, builder);
     }
 }

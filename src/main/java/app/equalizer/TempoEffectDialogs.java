@@ -3,7 +3,7 @@ package app.equalizer;
 import app.common.CommonUtils;
 import app.constant.ListDivider;
 import app.dialog.BaseDialog;
-import app.dialog.DialogBuilder;
+import app.dialog.CustomDialog;
 import app.dialog.ListDialogBuilder;
 import app.data.MusicManager;
 import app.constant.ThemeManager;
@@ -39,7 +39,7 @@ public class TempoEffectDialogs {
         for (int i = 0; i < effects.size(); i++) {
             effectNames.add(effects.get(i).getName());
         }
-        final ListDialogBuilder.DialogView dialog = DialogFactory.createListDialog(activity, activity.getString(R.string.equalizer_edit), effectNames);
+        final ListDialogBuilder.DialogView dialog = DialogFactory.createListDialogView(activity, activity.getString(R.string.equalizer_edit), effectNames);
         dialog.itemClickListener = (parent, view, position, id) -> {
             BaseDialog.dismissForParams(activity, dialog);
             showTempoEditMenu(activity, effects.get(position));
@@ -72,9 +72,9 @@ public class TempoEffectDialogs {
         inputText.setText(text + num);
         Selection.selectAll(inputText.getText());
         KeyboardUtils.showKeyboard(inputText, activity);
-        final DialogBuilder.Params builder = DialogFactory.createBuilder(activity);
+        final CustomDialog.CustomDialogParams builder = DialogFactory.createDialogBuilder(activity);
         builder.title = activity.getString(R.string.save);
-        builder.contentView = inputText;
+        builder.customView = inputText;
         builder.softInputMode = 37;
         DialogInterface.OnClickListener positiveListener = (dialog, which) -> {
             String effectName = EditTextUtils.getText(inputText, false);
@@ -98,8 +98,8 @@ public class TempoEffectDialogs {
         builder.positiveListener = positiveListener;
         builder.negativeText = activity.getString(R.string.cancel).toUpperCase();
         builder.negativeListener = cl2;
-        builder.dismissListener = dialog -> KeyboardUtils.hideKeyboard(inputText, activity);
-        DialogBuilder.show(activity, builder);
+        builder.onDismissListener = dialog -> KeyboardUtils.hideKeyboard(inputText, activity);
+        CustomDialog.showDialog(activity, builder);
     }
 
     protected static void showTempoEditMenu(Activity activity, TempoEffect tempo) {
@@ -108,7 +108,7 @@ public class TempoEffectDialogs {
         List<String> menu = new ArrayList<>(2);
         menu.add(activity.getString(R.string.rename));
         if (deletable) menu.add(activity.getString(R.string.delete));
-        final ListDialogBuilder.DialogView dialog = DialogFactory.createListDialog(activity, activity.getString(R.string.equalizer_edit), menu);
+        final ListDialogBuilder.DialogView dialog = DialogFactory.createListDialogView(activity, activity.getString(R.string.equalizer_edit), menu);
         dialog.itemClickListener = (parent, view, position, id) -> {
             BaseDialog.dismissForParams(activity, dialog);
             if (position == 0) {
@@ -133,9 +133,9 @@ public class TempoEffectDialogs {
         inputText.setText(tempo.getName());
         inputText.selectAll();
         KeyboardUtils.showKeyboard(inputText, activity);
-        final DialogBuilder.Params builder = DialogFactory.createBuilder(activity);
+        final CustomDialog.CustomDialogParams builder = DialogFactory.createDialogBuilder(activity);
         builder.title = activity.getString(R.string.rename);
-        builder.contentView = inputText;
+        builder.customView = inputText;
         DialogInterface.OnClickListener cl1 = (dialog, which) -> {
             String effectName = EditTextUtils.getText(inputText, false);
             if (CommonUtils.isEmpty(effectName)) {
@@ -164,7 +164,7 @@ public class TempoEffectDialogs {
         builder.negativeText = activity.getString(R.string.cancel).toUpperCase();
         builder.negativeListener = cl2;
         builder.softInputMode = 37;
-        builder.dismissListener = dialog -> KeyboardUtils.hideKeyboard(inputText, activity);
-        DialogBuilder.show(activity, builder);
+        builder.onDismissListener = dialog -> KeyboardUtils.hideKeyboard(inputText, activity);
+        CustomDialog.showDialog(activity, builder);
     }
 }

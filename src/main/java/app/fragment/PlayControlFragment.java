@@ -24,14 +24,18 @@ import app.equalizer.EqualizerDataHelper;
 import app.musicutil.AudioController;
 import app.musicutil.MusicListUtil;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityAlbumSave;
 import com.prisario.music.activity.ActivityEffectGroup;
 import com.prisario.music.activity.ActivityEqualizer;
 import com.prisario.music.activity.ActivityPlayQueue;
 import com.prisario.music.activity.ActivityTheme;
-import com.prisario.music.activity.MusicPlayActivity;
+import com.prisario.music.activity.ActivityMusicPlay;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.theme.DefaultColorTheme;
@@ -57,8 +61,6 @@ import event.ForwardBackwardEvent;
 import app.event.PlayerStateEvent;
 
 import app.annotation.EventSubscriber;
-
-import x2.j_2;
 
 import app.image.BitmapResource;
 import app.image.ImageViewUtils;
@@ -117,7 +119,7 @@ public class PlayControlFragment extends ThemedFragment implements View.OnClickL
     }
 
     @Override
-    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         music = AudioController.getInstance().getCurrentMusic();
         titleText = view.findViewById(audio.effect.music.equalizer.musicplayer.R.id.music_play_title);
         artistText = view.findViewById(audio.effect.music.equalizer.musicplayer.R.id.music_play_artist);
@@ -183,7 +185,7 @@ public class PlayControlFragment extends ThemedFragment implements View.OnClickL
     }
 
     @Override
-    protected void applyQueueItem(Object queueItem, Object holder) {
+    protected void onLoadFinished(Object queueItem, Object holder) {
         QueueHolder queueHolder = (QueueHolder) holder;
         // Starts the holder's list from fixedIndex, which is always 0.
         AudioController.getInstance().setMusicListAtWithMode(queueHolder.items, fixedIndex, 8);
@@ -197,14 +199,14 @@ public class PlayControlFragment extends ThemedFragment implements View.OnClickL
             return true;
         }
         if ("menuTempo".equals(token)) {
-            androidx.core.widget.j_2.c((ImageView) view, ColorUtil.createSelectedStateList(-1, colorTheme.getThemeColor()));
+            androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelectedStateList(-1, colorTheme.getThemeColor()));
             return true;
         }
         return super.applyThemeToView(colorTheme, token, view);
     }
 
     @Override
-    protected QueueHolder createQueueHolder(Object obj) {
+    protected QueueHolder loadData(Object obj) {
         QueueHolder holder = new QueueHolder();
         // The queue holder is filled with every music in the songs set.
         holder.items = MusicManager.getInstance().getMusicList(MusicSetUtil.songsSet(activity));
@@ -216,27 +218,27 @@ public class PlayControlFragment extends ThemedFragment implements View.OnClickL
             return;
         }
         ((DefaultColorTheme) ThemeManager.getInstance().getTheme()).getBackgroundResId();
-        String imgPath = ImageViewUtils.getPath(music);
+        String imgPath = ImageViewUtils.getAlbumUrl(music);
         // Only paths ending in "gif" (case-sensitive) take the second loader. A null path or any
         // other ending uses the bitmap loader.
         if (imgPath == null || !imgPath.endsWith("gif")) {
-            ImageViewUtils.loadAlbumArt(activity, music, new j_2<View, BitmapResource>(albumImage) {
+            ImageViewUtils.loadAlbumArt(activity, music, new ViewTarget<View, BitmapResource>(albumImage) {
                 @Override
-                public void e(Drawable drawable) {
-                    super.e(drawable);
+                public void onLoadCleared(Drawable drawable) {
+                    super.onLoadCleared(drawable);
                     albumImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     albumImage.setImageResource(audio.effect.music.equalizer.musicplayer.R.drawable.default_music_circle);
                 }
 
                 @Override
-                public void g(Drawable drawable) {
-                    super.g(drawable);
-                    // A failed load falls back to the same placeholder handling as e.
-                    e(null);
+                public void onLoadFailed(Drawable drawable) {
+                    super.onLoadFailed(drawable);
+                    // A failed load falls back to the same placeholder handling as onLoadCleared.
+                    onLoadCleared(null);
                 }
 
                 @Override
-                public void b(BitmapResource myDrawable, y2.b_2<? super BitmapResource> transition) {
+                public void onResourceReady(BitmapResource myDrawable, Transition<? super BitmapResource> transition) {
                     // Loaded art uses CENTER_CROP. The placeholder uses CENTER_INSIDE, so every
                     // callback must set the scale type along with the image.
                     albumImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -244,26 +246,26 @@ public class PlayControlFragment extends ThemedFragment implements View.OnClickL
                 }
             });
         } else {
-            k_2<r2.c_2> builder = com.bumptech.glide.c_2.u(activity)
-                    .l()
-                    .B0(imgPath)
-                    .W(audio.effect.music.equalizer.musicplayer.R.drawable.default_music_circle);
-            builder.i(audio.effect.music.equalizer.musicplayer.R.drawable.default_music_circle).t0(new j_2<View, r2.c_2>(albumImage) {
+            RequestBuilder<GifDrawable> builder = Glide.with(activity)
+                    .asGif()
+                    .load(imgPath)
+                    .placeholder(audio.effect.music.equalizer.musicplayer.R.drawable.default_music_circle);
+            builder.error(audio.effect.music.equalizer.musicplayer.R.drawable.default_music_circle).into(new ViewTarget<View, GifDrawable>(albumImage) {
                 @Override
-                public void e(Drawable drawable) {
-                    super.e(drawable);
+                public void onLoadCleared(Drawable drawable) {
+                    super.onLoadCleared(drawable);
                     albumImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     albumImage.setImageResource(audio.effect.music.equalizer.musicplayer.R.drawable.default_music_circle);
                 }
 
                 @Override
-                public void g(Drawable drawable) {
-                    super.g(drawable);
-                    e(null);
+                public void onLoadFailed(Drawable drawable) {
+                    super.onLoadFailed(drawable);
+                    onLoadCleared(null);
                 }
 
                 @Override
-                public void b(r2.c_2 drawable, y2.b_2<? super r2.c_2> transition) {
+                public void onResourceReady(GifDrawable drawable, Transition<? super GifDrawable> transition) {
                     albumImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     albumImage.setImageDrawable(drawable);
                     // start() is called only after the drawable has been set on the view.
@@ -325,7 +327,7 @@ public class PlayControlFragment extends ThemedFragment implements View.OnClickL
 
     @Override
     public void onItemChanged(Object obj) {
-        // A null forwardButton means initViews has not run yet, so there is nothing to lay out.
+        // A null forwardButton means initView has not run yet, so there is nothing to lay out.
         if (obj instanceof ForwardBackwardEvent && forwardButton != null) {
             updateControlLayout();
         }
@@ -365,7 +367,7 @@ public class PlayControlFragment extends ThemedFragment implements View.OnClickL
             // On an empty queue the toast is shown and toggleFavorite is never called. The bounce
             // plays only when the toggle reports success.
             if (!checkQueueEmpty() && AudioController.getInstance().toggleFavorite(music)) {
-                ScaleBounceAnimator.getInstance().startBounce(view);
+                ScaleBounceAnimator.getInstance().play(view);
             }
         } else if (id == audio.effect.music.equalizer.musicplayer.R.id.music_play_equalizer) {
             if (ClickGuard.canClick()) {
@@ -483,8 +485,8 @@ public class PlayControlFragment extends ThemedFragment implements View.OnClickL
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Scrolling is enabled while the bar is dragged and disabled again on release.
-        if (activity instanceof MusicPlayActivity) {
-            ((MusicPlayActivity) activity).setScrollEnabled(false);
+        if (activity instanceof ActivityMusicPlay) {
+            ((ActivityMusicPlay) activity).setScrollEnabled(false);
         }
         // After release, the bar and time are resynced to the player's real position instead of
         // where the thumb was dropped.
@@ -493,8 +495,8 @@ public class PlayControlFragment extends ThemedFragment implements View.OnClickL
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        if (activity instanceof MusicPlayActivity) {
-            ((MusicPlayActivity) activity).setScrollEnabled(true);
+        if (activity instanceof ActivityMusicPlay) {
+            ((ActivityMusicPlay) activity).setScrollEnabled(true);
         }
     }
 

@@ -28,7 +28,7 @@ import app.lyric.NumberUtils;
 
 import com.prisario.music.activity.ActivityLyricEdit;
 import com.prisario.music.activity.ActivityLyricList;
-import com.prisario.music.activity.MusicPlayActivity;
+import com.prisario.music.activity.ActivityMusicPlay;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.lrc.view.LyricView;
 import com.prisario.music.view.SeekBar;
@@ -86,7 +86,7 @@ public class PlayLyricFragment extends ThemedMusicFragment implements View.OnCli
     }
 
     @Override
-    protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         // Cleared so that the onCurrentMusicChanged call at the end compares the current track
         // against nothing left over from an earlier view.
         music = null;
@@ -111,7 +111,7 @@ public class PlayLyricFragment extends ThemedMusicFragment implements View.OnCli
             @Override protected void onAction(View v) {
                 // Clicks reach the activity only when the lyric view accepts them.
                 if (lyricView.acceptsClick()) {
-                    ((MusicPlayActivity) activity).onLyricViewClicked();
+                    ((ActivityMusicPlay) activity).onLyricViewClicked();
                 }
             }
         });
@@ -212,11 +212,11 @@ public class PlayLyricFragment extends ThemedMusicFragment implements View.OnCli
         if (v.getId() == R.id.music_play_lyric_setting) {
             LyricSettingDialog.show(activity, lyricController.getLyricSetting());
         } else if (v.getId() == R.id.music_lrc_more) {
-            LyricMoreDialog.newInstance(music).show(getDialogFragmentManager(), null);
+            LyricMoreDialog.newInstance(music).show(getHostFragmentManager(), null);
         } else if (v.getId() == R.id.music_play_lrc_play_pause) {
             AudioController.getInstance().playOrPause();
         } else if (v.getId() == R.id.online_search_text && music != null && music.getId() != -1) {
-            LyricSearchLauncher.search(activity, music, music.getTitle());
+            LyricSearchLauncher.launch(activity, music, music.getTitle());
         } else if (v.getId() == R.id.manual_search_text && music != null && music.getId() != -1) {
             ActivityLyricList.start(activity, music);
         } else if (v.getId() == R.id.edit_lyric_text && music != null && music.getId() != -1) {
@@ -268,15 +268,15 @@ public class PlayLyricFragment extends ThemedMusicFragment implements View.OnCli
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Disables the activity's page swipe while dragging so seek moves are not taken as swipes.
         // It is re-enabled on release.
-        if (activity instanceof MusicPlayActivity) {
-            ((MusicPlayActivity) activity).setSwipeEnabled(false);
+        if (activity instanceof ActivityMusicPlay) {
+            ((ActivityMusicPlay) activity).setSwipeEnabled(false);
         }
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if (activity instanceof MusicPlayActivity) {
-            ((MusicPlayActivity) activity).setSwipeEnabled(true);
+        if (activity instanceof ActivityMusicPlay) {
+            ((ActivityMusicPlay) activity).setSwipeEnabled(true);
         }
     }
 

@@ -103,7 +103,7 @@ public class LrcColorPresetPanel {
         public PresetHolder(View itemView) {
             super(itemView);
             colorImage = (ImageView) itemView.findViewById(R.id.itemImage);
-            checkBox = (ImageView) itemView.findViewById(com.google.android.material.R.id.checkbox);
+            checkBox = (ImageView) itemView.findViewById(R.id.checkbox);
             itemView.setOnClickListener(this);
         }
 
@@ -159,8 +159,8 @@ public class LrcColorPresetPanel {
         lrcView.setCurrentTextColor(preset.highlightColor);
         textSizeBar.setProgress(preset.textSize);
         alphaBar.setProgress(preset.alpha);
-        textSizeBar.setThumbOverlayColor(preset.highlightColor);
-        alphaBar.setThumbOverlayColor(preset.normalColor);
+        textSizeBar.setThumbColor(preset.highlightColor);
+        alphaBar.setThumbColor(preset.normalColor);
     }
 
     /**

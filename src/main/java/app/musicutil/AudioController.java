@@ -423,7 +423,6 @@ public class AudioController implements PlayerListener {
             Log.d("AudioController", "appendMusicToNext");
         }
         ToastUtils.show(context, MusicListUtil.formatString(this.context, R.string.enqueue_msg_count, 1));
-        // Uses cloneShallow here, while append and appendAll use copy().
         PlaylistsFragment.ChangeResult result = playlist.appendToNext(music.copy());
         if (result.isCurrentChanged()) {
             clearPendingPrevious();
@@ -763,10 +762,10 @@ public class AudioController implements PlayerListener {
         if (!result.isError()) clearPendingPrevious();
 
         // Sleep-after-track is checked before the error branch. When it is armed, both normal and
-        // failed completions only cancel the timer and do not advance.
+        // failed completions only end the timer (finishAfterSong) and do not advance.
         if (sleepPending) {
             sleepPending = false;
-            SleepTimerManager.getInstance().cancelTimer();
+            SleepTimerManager.getInstance().finishAfterSong();
         } else if (!result.isError()) {
             Runnable action = () -> playNextAfterError();
             if (result.isDelayed()) {

@@ -2,8 +2,8 @@ package app.musicutil;
 
 import com.prisario.music.entity.Music;
 
+import app.data.BackgroundExecutor;
 import app.data.MusicManager;
-import app.thread.ThreadPools;
 
 /**
  * Counts plays in the library (play count and recently played): a song counts once it has been
@@ -38,7 +38,7 @@ class PlayStats {
         if (heard >= Math.min(duration / 2, MAX_NEEDED)) {
             counted = true;
             final int musicId = music.getId();
-            ThreadPools.getIoExecutor().execute(() -> MusicManager.getInstance().recordPlay(musicId));
+            BackgroundExecutor.execute(() -> MusicManager.getInstance().recordPlay(musicId));
         }
     }
 }

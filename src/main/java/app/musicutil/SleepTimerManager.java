@@ -12,11 +12,13 @@ import java.util.concurrent.TimeUnit;
 import app.common.MusicPreferences;
 import app.sleep.SleepStopMode;
 
+import quit.QuitTask;
+
 /**
  * The sleep timer. States (as listeners get them): 0 counting down, 1 time is up and the current
  * song is played to its end first ("timer after play"; AudioController then stops after the
  * song), 2 off. When the time is up the after-timer operation runs: 0 stops playing, any other
- * value exits the player. Runs on the main thread.
+ * value quits the player (QuitTask). Runs on the main thread.
  */
 public class SleepTimerManager {
     private static SleepTimerManager instance;
@@ -122,7 +124,19 @@ public class SleepTimerManager {
         if (MusicPreferences.getInstance().getAfterTimerOperation() == 0) {
             controller.pause();
         } else {
-            controller.stopPlayer(true);
+            new QuitTask().quit();
+        }
+    }
+
+    /**
+     * The song the timer waited for has ended and playing has stopped (AudioController does not
+     * go on after it): the timer goes off and, when the after-timer operation is exit, the player
+     * quits.
+     */
+    public void finishAfterSong() {
+        cancelTimer();
+        if (MusicPreferences.getInstance().getAfterTimerOperation() != 0) {
+            new QuitTask().quit();
         }
     }
 

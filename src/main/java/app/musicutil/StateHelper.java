@@ -4,8 +4,8 @@ import com.prisario.music.entity.Music;
 
 import java.util.List;
 
+import app.data.BackgroundExecutor;
 import app.data.MusicManager;
-import app.thread.ThreadPools;
 
 /**
  * Keeps the saved play queue (set -9 in the library, which the start-up restore reads) in step
@@ -16,6 +16,6 @@ class StateHelper {
 
     void reset() {
         final List<Music> musics = AudioController.getInstance().getMusicList(false);
-        ThreadPools.getSingleExecutor().execute(() -> MusicManager.getInstance().updateSortOrder(musics, -9));
+        BackgroundExecutor.execute(() -> MusicManager.getInstance().updateSortOrder(musics, -9));
     }
 }

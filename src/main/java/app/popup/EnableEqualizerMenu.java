@@ -27,9 +27,10 @@ public class EnableEqualizerMenu extends BasePopup<BaseActivity> {
     private final boolean anchored;
 
     public EnableEqualizerMenu(BaseActivity activity, int color, boolean anchored) {
-        super(activity, true);
+        super(activity, false);
         this.color = color;
         this.anchored = anchored;
+        init();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.view.View;
 
 import audio.effect.music.equalizer.musicplayer.R;
 
-import com.prisario.base.activity.BDialogFragment;
+import app.base.BaseDialog;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -69,7 +69,7 @@ public class MusicMoreMenu extends MenuPopup<BaseActivity> {
     protected void onItemClick(PopupItem item) {
         dismiss();
         int h = item.getTitleId();
-        BDialogFragment dialog = null;
+        BaseDialog dialog = null;
         if (h == R.string.remove_from_list) {
             dialog = CommonDialog.newInstanceWithData(2, new DialogData().setMusics(this.musics).setMusicSet(this.musicSet));
         } else if (h == R.string.delete) {

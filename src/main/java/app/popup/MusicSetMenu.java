@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import audio.effect.music.equalizer.musicplayer.R;
 
-import com.prisario.base.activity.BDialogFragment;
+import app.base.BaseDialog;
 import com.prisario.music.activity.ActivityEdit;
 import com.prisario.music.activity.ActivityEqualizer;
 import com.prisario.music.activity.ActivityMusicSelect;
@@ -29,8 +29,7 @@ import app.dialog2.NewPlaylistDialog;
 import app.musicutil.AudioController;
 import app.thread.ThreadPools;
 
-import alert.CommonAlert;
-import alert.DialogManager;
+import app.dialog.CustomDialog;
 
 import app.binding.DialogData;
 
@@ -40,12 +39,12 @@ import app.data.MusicManager;
 import menu.MenuPopup;
 import menu.PopupItem;
 
-import progress.WaitingDialog;
+import app.loading.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import z.q0_2;
+import app.shortcut.ShortcutManagerUtils;
 
 /**
  * Action menu for one music set; which items appear is decided by the set's id in createItems.
@@ -64,7 +63,7 @@ public class MusicSetMenu extends MenuPopup<BaseActivity> {
         Runnable shuffleAll;
         // Dismissed before any branch, so every action runs with this menu already closed.
         dismiss();
-        BDialogFragment dialog = null;
+        BaseDialog dialog = null;
         switch (item.getTitleId()) {
             case R.string.add_songs:
                 ActivityMusicSelect.start(this.activity, this.musicSet);
@@ -117,7 +116,7 @@ public class MusicSetMenu extends MenuPopup<BaseActivity> {
                 break;
             case R.string.delete_playlist:
                 // Deletion asks first; only the positive button reaches confirmDelete.
-                CommonAlert.Params params = DialogBuilders.createParams(this.activity);
+                CustomDialog.CustomDialogParams params = DialogBuilders.createDialog(this.activity);
                 params.title = this.activity.getString(R.string.delete);
                 params.message = this.activity.getString(R.string.list_delete_msg, new Object[]{this.musicSet.getName()});
                 params.negativeText = this.activity.getString(R.string.cancel);
@@ -127,10 +126,10 @@ public class MusicSetMenu extends MenuPopup<BaseActivity> {
                         MusicSetMenu.this.confirmDelete(dialogInterface, which);
                     }
                 };
-                CommonAlert.show(this.activity, params);
+                CustomDialog.showDialog(this.activity, params);
                 break;
             case R.string.dlg_manage_artwork:
-                dialog = ManageArtworkDialog.newInstance(ArtworkRequest.create(this.musicSet));
+                dialog = ManageArtworkDialog.newInstance(ArtworkRequest.fromMusicSet(this.musicSet));
                 break;
             case R.string.equalizer:
                 AndroidUtil.start(this.activity, ActivityEqualizer.class);
@@ -192,8 +191,8 @@ public class MusicSetMenu extends MenuPopup<BaseActivity> {
      * leave the playlist screen on the main thread.
      */
     private void confirmDelete(DialogInterface dialog, int which) {
-        DialogManager.dismissAll();
-        WaitingDialog.show(this.activity, this.activity.getString(R.string.common_waiting));
+        app.dialog.BaseDialog.dismissAll();
+        DialogUtils.showLoading(this.activity, this.activity.getString(R.string.common_waiting));
         BackgroundExecutor.execute(new Runnable() {
             public void run() {
                 MusicManager.getInstance().deleteMusicSet(MusicSetMenu.this.musicSet);
@@ -215,11 +214,11 @@ public class MusicSetMenu extends MenuPopup<BaseActivity> {
     // Dismisses the open dialogs on the main thread
     private void refreshMedia() {
         if (ThreadPools.isMainThread()) {
-            DialogManager.dismissAll();
+            app.dialog.BaseDialog.dismissAll();
         } else {
             MainHandler.getInstance().post(new Runnable() {
                 public void run() {
-                    DialogManager.dismissAll();
+                    app.dialog.BaseDialog.dismissAll();
                 }
             });
         }
@@ -258,8 +257,8 @@ public class MusicSetMenu extends MenuPopup<BaseActivity> {
         if (this.musicSet.getId() != -1) {
             arrayList.add(PopupItem.create(R.string.add_to_list));
         }
-        // The shortcut also needs q0_2.g to return true for this activity.
-        if (enqueueable && q0_2.g(this.activity)) {
+        // The shortcut also needs ShortcutManagerUtils.isSupported to return true for this activity.
+        if (enqueueable && ShortcutManagerUtils.isSupported(this.activity)) {
             arrayList.add(PopupItem.create(R.string.add_to_home_screen));
         }
         // Deletion is offered only for ids above 1, the same range the empty-playlist cleanup in

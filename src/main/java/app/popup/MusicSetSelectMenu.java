@@ -69,14 +69,14 @@ public class MusicSetSelectMenu extends MenuPopup<BaseActivity> {
                             MainHandler.getInstance().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ActivityMusicSetEdit.open(MusicSetSelectMenu.this.activity, MusicSetSelectMenu.this.category, sets, null, 0);
+                                    ActivityMusicSetEdit.startEditor(MusicSetSelectMenu.this.activity, MusicSetSelectMenu.this.category, sets, null, 0);
                                 }
                             });
                         }
                     });
                     return;
                 } else {
-                    ActivityMusicSetEdit.open(this.activity, this.category, list, null, 0);
+                    ActivityMusicSetEdit.startEditor(this.activity, this.category, list, null, 0);
                     return;
                 }
             case R.string.sort_by:

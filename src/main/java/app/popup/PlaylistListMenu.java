@@ -4,7 +4,7 @@ import app.util.ToastUtils;
 
 import audio.effect.music.equalizer.musicplayer.R;
 
-import com.prisario.base.activity.BDialogFragment;
+import app.base.BaseDialog;
 import com.prisario.music.activity.ActivityEqualizer;
 import com.prisario.music.activity.ActivityPlaylistEdit;
 import com.prisario.music.activity.base.BaseActivity;
@@ -55,7 +55,7 @@ public class PlaylistListMenu extends MenuPopup<BaseActivity> {
     @Override
     protected void onItemClick(PopupItem item) {
         dismiss();
-        BDialogFragment dialog = null;
+        BaseDialog dialog = null;
         Runnable runnable = null;
         // Each branch sets at most one of dialog or runnable; the equalizer branch returns early
         // and sets neither.

@@ -49,7 +49,7 @@ public abstract class MusicSetTagEditor extends TagEditor implements View.OnClic
     }
 
     private void updateCover() {
-        ArtworkLoader.loadMusicSet(coverView, editedSet, 5);
+        ArtworkLoader.load(coverView, editedSet, 5);
     }
 
     @Override
@@ -72,7 +72,7 @@ public abstract class MusicSetTagEditor extends TagEditor implements View.OnClic
             ArtworkRequest request = artworkLoadTask.getRequest();
             String path = artworkLoadTask.getPath();
             // Ignores artwork events for single tracks. The cast below relies on this check.
-            if (!request.isMusicSet())
+            if (!request.isMusicSetRequest())
                 return;
             // Only events for the set this editor opened apply. The dialog is created for
             // originalSet.

@@ -71,7 +71,7 @@ public class MusicTagEditor extends TagEditor implements View.OnClickListener {
     }
 
     private void updateCover() {
-        ArtworkLoader.loadMusic(coverView, editedMusic, 5);
+        ArtworkLoader.load(coverView, editedMusic, 5);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class MusicTagEditor extends TagEditor implements View.OnClickListener {
             ArtworkRequest request = loadTask.getRequest();
             String path = loadTask.getPath();
             // Events for set artwork are ignored, and the cast below depends on this check.
-            if (!request.isMusic()) return;
+            if (!request.isMusicRequest()) return;
             // Only artwork chosen for this track applies. The dialog is opened for originalMusic.
             if (!CommonUtils.isEqual(((MusicArtworkRequest) request).getMusic(), originalMusic))
                 return;

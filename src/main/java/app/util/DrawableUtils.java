@@ -60,6 +60,14 @@ public class DrawableUtils {
         return new RippleDrawable(ColorStateList.valueOf(rippleColor), content, mask);
     }
 
+    /**
+     * createRippleDrawable with rounded corners.
+     */
+    public static Drawable createRippleDrawable(int normal, int rippleColor, float radius) {
+        return new RippleDrawable(ColorStateList.valueOf(rippleColor), createRoundDrawable(radius, normal),
+                createRoundDrawable(radius, Color.WHITE));
+    }
+
     public static Drawable createRoundDrawable(float radius, int color) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(radius);

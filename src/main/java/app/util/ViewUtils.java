@@ -33,6 +33,14 @@ public class ViewUtils {
         }
     }
 
+    /**
+     * A see-through layer that keeps text readable over a picture: white over a light one, black
+     * over a dark one.
+     */
+    public static void setOverlay(View view, boolean light) {
+        view.setBackgroundColor(light ? 0x33FFFFFF : 0x33000000);
+    }
+
     public static void setBackgroundColor(View view, int color) {
         if (view != null) {
             view.setBackgroundColor(color);

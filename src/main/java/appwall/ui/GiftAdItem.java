@@ -54,7 +54,7 @@ public class GiftAdItem extends LazyItemView implements View.OnClickListener {
         ImageView imageView = (ImageView) this.itemLayout.findViewById(AdIds.giftIcon);
         TextView titleView = (TextView) this.itemLayout.findViewById(AdIds.giftTitle);
         TextView descView = (TextView) this.itemLayout.findViewById(AdIds.giftDetails);
-        ImageLoader.loadImage(imageView, this.gift.getIconUrl());
+        ImageLoader.loadImage(imageView, this.gift.getIconUrl(), 0, false);
         titleView.setText(this.gift.getTitle());
         descView.setText(this.gift.getDetails());
         // Null when no ad can be built. The ad slot then stays empty and adLayout stays null.

@@ -65,7 +65,7 @@ public class GiftImageItem extends LazyItemView implements View.OnClickListener 
         ImageView iconView = (ImageView) view.findViewById(AdIds.giftIcon);
         TextView titleView = (TextView) view.findViewById(AdIds.giftTitle);
         TextView descView = (TextView) view.findViewById(AdIds.giftDetails);
-        ImageLoader.loadImage(iconView, this.entity.getIconUrl());
+        ImageLoader.loadImage(iconView, this.entity.getIconUrl(), 0, false);
         titleView.setText(this.entity.getTitle());
         descView.setText(this.entity.getDetails());
         // All parts of the card share one click handler. The poster gets it only when bindImage

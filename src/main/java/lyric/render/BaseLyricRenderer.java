@@ -647,7 +647,7 @@ public class BaseLyricRenderer implements LyricRenderer, GestureDetector.OnGestu
             if (touchSlop == 0) {
                 touchSlop = ViewConfiguration.get(lyricView.getContext()).getScaledTouchSlop();
             }
-            if (distanceY < touchSlop) {
+            if (Math.abs(distanceY) < touchSlop) {
                 scrollAccum += distanceY;
                 return true;
             } else {

@@ -208,7 +208,7 @@ public class MusicListAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
                 // This cast holds because only MusicItem reports isMusic() as true.
                 Music music = ((MusicItem) this.item).getMusic();
                 this.durationView.setText(MusicListUtil.formatTime(music.getDuration()));
-                ArtworkLoader.loadMusicArtwork(this.albumView, music, ImageOptions.getDefaultArtwork(-1, false));
+                ArtworkLoader.load(this.albumView, music, ImageOptions.create(-1, false));
             } else {
                 // Set descriptions are shown without keyword highlighting.
                 this.artistView.setText(item.getDescription());
@@ -220,13 +220,13 @@ public class MusicListAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
                 // Sets with id -6 are folders
                 if (musicSet.getId() == -6) {
                     target = this.albumView;
-                    placeholder = ImageOptions.getFolderArtwork(FileUtil.getFolderType(musicSet.getName()));
+                    placeholder = ImageOptions.forFolder(FileUtil.getFolderType(musicSet.getName()));
                 } else {
                     target = this.albumView;
-                    placeholder = ImageOptions.getDefaultArtwork(musicSet.getId(), false);
+                    placeholder = ImageOptions.create(musicSet.getId(), false);
                 }
 
-                ArtworkLoader.loadSetArtwork(target, musicSet, placeholder);
+                ArtworkLoader.load(target, musicSet, placeholder);
             }
 
             this.updatePlayState();

@@ -10,20 +10,15 @@ import app.loader.MusicLoader;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import mediastore.MediaStoreProvider;
 import mediastore.MediaStoreSetup;
+import mediastore.TestSongs;
 
-import org.jaudiotagger.audio.AudioFile;
-import org.jaudiotagger.audio.AudioFileIO;
-import org.jaudiotagger.tag.FieldKey;
-import org.jaudiotagger.tag.Tag;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,34 +55,8 @@ public class MusicLibraryTest {
         provider = MediaStoreSetup.install(root);
     }
 
-    /**
-     * A mono 16-bit 8 kHz WAV of silence with its tags.
-     */
     private static void song(File file, int ms, String title, String artist, String album, String genre) throws Exception {
-        file.getParentFile().mkdirs();
-        int data = 8000 * ms / 1000 * 2;
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
-            out.writeBytes("RIFF");
-            out.writeInt(Integer.reverseBytes(36 + data));
-            out.writeBytes("WAVEfmt ");
-            out.writeInt(Integer.reverseBytes(16));
-            out.writeShort(Short.reverseBytes((short) 1));
-            out.writeShort(Short.reverseBytes((short) 1));
-            out.writeInt(Integer.reverseBytes(8000));
-            out.writeInt(Integer.reverseBytes(16000));
-            out.writeShort(Short.reverseBytes((short) 2));
-            out.writeShort(Short.reverseBytes((short) 16));
-            out.writeBytes("data");
-            out.writeInt(Integer.reverseBytes(data));
-            out.write(new byte[data]);
-        }
-        AudioFile audioFile = AudioFileIO.read(file);
-        Tag tag = audioFile.getTagOrCreateAndSetDefault();
-        tag.setField(FieldKey.TITLE, title);
-        tag.setField(FieldKey.ARTIST, artist);
-        tag.setField(FieldKey.ALBUM, album);
-        tag.setField(FieldKey.GENRE, genre);
-        audioFile.commit();
+        TestSongs.write(file, ms, title, artist, album, genre);
     }
 
     private static List<String> titles(List<Music> musics) {

@@ -17,20 +17,18 @@ import app.common.MusicPreferences;
 import app.mode.AudioMode;
 import app.mode.AudioModes;
 import app.sleep.SleepStopMode;
-import app.thread.ThreadPools;
 
 import com.prisario.music.service.MediaButtonReceiver;
 import com.prisario.music.service.MusicPlayService;
 
+import app.data.BackgroundExecutor;
 import app.data.MusicManager;
 import app.loader.MusicLoader;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,18 +36,14 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Executor;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import mediastore.MediaStoreSetup;
+import mediastore.TestSongs;
 
-import org.jaudiotagger.audio.AudioFile;
-import org.jaudiotagger.audio.AudioFileIO;
-import org.jaudiotagger.tag.FieldKey;
-import org.jaudiotagger.tag.Tag;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -116,27 +110,7 @@ public class AudioControllerTest {
     }
 
     private static void song(File file, int ms, String title) throws Exception {
-        file.getParentFile().mkdirs();
-        int data = 8000 * ms / 1000 * 2;
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
-            out.writeBytes("RIFF");
-            out.writeInt(Integer.reverseBytes(36 + data));
-            out.writeBytes("WAVEfmt ");
-            out.writeInt(Integer.reverseBytes(16));
-            out.writeShort(Short.reverseBytes((short) 1));
-            out.writeShort(Short.reverseBytes((short) 1));
-            out.writeInt(Integer.reverseBytes(8000));
-            out.writeInt(Integer.reverseBytes(16000));
-            out.writeShort(Short.reverseBytes((short) 2));
-            out.writeShort(Short.reverseBytes((short) 16));
-            out.writeBytes("data");
-            out.writeInt(Integer.reverseBytes(data));
-            out.write(new byte[data]);
-        }
-        AudioFile audioFile = AudioFileIO.read(file);
-        Tag tag = audioFile.getTagOrCreateAndSetDefault();
-        tag.setField(FieldKey.TITLE, title);
-        audioFile.commit();
+        TestSongs.write(file, ms, title, null, null, null);
     }
 
     /**
@@ -178,9 +152,12 @@ public class AudioControllerTest {
         return controller.getCurrentMusic().getTitle();
     }
 
-    private static void drain(Executor executor) throws Exception {
+    /**
+     * Waits for the library writes given so far.
+     */
+    private static void drainLibrary() throws Exception {
         CountDownLatch latch = new CountDownLatch(1);
-        executor.execute(latch::countDown);
+        BackgroundExecutor.execute(latch::countDown);
         assertTrue(latch.await(5, TimeUnit.SECONDS));
     }
 
@@ -199,6 +176,19 @@ public class AudioControllerTest {
         assertEquals(0, controller.getPosition());
         play(1500);
         assertTrue(controller.getPosition() >= 1000);
+    }
+
+    @Test
+    public void aSongHeardForHalfItsLengthCountsAsPlayed() throws Exception {
+        controller.setMusicListAt(rockFolder(), 2);
+        play(2000);
+        drainLibrary();
+        assertTrue(MusicManager.getInstance().getMusicList(-2).isEmpty());
+
+        play(750);
+        drainLibrary();
+        assertEquals(Arrays.asList("Gamma"), titles(MusicManager.getInstance().getMusicList(-2)));
+        assertEquals(Arrays.asList("Gamma"), titles(MusicManager.getInstance().getMusicList(-11)));
     }
 
     @Test
@@ -349,7 +339,7 @@ public class AudioControllerTest {
         controller.pause();
         settle();
         int position = controller.getPosition();
-        drain(ThreadPools.getSingleExecutor());
+        drainLibrary();
 
         controller = start();
         settle();

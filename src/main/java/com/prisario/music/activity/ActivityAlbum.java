@@ -27,7 +27,7 @@ import album.fragment.PlaylistFragment;
 
 import app.theme.ColorTheme;
 
-import util.InsetsUtils;
+import app.util.ViewUtils;
 import app.common.MusicPreferences;
 import app.common.ToolbarUtils;
 
@@ -76,8 +76,8 @@ public class ActivityAlbum extends BaseActivity {
     }
 
     @Override
-    protected void bindView(View view, Bundle savedInstanceState) {
-        InsetsUtils.applyInsets(view, R.id.main_fragment_container);
+    protected void initView(View view, Bundle savedInstanceState) {
+        ViewUtils.setupFragmentContainer(view, R.id.main_fragment_container);
 
         locationView = findViewById(R.id.recyclerview_location);
         // Kept hidden until the hosted fragment decides in updateLocationView.
@@ -99,7 +99,7 @@ public class ActivityAlbum extends BaseActivity {
                 onBackPressed();
             }
         });
-        ToolbarUtils.autoSizeTitle(toolbar);
+        ToolbarUtils.enableMultiLineTitle(toolbar);
 
         // On recreation the fragment manager restores these fragments, so they are added only on
         // first create.
@@ -124,12 +124,12 @@ public class ActivityAlbum extends BaseActivity {
     }
 
     @Override
-    protected boolean parseIntent(Bundle bundle) {
+    protected boolean onInit(Bundle bundle) {
         if (getIntent() != null) {
             // A missing extra keeps the current id, -5 by default.
             musicSetId = getIntent().getIntExtra("KEY_MUSIC_SET_ID", musicSetId);
         }
-        return super.parseIntent(bundle);
+        return super.onInit(bundle);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class ActivityAlbum extends BaseActivity {
     }
 
     @Override
-    protected int getThemeColor(ColorTheme theme) {
+    protected int getDefaultValue(ColorTheme theme) {
         // The theme must be a DefaultColorTheme or this cast throws.
         return ((DefaultColorTheme) theme).getOverlayColor();
     }

@@ -171,7 +171,7 @@ public class ActivityAlbumGetter extends BaseActivity {
         searchingDialogBuilder.message = getString(R.string.searching);
         searchingDialogBuilder.messageTextSize = DensityUtil.dp2px(this, 16);
         searchingDialogBuilder.cancelable = true;
-        searchingDialogBuilder.cancelableOnTouchOutside = true;
+        searchingDialogBuilder.canceledOnTouchOutside = true;
         searchingDialogBuilder.dimBehind = false;
         // Back while searching closes the whole screen, not just the dialog.
         searchingDialogBuilder.onKeyListener = new DialogInterface.OnKeyListener() {

@@ -23,7 +23,7 @@ import album.fragment.MainControlFragment;
 import app.theme.ColorTheme;
 import app.constant.ThemeManager;
 
-import util.InsetsUtils;
+import app.util.ViewUtils;
 
 /**
  * Shows the songs of one MusicSet from the intent, with the same sliding panel and control
@@ -36,7 +36,7 @@ public class ActivityAlbumMusic extends BaseActivity {
 
     public static void start(Context context, MusicSet set, boolean showBannerAd) {
         Intent intent = new Intent(context, ActivityAlbumMusic.class);
-        // This key must match the one read in bindView.
+        // This key must match the one read in initView.
         intent.putExtra("KEY_MUSIC_SET", set);
         intent.putExtra("KEY_SHOW_BANNER_AD", showBannerAd);
         context.startActivity(intent);
@@ -48,11 +48,11 @@ public class ActivityAlbumMusic extends BaseActivity {
     }
 
     @Override
-    protected void bindView(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         slidingPanel = findViewById(R.id.main_sliding_up_panel);
         slidingPanel.addPanelSlideListener(new PanelSlideListener(slidingPanel));
 
-        InsetsUtils.applyInsets(view, R.id.main_fragment_container);
+        ViewUtils.setupFragmentContainer(view, R.id.main_fragment_container);
 
         locationView = findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false);
@@ -83,7 +83,7 @@ public class ActivityAlbumMusic extends BaseActivity {
     }
 
     @Override
-    protected int getThemeColor(ColorTheme theme) {
+    protected int getDefaultValue(ColorTheme theme) {
         return ((DefaultColorTheme) theme).getOverlayColor();
     }
 

@@ -25,19 +25,24 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.core.app.f_2;
-import androidx.core.view.z0_2;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.view.ViewCompat;
 
 import audio.effect.music.equalizer.musicplayer.R;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 
 import app.theme.ColorTheme;
 import app.constant.ThemeManager;
-
-import g2.j_2;
 
 import app.thread.ThreadPools;
 
@@ -50,8 +55,6 @@ import app.toast.DefaultToastLocation;
 import app.toast.ToastBuilder;
 import app.toast.ToastHelper;
 import app.toast.ToastTextStyle;
-
-import x2.i_2;
 
 import app.image.ImageViewUtils;
 
@@ -89,7 +92,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         }
         File file = null;
         try {
-            file = com.bumptech.glide.c_2.u(this).o().B0(imageUrl).E0().get();
+            file = Glide.with(this).downloadOnly().load(imageUrl).submit().get();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,8 +123,8 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
     public static void start(Activity activity, View view, Music music) {
         Intent intent = new Intent(activity, ActivityAlbumSave.class);
         intent.putExtra(IMAGE_URL, ImageViewUtils.getAlbumUrl(music));
-        // The scene name equals TAG, which bindView also passes with the image view.
-        activity.startActivity(intent, f_2.a(activity, view, "ActivityAlbumSave").b());
+        // The scene name equals TAG, which initView also passes with the image view.
+        activity.startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "ActivityAlbumSave").toBundle());
     }
 
     private void loadImage() {
@@ -130,39 +133,39 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         saveButton.setEnabled(false);
         saveState = LOAD_WAIT;
         ViewUtils.setHidden(progressBar, false);
-        k_2 builder;
-        w2.g_2 listener;
+        RequestBuilder builder;
+        RequestListener listener;
         if (isGif) {
-            builder = com.bumptech.glide.c_2.u(this).l()
-                    .B0(imageUrl)
-                    .W(R.drawable.vector_album_error)
-                    .i(R.drawable.vector_album_error)
-                    .f(j_2.d);
-            listener = new w2.g_2<r2.c_2>() {
+            builder = Glide.with(this).asGif()
+                    .load(imageUrl)
+                    .placeholder(R.drawable.vector_album_error)
+                    .error(R.drawable.vector_album_error)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+            listener = new RequestListener<GifDrawable>() {
 
                 @Override
-                public boolean h(g2.q_2 e, Object model, i_2<r2.c_2> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                     onImageLoaded(false);
                     return false;
                 }
 
                 @Override
-                public boolean d(r2.c_2 resource, Object model, i_2<r2.c_2> target, e2.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                     onImageLoaded(true);
                     return false;
                 }
             };
         } else {
-            builder = com.bumptech.glide.c_2.u(this)
-                    .t(imageUrl)
-                    .W(R.drawable.vector_album_error)
-                    .i(R.drawable.vector_album_error)
-                    .f(j_2.d)
-                    .g();
-            listener = new w2.g_2<Drawable>() {
+            builder = Glide.with(this)
+                    .load(imageUrl)
+                    .placeholder(R.drawable.vector_album_error)
+                    .error(R.drawable.vector_album_error)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .dontAnimate();
+            listener = new RequestListener<Drawable>() {
 
                 @Override
-                public boolean h(g2.q_2 e, Object model, i_2<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     if (LogUtil.DEBUG) {
                         Log.e(TAG, "onLoadFailed :" + GlideErrorUtils.describe(e));
                     }
@@ -171,13 +174,13 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public boolean d(Drawable resource, Object model, i_2<Drawable> target, e2.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     onImageLoaded(true);
                     return false;
                 }
             };
         }
-        builder.y0(listener).w0(imageView);
+        builder.listener(listener).into(imageView);
     }
 
     private void onCloseClick(View view) {
@@ -186,16 +189,16 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    protected void bindView(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         imageUrl = getIntent().getStringExtra(IMAGE_URL);
         // Case-sensitive suffix check without a dot; a null url counts as not a gif.
         isGif = imageUrl != null && imageUrl.endsWith("gif");
         if (LogUtil.DEBUG) {
-            Log.e(TAG, "bindView :" + imageUrl);
+            Log.e(TAG, "initView :" + imageUrl);
         }
         progressBar = findViewById(R.id.album_save_progress);
         imageView = findViewById(R.id.album_save_image);
-        z0_2.K0(imageView, TAG);
+        ViewCompat.setTransitionName(imageView, TAG);
         saveButton = findViewById(R.id.album_save_button);
         saveButton.setOnClickListener(this);
         cancelButton = findViewById(R.id.album_save_cancel);

@@ -7,14 +7,13 @@ import clip.ClipWriter;
 import clip.FileClipWriter;
 import clip.MediaStoreClipWriter;
 import common.ClipPaths;
-import common.CommonDialogs;
 import app.common.DialogBuilders;
 import app.common.MusicPreferences;
 import app.common.PlaybackUtils;
 import app.common.ToolbarUtils;
 import app.constant.ListDivider;
 import app.dialog.BaseDialog;
-import app.dialog.DialogBuilder;
+import app.dialog.CustomDialog;
 import app.data.MusicManager;
 import app.musicutil.AudioController;
 import app.theme.ColorTheme;
@@ -66,7 +65,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 public class ActivityAudioEditor extends BaseActivity
-    implements AuditionPlayer.Listener, SoundWaveView.OnClipChangedListener, View.OnClickListener, LongPressTouchListener.OnFastForwardListener, TimeEditText.OnInputTimeChangedListener {
+    implements AuditionPlayer.AuditionListener, SoundWaveView.OnClipChangedListener, View.OnClickListener, LongPressTouchListener.OnFastForwardListener, TimeEditText.OnInputTimeChangedListener {
 
   private Music music;
   private Executor executor;
@@ -145,7 +144,7 @@ public class ActivityAudioEditor extends BaseActivity
 
   @Override
   @SuppressLint("ResourceType")
-  protected void initViews(View contentView, Bundle savedInstanceState) {
+  protected void initView(View contentView, Bundle savedInstanceState) {
     // Global playback is paused so it does not overlap the audition.
     if (AudioController.getInstance().isPlaying()) {
       AudioController.getInstance().pause();
@@ -183,7 +182,7 @@ public class ActivityAudioEditor extends BaseActivity
         return true;
       }
     });
-    ToolbarUtils.autoSizeTitle(toolbar);
+    ToolbarUtils.enableMultiLineTitle(toolbar);
     this.waveView = findViewById(R.id.audio_editor_wave);
     this.lengthText = findViewById(R.id.audio_editor_length);
     this.startTimeInput = findViewById(R.id.audio_editor_start_time);
@@ -222,9 +221,9 @@ public class ActivityAudioEditor extends BaseActivity
         new int[]{R.drawable.vector_trim_play, R.drawable.vector_trim_pause}));
     // Controls stay disabled until LoadTask delivers a sound file.
     setControlsEnabled(false);
-    // updateForEditor runs only on first creation, not on restore or rebuild.
+    // checkEqualizerState runs only on first creation, not on restore or rebuild.
     if (savedInstanceState == null) {
-      PlaybackUtils.updateForEditor(this, false);
+      PlaybackUtils.checkEqualizerState(this, false);
     }
   }
 
@@ -232,7 +231,7 @@ public class ActivityAudioEditor extends BaseActivity
    * Landscape uses a separate layout with the same view ids.
    */
   @Override
-  protected int getLayoutResId() {
+  protected int getLayoutId() {
     return (isLandscape ? R.layout.activity_audio_editor_land : R.layout.activity_audio_editor);
   }
 
@@ -340,17 +339,17 @@ public class ActivityAudioEditor extends BaseActivity
    * then copied onto the new views.
    */
   @Override
-  protected void rebuildContent(boolean essential) {
-    super.rebuildContent(essential);
+  protected void onConfigChanged(boolean essential) {
+    super.onConfigChanged(essential);
     SoundWaveView waveViewSrc = waveView;
     View playButtonSrc = playButton;
     TimeEditText startTimeSrc = startTimeInput;
     TimeEditText endTimeSrc = endTimeInput;
     TextView infoTextSrc = infoText;
     setContentView(createContentView());
-    // A non-null Bundle makes initViews skip updateForEditor. initViews also disables every
+    // A non-null Bundle makes initView skip checkEqualizerState. initView also disables every
     // control, so the enabled state is restored from the old play button afterwards.
-    initViews(contentView, new Bundle());
+    initView(rootView, new Bundle());
     super.onContentViewReady();
     if (music != null) {
       toolbar.setTitle(music.getTitle());
@@ -469,7 +468,7 @@ public class ActivityAudioEditor extends BaseActivity
   }
 
   @Override
-  public void onPlayStateChanged(boolean playing) {
+  public void onPlayingChanged(boolean playing) {
     // When playback stops, the range goes back to the selection, because onClipChanged may have
     // widened it to a region outside the selection. When playback starts, the global player stops
     // so only one source is heard.
@@ -486,7 +485,7 @@ public class ActivityAudioEditor extends BaseActivity
   }
 
   @Override
-  public void onProgressChanged(int position) {
+  public void onProgressUpdate(int position) {
     waveView.setProgress(position);
   }
 
@@ -560,7 +559,7 @@ public class ActivityAudioEditor extends BaseActivity
   }
 
   @Override
-  protected int getToolbarColor(ColorTheme colorTheme) {
+  protected int getDefaultValue(ColorTheme colorTheme) {
     return getResources().getColor(R.color.title_background_color);
   }
 
@@ -610,11 +609,11 @@ public class ActivityAudioEditor extends BaseActivity
   }
 
   private void showErrorDialog() {
-    DialogBuilder.Builder builder = DialogBuilders.newBuilder(this);
+    CustomDialog.CustomDialogParams builder = DialogBuilders.createDialog(this);
     builder.title = getString(R.string.error);
     builder.message = getString(R.string.song_clip_error);
     builder.positiveText = getString(R.string.ok);
-    DialogBuilder.show(this, builder);
+    CustomDialog.showDialog(this, builder);
   }
 
   /**
@@ -634,7 +633,7 @@ public class ActivityAudioEditor extends BaseActivity
     input.setText(defaultName);
     Selection.selectAll(input.getText());
 
-    final DialogBuilder.Builder builder = CommonDialogs.newDialogBuilder(this);
+    final CustomDialog.CustomDialogParams builder = DialogBuilders.createDialog(this);
     DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
 
       @Override
@@ -663,7 +662,7 @@ public class ActivityAudioEditor extends BaseActivity
       }
     };
     builder.title = getString(R.string.save);
-    builder.contentView = input;
+    builder.customView = input;
     builder.softInputMode = 37;
     builder.positiveText = getString(R.string.save).toUpperCase();
     builder.positiveListener = positiveListener;
@@ -676,7 +675,7 @@ public class ActivityAudioEditor extends BaseActivity
         KeyboardUtils.hideKeyboard(input, ActivityAudioEditor.this);
       }
     };
-    DialogBuilder.show(this, builder);
+    CustomDialog.showDialog(this, builder);
   }
 
   /**
@@ -684,7 +683,7 @@ public class ActivityAudioEditor extends BaseActivity
    * off when resetIgnoreDuration is set.
    */
   private void showOverwriteWarning(final SaveTask task, final boolean resetIgnoreDuration) {
-    final DialogBuilder.Builder builder = CommonDialogs.newDialogBuilder(this);
+    final CustomDialog.CustomDialogParams builder = DialogBuilders.createDialog(this);
     DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
 
       @Override
@@ -710,7 +709,7 @@ public class ActivityAudioEditor extends BaseActivity
     builder.positiveListener = positiveListener;
     builder.negativeText = getString(android.R.string.no).toUpperCase();
     builder.negativeListener = neutralListener;
-    DialogBuilder.show(this, builder);
+    CustomDialog.showDialog(this, builder);
   }
 
   /**

@@ -36,7 +36,7 @@ import app.adapter.SelectionListener;
 import app.constant.ListDivider;
 
 import app.dialog.BaseDialog;
-import app.dialog.DialogBuilder;
+import app.dialog.CustomDialog;
 
 import app.common.DialogBuilders;
 
@@ -65,7 +65,7 @@ import queue.OperationQueue;
 import result.OperationResult;
 
 /**
- * Lists the songs of the set built in initParams and lets the user select some, then restore them
+ * Lists the songs of the set built in onInit and lets the user select some, then restore them
  * or delete their source files. The select-all icon and toolbar title follow the adapter's
  * selection count.
  */
@@ -88,15 +88,15 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     }
 
     @Override
-    protected boolean initParams(Bundle saveState) {
-        // The adapter and fetchData both read this set, so it is created here rather than in
-        // initViews.
+    protected boolean onInit(Bundle saveState) {
+        // The adapter and loadData both read this set, so it is created here rather than in
+        // initView.
         musicSet = new MusicSet(-15);
-        return super.initParams(saveState);
+        return super.onInit(saveState);
     }
 
     @Override
-    protected void initViews(View contentView, Bundle saveState) {
+    protected void initView(View contentView, Bundle saveState) {
         StatusBarUtils.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
         toolbar = contentView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -129,12 +129,12 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 
         findViewById(R.id.restore_deleted_music).setOnClickListener(this);
         findViewById(R.id.delete_source_file).setOnClickListener(this);
-        loadData();
+        refreshData();
     }
 
     @Override
-    public void loadData() {
-        refreshData();
+    public void refreshData() {
+        super.refreshData();
     }
 
     @Override
@@ -144,7 +144,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     }
 
     @Override
-    public void onSelectionChanged(int selectCount) {
+    public void onCountChanged(int selectCount) {
         // Only shows as selected when every row is selected. A count of 0 never does, so an empty
         // list never shows select-all as checked.
         selectAllView.setSelected(selectCount > 0 && selectCount == adapter.getItemCount());
@@ -154,13 +154,13 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     }
 
     @Override
-    protected Object fetchData(Object param) {
+    protected Object loadData(Object param) {
         return MusicManager.getInstance().getMusicList(musicSet);
     }
 
     @Override
     protected void onDataLoaded(Object param, Object result) {
-        // fetchData returns the list from getMusicsInSet, so the unchecked cast holds.
+        // loadData returns the list from getMusicsInSet, so the unchecked cast holds.
         List<Music> musics = (List<Music>) result;
         adapter.setMusics(musics);
         // Checked after setMusics so the adapter's new count decides whether the empty view shows.
@@ -214,7 +214,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
      * Deletion starts only after the user confirms.
      */
     private void confirmDelete(ArrayList<Music> musics) {
-        DialogBuilder.Params builder = DialogBuilders.newBuilder(this);
+        CustomDialog.CustomDialogParams builder = DialogBuilders.createDialog(this);
         builder.title = getString(R.string.delete);
         builder.message = getString(R.string.delete_musics);
         builder.positiveText = getString(R.string.delete);
@@ -229,11 +229,11 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
                 deleteSourceFiles(musics);
             }
         };
-        DialogBuilder.show(this, builder);
+        CustomDialog.showDialog(this, builder);
     }
 
     private void showWaiting() {
-        DialogUtils.showWaitingDialog(this, getString(R.string.common_waiting));
+        DialogUtils.showLoading(this, getString(R.string.common_waiting));
     }
 
     private void dismissWaiting() {

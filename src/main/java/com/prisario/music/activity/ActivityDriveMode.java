@@ -2,7 +2,6 @@ package com.prisario.music.activity;
 
 import app.util.DensityUtil;
 import app.util.DrawableUtils;
-import utils.MusicUtil;
 import app.util.StatusBarUtils;
 import app.util.ColorUtil;
 import app.util.ViewUtils;
@@ -65,15 +64,15 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected boolean initParams(Bundle saveInstance) {
+    protected boolean onInit(Bundle saveInstance) {
         WindowUtils.initWindow(this);
         // Keeps the screen on while this activity is set up and shown.
         CommonUtils.setScreenAlwaysOn(this, true);
-        return super.initParams(saveInstance);
+        return super.onInit(saveInstance);
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         titleView = view.findViewById(R.id.drive_mode_title);
         artistView = view.findViewById(R.id.drive_mode_artist);
@@ -124,10 +123,10 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         favoriteView.setOnClickListener(this);
         // Brings the title, play state, mode and position up to date with the controller when the
         // screen opens.
-        updateMusic(AudioController.getInstance().getCurrentMusic());
-        setPlaying(AudioController.getInstance().isPlaying());
-        updateMode();
-        updateProgress(AudioController.getInstance().getPosition());
+        onCurrentMusicChanged(AudioController.getInstance().getCurrentMusic());
+        onScrollEnabledChanged(AudioController.getInstance().isPlaying());
+        onPlaylistChanged();
+        onProgressChanged(AudioController.getInstance().getPosition());
     }
 
     /**
@@ -180,7 +179,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void setPlaying(boolean playing) {
+    public void onScrollEnabledChanged(boolean playing) {
         playPauseView.setSelected(playing);
     }
 
@@ -210,13 +209,13 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         } else if (id == R.id.drive_mode_favorite) {
             // The bounce plays only when toggleFavorite returns true.
             if (AudioController.getInstance().toggleFavorite(currentMusic)) {
-                ScaleBounceAnimator.getInstance().startBounce(v);
+                ScaleBounceAnimator.getInstance().play(v);
             }
         }
     }
 
     @Override
-    public void updateMode() {
+    public void onPlaylistChanged() {
         AudioMode<Music> playMode = AudioController.getInstance().getAudioMode();
         randomView.setImageResource(AudioModes.getRandomIcon(playMode));
         // Random is highlighted only when the mode's type is 0. Loop is always shown as selected.
@@ -226,7 +225,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void updateProgress(int progress) {
+    public void onProgressChanged(int progress) {
         currTimeView.setText(MusicListUtil.formatTime(progress));
         // While the bar is pressed, only the time text updates, so the user's drag isn't
         // overwritten.
@@ -242,7 +241,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Only user drags seek. setProgress calls from updateProgress and updateMusic don't feed
+        // Only user drags seek. setProgress calls from onProgressChanged and onCurrentMusicChanged don't feed
         // back into seekTo.
         if (fromUser) {
             AudioController.getInstance().seekTo(progress, false);
@@ -252,14 +251,14 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // On release, the bar snaps to the player's real position.
-        updateProgress(AudioController.getInstance().getPosition());
+        onProgressChanged(AudioController.getInstance().getPosition());
     }
 
     @Override
-    public void updateMusic(Music music) {
+    public void onCurrentMusicChanged(Music music) {
         // Compared before currentMusic is replaced. The progress reset below depends on the old
         // value.
-        boolean sameMusic = MusicUtil.isSameMusic(currentMusic, music);
+        boolean sameMusic = CommonUtils.isEqual(currentMusic, music);
         currentMusic = music;
         titleView.setText(music.getTitle());
         artistView.setText(music.getArtist());

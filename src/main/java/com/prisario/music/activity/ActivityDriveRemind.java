@@ -26,7 +26,7 @@ import app.common.MusicPreferences;
 public class ActivityDriveRemind extends BaseActivity implements View.OnClickListener {
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         TextView cancelView = view.findViewById(R.id.drive_warning_cancel);
         TextView confirmView = view.findViewById(R.id.drive_warning_confirm);
         cancelView.setOnClickListener(this);

@@ -115,6 +115,7 @@ public class ActivityEffectGroup extends BaseActivity implements VolumeControlle
                 | PlayerStateEvent.GROUP_CHANGED | PlayerStateEvent.ENABLE_CHANGED));
         VolumeController.getInstance().addListener(this);
         EventBus.getInstance().register(this);
+        refreshData();
     }
 
     @Override
@@ -170,7 +171,7 @@ public class ActivityEffectGroup extends BaseActivity implements VolumeControlle
     }
 
     @Override
-    public void onSkinChanged(ColorTheme theme) {
+    public void applyTheme(ColorTheme theme) {
         ThemeManager.getInstance().applyTheme(rootView, this);
         StatusBarUtils.setStatusBarLight(this, false);
     }
@@ -216,13 +217,13 @@ public class ActivityEffectGroup extends BaseActivity implements VolumeControlle
     @EventSubscriber
     public void onEffectGroupChanged(PlayerStateEvent event) {
         presenter.onEffectChanged(event);
-        // Usage marks change only with effect or group changes. A list change goes through reload,
+        // Usage marks change only with effect or group changes. A list change goes through refreshData,
         // which resets the whole group list.
         if (event.isEffectChanged() || event.isGroupChanged()) {
             adapter.refreshUsage();
         }
         if (event.isListChanged()) {
-            reload();
+            refreshData();
         }
     }
 

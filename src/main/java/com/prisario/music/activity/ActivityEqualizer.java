@@ -21,10 +21,10 @@ import audio.effect.music.equalizer.musicplayer.R;
 
 import app.annotation.EventSubscriber;
 import app.bus.EventBus;
-import app.common.CommonUtils;
+import app.common.DialogBuilders;
 import app.common.PlaybackUtils;
 import app.dialog.BaseDialog;
-import app.dialog.DialogBuilder;
+import app.dialog.CustomDialog;
 import app.empty.EqualizerEffectPanel;
 import app.empty.EqualizerPanel;
 import app.empty.EqualizerTempoPanel;
@@ -100,7 +100,7 @@ public class ActivityEqualizer extends BaseActivity implements Toolbar.OnMenuIte
         EventBus.getInstance().register(this);
         // This must run after the panels exist, because the override forwards the state to
         // bandPresenter and groupPresenter.
-        setRefreshing(refreshing);
+        onConfigChanged(isLandscape);
         // The equalizer check runs only on first creation, not when the activity is recreated with
         // saved state.
         if (savedInstanceState == null) {
@@ -114,9 +114,9 @@ public class ActivityEqualizer extends BaseActivity implements Toolbar.OnMenuIte
     }
 
     @Override
-    protected boolean prepareActivity(Bundle savedInstanceState) {
+    protected boolean onInit(Bundle savedInstanceState) {
         EqualizerDataHelper.getInstance().initialize(this);
-        return super.prepareActivity(savedInstanceState);
+        return super.onInit(savedInstanceState);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class ActivityEqualizer extends BaseActivity implements Toolbar.OnMenuIte
     }
 
     @Override
-    public void onSkinChanged(ColorTheme theme) {
+    public void applyTheme(ColorTheme theme) {
         int disableColor = getResources().getColor(R.color.equalizer_disable_color);
         ThemeManager.getInstance().applyTheme(rootView, theme, (theme1, tag, view) -> {
             if ("equalizerImageButton".equals(tag)) {
@@ -142,8 +142,8 @@ public class ActivityEqualizer extends BaseActivity implements Toolbar.OnMenuIte
     }
 
     @Override
-    protected void setRefreshing(boolean refreshing) {
-        super.setRefreshing(refreshing);
+    protected void onConfigChanged(boolean refreshing) {
+        super.onConfigChanged(refreshing);
         bandPresenter.setSeekGroupExpanded(refreshing);
         groupPresenter.updateBarHeight(refreshing);
     }
@@ -168,7 +168,7 @@ public class ActivityEqualizer extends BaseActivity implements Toolbar.OnMenuIte
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.menu_reset) {
-            DialogBuilder.Params params = CommonUtils.createDialogParams(this);
+            CustomDialog.CustomDialogParams params = DialogBuilders.createDialog(this);
             params.title = getString(R.string.reset);
             params.message = getString(R.string.reset_msg);
             params.negativeText = getString(R.string.cancel);
@@ -178,14 +178,14 @@ public class ActivityEqualizer extends BaseActivity implements Toolbar.OnMenuIte
                 BaseDialog.dismissAll();
                 EqualizerDataHelper.getInstance().initDefaultGroup(getApplicationContext());
             };
-            DialogBuilder.show(this, params);
+            CustomDialog.showDialog(this, params);
         } else if (menuItem.getItemId() == R.id.menu_save) {
             // An existing group is saved in place; otherwise the user is asked to name a new
             // group.
             if (effectGroup != null) {
-                EffectGroupDialogs.saveGroup(this, effectGroup);
+                EffectGroupDialogs.showModifyDialog(this, effectGroup);
             } else {
-                EffectGroupDialogs.showNewGroupDialog(this, showNewGroupAfterSaved);
+                EffectGroupDialogs.showSaveDialog(this, showNewGroupAfterSaved);
             }
         }
         // Every menu click is reported as handled, including unknown items.

@@ -38,8 +38,8 @@ public class ActivityHiddenFolders extends BaseActivity {
 
     @Override
     public void refreshData() {
-        // Reload runs loadData and then onDataLoaded with its result.
-        reload();
+        // super.refreshData runs loadData and then onDataLoaded with its result.
+        super.refreshData();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ActivityHiddenFolders extends BaseActivity {
     protected Object loadData(Object object) {
         // Sets and songs are loaded together into one container that the adapter shows as a single
         // list.
-        HiddenFolderData data = new HiddenFolderData<>();
+        HiddenFolderData data = new HiddenFolderData();
         data.setMusicSets(MusicManager.getInstance().getMusicSets(-14));
         data.setMusics(MusicManager.getInstance().getMusicList(-18));
         return data;

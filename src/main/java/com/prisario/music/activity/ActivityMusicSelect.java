@@ -40,7 +40,7 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.CustomSpinner;
 import com.prisario.music.view.index.RecyclerIndexBar;
-import com.prisario.music.view.index.RecyclerIndexHelper;
+import com.prisario.music.view.index.IndexBarController;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
 import app.empty.RecyclerEmptyModel;
@@ -66,9 +66,9 @@ import app.theme.ColorTheme;
 import app.skin.SkinColorHelper;
 import app.constant.ThemeManager;
 
-import dialog.DialogManager;
+import app.dialog.BaseDialog;
 
-import loading.LoadingDialog;
+import app.loading.DialogUtils;
 
 import app.data.MusicManager;
 
@@ -102,18 +102,18 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     private ImageView selectAllIcon;
     private ImageView searchClear;
     private EditText searchEdit;
-    private RecyclerIndexHelper indexHelper;
+    private IndexBarController indexHelper;
     private RecyclerEmptyModel emptyViewHelper;
 
     private final SelectionListener selectionListener = new SelectionListener() {
         @Override
-        public void onSelectionChanged(int count) {
+        public void onCountChanged(int count) {
             selectAllIcon.setSelected(musicAdapter.isAllSelected());
             int selected = musicAdapter.getSelectedCount();
             // A count of exactly 1 uses the singular string, and any other count uses the plural
             // one.
             toolbar.setTitle(selected == 1 ? getString(R.string.select_music, selected) : getString(R.string.select_musics, selected));
-            ToolbarUtils.refreshTitle(toolbar);
+            ToolbarUtils.enableMultiLineTitle(toolbar);
             // The confirm button hides on the callback's count, while the title uses the adapter's
             // own selected count.
             ViewUtils.setHidden(confirmButton, count == 0);
@@ -172,9 +172,9 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
      */
     private void updateSelectInfo() {
         if (isFolderMode()) {
-            indexHelper.setFolderData(-6, folderAdapter.getItems());
+            indexHelper.setData(-6, folderAdapter.getItems());
         } else {
-            indexHelper.setMusicData(currentSet, musicAdapter.getItems());
+            indexHelper.setData(currentSet, musicAdapter.getItems());
         }
     }
 
@@ -215,11 +215,11 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         // The adapter is set only when it changed, so the current one is not rebound.
         if (recyclerView.getAdapter() != currentAdapter)
             recyclerView.setAdapter(currentAdapter);
-        // The empty view stays hidden until loadData's result arrives and decides it.
-        emptyViewHelper.showEmpty(false);
+        // The empty view stays hidden until the load result arrives and decides it.
+        emptyViewHelper.setShowEmpty(false);
 
         updateMenuVisibility();
-        loadData();
+        refreshData();
     }
 
     private void updateMenuVisibility() {
@@ -245,8 +245,8 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         // The task gets a copy, so later selection changes cannot alter the list being saved.
         saveParams.songs = new ArrayList<>(musicAdapter.getSelectedItems());
         saveParams.targetSet = originSet;
-        LoadingDialog.show(this, getString(R.string.common_waiting));
-        executeTask(saveParams);
+        DialogUtils.showLoading(this, getString(R.string.common_waiting));
+        requestLoad(saveParams);
     }
 
     @Override
@@ -289,14 +289,14 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         searchEdit.addTextChangedListener(this);
 
         folderSpinner = contentView.findViewById(R.id.main_info_spinner);
-        // At first only the built-in sets are listed. The loaded sets are added in onPostExecute.
+        // At first only the built-in sets are listed. The loaded sets are added in onDataLoaded.
         updateFolderSpinner(null, currentSet.getId() == -6);
         folderSpinner.setOnItemClickListener(this);
 
         RecyclerIndexBar recyclerIndexBar = contentView.findViewById(R.id.recyclerview_index);
-        indexHelper = new RecyclerIndexHelper(recyclerView, recyclerIndexBar);
+        indexHelper = new IndexBarController(recyclerView, recyclerIndexBar);
 
-        loadData();
+        refreshData();
     }
 
     private void showSortPopup(View view) {
@@ -342,13 +342,13 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected boolean onPreCreate(Bundle savedInstanceState) {
+    protected boolean onInit(Bundle savedInstanceState) {
         currentSet = MusicSetUtil.songsSet(this);
         savedSet = currentSet;
         if (getIntent() != null) originSet = getIntent().getParcelableExtra("KEY_MUSIC_SET");
-        // Without a target set in the intent, this returns true without running super.onPreCreate.
+        // Without a target set in the intent, this returns true without running super.onInit.
         if (originSet == null) return true;
-        return super.onPreCreate(savedInstanceState);
+        return super.onInit(savedInstanceState);
     }
 
     @Override
@@ -374,14 +374,14 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         // Close the loading dialog and any others so none outlive the activity.
-        DialogManager.dismissAll();
+        BaseDialog.dismissAll();
         if (indexHelper != null) indexHelper.release();
         super.onDestroy();
     }
 
     @Override
-    public void onThemeChanged(ColorTheme theme) {
-        super.onThemeChanged(theme);
+    public void applyTheme(ColorTheme theme) {
+        super.applyTheme(theme);
         emptyViewHelper.setTheme(theme);
         ThemeManager.getInstance().applyTheme(recyclerView, ListDivider.EDIT_TEXT, "TAG_RECYCLER_DIVIDER");
     }
@@ -424,7 +424,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected Object doInBackground(Object obj) {
+    protected Object loadData(Object obj) {
         if (obj instanceof LoadParams) {
             LoadParams params = (LoadParams) obj;
             LoadResult result = new LoadResult();
@@ -456,11 +456,11 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             result.success = true;
             return result;
         }
-        return super.doInBackground(obj);
+        return super.loadData(obj);
     }
 
     @Override
-    protected void onPostExecute(Object obj, Object result) {
+    protected void onDataLoaded(Object obj, Object result) {
         // The mode can change while a load is still running. A result for the other mode is
         // dropped so it never fills the adapter that is now shown.
         if (obj instanceof LoadParams) {
@@ -469,14 +469,14 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             if (params.folderMode) {
                 if (isFolderMode()) {
                     folderAdapter.setAllItems(loadResult.folderSets);
-                    emptyViewHelper.showEmpty(currentAdapter.getItemCount() == 0);
+                    emptyViewHelper.setShowEmpty(currentAdapter.getItemCount() == 0);
                 }
             } else if (!isFolderMode()) {
                 musicAdapter.setAllItems(loadResult.currentSongs);
                 // Songs already in the target set come back pre-selected each time the list
                 // reloads.
                 musicAdapter.replaceSelection(loadResult.originSongs);
-                emptyViewHelper.showEmpty(currentAdapter.getItemCount() == 0);
+                emptyViewHelper.setShowEmpty(currentAdapter.getItemCount() == 0);
                 updateFolderSpinner(loadResult.sets, params.currentSet.getId() == -6);
             }
             // This runs even when the result was dropped, so the index bar always matches what the
@@ -486,19 +486,19 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             SaveResult saveResult = (SaveResult) result;
             // The loading dialog is closed and the screen finishes before listeners are asked to
             // refresh.
-            DialogManager.dismissAll();
+            BaseDialog.dismissAll();
             finish();
             if (saveResult.success) AudioController.getInstance().notifyListenersRefresh();
         }
     }
 
     @Override
-    public void loadData() {
+    public void refreshData() {
         LoadParams params = new LoadParams();
         params.folderMode = isFolderMode();
         params.currentSet = currentSet;
         params.originSet = originSet;
-        executeTask(params);
+        requestLoad(params);
     }
 
     /**
@@ -538,7 +538,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         String searchText = CommonUtils.isEmpty(s) ? "" : s.toString().toLowerCase();
         currentAdapter.setFilterText(searchText);
         ViewUtils.setHidden(searchClear, TextUtils.isEmpty(s));
-        emptyViewHelper.showEmpty(currentAdapter.getItemCount() == 0);
+        emptyViewHelper.setShowEmpty(currentAdapter.getItemCount() == 0);
         updateSelectInfo();
     }
 
@@ -547,12 +547,12 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         // Choosing a spinner entry keeps the current adapter and reloads the list for that set.
         currentSet = musicSets.get(position);
         updateMenuVisibility();
-        loadData();
+        refreshData();
     }
 
     /**
-     * Load and save requests, and their results, are told apart by type in doInBackground and
-     * onPostExecute.
+     * Load and save requests, and their results, are told apart by type in loadData and
+     * onDataLoaded.
      */
     private static class LoadResult {
         List<Music> currentSongs;

@@ -102,21 +102,21 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected int getStyleRes(ColorTheme theme) {
+    protected int getDefaultValue(ColorTheme theme) {
         return SortPopupHelper.getPopupStyle(this, theme);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // initViews reads both lists back from ArgumentCache rather than the Bundle, so a
+        // initView reads both lists back from ArgumentCache rather than the Bundle, so a
         // recreated screen keeps its list and selection.
         ArgumentCache.put("ActivityMusicSetEdit_SetList", musicSets);
         ArgumentCache.put("ActivityMusicSetEdit_SetList_Selected", selectedSets);
     }
 
     @Override
-    protected void initViews(View contentView, Bundle savedInstanceState) {
+    protected void initView(View contentView, Bundle savedInstanceState) {
         musicSets.clear();
         selectedSets.clear();
         List<?> list = (List<?>) ArgumentCache.get("ActivityMusicSetEdit_SetList", true);
@@ -232,8 +232,8 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onDisplayChanged(boolean fullscreen) {
-        super.onDisplayChanged(fullscreen);
+    protected void onConfigChanged(boolean fullscreen) {
+        super.onConfigChanged(fullscreen);
         // List mode has no spacing or span count to adjust. The old decoration is removed before a
         // new one is added, or the spacing would stack.
         if (adapter != null && adapter.gridMode) {
@@ -336,7 +336,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.main_info_delete:
-                CommonDialog.newInstanceWithData(1, new DialogData().withMusics(musicList)).show(getSupportFragmentManager(), null);
+                CommonDialog.newInstanceWithData(1, new DialogData().setMusics(musicList)).show(getSupportFragmentManager(), null);
                 break;
         }
     }
@@ -428,6 +428,6 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         } else {
             emptyHelper.hideEmpty();
         }
-        indexBarController.updateLetters(setId, musicSets);
+        indexBarController.setData(setId, musicSets);
     }
 }

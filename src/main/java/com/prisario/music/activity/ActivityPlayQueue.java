@@ -25,12 +25,12 @@ public class ActivityPlayQueue extends BaseActivity {
     }
 
     @Override
-    protected int getStyleRes(ColorTheme theme) {
+    protected int getDefaultValue(ColorTheme theme) {
         return ((DefaultColorTheme) theme).getOverlayColor();
     }
 
     @Override
-    protected void initViews(View contentView, Bundle savedInstanceState) {
+    protected void initView(View contentView, Bundle savedInstanceState) {
         // On recreation the fragment manager restores these fragments itself, so they are added
         // only on first creation.
         if (savedInstanceState == null) {

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import adapter.PlaylistEditAdapter;
 import app.common.DialogBuilders;
 import app.dialog.BaseDialog;
-import dialog.CommonDialog;
+import app.dialog.CustomDialog;
 import app.empty.RecyclerEmptyModel;
 import app.musicutil.AudioController;
 import app.popup.MusicShareMenu;
@@ -99,7 +99,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             ToastUtils.show(this, R.string.playlist_is_empty);
             return;
         }
-        CommonDialog.DialogBuilder builder = DialogBuilders.create(this);
+        CustomDialog.CustomDialogParams builder = DialogBuilders.createDialog(this);
         builder.title = getString(R.string.delete_playlist);
         // The singular message is used only for exactly one set, and it names that set. Any larger
         // count uses the counted form.
@@ -141,7 +141,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                 });
             }
         };
-        CommonDialog.show(this, builder);
+        CustomDialog.showDialog(this, builder);
     }
 
     /**
@@ -304,7 +304,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false));
         SortableCallback sortableCallback = new SortableCallback(null);
         // A long press does not start a drag. The same helper is also passed to the adapter.
-        sortableCallback.setLongPressEnabled(false);
+        sortableCallback.setLongPressDragEnabled(false);
         itemTouchHelper = new ItemTouchHelper(sortableCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
@@ -397,8 +397,8 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onEventReceived(Object eventObject) {
-        super.onEventReceived(eventObject);
+    public void onItemChanged(Object eventObject) {
+        super.onItemChanged(eventObject);
         // 更新播放列表名称
         if (eventObject instanceof MusicSetChangeEvent) {
             MusicSet set = ((MusicSetChangeEvent) eventObject).getNewSet();
@@ -476,7 +476,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected int getThemeRes(ColorTheme theme) {
-        return SortPopupHelper.popupTheme(this, theme);
+    protected int getDefaultValue(ColorTheme theme) {
+        return SortPopupHelper.getPopupStyle(this, theme);
     }
 }

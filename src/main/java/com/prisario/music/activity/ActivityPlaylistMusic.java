@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import app.base.ThemedMusicFragment;
-import common.LayoutUtils;
+import app.util.ViewUtils;
 
 import album.fragment.AlbumDetailFragment;
 import album.fragment.AlbumMusicFragment;
@@ -22,7 +22,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.theme.DefaultColorTheme;
 import com.prisario.music.view.index.RecyclerLocationView;
-import com.prisario.music.view.panel.PanelSlideHandler;
+import com.prisario.music.view.panel.PanelSlideListener;
 import com.prisario.music.view.panel.SlidingUpPanelLayout;
 
 import app.theme.ColorTheme;
@@ -61,10 +61,10 @@ public class ActivityPlaylistMusic extends BaseActivity {
 
         // 滑动布局配置
         slidingPanel = findViewById(R.id.main_sliding_up_panel);
-        slidingPanel.addPanelSlideListener(new PanelSlideHandler(slidingPanel));
+        slidingPanel.addPanelSlideListener(new PanelSlideListener(slidingPanel));
 
         // 状态栏适配
-        LayoutUtils.fitStatusBar(view, R.id.main_fragment_container);
+        ViewUtils.setupFragmentContainer(view, R.id.main_fragment_container);
 
         // 列表定位视图
         locationView = findViewById(R.id.recyclerview_location);
@@ -106,7 +106,7 @@ public class ActivityPlaylistMusic extends BaseActivity {
     }
 
     @Override
-    protected int getThemeRes(ColorTheme colorTheme) {
+    protected int getDefaultValue(ColorTheme colorTheme) {
         // The theme is cast to DefaultColorTheme, so any other ColorTheme type throws here.
         return ((DefaultColorTheme) colorTheme).getOverlayColor();
     }

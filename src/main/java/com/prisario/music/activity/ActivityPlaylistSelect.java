@@ -148,7 +148,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
     @Override
     public void refreshSets() {
         // loadData receives a copy, so it works on a snapshot of the songs.
-        startLoading(new ArrayList(musics));
+        requestLoad(new ArrayList(musics));
     }
 
     /**
@@ -186,7 +186,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
                 onBackPressed();
             }
         });
-        ToolbarUtils.autoSizeTitle(toolbar);
+        ToolbarUtils.enableMultiLineTitle(toolbar);
         // 播放列表
         RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
         adapter = new PlaylistSelectAdapter(getLayoutInflater());

@@ -1,7 +1,7 @@
 package com.prisario.music.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,13 +24,13 @@ public class ActivityRateMusic extends BaseActivity {
 	private MusicSet musicSet; // 音乐set
 
 	@Override
-	protected void setupView(View view, Bundle savedInstanceState) {
+	protected void initView(View view, Bundle savedInstanceState) {
 		StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space)); // 状态栏的偏移空间
 		// 设置标题栏
 		toolbar = (Toolbar) view.findViewById(R.id.toolbar);
 		// A zero inset places the title directly next to the navigation icon.
 		toolbar.setContentInsetStartWithNavigation(0);
-		// musicSet must already be non-null here; loadMusicSet is the only place that assigns it.
+		// musicSet must already be non-null here; onInit is the only place that assigns it.
 		toolbar.setTitle(musicSet.getName());
 		initToolbar(toolbar);
 		toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -50,13 +50,13 @@ public class ActivityRateMusic extends BaseActivity {
 	}
 
 	@Override
-	protected boolean loadMusicSet(Bundle savedInstanceState) {
+	protected boolean onInit(Bundle savedInstanceState) {
 		musicSet = MusicSetProvider.getMusicSet(this);
-		return super.loadMusicSet(savedInstanceState);
+		return super.onInit(savedInstanceState);
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.activity_rate_music;
 	}
 

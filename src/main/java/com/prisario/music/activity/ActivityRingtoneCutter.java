@@ -72,7 +72,7 @@ public class ActivityRingtoneCutter extends BaseActivity implements Toolbar.OnMe
             this.music = music;
             titleView.setText(music.getTitle());
             artistView.setText(music.getArtist());
-            ArtworkLoader.loadArtwork(albumView, music, R.drawable.vector_default_music);
+            ArtworkLoader.load(albumView, music, R.drawable.vector_default_music);
         }
 
         @Override
@@ -130,7 +130,7 @@ public class ActivityRingtoneCutter extends BaseActivity implements Toolbar.OnMe
      * activity was not destroyed when the query ended.
      */
     @Override
-    public void loadMusicList() {
+    public void refreshData() {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -172,19 +172,19 @@ public class ActivityRingtoneCutter extends BaseActivity implements Toolbar.OnMe
         toolBar.setContentInsetStartWithNavigation(0);
         toolBar.inflateMenu(R.menu.menu_activity_ringtone_cutter);
         toolBar.setOnMenuItemClickListener(this);
-        ToolbarUtils.autoSizeTitle(toolBar);
+        ToolbarUtils.enableMultiLineTitle(toolBar);
         recyclerView = rootView.findViewById(R.id.recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new RingtoneCutterAdapter(getLayoutInflater());
         recyclerView.setAdapter(adapter);
-        // The empty holder must exist before loadMusicList(), because the load callback calls
+        // The empty holder must exist before refreshData(), because the load callback calls
         // show() or hide() on it.
         emptyLayout = new ScanEmptyHolder(recyclerView, musicSet, rootView.findViewById(R.id.layout_list_empty));
-        loadMusicList();
+        refreshData();
         // Only a fresh start runs the launch handling. A recreated activity skips it.
         if (savedInstanceState == null) {
-            PlaybackUtils.handleLaunch(this, false);
+            PlaybackUtils.checkEqualizerState(this, false);
         }
     }
 

@@ -8,7 +8,7 @@ import audio.effect.music.equalizer.musicplayer.R;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.model.theme.DefaultColorTheme;
-import com.prisario.music.view.panel.SlidingPanelListener;
+import com.prisario.music.view.panel.PanelSlideListener;
 import com.prisario.music.view.panel.SlidingUpPanelLayout;
 import com.lb.library.AndroidUtil;
 
@@ -33,7 +33,7 @@ public class ActivitySearch extends BaseActivity {
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.main_sliding_up_panel);
-        slidingPanel.addPanelSlideListener(new SlidingPanelListener(slidingPanel));
+        slidingPanel.addPanelSlideListener(new PanelSlideListener(slidingPanel));
         // Fragments are added only on first creation. After recreation the fragment manager
         // restores them, and replacing them again would discard their state.
         if (savedInstanceState == null) {
@@ -51,7 +51,7 @@ public class ActivitySearch extends BaseActivity {
 
 
     @Override
-    protected int getThemeColor(ColorTheme colorTheme) {
+    protected int getDefaultValue(ColorTheme colorTheme) {
         // This cast fails unless the active theme is a DefaultColorTheme.
         return ((DefaultColorTheme) colorTheme).getOverlayColor();
     }
@@ -60,7 +60,7 @@ public class ActivitySearch extends BaseActivity {
     public void onBackPressed() {
         // The panel consumes Back first, for example to close itself. Only an unhandled Back
         // leaves the activity.
-        if (slidingPanel.handleBackPressed()) {
+        if (slidingPanel.collapseIfExpanded()) {
             return;
         }
         super.onBackPressed();

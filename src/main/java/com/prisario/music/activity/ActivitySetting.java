@@ -20,7 +20,7 @@ import app.common.DialogBuilders;
 
 import m8.PermissionChecker;
 
-import app.dialog.CommonDialog;
+import app.dialog.CustomDialog;
 
 import preference.AboutPage;
 import preference.BasePreferencePage;
@@ -99,11 +99,11 @@ public class ActivitySetting extends BaseActivity {
     }
 
     @Override
-    public void onPermissionDenied(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Request code 11 is the Bluetooth permission request. onActivityResult checks the same
         // code.
         if (requestCode == 11) {
-            CommonDialog.DialogParams params = DialogBuilders.createDialogParams(this);
+            CustomDialog.CustomDialogParams params = DialogBuilders.createDialog(this);
             params.message = getString(R.string.permission_bluetooth_connect_ask_again);
             new com.lb.library.permission.AppSettingsDialog.Builder(this)
                     .setParams(params)
@@ -122,8 +122,8 @@ public class ActivitySetting extends BaseActivity {
     }
 
     @Override
-    public void dispatchEvent(Object object) {
-        super.dispatchEvent(object);
+    public void onItemChanged(Object object) {
+        super.onItemChanged(object);
         for (BasePreferencePage item : settingItems) {
             item.onEvent(object);
         }
@@ -136,7 +136,7 @@ public class ActivitySetting extends BaseActivity {
         // permissions are now granted.
         if (11 == requestCode
                 && PermissionChecker.hasPermissions(this, GeneralSettingsPage.BLUETOOTH_PERMISSIONS)) {
-            dispatchEvent(new SettingChangedEvent());
+            onItemChanged(new SettingChangedEvent());
         }
     }
 

@@ -20,7 +20,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.theme.DefaultColorTheme;
 import com.prisario.music.view.index.RecyclerLocationView;
-import com.prisario.music.view.panel.SlidingPanelListener;
+import com.prisario.music.view.panel.PanelSlideListener;
 import com.prisario.music.view.panel.SlidingUpPanelLayout;
 
 import album.fragment.AlbumDetailFragment;
@@ -54,7 +54,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
         String action = intent.getAction();
         BaseFragment fragment;
         // Shuffle and play start playback and close at once. onNewIntent also routes here, so
-        // these branches repeat handleLaunchAction's.
+        // these branches repeat onInit's.
         if ("com.prisario.music.ACTION_SHUFFLE".equals(action)) {
             AudioController.getInstance().playMusicSetOrList(MusicSetUtil.songsSet(this), null);
             finish();
@@ -76,9 +76,9 @@ public class ActivityShortcutLauncher extends BaseActivity {
                 if ("music_set".equals(type)) {
                     musicSet = MusicSetUtil.fromJson(data);
                     // Only sets with an id above 1 are checked for existence. The result comes
-                    // back through resolveItem and onDataLoaded.
+                    // back through loadData and onDataLoaded.
                     if (musicSet != null && musicSet.getId() > 1) {
-                        requestDataLoad(musicSet);
+                        requestLoad(musicSet);
                     }
                 }
                 // A missing or unparsable extra, or any type other than "music_set", falls back to
@@ -111,7 +111,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
         updateLocationView();
 
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.main_sliding_up_panel);
-        slidingPanel.addPanelSlideListener(new SlidingPanelListener(slidingPanel));
+        slidingPanel.addPanelSlideListener(new PanelSlideListener(slidingPanel));
         // Only a fresh launch builds the fragments and reads the intent. After recreation the
         // restored fragments are kept.
         if (savedInstanceState == null) {
@@ -133,7 +133,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
     }
 
     @Override
-    protected boolean handleLaunchAction(Bundle savedInstanceState) {
+    protected boolean onInit(Bundle savedInstanceState) {
         String action = getIntent().getAction();
         if ("com.prisario.music.ACTION_SHUFFLE".equals(action)) {
             AudioController.getInstance().playMusicSetOrList(MusicSetUtil.songsSet(this), null);
@@ -144,7 +144,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
             finish();
             return true;
         } else {
-            return super.handleLaunchAction(savedInstanceState);
+            return super.onInit(savedInstanceState);
         }
     }
 
@@ -160,12 +160,12 @@ public class ActivityShortcutLauncher extends BaseActivity {
 
 
     @Override
-    protected Object resolveItem(Object item) {
+    protected Object loadData(Object item) {
         if (item instanceof MusicSet) {
             // Resolves to a Boolean saying whether the set still exists. onDataLoaded reads it.
             return MusicManager.getInstance().isMusicSetExists((MusicSet) item);
         }
-        return super.resolveItem(item);
+        return super.loadData(item);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (slidingPanel.handleBackPressed()) {
+        if (slidingPanel.collapseIfExpanded()) {
             return;
         }
         super.onBackPressed();
@@ -196,13 +196,13 @@ public class ActivityShortcutLauncher extends BaseActivity {
     }
 
     @Override
-    protected int getThemeColor(ColorTheme colorTheme) {
+    protected int getDefaultValue(ColorTheme colorTheme) {
         return colorTheme.getThemeColor();
     }
 
 
     @Override
-    protected boolean checkNormalLaunch() {
+    protected boolean isFromLauncher() {
         // && binds tighter than ||, so a launch counts as normal when there is no intent, or when
         // the action is neither the shortcut action nor recently added.
         isNormalLaunch = getIntent() == null
@@ -213,11 +213,11 @@ public class ActivityShortcutLauncher extends BaseActivity {
 
     @Override
     public void updateLocationView() {
-        if (contentView != null) {
+        if (rootView != null) {
             // Posted so that a fragment transaction committed just before has been applied when
             // the container is looked up. The found fragment must be a ThemedMusicFragment, or the
             // cast fails.
-            contentView.post(new Runnable() {
+            rootView.post(new Runnable() {
                 @Override
                 public void run() {
                     ThemedMusicFragment fragment = (ThemedMusicFragment) getSupportFragmentManager()

@@ -204,7 +204,7 @@ public class ActivityTheme extends BaseActivity {
     }
 
     @Override
-    protected void setupView(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(this::onBackClicked);
@@ -233,8 +233,8 @@ public class ActivityTheme extends BaseActivity {
     }
 
     @Override
-    public void onThemeChanged(ColorTheme theme) {
-        super.onThemeChanged(theme);
+    public void applyTheme(ColorTheme theme) {
+        super.applyTheme(theme);
         // updateSelection dereferences currentTheme, so it must be set before any selection
         // redraw.
         currentTheme = (DefaultColorTheme) theme;
@@ -250,8 +250,8 @@ public class ActivityTheme extends BaseActivity {
     }
 
     @Override
-    public void onEventReceived(Object message) {
-        super.onEventReceived(message);
+    public void onItemChanged(Object message) {
+        super.onItemChanged(message);
         if (message instanceof ThemeChangedEvent) {
             // Reloads groups after an edit is saved. Passing true affects which tab is reselected.
             loadThemes(true);
@@ -306,9 +306,9 @@ public class ActivityTheme extends BaseActivity {
             // asynchronously, with a placeholder shown meanwhile.
             Object background = theme.createBackground(2);
             if (background instanceof Drawable) {
-                ImageViewUtils.showDrawable(imageView, (Drawable) background);
+                ImageViewUtils.setDrawable(imageView, (Drawable) background);
             } else {
-                ArtworkLoader.loadImage(imageView, (String) background,
+                ArtworkLoader.load(imageView, (String) background,
                         R.drawable.default_pic_v, DensityUtil.dp2px(ActivityTheme.this, 10.0F));
             }
             updateSelection();

@@ -84,11 +84,11 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.SeekBarLi
 
     private void setPicturePath(String picPath) {
         editTheme.setPath(picPath);
-        reloadBitmap();
+        refreshData();
     }
 
     /**
-     * The theme travels through ArgumentCache instead of intent extras. beforeSetupView falls back
+     * The theme travels through ArgumentCache instead of intent extras. onInit falls back
      * to the current theme when nothing is found.
      */
     public static void startEdit(Context context, PictureColorTheme sourceTheme) {
@@ -128,7 +128,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.SeekBarLi
     }
 
     @Override
-    protected Bitmap loadBitmap(Object data) {
+    protected Bitmap loadData(Object data) {
         return BitmapLoader.loadBitmap(editTheme.getPicturePath(), editTheme.getSampleSize());
     }
 
@@ -137,11 +137,11 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.SeekBarLi
         if (seekBar == alphaSeekBar) {
             // Progress 0..255 becomes the black mask alpha. For example, 51 gives 0x33000000.
             editTheme.setMaskColor(Color.argb(progress, 0, 0, 0));
-            onThemeChanged(editTheme);
+            applyTheme(editTheme);
         } else if (seekBar == blurSeekBar) {
             // Sample size 0..50. Every change decodes the picture again.
             editTheme.setSampleSize(progress);
-            reloadBitmap();
+            refreshData();
         }
     }
 
@@ -156,7 +156,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.SeekBarLi
     }
 
     @Override
-    protected void setupView(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         locationView = (RecyclerLocationView) findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false);
@@ -187,7 +187,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.SeekBarLi
         rootView.findViewById(R.id.crop_image_restore).setOnClickListener(this);
         alphaSeekBar.setOnSeekBarChangeListener(this);
         blurSeekBar.setOnSeekBarChangeListener(this);
-        reloadBitmap();
+        refreshData();
     }
 
     @Override
@@ -196,7 +196,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.SeekBarLi
     }
 
     @Override
-    protected boolean beforeSetupView(Bundle savedInstanceState) {
+    protected boolean onInit(Bundle savedInstanceState) {
         sourceTheme = (PictureColorTheme) ArgumentCache.get("SourceTheme", true);
         if (sourceTheme == null) {
             sourceTheme = (PictureColorTheme) ThemeManager.getInstance().getTheme();
@@ -205,7 +205,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.SeekBarLi
         // decode finishes.
         editTheme = (PictureColorTheme) sourceTheme.copyAsType(2, false);
         editTheme.setBitmap(sourceTheme.getBitmap());
-        return super.beforeSetupView(savedInstanceState);
+        return super.onInit(savedInstanceState);
     }
 
     @Override
@@ -233,27 +233,26 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.SeekBarLi
     }
 
     @Override
-    public void onThemeChanged(ColorTheme theme) {
+    public void applyTheme(ColorTheme theme) {
         // The theme is applied to this root view only, so the edited copy previews without
         // becoming the app-wide theme.
         ThemeManager.getInstance().applyTheme(rootView, theme, this);
     }
 
     @Override
-    protected void onBitmapLoaded(Object param, Object result) {
+    protected void onDataLoaded(Object param, Object result) {
         // A failed decode keeps the previous bitmap, but the theme is still reapplied.
         Bitmap bitmap = (Bitmap) result;
         if (bitmap != null) {
             editTheme.setBitmap(bitmap);
         }
-        onThemeChanged(editTheme);
+        applyTheme(editTheme);
     }
 
     @Override
-    protected void resetBitmap(boolean clearLastBitmap) {
-        super.resetBitmap(clearLastBitmap);
-        // The Bundle is only a trigger. loadBitmap reads the path and sample size from editTheme.
-        startBitmapTask(new Bundle());
+    public void refreshData() {
+        // The Bundle is only a trigger. loadData reads the path and sample size from editTheme.
+        requestLoad(new Bundle());
     }
 
     @Override
@@ -305,7 +304,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.SeekBarLi
             alphaSeekBar.setProgressInner((int) (alpha * alphaSeekBar.getMax()));
             alpha = editTheme.getSampleSize() / (float) blurSeekBar.getMax();
             blurSeekBar.setProgress((int) (alpha * blurSeekBar.getMax()));
-            reloadBitmap();
+            refreshData();
         }
     }
 }

@@ -16,18 +16,18 @@ import audio.effect.music.equalizer.musicplayer.R;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 import com.youth.banner.Banner;
-import com.youth.banner.OnPageChangeListener;
+import com.youth.banner.listener.OnPageChangeListener;
 
 import adapter.ThemeBannerAdapter;
 import adapter.ThemeListAdapter;
 
 import skin.OverlayDrawable;
 import app.constant.ThemeManager;
-import app.module.skin.core.SkinTheme;
+import app.theme.ColorTheme;
 
 import java.util.List;
 
-import listener.OnItemClickListener;
+import listener.ItemClickListener;
 
 import app.res.DrawableLoader;
 
@@ -35,17 +35,17 @@ import theme.MusicTheme;
 import theme.MusicThemeProvider;
 
 import app.util.DensityUtil;
-import util.DrawableUtil;
+import app.util.DrawableUtils;
 import util.IntentUtil;
-import util.ScreenUtil;
-import util.StatusBarUtil;
-import util.ViewUtil;
+import app.util.ScreenUtils;
+import app.util.StatusBarUtils;
+import app.util.ViewUtils;
 
 /**
  * Full-screen theme picker. Swiping the banner previews a theme on this screen. Only the start
  * button makes it the app theme, and then the screen returns to the player.
  */
-public class ActivityThemeGuide extends BaseActivity implements OnPageChangeListener, OnItemClickListener<MusicTheme>, View.OnClickListener {
+public class ActivityThemeGuide extends BaseActivity implements OnPageChangeListener, ItemClickListener<MusicTheme>, View.OnClickListener {
     private TextView titleView;
     private Animation titleAnimation;
     private RecyclerView recyclerView;
@@ -64,7 +64,7 @@ public class ActivityThemeGuide extends BaseActivity implements OnPageChangeList
     protected void initView(View view, Bundle savedInstanceState) {
         // Passing 0 for both animations turns off the enter transition for this screen.
         overridePendingTransition(0, 0);
-        StatusBarUtil.fitStatusBarHeight(view.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         view.findViewById(R.id.theme_start).setOnClickListener(this);
         titleView = view.findViewById(R.id.theme_title);
         titleAnimation = AnimationUtils.loadAnimation(this, R.anim.theme_title_translate);
@@ -83,7 +83,7 @@ public class ActivityThemeGuide extends BaseActivity implements OnPageChangeList
         // In landscape the themes are laid out in a grid of 8 columns on tablets and 6 otherwise.
         // In portrait they form one horizontal row.
         if (isLandscape) {
-            rv = new GridLayoutManager(this, ScreenUtil.isTablet(this) ? 8 : 6);
+            rv = new GridLayoutManager(this, ScreenUtils.isTablet(this) ? 8 : 6);
         } else {
             rv = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         }
@@ -120,7 +120,7 @@ public class ActivityThemeGuide extends BaseActivity implements OnPageChangeList
     public void onBackPressed() {
         // The launch intent is copied so its extras go on to the player screen.
         Intent intent = IntentUtil.copyIntent(getIntent());
-        intent.setClass(this, MusicPlayActivity.class);
+        intent.setClass(this, ActivityMusicPlay.class);
         startActivity(intent);
         AndroidUtil.end(this);
     }
@@ -158,7 +158,7 @@ public class ActivityThemeGuide extends BaseActivity implements OnPageChangeList
         MusicTheme themeItem = themes.get(position);
         recyclerView.smoothScrollToPosition(position);
         themeListAdapter.setSelectedPosition(position);
-        StatusBarUtil.setStatusBarLightMode(this, themeItem.isLightTheme());
+        StatusBarUtils.setStatusBarLight(this, themeItem.isLightTheme());
         ThemeManager.getInstance().applyTheme(rootView, themeItem, this);
         titleView.setText(themeItem.getTitle());
         // Clearing first restarts the title animation even if it is still running from the last
@@ -183,7 +183,7 @@ public class ActivityThemeGuide extends BaseActivity implements OnPageChangeList
     }
 
     @Override
-    public void onThemeChanged(SkinTheme holder) {
+    public void applyTheme(ColorTheme holder) {
     }
 
     @Override
@@ -195,15 +195,15 @@ public class ActivityThemeGuide extends BaseActivity implements OnPageChangeList
     }
 
     @Override
-    public boolean applyThemeAttr(SkinTheme holder, Object type, View view) {
+    public boolean applyThemeToView(ColorTheme holder, Object type, View view) {
         if ("themeOverlay".equals(type)) {
-            ViewUtil.setOverlay(view, holder.isLightTheme());
+            ViewUtils.setOverlay(view, holder.isLightTheme());
             return true;
         } else if ("themeStartButton".equals(type)) {
             int r = DensityUtil.dp2px(this, 100);
             // A 100dp corner radius gives the button a pill shape. The pressed ripple is about 5%
             // black on light themes and about 10% white on dark ones.
-            ViewUtil.setBackground(view, DrawableUtil.createRippleDrawable(((MusicTheme) holder).getThemeColor(), holder.isLightTheme() ? 0x0D000000 : 0x1AFFFFFF, r));
+            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(((MusicTheme) holder).getThemeColor(), holder.isLightTheme() ? 0x0D000000 : 0x1AFFFFFF, r));
             ((TextView) view).setTextColor(((MusicTheme) holder).getTextColor());
             return true;
         } else if ("activityBackgroundColor".equals(type)) {
@@ -213,6 +213,6 @@ public class ActivityThemeGuide extends BaseActivity implements OnPageChangeList
             view.setBackground(drawable);
             return true;
         }
-        return super.applyThemeAttr(holder, type, view);
+        return super.applyThemeToView(holder, type, view);
     }
 }

@@ -60,7 +60,7 @@ import java.util.List;
 /**
  * 选择主题颜色
  */
-public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.OnPageChangeListener, View.OnClickListener {
+public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.LoopPageChangeListener, View.OnClickListener {
     /**
      * Pager of the themes handed over through ArgumentCache by start(); swiping previews a theme,
      * and the use button applies it and closes the screen.
@@ -105,7 +105,7 @@ public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.O
     }
 
     /**
-     * Both arguments go through ArgumentCache under the keys setupView reads back, not through
+     * Both arguments go through ArgumentCache under the keys initView reads back, not through
      * Intent extras.
      */
     public static void start(Activity activity, List<DefaultColorTheme> useThemes, DefaultColorTheme defaultSelectedTheme) {
@@ -138,8 +138,8 @@ public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.O
         } else {
             ArtworkLoader.load(skinImage, picture.toString(), R.drawable.default_pic_v);
         }
-        // Previews the selected page's theme on this screen; see onThemeChanged.
-        onThemeChanged(currentTheme);
+        // Previews the selected page's theme on this screen; see applyTheme.
+        applyTheme((ColorTheme) currentTheme);
     }
 
     private void styleButton(ColorTheme theme, TextView textView) {
@@ -178,7 +178,7 @@ public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.O
     }
 
     @Override
-    protected void setupView(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         // Nothing to show without a non-empty list, so the screen closes straight away.
         themes = (List<DefaultColorTheme>) ArgumentCache.get("theme_list", true);
         if (themes == null || themes.isEmpty()) {
@@ -284,11 +284,11 @@ public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.O
     }
 
     @Override
-    public void onThemeChanged(ColorTheme theme) {
+    public void applyTheme(ColorTheme theme) {
         // The passed theme is ignored: the screen always shows the selected page's theme, and does
         // nothing until one is selected.
         if (currentTheme != null) {
-            super.onThemeChanged(currentTheme);
+            super.applyTheme(currentTheme);
         }
     }
 
@@ -388,7 +388,7 @@ public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.O
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Puts both arguments back so a recreated activity's setupView can take them again.
+        // Puts both arguments back so a recreated activity's initView can take them again.
         ArgumentCache.put("theme_list", this.themes);
         ArgumentCache.put("select_color_theme", initialTheme);
     }

@@ -162,7 +162,7 @@ public class ActivityWidget extends BaseActivity {
 
         @Override
         public int getItemCount() {
-            // setItems must run before the first layout; setupView calls it right after
+            // setItems must run before the first layout; initView calls it right after
             // setAdapter.
             return items.size();
         }
@@ -206,7 +206,7 @@ public class ActivityWidget extends BaseActivity {
     }
 
     @Override
-    protected void setupView(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -218,7 +218,7 @@ public class ActivityWidget extends BaseActivity {
             }
         });
         toolbar.inflateMenu(R.menu.menu_activity_setting);
-        ToolbarUtils.autoSizeTitle(toolbar);
+        ToolbarUtils.enableMultiLineTitle(toolbar);
 
         recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.addItemDecoration(new GridSpacingDecoration(DensityUtil.dp2px(this, 8)));

@@ -29,7 +29,7 @@ import app.transform.ScaleTransformer;
 import audio.effect.music.equalizer.musicplayer.R;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.view.JYRotationalImageView;
+import com.prisario.music.view.RotationalImageView;
 import com.prisario.music.view.SelectBox;
 import com.prisario.music.view.effect.EffectView;
 import com.prisario.music.view.square.SquareFrameLayout;
@@ -73,7 +73,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void setupView(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -194,7 +194,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public boolean isItemChanged(PageHolder pageHolder) {
+        public boolean isViewFromHolder(PageHolder pageHolder) {
             EffectPageHolder effectPageHolder = (EffectPageHolder) pageHolder;
             // A holder is rebound whenever the theme at its position differs from the one it last
             // bound.
@@ -202,13 +202,13 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void bindItem(PageHolder pageHolder) {
+        public void bindHolder(PageHolder pageHolder) {
             EffectPageHolder holder = (EffectPageHolder) pageHolder;
             holder.bind(themes.get(pageHolder.getPosition()));
         }
 
         @Override
-        public PageHolder createItem(int position) {
+        public PageHolder createHolder(int position) {
             return new EffectPageHolder(inflater.inflate(R.layout.activity_jyeffect_item, null));
         }
 
@@ -224,7 +224,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
     private class EffectPageHolder extends PageHolder {
         ImageView backgroundImage;
         EffectView effectView;
-        JYRotationalImageView albumImage;
+        RotationalImageView albumImage;
         TextView titleText;
         EffectTheme boundTheme;
 
@@ -241,7 +241,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
         public void bind(EffectTheme theme) {
             boundTheme = theme;
             ImageViewUtils.loadRoundedImage(backgroundImage, theme.background, DensityUtil.dp2px(JYEffectActivity.this, 8));
-            ImageViewUtils.loadImage(albumImage, theme.albumArt);
+            ImageViewUtils.setResource(albumImage, theme.albumArt);
             albumImage.setRotateEnabled(getPosition() == viewPager.getCurrentItem());
             titleText.setText(theme.title);
             // The effect drawable is chosen by page index, the same index stored as the effect

@@ -1,13 +1,14 @@
 package com.prisario.music.entity;
 
 import app.common.CommonUtils;
+import app.model.OperationTarget;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.io.File;
 
-public class LyricFile implements Parcelable {
+public class LyricFile implements Parcelable, OperationTarget {
 
     /**
      * Despite its name, this field holds the last-modified time. The file path is in path2.

@@ -188,6 +188,10 @@ public class MusicSet implements Parcelable {
         this.sort = sort;
     }
 
+    public String getStatus() {
+        return status;
+    }
+
     public void setStatus(String status) {
         this.status = status;
     }

@@ -21,7 +21,7 @@ public class AppWallView extends ConstraintLayout implements View.OnClickListene
      * Set in onFinishInflate. It stays null before that, or if the layout has no main_gift_count,
      * and onDataChanged then does nothing.
      */
-    private com.prisario.appwall.AppWallCountView countView;
+    private AppWallCountView countView;
     private final Animation scaleAnimation;
     private long lastAnimationTime;
     /**
@@ -45,7 +45,7 @@ public class AppWallView extends ConstraintLayout implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        GiftManager.getInstance().openAppWall(getContext());
+        GiftManager.getInstance().openGiftWall(getContext());
     }
 
     @Override

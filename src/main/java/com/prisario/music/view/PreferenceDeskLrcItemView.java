@@ -20,7 +20,7 @@ import app.permission.OverlayPermissionUtils;
  * Row that toggles desktop lyrics, with a lock button. Its state comes from saved preferences at
  * creation and from DeskLrcManager callbacks while attached
  */
-public class PreferenceDeskLrcItemView extends ConstraintLayout implements DeskLrcManager.onLrcListener, View.OnClickListener {
+public class PreferenceDeskLrcItemView extends ConstraintLayout implements DeskLrcManager.DeskLrcListener, View.OnClickListener {
     private ImageView checkView;
     private ImageView lockView;
 
@@ -61,10 +61,10 @@ public class PreferenceDeskLrcItemView extends ConstraintLayout implements DeskL
                     // The context must be an Activity or the cast fails
                     OverlayPermissionUtils.requestPermission((Activity) getContext(), this.getResources().getString(R.string.float_window_permission_tip), 20);
                 } else {
-                    DeskLrcManager.getInstance().setShowDeskLrc(true);
+                    DeskLrcManager.getInstance().setDeskLrcEnabled(true);
                 }
             } else {
-                DeskLrcManager.getInstance().setShowDeskLrc(false);
+                DeskLrcManager.getInstance().setDeskLrcEnabled(false);
             }
         }
     }
@@ -97,7 +97,7 @@ public class PreferenceDeskLrcItemView extends ConstraintLayout implements DeskL
     public void checkOverlayPermission() {
         // Turns the saved setting off when it is on but overlay permission is not granted
         if (MusicPreferences.getInstance().isShowDesktopLyrics() && !OverlayPermissionUtils.canDrawOverlays(getContext())) {
-            DeskLrcManager.getInstance().setShowDeskLrc(false);
+            DeskLrcManager.getInstance().setDeskLrcEnabled(false);
         }
     }
 }

@@ -80,6 +80,16 @@ public class CircleIndicator extends View implements ViewPager.OnPageChangeListe
         postInvalidate();
     }
 
+    public void setSelected_color(int color) {
+        selectedColor = color;
+        postInvalidate();
+    }
+
+    public void setDefault_color(int color) {
+        unselectedColor = color;
+        postInvalidate();
+    }
+
     /**
      * The count changes the measured width, so layout is requested before redrawing.
      */

@@ -5,10 +5,14 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
 import java.util.Arrays;
+
+import app.visualizer.VisualizerManager;
+import app.visualizer.VisualizerRenderer;
 
 public class VisualizerView extends View {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -20,6 +24,7 @@ public class VisualizerView extends View {
 	private float[] linePoints;
 	private byte[] waveformBuffer;
 	private int[] peakHeights;
+	private VisualizerRenderer renderer;
 
 	public VisualizerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -102,8 +107,54 @@ public class VisualizerView extends View {
 		this.linePoints = lines;
 	}
 
+	/**
+	 * Draws with the renderer instead of the bars; it gets the spectrum while the view is attached.
+	 */
+	public void setRenderer(VisualizerRenderer renderer) {
+		if (this.renderer != null) {
+			VisualizerManager.getInstance().removeCallback(this.renderer);
+			this.renderer.release();
+		}
+		this.renderer = renderer;
+		if (renderer != null && getWidth() > 0) {
+			renderer.onBoundsChanged(new Rect(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom()));
+		}
+		if (renderer != null && isAttachedToWindow()) {
+			VisualizerManager.getInstance().addCallback(renderer);
+		}
+		invalidate();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (renderer != null) {
+			VisualizerManager.getInstance().addCallback(renderer);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (renderer != null) {
+			VisualizerManager.getInstance().removeCallback(renderer);
+		}
+		super.onDetachedFromWindow();
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (renderer != null) {
+			renderer.onBoundsChanged(new Rect(getPaddingLeft(), getPaddingTop(), w - getPaddingRight(), h - getPaddingBottom()));
+		}
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
+		if (renderer != null) {
+			renderer.onDraw(canvas);
+			return;
+		}
 		if (this.linePoints == null) {
 			this.computeLines(null, true);
 		}

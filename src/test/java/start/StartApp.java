@@ -1,0 +1,153 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import mediastore.MediaStoreSetup;
+
+/**
+ * The app's start: launches the manifest's launcher activity under Robolectric with the stand-in
+ * media store listing the audio files of a folder, prints what the screen shows and writes a PNG
+ * of it, then clicks the given views one after another and shows each result the same way.
+ * <p>
+ * mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dmusic=FOLDER [-Dclick=...] [-Dout=DIR]
+ * <p>
+ * click: comma-separated targets, each a view id name (its first shown view), "id#N" (its N-th
+ * shown view) or "text:Label" (the first shown view with that text).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        File folder = new File(System.getProperty("music", "music"));
+        File out = new File(System.getProperty("out", "target/start"));
+        out.mkdirs();
+        MediaStoreSetup.install(folder);
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent).setup();
+        show(current(controller.get()), out, 0, "start");
+        String clicks = System.getProperty("click", "");
+        int step = 1;
+        for (String target : clicks.split(",")) {
+            if (target.trim().isEmpty()) {
+                continue;
+            }
+            Activity activity = current(controller.get());
+            View view = find(activity.getWindow().getDecorView(), target.trim(), new int[]{0});
+            if (view == null) {
+                System.out.println("== no view for " + target);
+                continue;
+            }
+            view.performClick();
+            show(current(activity), out, step++, "click " + target);
+        }
+    }
+
+    /** Lets the app settle, then the newest started activity (a click may open another screen). */
+    private static Activity current(Activity fallback) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) {
+            return fallback;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(cls, next).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return activity;
+        } catch (ClassNotFoundException e) {
+            return fallback;
+        }
+    }
+
+    private static void show(Activity activity, File out, int step, String title) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        System.out.println("== " + title + ": " + activity.getClass().getSimpleName());
+        print(root, "");
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(out, "screen-" + step + ".png");
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("== picture: " + file.getAbsolutePath());
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + (view.isSelected() ? "[selected] " : "") + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent + " ");
+            }
+        }
+    }
+
+    private static View find(View view, String target, int[] seen) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        boolean match;
+        if (target.startsWith("text:")) {
+            match = view instanceof TextView && target.substring(5).contentEquals(((TextView) view).getText());
+        } else {
+            String name = target.contains("#") ? target.substring(0, target.indexOf('#')) : target;
+            int index = target.contains("#") ? Integer.parseInt(target.substring(target.indexOf('#') + 1)) : 0;
+            match = view.getId() != View.NO_ID && view.getId() == view.getResources().getIdentifier(name, "id", view.getContext().getPackageName())
+                    && seen[0]++ == index;
+        }
+        if (match) {
+            // A label's clickable parent (a tab, a list row) takes the click.
+            View clickable = view;
+            while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+                clickable = (View) clickable.getParent();
+            }
+            return clickable;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), target, seen);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

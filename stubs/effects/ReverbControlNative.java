@@ -1,0 +1,27 @@
+package effects;
+
+/**
+ * Stand-in for the app's native DSP library (not available to this build): the reverb effect
+ * (value 0..1), an on/off effect with one value. It only keeps the values it is given.
+ */
+public class ReverbControlNative {
+
+    private static boolean enabled;
+    private static float value;
+    private static int channel;
+
+    public static void setEnabled(boolean enabled) {
+        ReverbControlNative.enabled = enabled;
+    }
+
+    public static void setValue(float value) {
+        ReverbControlNative.value = value;
+    }
+
+    /**
+     * Attaches the effect to another channel; the kept values stay.
+     */
+    public static void reset(int channel) {
+        ReverbControlNative.channel = channel;
+    }
+}

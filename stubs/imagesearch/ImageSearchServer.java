@@ -1,0 +1,105 @@
+package imagesearch;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Locale;
+
+/**
+ * Stands in for the web image search the album cover finder asks, which can't be reached from
+ * here: a small HTTP server on 127.0.0.1 answering from a folder of pictures (.jpg, .png, .gif).
+ * GET /search?q=words gives a JSON array of the picture addresses whose file name holds every word
+ * (any case); GET /image/NAME gives that picture. Point the app's setting "config_server" at url().
+ * Run alone: java imagesearch.ImageSearchServer FOLDER [PORT].
+ */
+public class ImageSearchServer {
+
+    private final File folder;
+    private final HttpServer server;
+
+    public ImageSearchServer(File folder, int port) throws IOException {
+        this.folder = folder;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/search", this::search);
+        server.createContext("/image/", this::image);
+        server.start();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private static String param(HttpExchange exchange, String name) {
+        String query = exchange.getRequestURI().getRawQuery();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                if (pair.startsWith(name + "=")) {
+                    return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
+                }
+            }
+        }
+        return "";
+    }
+
+    private static boolean isPicture(String name) {
+        String lower = name.toLowerCase(Locale.ROOT);
+        return lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".png") || lower.endsWith(".gif");
+    }
+
+    private void search(HttpExchange exchange) throws IOException {
+        String[] words = param(exchange, "q").toLowerCase(Locale.ROOT).trim().split("\\s+");
+        StringBuilder json = new StringBuilder("[");
+        File[] files = folder.listFiles((dir, name) -> isPicture(name));
+        if (files != null) {
+            for (File file : files) {
+                boolean match = true;
+                for (String word : words) {
+                    match &= file.getName().toLowerCase(Locale.ROOT).contains(word);
+                }
+                if (match) {
+                    json.append(json.length() > 1 ? "," : "").append('"').append(url()).append("image/")
+                            .append(URLEncoder.encode(file.getName(), StandardCharsets.UTF_8).replace("+", "%20")).append('"');
+                }
+            }
+        }
+        byte[] bytes = json.append(']').toString().getBytes(StandardCharsets.UTF_8);
+        send(exchange, 200, bytes, "application/json; charset=utf-8");
+    }
+
+    private void image(HttpExchange exchange) throws IOException {
+        String name = URLDecoder.decode(exchange.getRequestURI().getRawPath().substring("/image/".length()), StandardCharsets.UTF_8);
+        File file = new File(folder, name);
+        if (!isPicture(name) || !file.isFile() || !file.getParentFile().equals(folder)) {
+            send(exchange, 404, new byte[0], "text/plain");
+        } else {
+            String lower = name.toLowerCase(Locale.ROOT);
+            String type = lower.endsWith(".png") ? "image/png" : lower.endsWith(".gif") ? "image/gif" : "image/jpeg";
+            send(exchange, 200, Files.readAllBytes(file.toPath()), type);
+        }
+    }
+
+    private static void send(HttpExchange exchange, int code, byte[] bytes, String type) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        ImageSearchServer server = new ImageSearchServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 0);
+        System.out.println(server.url());
+    }
+}

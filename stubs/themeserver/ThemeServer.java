@@ -1,0 +1,53 @@
+package themeserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+/**
+ * Stands in for the theme server, which can't be reached from here: a small HTTP server on
+ * 127.0.0.1 giving the files of one folder (theme_config_version.json, theme_config.xml and the
+ * pictures it names) by file name, whatever path precedes it. Point the app's setting
+ * "config_server" (RequestManager.KEY_CONFIG_SERVER) at url(). Run alone:
+ * java themeserver.ThemeServer FOLDER [PORT].
+ */
+public class ThemeServer {
+
+    private final File folder;
+    private final HttpServer server;
+
+    public ThemeServer(File folder, int port) throws IOException {
+        this.folder = folder;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::serve);
+        server.start();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        File file = new File(folder, path.substring(path.lastIndexOf('/') + 1));
+        byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+        exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length > 0 ? body.length : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        ThemeServer server = new ThemeServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 0);
+        System.out.println(server.url());
+    }
+}
