@@ -17,7 +17,7 @@ import java.util.Locale;
  * Stands in for the web image search the album cover finder asks, which can't be reached from
  * here: a small HTTP server on 127.0.0.1 answering from a folder of pictures (.jpg, .png, .gif).
  * GET /search?q=words gives a JSON array of the picture addresses whose file name holds every word
- * (any case); GET /image/NAME gives that picture. Point the app's setting "config_server" at url().
+ * (any case); GET /image/NAME gives that picture. Point the app's setting "image_server" at url().
  * Run alone: java imagesearch.ImageSearchServer FOLDER [PORT].
  */
 public class ImageSearchServer {

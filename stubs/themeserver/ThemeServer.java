@@ -13,8 +13,9 @@ import java.nio.file.Files;
  * Stands in for the theme server, which can't be reached from here: a small HTTP server on
  * 127.0.0.1 giving the files of one folder (theme_config_version.json, theme_config.xml and the
  * pictures it names) by file name, whatever path precedes it. Point the app's setting
- * "config_server" (RequestManager.KEY_CONFIG_SERVER) at url(). Run alone:
- * java themeserver.ThemeServer FOLDER [PORT].
+ * "config_server" (RequestManager.KEY_CONFIG_SERVER) at url(); without it the app keeps the
+ * catalogue bundled under assets/skin. The folder skins/ next to this file holds a sample catalogue
+ * (one picture to download). Run alone: java themeserver.ThemeServer FOLDER [PORT].
  */
 public class ThemeServer {
 

@@ -31,6 +31,10 @@ public class RequestManager {
      * (a base URL, e.g. http://127.0.0.1:8080/) replaces that address's host.
      */
     public static final String KEY_CONFIG_SERVER = "config_server";
+    /**
+     * The same for the web image search that album covers come from.
+     */
+    public static final String KEY_IMAGE_SERVER = "image_server";
 
     private static final RequestManager INSTANCE = new RequestManager();
     private final List<LoadRequest<?>> requests = new ArrayList<>();
@@ -93,7 +97,14 @@ public class RequestManager {
      * configured server, when one is set.
      */
     public static String resolveUrl(String url) {
-        String server = MusicPreferences.getInstance().getString(KEY_CONFIG_SERVER, null);
+        return resolveUrl(url, KEY_CONFIG_SERVER);
+    }
+
+    /**
+     * As resolveUrl, with the server setting of the given key.
+     */
+    public static String resolveUrl(String url, String key) {
+        String server = MusicPreferences.getInstance().getString(key, null);
         if (server == null || server.isEmpty()) {
             return url;
         }

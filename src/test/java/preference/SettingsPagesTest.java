@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -81,11 +82,26 @@ public class SettingsPagesTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // Taps of an earlier test would count as too close to this test's first one.
+        Field lastClick = app.util.ClickGuard.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, -500L);
         DefaultColorTheme theme = new DefaultColorTheme();
         theme.setStartColor(0xFF0A1E65);
         theme.setEndColor(0xFF58F0D0);
         theme.setThemeColor(0xFFFED800);
         ThemeManager.getInstance().setTheme(theme);
+    }
+
+    /**
+     * The first screen of a test registers itself with the theme manager for good; a new manager
+     * keeps it from theming the next test's screens.
+     */
+    @After
+    public void forgetScreens() throws Exception {
+        Field instance = ThemeManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private void open() {
@@ -296,6 +312,24 @@ public class SettingsPagesTest {
         click(R.id.preference_status_bar_lyrics);
         assertEquals("com.prisario.music.activity.ActivityStatusBarLyrics",
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theClassicNotificationIsStoredAndTheServiceRedrawsIt() throws Exception {
+        open();
+        click(R.id.preference_use_old_notification);
+        assertTrue(MusicPreferences.getInstance().getBoolean("use_old_notification", false));
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("ACTION_NOTIFICATION_STYLE", service.getAction());
+    }
+
+    @Test
+    public void sharingOffersTheAppsThatSendText() throws Exception {
+        open();
+        click(R.id.preference_share);
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 
     private static class EventRecorder implements app.base.MusicViewListener {

@@ -24,7 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.common.MusicPreferences;
+import app.lyricsearch.LyricSearchManager;
+import imagesearch.ImageSearchServer;
+import lrcserver.LrcServer;
 import mediastore.MediaStoreSetup;
+import request.RequestManager;
+import themeserver.ThemeServer;
 
 /**
  * The app's start: launches the manifest's launcher activity under Robolectric with the stand-in
@@ -32,9 +38,11 @@ import mediastore.MediaStoreSetup;
  * of it, then clicks the given views one after another and shows each result the same way.
  * <p>
  * mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dmusic=FOLDER [-Dclick=...] [-Dout=DIR]
+ * [-Dthemes=FOLDER] [-Dlyrics=FOLDER] [-Dimages=FOLDER]
  * <p>
  * click: comma-separated targets, each a view id name (its first shown view), "id#N" (its N-th
- * shown view) or "text:Label" (the first shown view with that text).
+ * shown view) or "text:Label" (the first shown view with that text). themes, lyrics, images: folders
+ * served by the stand-in theme, lyric and image-search servers.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +54,19 @@ public class StartApp {
         File out = new File(System.getProperty("out", "target/start"));
         out.mkdirs();
         MediaStoreSetup.install(folder);
+        // The stand-in servers, each on this machine, with the app's setting pointed at it.
+        if (System.getProperty("themes") != null) {
+            MusicPreferences.getInstance().putString(RequestManager.KEY_CONFIG_SERVER,
+                    new ThemeServer(new File(System.getProperty("themes")), 0).url());
+        }
+        if (System.getProperty("lyrics") != null) {
+            MusicPreferences.getInstance().putString(LyricSearchManager.KEY_SERVER_URL,
+                    new LrcServer(new File(System.getProperty("lyrics")), 0).url());
+        }
+        if (System.getProperty("images") != null) {
+            MusicPreferences.getInstance().putString(RequestManager.KEY_IMAGE_SERVER,
+                    new ImageSearchServer(new File(System.getProperty("images")), 0).url());
+        }
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         @SuppressWarnings("unchecked")

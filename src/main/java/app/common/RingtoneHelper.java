@@ -84,7 +84,7 @@ public class RingtoneHelper {
     public static void setRingtoneWithPermission(Activity activity, Music music) {
         if (VersionUtils.isAtLeastM() && !Settings.System.canWrite(activity)) {
             try {
-                pendingMusicId = music.getId();
+                pendingMusicId = (int) music.getMediaId();
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + activity.getPackageName()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -96,6 +96,6 @@ public class RingtoneHelper {
                 pendingMusicId = 0;
                 ToastUtils.show(activity, R.string.dlg_ringtone_failed);
             }
-        } else setAsRingtone(music.getId());
+        } else setAsRingtone((int) music.getMediaId());
     }
 }

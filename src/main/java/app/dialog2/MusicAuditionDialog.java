@@ -56,7 +56,7 @@ public class MusicAuditionDialog extends ThemedDialog implements View.OnClickLis
     public void onProgressUpdate(int progress) {
         // Player updates are ignored while the user drags, so the thumb does not jump back.
         if (!isSeeking) {
-            progressBar.setProgressInner(progress);
+            progressBar.setProgress(progress);
         }
     }
 

@@ -18,6 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppTask;
 
 import audio.effect.music.equalizer.musicplayer.R;
@@ -29,6 +30,7 @@ import app.musicutil.SleepTimerManager;
 import app.musicutil.TestPlayer;
 
 import com.prisario.music.activity.HostScreen;
+import com.prisario.music.entity.Music;
 
 import java.io.File;
 import java.util.Collections;
@@ -56,7 +58,7 @@ public class SleepTimerDialogTest {
         TestPlayer.song(new File(root, "short.wav"), 4000, "Short");
         controller = TestPlayer.start(root);
         task = ShadowAppTask.newInstance();
-        ActivityManager activityManager = (ActivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+        ActivityManager activityManager = (ActivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(activityManager).setAppTasks(Collections.singletonList(task));
     }
@@ -67,7 +69,7 @@ public class SleepTimerDialogTest {
     }
 
     private void playSong(String title) throws Exception {
-        for (com.prisario.music.entity.Music music : MusicManager.getInstance().getMusicList(-1)) {
+        for (Music music : MusicManager.getInstance().getMusicList(-1)) {
             if (music.getTitle().equals(title)) {
                 controller.setMusicListAt(Collections.singletonList(music), 0);
             }

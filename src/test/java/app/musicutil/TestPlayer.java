@@ -5,24 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-import java.util.logging.Level;
-import java.util.logging.Logger;
-
-import org.jaudiotagger.audio.AudioFile;
-import org.jaudiotagger.audio.AudioFileIO;
-import org.jaudiotagger.tag.FieldKey;
-import org.jaudiotagger.tag.Tag;
 
 import app.loader.MusicLoader;
 import mediastore.MediaStoreSetup;
+import mediastore.TestSongs;
 
 /**
  * The player as the screens' tests need it: a folder of made WAV songs in the stand-in media
@@ -35,28 +27,7 @@ public class TestPlayer {
      * Writes a silent 8 kHz 16-bit mono WAV of the given length, titled.
      */
     public static void song(File file, int ms, String title) throws Exception {
-        Logger.getLogger("org.jaudiotagger").setLevel(Level.OFF);
-        file.getParentFile().mkdirs();
-        int data = 8000 * ms / 1000 * 2;
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
-            out.writeBytes("RIFF");
-            out.writeInt(Integer.reverseBytes(36 + data));
-            out.writeBytes("WAVEfmt ");
-            out.writeInt(Integer.reverseBytes(16));
-            out.writeShort(Short.reverseBytes((short) 1));
-            out.writeShort(Short.reverseBytes((short) 1));
-            out.writeInt(Integer.reverseBytes(8000));
-            out.writeInt(Integer.reverseBytes(16000));
-            out.writeShort(Short.reverseBytes((short) 2));
-            out.writeShort(Short.reverseBytes((short) 16));
-            out.writeBytes("data");
-            out.writeInt(Integer.reverseBytes(data));
-            out.write(new byte[data]);
-        }
-        AudioFile audioFile = AudioFileIO.read(file);
-        Tag tag = audioFile.getTagOrCreateAndSetDefault();
-        tag.setField(FieldKey.TITLE, title);
-        audioFile.commit();
+        TestSongs.write(file, ms, title, null, null, null);
     }
 
     /**

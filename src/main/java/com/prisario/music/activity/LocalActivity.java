@@ -12,6 +12,7 @@ import album.fragment.MainControlFragment;
 import album.fragment.SlidingMenuFragment;
 
 import app.base.ThemedMusicFragment;
+import app.common.ShortcutUtil;
 import app.constant.ThemeManager;
 
 import audio.effect.music.equalizer.musicplayer.R;
@@ -42,6 +43,7 @@ public class LocalActivity extends BaseActivity {
         slidingPanel.addPanelSlideListener(new PanelSlideListener(slidingPanel));
         locationView = findViewById(R.id.recyclerview_location);
         if (savedInstanceState == null) {
+            ShortcutUtil.setupDynamicShortcuts(getApplicationContext());
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.main_fragment_container, LocalFragment.newInstance(), LocalFragment.class.getSimpleName())
                     .replace(R.id.main_menu_container, new SlidingMenuFragment(), SlidingMenuFragment.class.getSimpleName())

@@ -19,6 +19,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.prisario.music.entity.Music;
 
 import app.common.MusicPreferences;
+import app.lyrics.DeskLrcManager;
 import app.musicutil.AudioController;
 import app.musicutil.VolumeController;
 import app.util.LogUtil;
@@ -135,6 +136,7 @@ public class MusicPlayService extends Service {
             stopForeground(false);
             NotificationManagerCompat.from(this).notify(NOTIFICATION_ID, builder.build());
         }
+        DeskLrcManager.getInstance().setForeground(playing);
     }
 
     private PendingIntent actionIntent(String action) {
@@ -147,6 +149,7 @@ public class MusicPlayService extends Service {
         running = false;
         unregisterReceiver(noisyReceiver);
         stopForeground(true);
+        DeskLrcManager.getInstance().setForeground(false);
         super.onDestroy();
     }
 

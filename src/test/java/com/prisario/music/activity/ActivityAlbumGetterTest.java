@@ -11,6 +11,7 @@ import audio.effect.music.equalizer.musicplayer.R;
 
 import app.common.MusicPreferences;
 import app.data.MusicManager;
+import app.dialog.BaseDialog;
 import app.musicutil.TestPlayer;
 import app.util.ArgumentCache;
 
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import request.RequestManager;
 
 /**
- * Album covers from the web, through the stand-in image search (setting "config_server"): the
+ * Album covers from the web, through the stand-in image search (setting "image_server"): the
  * pictures found for the album are listed, and the one tapped becomes the album's artwork; a
  * search that fails says so.
  */
@@ -57,12 +58,14 @@ public class ActivityAlbumGetterTest {
         Files.write(new File(pictures, "Ann First.png").toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         Files.write(new File(pictures, "Other.png").toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         server = new ImageSearchServer(pictures, 0);
-        MusicPreferences.getInstance().putString(RequestManager.KEY_CONFIG_SERVER, server.url());
+        MusicPreferences.getInstance().putString(RequestManager.KEY_IMAGE_SERVER, server.url());
         ArgumentCache.put("AlbumData", new AlbumData("Ann", "First"));
     }
 
     @After
     public void tearDown() throws Exception {
+        // Open dialogs are kept in a static registry; none may reach the next test's dismissAll.
+        BaseDialog.dismissAll();
         server.stop();
         TestPlayer.stop();
     }
@@ -83,7 +86,7 @@ public class ActivityAlbumGetterTest {
     @Test
     public void failedSearchSaysSo() throws Exception {
         // Nothing listens on port 1.
-        MusicPreferences.getInstance().putString(RequestManager.KEY_CONFIG_SERVER, "http://127.0.0.1:1/");
+        MusicPreferences.getInstance().putString(RequestManager.KEY_IMAGE_SERVER, "http://127.0.0.1:1/");
         ActivityAlbumGetter screen = Robolectric.buildActivity(ActivityAlbumGetter.class).setup().get();
         TestPlayer.waitFor(() -> screen.getString(R.string.get_net_data_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_text).getVisibility());

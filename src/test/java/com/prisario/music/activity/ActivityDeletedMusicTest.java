@@ -3,10 +3,8 @@ package com.prisario.music.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import audio.effect.music.equalizer.musicplayer.R;
 
 import app.data.MusicManager;
+import app.dialog.BaseDialog;
 import app.musicutil.TestPlayer;
 
 import com.prisario.music.entity.Music;
@@ -60,6 +59,8 @@ public class ActivityDeletedMusicTest {
 
     @After
     public void tearDown() throws Exception {
+        // Open dialogs are kept in a static registry; none may reach the next test's dismissAll.
+        BaseDialog.dismissAll();
         TestPlayer.stop();
     }
 
@@ -82,7 +83,6 @@ public class ActivityDeletedMusicTest {
     @Test
     public void deletingTheFileAsksFirstThenRemovesIt() throws Exception {
         openAndSelectAll().findViewById(R.id.delete_source_file).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(fileB.exists());
         findText((ViewGroup) confirm.getWindow().getDecorView(), confirm.getContext().getString(R.string.delete)).performClick();

@@ -12,8 +12,8 @@ import androidx.fragment.app.DialogFragment;
 import audio.effect.music.equalizer.musicplayer.R;
 
 import app.backup.BackupManager;
-import app.data.BackgroundExecutor;
 import app.data.MusicManager;
+import app.dialog.BaseDialog;
 import app.dialog2.BackupRecoveryDialog;
 import app.musicutil.TestPlayer;
 
@@ -21,11 +21,9 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import mediastore.TestSongs;
 
@@ -59,6 +57,8 @@ public class BackupRecoveryTest {
 
     @After
     public void tearDown() throws Exception {
+        // Open dialogs are kept in a static registry; none may reach the next test's dismissAll.
+        BaseDialog.dismissAll();
         TestPlayer.stop();
     }
 
@@ -88,17 +88,7 @@ public class BackupRecoveryTest {
         DialogFragment dialog = (DialogFragment) host.getSupportFragmentManager().getFragments().get(0);
         ListView list = dialog.getDialog().findViewById(R.id.music_add_listview);
         TestPlayer.waitFor(() -> list.getAdapter().getCount() == 1);
-        // The restore waits until the loading dialog it shows is drawn, as on a device.
-        CountDownLatch drawn = new CountDownLatch(1);
-        BackgroundExecutor.execute(() -> {
-            try {
-                drawn.await();
-            } catch (InterruptedException ignored) {
-            }
-        });
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        drawn.countDown();
 
         TestPlayer.waitFor(() -> manager.getPlaylists(false).size() == 1);
         MusicSet restored = manager.getPlaylists(false).get(0);

@@ -1,5 +1,6 @@
 package com.prisario.music.activity;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.prisario.music.activity.base.BaseActivity;
@@ -15,7 +16,7 @@ public class HostScreen extends BaseActivity {
     }
 
     @Override
-    protected android.view.View createContentView() {
+    protected View createContentView() {
         rootView = new FrameLayout(this);
         return rootView;
     }

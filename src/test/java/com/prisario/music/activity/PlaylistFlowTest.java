@@ -9,7 +9,6 @@ import static library.LibraryFixture.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -116,8 +115,9 @@ public class PlaylistFlowTest {
         row(songs, R.id.music_item_title, "Alpha").performClick();
         row(songs, R.id.music_item_title, "Beta").performClick();
         picker.findViewById(R.id.button_confirm).performClick();
-        TestPlayer.waitFor(() -> manager.getMusicList(road).size() == 3);
-        assertTrue(picker.isFinishing());
+        // The picker closes once the songs are in.
+        TestPlayer.waitFor(picker::isFinishing);
+        assertEquals(3, manager.getMusicList(road).size());
 
         // The playlist's screen: the first song is dragged below the second.
         Intent open = new Intent(host, ActivityPlaylistMusic.class).putExtra("KEY_MUSIC_SET", road);

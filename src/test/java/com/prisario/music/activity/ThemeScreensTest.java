@@ -12,10 +12,12 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -49,14 +51,26 @@ import java.util.zip.DeflaterOutputStream;
 /**
  * The theme screens: a theme chosen in the preview pager recolours the open screens and is there
  * again after a restart; a picture of the user's becomes a theme (picked, cropped, applied) and
- * goes again with the default picture back in use; an accent colour picked in its dialog is
- * applied and kept.
+ * goes again with the default picture back in use; an edited picture theme keeps its mask and
+ * blur; an accent colour picked in its dialog is applied and kept; the theme guide's start button
+ * applies the theme it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeScreensTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * The first screen of a test registers itself with the theme manager for good; a new manager
+     * keeps it from theming the next test's screens.
+     */
+    @After
+    public void forgetScreens() throws Exception {
+        Field instance = ThemeManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     private static DefaultColorTheme gradient(int start, int end) {
         DefaultColorTheme theme = new DefaultColorTheme();
@@ -110,8 +124,8 @@ public class ThemeScreensTest {
         ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());
         CropActivity cropScreen = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
-        Themes.idleUntil(() -> findText(cropScreen.getWindow().getDecorView(), "OK") != null
-                && ((View) findText(cropScreen.getWindow().getDecorView(), "OK")).isShown());
+        ImageView cropped = find(cropScreen.getWindow().getDecorView(), ImageView.class);
+        Themes.idleUntil(() -> cropped.getDrawable() != null);
         findText(cropScreen.getWindow().getDecorView(), "OK").performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(cropScreen).getResultCode());
         custom.onActivityResult(2, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
@@ -158,6 +172,51 @@ public class ThemeScreensTest {
         assertEquals(ThemeManager.presetColors[2], ThemeManager.getInstance().getTheme().getThemeColor());
         assertEquals(ThemeManager.presetColors[2], ThemeManager.getInstance().loadSavedTheme().getThemeColor());
         assertEquals(0xFFFED800, ThemeManager.getInstance().getTheme().getTintColor());
+    }
+
+    @Test
+    public void anEditedPictureThemeKeepsItsMaskAndBlur() throws Exception {
+        ThemeManager.getInstance().setTheme(ThemeManager.getInstance().createDefaultTheme());
+        ActivityThemeEdit edit = Robolectric.buildActivity(ActivityThemeEdit.class).setup().get();
+        com.prisario.music.view.SeekBar mask = edit.findViewById(R.id.image_edit_alpha);
+        com.prisario.music.view.SeekBar blur = edit.findViewById(R.id.image_edit_blur);
+        mask.setProgress(128);
+        blur.setProgress(10);
+        edit.findViewById(R.id.crop_image_save).performClick();
+        Themes.idleUntil(() -> ((PictureColorTheme) ThemeManager.getInstance().getTheme()).getSampleSize() == 10);
+
+        PictureColorTheme saved = (PictureColorTheme) ThemeManager.getInstance().loadSavedTheme();
+        assertEquals(0x80000000, saved.getMaskColor());
+        assertEquals(10, saved.getSampleSize());
+        assertEquals("skin/default_skin.webp", saved.getPicturePath());
+    }
+
+    @Test
+    public void theThemeGuidesStartButtonAppliesTheThemeShown() throws Exception {
+        ActivityThemeGuide guide = Robolectric.buildActivity(ActivityThemeGuide.class).setup().get();
+        TextView title = guide.findViewById(R.id.theme_title);
+        assertEquals("Night", title.getText().toString());
+        guide.findViewById(R.id.theme_start).performClick();
+
+        DefaultColorTheme applied = (DefaultColorTheme) ThemeManager.getInstance().getTheme();
+        assertEquals(0xFF141E30, applied.getStartColor());
+        assertEquals(0xFF141E30, ((DefaultColorTheme) ThemeManager.getInstance().loadSavedTheme()).getStartColor());
+        assertEquals(ActivityMusicPlay.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static TextView findText(View view, String text) {

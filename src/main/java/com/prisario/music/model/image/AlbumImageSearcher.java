@@ -17,7 +17,7 @@ import request.RequestManager;
 /**
  * Finds album cover pictures online: the image search's answer for "artist album" is read and the
  * picture addresses in it (jpg, png, gif) are listed. The search server's address goes through
- * RequestManager.resolveUrl, so the setting "config_server" can point it elsewhere.
+ * RequestManager.resolveUrl, so the setting "image_server" can point it elsewhere.
  */
 public class AlbumImageSearcher {
     private static final ImageSource SOURCE = new ImageSource("https://www.google.com/search?site=imghp&tbm=isch&source=hp&q=%s&tbs=isz:l");
@@ -35,7 +35,7 @@ public class AlbumImageSearcher {
         HttpURLConnection connection = null;
         InputStream input = null;
         try {
-            URL url = new URL(RequestManager.resolveUrl(SOURCE.getSearchUrl(artist, album)));
+            URL url = new URL(RequestManager.resolveUrl(SOURCE.getSearchUrl(artist, album), RequestManager.KEY_IMAGE_SERVER));
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
