@@ -48,8 +48,8 @@ public class GeneralSettingsPage extends BasePreferencePage implements View.OnCl
     }
 
     private void updateSummaries() {
-        int level = (int) (MusicPreferences.getInstance().getShakeLevel() * 10);
-        shakeLevelItem.setTips(String.valueOf(Math.min(level + 1, 10)));
+        // As the shake level dialog shows it: 1 to 10 along its bar of nine steps.
+        shakeLevelItem.setTips(String.valueOf(Math.round(MusicPreferences.getInstance().getShakeLevel() * 9) + 1));
         boolean gapless = MusicPreferences.getInstance().getBoolean("gapless_playback", true);
         int seconds = gapless ? 0 : MusicPreferences.getInstance().getInt("fade_duration", 3000) / 1000;
         fadeDurationItem.setTips(seconds == 0 ? activity.getString(R.string.fade_duration_off)

@@ -3,6 +3,8 @@ package startup;
 import android.app.Application;
 
 import app.util.AppHolder;
+import musicutil.LockScreenNotifier;
+import musicutil.ShakeManager;
 
 /**
  * Application-wide set-up, run when a screen is created.
@@ -14,5 +16,8 @@ public class AppInitializer {
      */
     public void attach(Application application) {
         AppHolder.getInstance().init();
+        // Each applies its setting when created: shake to change songs, the lock-screen player.
+        ShakeManager.getInstance();
+        LockScreenNotifier.getInstance();
     }
 }

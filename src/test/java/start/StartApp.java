@@ -140,7 +140,8 @@ public class StartApp {
     }
 
     private static View find(View view, String target, int[] seen) {
-        if (view.getVisibility() != View.VISIBLE) {
+        // A closed drawer is invisible, not gone: its entries can still be clicked.
+        if (view.getVisibility() == View.GONE) {
             return null;
         }
         boolean match;
