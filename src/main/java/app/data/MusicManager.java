@@ -59,7 +59,8 @@ public class MusicManager {
                         + " sample_rate INTEGER DEFAULT -1, lyric_offset INTEGER DEFAULT 0, lyric_path TEXT,"
                         + " artwork_path TEXT, hide_state INTEGER DEFAULT 1, hide_time INTEGER DEFAULT 0,"
                         + " delete_state INTEGER DEFAULT 1, delete_time INTEGER DEFAULT 0,"
-                        + " play_count INTEGER DEFAULT 0, play_time INTEGER DEFAULT 0)");
+                        + " play_count INTEGER DEFAULT 0, play_time INTEGER DEFAULT 0,"
+                        + " rating INTEGER DEFAULT 0, rate_time INTEGER DEFAULT 0)");
                 db.execSQL("CREATE TABLE playlist (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, sort INTEGER DEFAULT 0, artwork_path TEXT)");
                 db.execSQL("CREATE TABLE playlist_music (set_id INTEGER, music_id INTEGER, sort INTEGER, PRIMARY KEY (set_id, music_id))");
                 db.execSQL("CREATE TABLE hidden_folder (path TEXT PRIMARY KEY, hide_time INTEGER)");
@@ -274,6 +275,23 @@ public class MusicManager {
     }
 
     /**
+     * The stars (0 to 5) given to a song; rated songs make the "top rated" set (-13), the latest
+     * rated first.
+     */
+    public int getRating(int musicId) {
+        try (Cursor c = db().rawQuery("SELECT rating FROM music WHERE _id=?", args(musicId))) {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        }
+    }
+
+    public void setRating(int musicId, int rating) {
+        ContentValues values = new ContentValues();
+        values.put("rating", rating);
+        values.put("rate_time", System.currentTimeMillis());
+        db().update("music", values, "_id=?", args(musicId));
+    }
+
+    /**
      * One more play of the song: counts for "most played" (-11) and "recently played" (-2).
      */
     public void recordPlay(int musicId) {
@@ -352,6 +370,8 @@ public class MusicManager {
             case -11:
                 return queryMusics(select + VISIBLE + " AND play_count>0 ORDER BY play_count DESC LIMIT CAST(? AS INTEGER)",
                         String.valueOf(PlaylistLimitSettings.getLimit()));
+            case -13:
+                return queryMusics(select + VISIBLE + " AND rating>0 ORDER BY rate_time DESC");
             case -4:
                 list = queryMusics(select + VISIBLE + " AND artist=?", nonNull(name));
                 break;

@@ -10,6 +10,8 @@ import app.loader.MusicLoader;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
+import android.os.SystemClock;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -149,6 +151,20 @@ public class MusicLibraryTest {
         manager.removeFavorite(gamma.getId(), 1);
         assertTrue(manager.getMusicList(1).isEmpty());
         assertFalse(song("Gamma").isFavorite());
+    }
+
+    @Test
+    public void ratedSongsMakeTheTopRatedSetLatestFirst() {
+        MusicLoader.getInstance().scan();
+        MusicManager manager = MusicManager.getInstance();
+        assertEquals(Arrays.asList(), titles(manager.getMusicList(-13)));
+        manager.setRating(song("Beta").getId(), 4);
+        SystemClock.sleep(10);
+        manager.setRating(song("Gamma").getId(), 2);
+        assertEquals(Arrays.asList("Gamma", "Beta"), titles(manager.getMusicList(-13)));
+        manager.setRating(song("Gamma").getId(), 0);
+        assertEquals(Arrays.asList("Beta"), titles(manager.getMusicList(-13)));
+        assertEquals(4, manager.getRating(song("Beta").getId()));
     }
 
     @Test

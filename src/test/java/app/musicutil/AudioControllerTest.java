@@ -385,9 +385,37 @@ public class AudioControllerTest {
         assertEquals("Alpha", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(4, notification.actions.length);
 
-        service.withIntent(new Intent().setAction("music_action_next")).startCommand(0, 2);
+        assertFalse(notification.extras.getBoolean(Notification.EXTRA_COLORIZED));
+        MusicPreferences.getInstance().putBoolean("use_old_notification", true);
+        MusicPreferences.getInstance().putBoolean("use_color_notification", true);
+        service.withIntent(new Intent().setAction("ACTION_NOTIFICATION_STYLE")).startCommand(0, 2);
+        assertTrue(shadowOf(service.get()).getLastForegroundNotification().extras.getBoolean(Notification.EXTRA_COLORIZED));
+
+        service.withIntent(new Intent().setAction("music_action_next")).startCommand(0, 3);
         assertEquals("Beta", current());
         service.destroy();
         assertFalse(MusicPlayService.isRunning());
+    }
+
+    @Test
+    public void aPluggedHeadsetPlaysAndALeavingBluetoothDevicePausesAsTheSettingsSay() throws Exception {
+        controller.setMusicListAt(rockFolder(), 0);
+        settle();
+        controller.pauseWithoutSlide();
+        ServiceController<MusicPlayService> service = Robolectric.buildService(MusicPlayService.class).create();
+        Context context = RuntimeEnvironment.getApplication();
+
+        context.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        play(100);
+        assertFalse(controller.isPlaying());
+        MusicPreferences.getInstance().putBoolean("preference_headset_in_play", true);
+        context.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        play(100);
+        assertTrue(controller.isPlaying());
+
+        context.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        play(100);
+        assertFalse(controller.isPlaying());
+        service.destroy();
     }
 }

@@ -4,6 +4,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.prisario.music.entity.Music;
 
 import app.common.MusicPreferences;
+import app.constant.ThemeManager;
 import app.lyrics.DeskLrcManager;
 import app.musicutil.AudioController;
 import app.musicutil.VolumeController;
@@ -43,6 +45,34 @@ public class MusicPlayService extends Service {
     private static final String ACTION_CLOSE = "music_action_close";
 
     private static boolean running;
+
+    /**
+     * Plugging in a headset, or a Bluetooth device connecting or leaving, starts or pauses
+     * playback as the settings ask.
+     */
+    private final BroadcastReceiver connectionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            MusicPreferences preferences = MusicPreferences.getInstance();
+            AudioController controller = AudioController.getInstance();
+            String action = intent.getAction();
+            if (Intent.ACTION_HEADSET_PLUG.equals(action)) {
+                // The current state is delivered at registration; only a new plug counts.
+                if (!isInitialStickyBroadcast() && intent.getIntExtra("state", 0) == 1
+                        && preferences.isHeadsetInPlay() && !controller.isPlaying()) {
+                    controller.play();
+                }
+            } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
+                if (preferences.isBluetoothAutoStart() && !controller.isPlaying()) {
+                    controller.play();
+                }
+            } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
+                if (preferences.isBluetoothAutoStop() && controller.isPlaying()) {
+                    controller.pauseWithoutSlide();
+                }
+            }
+        }
+    };
 
     private final BroadcastReceiver noisyReceiver = new BroadcastReceiver() {
         @Override
@@ -78,6 +108,10 @@ public class MusicPlayService extends Service {
         super.onCreate();
         running = true;
         registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        IntentFilter connections = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
+        connections.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+        connections.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        registerReceiver(connectionReceiver, connections);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, getString(R.string.notification_channel_playback), NotificationManager.IMPORTANCE_LOW);
             getSystemService(NotificationManager.class).createNotificationChannel(channel);
@@ -126,6 +160,11 @@ public class MusicPlayService extends Service {
                         getString(playing ? R.string.notification_pause : R.string.notification_play), actionIntent(ACTION_PLAY_PAUSE))
                 .addAction(R.drawable.vector_notification_next, getString(R.string.notification_next), actionIntent(ACTION_NEXT))
                 .addAction(R.drawable.vector_notification_close, getString(R.string.notification_close), actionIntent(ACTION_CLOSE));
+        MusicPreferences preferences = MusicPreferences.getInstance();
+        // The notification settings page: a coloured notification, offered with the old style.
+        if (preferences.getBoolean("use_old_notification", false) && preferences.getBoolean("use_color_notification", false)) {
+            builder.setColorized(true).setColor(ThemeManager.getInstance().getTheme().getThemeColor());
+        }
         Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
         if (launch != null) {
             builder.setContentIntent(PendingIntent.getActivity(this, 0, launch, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
@@ -148,6 +187,7 @@ public class MusicPlayService extends Service {
     public void onDestroy() {
         running = false;
         unregisterReceiver(noisyReceiver);
+        unregisterReceiver(connectionReceiver);
         stopForeground(true);
         DeskLrcManager.getInstance().setForeground(false);
         super.onDestroy();

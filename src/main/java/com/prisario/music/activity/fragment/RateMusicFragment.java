@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.base.ThemedMusicFragment;
 import app.constant.ThemeManager;
 import app.data.MusicManager;
-import app.preference.PreferenceStore;
 import app.theme.ColorTheme;
 import app.util.ColorUtil;
 
@@ -26,11 +25,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The songs of a set, each with five stars to rate it. A song's stars are kept in the
- * "music_rating" store under its id.
+ * The songs of a set, each with five stars to rate it. A song's stars are kept in the library,
+ * where rated songs make the "top rated" set.
  */
 public class RateMusicFragment extends ThemedMusicFragment {
-    private static final PreferenceStore ratings = new PreferenceStore("music_rating");
 
     private MusicSet musicSet;
     private final List<Music> musics = new ArrayList<>();
@@ -45,7 +43,7 @@ public class RateMusicFragment extends ThemedMusicFragment {
     }
 
     public static int getRating(Music music) {
-        return ratings.getInt(String.valueOf(music.getId()), 0);
+        return MusicManager.getInstance().getRating(music.getId());
     }
 
     @Override
@@ -117,7 +115,7 @@ public class RateMusicFragment extends ThemedMusicFragment {
 
         @Override
         public void onRateChanged(int rate) {
-            ratings.putInt(String.valueOf(music.getId()), rate);
+            MusicManager.getInstance().setRating(music.getId(), rate);
         }
     }
 }
