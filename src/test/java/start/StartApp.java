@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.common.MusicPreferences;
@@ -46,6 +47,7 @@ import themeserver.ThemeServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class StartApp {
 
     @Test
@@ -72,27 +74,28 @@ public class StartApp {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent).setup();
-        show(current(controller.get()), out, 0, "start");
+        Activity activity = current(controller.get());
+        show(activity, out, 0, "start");
         String clicks = System.getProperty("click", "");
         int step = 1;
         for (String target : clicks.split(",")) {
             if (target.trim().isEmpty()) {
                 continue;
             }
-            Activity activity = current(controller.get());
             View view = find(activity.getWindow().getDecorView(), target.trim(), new int[]{0});
             if (view == null) {
                 System.out.println("== no view for " + target);
                 continue;
             }
             view.performClick();
-            show(current(activity), out, step++, "click " + target);
+            activity = current(activity);
+            show(activity, out, step++, "click " + target);
         }
     }
 
     /** Lets the app settle, then the newest started activity (a click may open another screen). */
     private static Activity current(Activity fallback) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null) {
             return fallback;
@@ -101,10 +104,22 @@ public class StartApp {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(cls, next).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            settle();
             return activity;
         } catch (ClassNotFoundException e) {
             return fallback;
+        }
+    }
+
+    /** Runs the main looper for two seconds of the app's clock, giving its worker threads real time too. */
+    private static void settle() {
+        for (int i = 0; i < 20; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
@@ -112,10 +127,7 @@ public class StartApp {
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + title + ": " + activity.getClass().getSimpleName());
         print(root, "");
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File(out, "screen-" + step + ".png");
         try (FileOutputStream stream = new FileOutputStream(file)) {
