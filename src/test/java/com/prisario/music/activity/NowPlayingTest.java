@@ -146,7 +146,8 @@ public class NowPlayingTest {
         ImageView view = activity.findViewById(R.id.musicplay_info_album2);
         TestPlayer.waitFor(() -> {
             layoutScreen(activity);
-            return type.isInstance(view.getDrawable());
+            // The placeholder is a picture too: wait for the load itself.
+            return type.isInstance(view.getDrawable()) && ImageViewUtils.isImageLoaded(view);
         });
         return view;
     }
