@@ -1,12 +1,11 @@
 package imagesearch;
 
+import localserver.LocalServer;
+
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -20,37 +19,13 @@ import java.util.Locale;
  * (any case); GET /image/NAME gives that picture. Point the app's setting "image_server" at url().
  * Run alone: java imagesearch.ImageSearchServer FOLDER [PORT].
  */
-public class ImageSearchServer {
-
-    private final File folder;
-    private final HttpServer server;
+public class ImageSearchServer extends LocalServer {
 
     public ImageSearchServer(File folder, int port) throws IOException {
-        this.folder = folder;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/search", this::search);
-        server.createContext("/image/", this::image);
-        server.start();
-    }
-
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    private static String param(HttpExchange exchange, String name) {
-        String query = exchange.getRequestURI().getRawQuery();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                if (pair.startsWith(name + "=")) {
-                    return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
-                }
-            }
-        }
-        return "";
+        super(folder, port);
+        handle("/search", this::search);
+        handle("/image/", this::image);
+        start();
     }
 
     private static boolean isPicture(String name) {
@@ -87,14 +62,6 @@ public class ImageSearchServer {
             String lower = name.toLowerCase(Locale.ROOT);
             String type = lower.endsWith(".png") ? "image/png" : lower.endsWith(".gif") ? "image/gif" : "image/jpeg";
             send(exchange, 200, Files.readAllBytes(file.toPath()), type);
-        }
-    }
-
-    private static void send(HttpExchange exchange, int code, byte[] bytes, String type) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
         }
     }
 

@@ -1,13 +1,11 @@
 package lrcserver;
 
+import localserver.LocalServer;
+
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
@@ -19,37 +17,13 @@ import java.util.Locale;
  * every word (any case); GET /lyric?id=name gives that file's text. Point the app's setting
  * "lyric_server_url" at url(). Run alone: java lrcserver.LrcServer FOLDER [PORT].
  */
-public class LrcServer {
-
-    private final File folder;
-    private final HttpServer server;
+public class LrcServer extends LocalServer {
 
     public LrcServer(File folder, int port) throws IOException {
-        this.folder = folder;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/search", this::search);
-        server.createContext("/lyric", this::lyric);
-        server.start();
-    }
-
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    private static String param(HttpExchange exchange, String name) {
-        String query = exchange.getRequestURI().getRawQuery();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                if (pair.startsWith(name + "=")) {
-                    return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
-                }
-            }
-        }
-        return "";
+        super(folder, port);
+        handle("/search", this::search);
+        handle("/lyric", this::lyric);
+        start();
     }
 
     private void search(HttpExchange exchange) throws IOException {
@@ -92,12 +66,7 @@ public class LrcServer {
     }
 
     private static void send(HttpExchange exchange, int code, String body, String type) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, code, body.getBytes(StandardCharsets.UTF_8), type + "; charset=utf-8");
     }
 
     public static void main(String[] args) throws IOException {

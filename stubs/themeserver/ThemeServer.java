@@ -1,12 +1,11 @@
 package themeserver;
 
+import localserver.LocalServer;
+
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 /**
@@ -17,34 +16,19 @@ import java.nio.file.Files;
  * catalogue bundled under assets/skin. The folder skins/ next to this file holds a sample catalogue
  * (one picture to download). Run alone: java themeserver.ThemeServer FOLDER [PORT].
  */
-public class ThemeServer {
-
-    private final File folder;
-    private final HttpServer server;
+public class ThemeServer extends LocalServer {
 
     public ThemeServer(File folder, int port) throws IOException {
-        this.folder = folder;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::serve);
-        server.start();
-    }
-
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
-    public void stop() {
-        server.stop(0);
+        super(folder, port);
+        handle("/", this::serve);
+        start();
     }
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         File file = new File(folder, path.substring(path.lastIndexOf('/') + 1));
         byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
-        exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length > 0 ? body.length : -1);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        send(exchange, file.isFile() ? 200 : 404, body, null);
     }
 
     public static void main(String[] args) throws IOException {
