@@ -101,17 +101,6 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
         adapter.refreshState();
     }
 
-    /**
-     * The songs changed (e.g. some were deleted from "more"): the list reloads.
-     */
-    @Override
-    public void onReady() {
-        super.onReady();
-        if (adapter != null) {
-            refreshData();
-        }
-    }
-
     private void updateTitle() {
         int count = adapter.getSelectedCount();
         selectAllView.setSelected(count > 0 && count == adapter.getItemCount());

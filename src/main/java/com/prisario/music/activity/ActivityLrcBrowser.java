@@ -74,6 +74,11 @@ public class ActivityLrcBrowser extends BaseActivity implements LyricFileAdapter
     }
 
     @Override
+    public void refreshData() {
+        refresh();
+    }
+
+    @Override
     protected Object loadData(Object param) {
         List<LyricFile> folders = new ArrayList<>();
         List<LyricFile> files = new ArrayList<>();

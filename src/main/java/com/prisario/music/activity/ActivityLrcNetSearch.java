@@ -91,6 +91,13 @@ public class ActivityLrcNetSearch extends BaseActivity {
     }
 
     /**
+     * The results come from the server, not the library: a library change leaves them.
+     */
+    @Override
+    public void onReady() {
+    }
+
+    /**
      * A query gives its matches, a match its lyric text; null when the server can't be reached.
      */
     @Override

@@ -63,6 +63,13 @@ public class ActivityLyricEdit extends BaseActivity {
         }
     }
 
+    /**
+     * The text is read once; a library change keeps what is typed.
+     */
+    @Override
+    public void onReady() {
+    }
+
     @Override
     protected Object loadData(Object param) {
         String path = LyricUtil.findLyricPath(music);

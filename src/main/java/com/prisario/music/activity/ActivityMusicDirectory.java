@@ -105,14 +105,6 @@ public class ActivityMusicDirectory extends BaseActivity {
         showDirectory();
     }
 
-    @Override
-    public void onReady() {
-        super.onReady();
-        if (adapter != null) {
-            refreshData();
-        }
-    }
-
     /**
      * The sub-folders of the current folder that hold songs, then its own songs.
      */

@@ -151,6 +151,11 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
         requestLoad(new ArrayList(musics));
     }
 
+    @Override
+    public void refreshData() {
+        refreshSets();
+    }
+
     /**
      * 切换指定播放列表的选中状态
      */

@@ -73,6 +73,10 @@ public class ActivityHiddenFoldersTest {
 
     @Test
     public void hiddenFolderLeavesEveryListAndComesBack() throws Exception {
+        // The hidden list stays open under the picker and follows the change at once.
+        ActivityHiddenFolders hidden = Robolectric.buildActivity(ActivityHiddenFolders.class).setup().get();
+        RecyclerView hiddenList = hidden.findViewById(R.id.recyclerview);
+        assertEquals(0, hiddenList.getAdapter().getItemCount());
         ActivityHiddenFoldersAdd picker = Robolectric.buildActivity(ActivityHiddenFoldersAdd.class).setup().get();
         RecyclerView pickList = picker.findViewById(R.id.recyclerview);
         TestPlayer.waitFor(() -> pickList.getAdapter().getItemCount() == 2);
@@ -91,8 +95,6 @@ public class ActivityHiddenFoldersTest {
         TestPlayer.settle();
         assertEquals(Arrays.asList("Gamma"), titles(controller.getMusicList(false)));
 
-        ActivityHiddenFolders hidden = Robolectric.buildActivity(ActivityHiddenFolders.class).setup().get();
-        RecyclerView hiddenList = hidden.findViewById(R.id.recyclerview);
         TestPlayer.waitFor(() -> hiddenList.getAdapter().getItemCount() == 1);
         Rows.row(hiddenList, 0).findViewById(R.id.hidden_item_show).performClick();
         TestPlayer.waitFor(() -> manager.getMusicList(-1).size() == 3);

@@ -100,6 +100,14 @@ public abstract class BaseActivity extends BMusicActivity {
     }
 
     /**
+     * The library changed (AudioController.notifyListenersRefresh): the screen loads its data again.
+     */
+    @Override
+    public void onReady() {
+        refreshData();
+    }
+
+    /**
      * Loads with no parameter.
      */
     public void refreshData() {
