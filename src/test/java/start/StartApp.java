@@ -3,12 +3,14 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.common.MusicPreferences;
 import app.lyricsearch.LyricSearchManager;
@@ -36,13 +41,15 @@ import themeserver.ThemeServer;
 /**
  * The app's start: launches the manifest's launcher activity under Robolectric with the stand-in
  * media store listing the audio files of a folder, prints what the screen shows and writes a PNG
- * of it, then clicks the given views one after another and shows each result the same way.
+ * of it, then clicks the given views one after another and shows each result the same way. An open
+ * dialog is shown and clicked in place of the screen under it.
  * <p>
  * mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dmusic=FOLDER [-Dclick=...] [-Dout=DIR]
  * [-Dthemes=FOLDER] [-Dlyrics=FOLDER] [-Dimages=FOLDER]
  * <p>
  * click: comma-separated targets, each a view id name (its first shown view), "id#N" (its N-th
- * shown view) or "text:Label" (the first shown view with that text). themes, lyrics, images: folders
+ * shown view), "text:Label" (the first shown view with that text) or "type:Text" (types the text into
+ * the first shown text field). themes, lyrics, images: folders
  * served by the stand-in theme, lyric and image-search servers.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +81,8 @@ public class StartApp {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent).setup();
-        Activity activity = current(controller.get());
+        Deque<Activity> screens = new ArrayDeque<>();
+        Activity activity = current(controller.get(), screens);
         show(activity, out, 0, "start");
         String clicks = System.getProperty("click", "");
         int step = 1;
@@ -82,28 +90,36 @@ public class StartApp {
             if (target.trim().isEmpty()) {
                 continue;
             }
-            View view = find(activity.getWindow().getDecorView(), target.trim(), new int[]{0});
+            View view = find(top(activity), target.trim(), new int[]{0});
             if (view == null) {
                 System.out.println("== no view for " + target);
                 continue;
             }
-            view.performClick();
-            activity = current(activity);
+            if (view instanceof EditText) {
+                ((EditText) view).setText(target.trim().substring(5));
+            } else {
+                view.performClick();
+            }
+            activity = current(activity, screens);
             show(activity, out, step++, "click " + target);
         }
     }
 
-    /** Lets the app settle, then the newest started activity (a click may open another screen). */
-    private static Activity current(Activity fallback) {
+    /**
+     * Lets the app settle, then the newest started activity (a click may open another screen), else
+     * the screen under the shown one once that has finished.
+     */
+    private static Activity current(Activity fallback, Deque<Activity> screens) {
         settle();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null) {
-            return fallback;
+            return fallback.isFinishing() && !screens.isEmpty() ? screens.pop() : fallback;
         }
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(cls, next).setup().get();
+            screens.push(fallback);
             settle();
             return activity;
         } catch (ClassNotFoundException e) {
@@ -123,8 +139,14 @@ public class StartApp {
         }
     }
 
+    /** The open dialog's window, else the screen's. */
+    private static View top(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return (dialog != null && dialog.isShowing() ? dialog.getWindow() : activity.getWindow()).getDecorView();
+    }
+
     private static void show(Activity activity, File out, int step, String title) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        View root = top(activity);
         System.out.println("== " + title + ": " + activity.getClass().getSimpleName());
         print(root, "");
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -157,7 +179,9 @@ public class StartApp {
             return null;
         }
         boolean match;
-        if (target.startsWith("text:")) {
+        if (target.startsWith("type:")) {
+            match = view instanceof EditText;
+        } else if (target.startsWith("text:")) {
             match = view instanceof TextView && target.substring(5).contentEquals(((TextView) view).getText());
         } else {
             String name = target.contains("#") ? target.substring(0, target.indexOf('#')) : target;

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Parcel;
+import android.text.TextUtils;
 
 import app.common.MusicPreferences;
 import app.equalizer.core.EffectDefaults;
@@ -221,9 +222,11 @@ public class MusicManager {
 
     /**
      * Adds a song that is not in the library yet. Returns its new id (also set on the song), or
-     * -1 when it could not be stored (e.g. its path is there already).
+     * -1 when it could not be stored (e.g. its path is there already). A song without a title is
+     * listed under its display name, as the media store lists an untagged file.
      */
     public long insert(Music music) {
+        if (TextUtils.isEmpty(music.getTitle())) music.setTitle(music.getDisplayName());
         ContentValues values = fileValues(music);
         values.putAll(tagValues(music));
         values.put("hide_state", music.getHideState());

@@ -6,21 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
-import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,17 +38,12 @@ import com.prisario.music.model.soundclip.TimeEditText;
 import common.ClipPaths;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.RandomAccessFile;
-import java.util.HashMap;
-import java.util.Map;
-
-import mediastore.MediaStoreProvider;
-import mediastore.MediaStoreSetup;
 
 /**
  * Cutting a made WAV song in the audio editor: the clip chosen with the time fields is saved
- * through the media store as a new WAV file of that length and joins the library.
+ * through the stand-in media store as a new WAV file of that length and joins the library under
+ * the name typed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAudioEditorTest {
@@ -62,50 +51,11 @@ public class ActivityAudioEditorTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /**
-     * The stand-in media store, taking new audio files too: each lands in its shared folder.
-     */
-    public static class WritableMediaStore extends MediaStoreProvider {
-        private final Map<Long, File> added = new HashMap<>();
-
-        @Override
-        public synchronized Uri insert(Uri uri, ContentValues values) {
-            File file = new File(Environment.getExternalStoragePublicDirectory(values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)),
-                    values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
-            file.getParentFile().mkdirs();
-            long id = 1000 + added.size();
-            added.put(id, file);
-            return ContentUris.withAppendedId(uri, id);
-        }
-
-        @Override
-        public synchronized ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(added.get(ContentUris.parseId(uri)), ParcelFileDescriptor.parseMode(mode));
-        }
-
-        @Override
-        public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            File file = uri.getPathSegments().size() > 3 ? added.get(ContentUris.parseId(uri)) : null;
-            if (file == null) {
-                return super.query(uri, projection, selection, selectionArgs, sortOrder);
-            }
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[]{file.getAbsolutePath()});
-            return cursor;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 1;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         File root = folder.newFolder("Music");
         TestPlayer.song(new File(root, "a.wav"), 10000, "Alpha");
         TestPlayer.start(root);
-        MediaStoreSetup.scan(Robolectric.setupContentProvider(WritableMediaStore.class, "media"), root);
     }
 
     @After
@@ -115,6 +65,10 @@ public class ActivityAudioEditorTest {
 
     @Test
     public void aTrimmedClipIsSavedAndJoinsTheLibraryWithItsLength() throws Exception {
+        // The cutter's list stays open under the editor and shows the clip under its typed name.
+        ActivityRingtoneCutter cutter = Robolectric.buildActivity(ActivityRingtoneCutter.class).setup().get();
+        RecyclerView cutterList = cutter.findViewById(R.id.recyclerview);
+        TestPlayer.waitFor(() -> cutterList.getAdapter().getItemCount() == 1);
         Music song = MusicManager.getInstance().getMusicList(-1).get(0);
         Bundle musicBundle = new Bundle();
         musicBundle.putParcelable("music", song);
@@ -130,10 +84,11 @@ public class ActivityAudioEditorTest {
         end.commitInput();
         ((Toolbar) editor.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_save, 0);
         Dialog nameDialog = ShadowDialog.getLatestDialog();
+        ((EditText) findText(nameDialog.getWindow().getDecorView(), "Alpha_clip")).setText("first cut");
         findText(nameDialog.getWindow().getDecorView(), editor.getString(R.string.save).toUpperCase()).performClick();
         TestPlayer.waitFor(editor::isFinishing);
 
-        String path = ClipPaths.getDir() + "Alpha_clip.wav";
+        String path = ClipPaths.getDir() + "first cut.wav";
         Music clip = null;
         for (Music music : MusicManager.getInstance().getMusicList(-1)) {
             if (music.getPath().equals(path)) clip = music;
@@ -142,6 +97,9 @@ public class ActivityAudioEditorTest {
         // The clip's ends snap to the editor's frames (128 ms for this song).
         assertTrue(clip.getDuration() + " ms", Math.abs(clip.getDuration() - 3000) <= 128);
         assertEquals(clip.getDuration(), wavLengthMs(new File(path)));
+        assertEquals("first cut", clip.getTitle());
+        TestPlayer.waitFor(() -> cutterList.getAdapter().getItemCount() == 2);
+        assertNotNull(findText(cutterList, "first cut"));
     }
 
     /**
