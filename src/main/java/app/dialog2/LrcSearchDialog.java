@@ -69,7 +69,7 @@ public class LrcSearchDialog extends ThemedDialog implements View.OnClickListene
         if (this.editButton != null) {
             // Types 0 and 5 keep the result and offer edit; any other type offers add. The edit
             // button becomes visible only once a result arrives.
-            if (lyricLines.getMode() == 0 || lyricLines.getMode() == 5) {
+            if (lyricLines.getType() == 0 || lyricLines.getType() == 5) {
                 this.editButton.setText(R.string.equalizer_edit);
                 this.searchResult = lyricLines;
             } else {

@@ -61,7 +61,7 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.Co
      * same tag that show() uses.
      */
     public static boolean updateTimestampError(BaseActivity baseActivity, LyricLines lyricLines) {
-        boolean isTimestampError = lyricLines != null && lyricLines.getMode() == 5;
+        boolean isTimestampError = lyricLines != null && lyricLines.getType() == 5;
         LyricSettingDialog mLyricSettingTipDialog = (LyricSettingDialog) baseActivity.getSupportFragmentManager().findFragmentByTag("DialogLyricSetting");
         if (mLyricSettingTipDialog != null) {
             mLyricSettingTipDialog.updateSettingsVisibility(isTimestampError);

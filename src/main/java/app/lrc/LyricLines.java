@@ -42,6 +42,14 @@ public class LyricLines {
     }
 
     /**
+     * The kind of lyrics as the dialogs take it: 5 timed lines (their timing can be adjusted), 0
+     * untimed text, else the mode.
+     */
+    public int getType() {
+        return mode == 0 ? 5 : mode == 5 ? 0 : mode;
+    }
+
+    /**
      * True while the lyrics are still being looked for.
      */
     public boolean isBusy() {

@@ -55,12 +55,11 @@ public class LyricController {
     }
 
     /**
-     * Whether the shown lyrics have no usable time tags (mode 5), as the lyric settings dialog
-     * takes it.
+     * Whether the shown lyrics are timed (type 5), so the lyric settings dialog offers their timing.
      */
     public boolean getLyricSetting() {
         LyricLines lines = lyricView.getLyricLines();
-        return lines != null && lines.getMode() == 5;
+        return lines != null && lines.getType() == 5;
     }
 
     private void update() {

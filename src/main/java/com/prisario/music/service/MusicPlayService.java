@@ -22,6 +22,7 @@ import com.prisario.music.entity.Music;
 import app.common.MusicPreferences;
 import app.constant.ThemeManager;
 import app.lyrics.DeskLrcManager;
+import app.config.ConfigChangeManager;
 import app.musicutil.AudioController;
 import app.musicutil.VolumeController;
 import app.util.LogUtil;
@@ -30,7 +31,7 @@ import audio.effect.music.equalizer.musicplayer.R;
 
 /**
  * Keeps playback going in the background and shows the player notification (previous,
- * play/pause, next, close). It runs from the first action sent to it until "opraton_action_exit".
+ * play/pause, next, close; its ticker carries the status-bar lyrics). It runs from the first action sent to it until "opraton_action_exit".
  * Actions: "ACTION_UPDATE_NOTIFICATION" and "ACTION_NOTIFICATION_STYLE" redraw the notification;
  * the notification's buttons send the music_action_* ones. While it runs, unplugging the headset
  * pauses playback (unless the settings say otherwise) and arms the resume prompt.
@@ -151,6 +152,7 @@ public class MusicPlayService extends Service {
                 .setSmallIcon(R.drawable.vector_notification_music)
                 .setContentTitle(TextUtils.isEmpty(music.getTitle()) ? getString(R.string.app_name) : music.getTitle())
                 .setContentText(music.getArtist())
+                .setTicker(ConfigChangeManager.getInstance().getLyricLine())
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setOnlyAlertOnce(true)
                 .setShowWhen(false)
