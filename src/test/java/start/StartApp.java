@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.viewpager2.widget.ViewPager2;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -48,8 +50,8 @@ import themeserver.ThemeServer;
  * [-Dthemes=FOLDER] [-Dlyrics=FOLDER] [-Dimages=FOLDER]
  * <p>
  * click: comma-separated targets, each a view id name (its first shown view), "id#N" (its N-th
- * shown view), "text:Label" (the first shown view with that text) or "type:Text" (types the text into
- * the first shown text field). themes, lyrics, images: folders
+ * shown view), "text:Label" (the first shown view with that text), "type:Text" (types the text into
+ * the first shown text field) or "swipe:id" (a swipe to the left: the pager's next page). themes, lyrics, images: folders
  * served by the stand-in theme, lyric and image-search servers.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,12 +92,16 @@ public class StartApp {
             if (target.trim().isEmpty()) {
                 continue;
             }
-            View view = find(top(activity), target.trim(), new int[]{0});
+            String swipe = target.trim().startsWith("swipe:") ? target.trim().substring(6) : null;
+            View view = swipe != null ? top(activity).findViewById(activity.getResources().getIdentifier(swipe, "id", activity.getPackageName()))
+                    : find(top(activity), target.trim(), new int[]{0});
             if (view == null) {
                 System.out.println("== no view for " + target);
                 continue;
             }
-            if (view instanceof EditText) {
+            if (view instanceof ViewPager2) {
+                ((ViewPager2) view).setCurrentItem(((ViewPager2) view).getCurrentItem() + 1);
+            } else if (view instanceof EditText) {
                 ((EditText) view).setText(target.trim().substring(5));
             } else {
                 view.performClick();
