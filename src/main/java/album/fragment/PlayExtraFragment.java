@@ -199,7 +199,7 @@ public class PlayExtraFragment extends ThemedMusicFragment implements View.OnCli
                 if (ClickGuard.canClick()) {
                     if (adapter.getItemCount() != 0) {
                         CommonDialog.newInstanceWithData(4,
-                                        new DialogData().setMusicSet(new MusicSet(-9)))
+                                        new DialogData().setMusicSet(new MusicSet(-9, activity.getString(R.string.playing_queue_2), 0)))
                                 .show(getHostFragmentManager(), null);
                         return;
                     }

@@ -2,6 +2,7 @@ package app.common;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,7 +22,6 @@ import app.util.ViewUtils;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,14 +101,14 @@ public class CommonUtils {
     public static void shareMusic(Activity activity, Music music) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("audio/*");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(music.getPath())));
+        intent.putExtra(Intent.EXTRA_STREAM, contentUri(music));
         startShare(activity, intent);
     }
 
     public static void shareMusics(Activity activity, List<Music> musics) {
         ArrayList<Uri> uris = new ArrayList<>();
         for (Music music : musics) {
-            uris.add(Uri.fromFile(new File(music.getPath())));
+            uris.add(contentUri(music));
         }
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("audio/*");
@@ -127,6 +127,13 @@ public class CommonUtils {
             return context.getString(R.string.clear_history_summary);
         }
         return null;
+    }
+
+    /**
+     * The song's entry in the media store, the address other apps are given.
+     */
+    private static Uri contentUri(Music music) {
+        return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, music.getMediaId());
     }
 
     private static void startShare(Activity activity, Intent intent) {

@@ -196,13 +196,15 @@ public class EqualizerDataHelper {
     public void saveNewGroup(final Activity activity, String name, boolean gotoEffectGroupActivity) {
         EffectGroup effectGroup = currentGroup.copy();
         effectGroup.setName(name);
+        // Category 0 replaces the custom category set by ensureCustomGroup, so the group lists
+        // under its name.
+        effectGroup.setCategory(0);
         // When effects are off, the new group is stored with every effect disabled.
         if (!isEffectGroupSaved()) {
             resetGroup(effectGroup);
         }
         if (MusicManager.getInstance().insertEffectGroup(effectGroup)) {
-            // On success the new group becomes current and its id is persisted. Category 0
-            // replaces the custom category set by ensureCustomGroup.
+            // On success the new group becomes current and its id is persisted.
             currentGroup.copyFrom(effectGroup);
             currentGroup.setCategory(0);
             prefs.putInt("key_effect_group", currentGroup.getGroupId());

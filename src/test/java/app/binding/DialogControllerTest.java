@@ -8,8 +8,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -88,6 +92,10 @@ public class DialogControllerTest {
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BottomMusicDialog) sheet = (BottomMusicDialog) fragment;
         }
+        // Share hands the chooser the song's media-store address.
+        sheet.getDialog().findViewById(R.id.bottom_music_share).performClick();
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, alpha.getMediaId()), send.getParcelableExtra(Intent.EXTRA_STREAM));
         row(sheet.getDialog().findViewById(R.id.bottom_menu_recycler), R.id.menu_item_text, screen.getString(R.string.delete)).performClick();
         idle();
         CommonDialog confirm = null;

@@ -252,11 +252,15 @@ public class EqualizerScreensTest {
     /**
      * Opens the menu of the group in the given row of the group list and taps one of its items.
      */
-    private static void groupMenu(ActivityEffectGroup screen, int row, int item) {
+    private static View groupRow(ActivityEffectGroup screen, int row) {
         RecyclerView list = screen.findViewById(R.id.effect_group_recycle_view);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 10000);
-        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.group_effect_item_more).performClick();
+        return list.findViewHolderForAdapterPosition(row).itemView;
+    }
+
+    private static void groupMenu(ActivityEffectGroup screen, int row, int item) {
+        groupRow(screen, row).findViewById(R.id.group_effect_item_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         List<Fragment> fragments = screen.getSupportFragmentManager().getFragments();
         ((DialogFragment) fragments.get(fragments.size() - 1)).getDialog().findViewById(item).performClick();
@@ -280,7 +284,8 @@ public class EqualizerScreensTest {
 
         ActivityEffectGroup screen = Robolectric.buildActivity(ActivityEffectGroup.class).setup().get();
         settle();
-        // the custom group follows the header and the six built-in groups
+        // the custom group follows the header and the six built-in groups, under its name
+        assertEquals("Party", ((TextView) groupRow(screen, 7).findViewById(R.id.group_effect_item_name)).getText().toString());
         groupMenu(screen, 7, R.id.rename);
         enterName("Night");
         assertEquals("Night", MusicManager.getInstance().getEffectGroups(false).get(0).getName());

@@ -273,6 +273,8 @@ public class NowPlayingTest {
         // Clear, once confirmed, empties the queue.
         screen.findViewById(R.id.clear_icon).performClick();
         DialogFragment confirm = shown(screen, app.dialog2.CommonDialog.class);
+        assertEquals(screen.getString(R.string.clear_msg, screen.getString(R.string.playing_queue_2)),
+                ((TextView) confirm.getDialog().findViewById(R.id.dialog_message)).getText().toString());
         confirm.getDialog().findViewById(R.id.dialog_button_ok).performClick();
         TestPlayer.settle();
         assertEquals(0, controller.getQueueSize());

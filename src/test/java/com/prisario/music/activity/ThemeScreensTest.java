@@ -92,6 +92,7 @@ public class ThemeScreensTest {
         DefaultColorTheme first = gradient(0xFF0A1E65, 0xFF58F0D0);
         DefaultColorTheme second = gradient(0xFF3A1C71, 0xFFFFAF7B);
         ThemeManager.getInstance().setTheme(first);
+        LocalActivity main = Robolectric.buildActivity(LocalActivity.class).setup().get();
         ActivityTheme screen = openThemeScreen();
 
         ActivityThemeSelect.start(screen, List.of(first, second), second);
@@ -104,6 +105,8 @@ public class ThemeScreensTest {
         assertEquals(second, ThemeManager.getInstance().getTheme());
         GradientDrawable background = (GradientDrawable) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0).getBackground();
         assertArrayEquals(new int[]{0xFF3A1C71, 0xFFFFAF7B}, background.getColors());
+        // the main screen under them too
+        assertArrayEquals(new int[]{0xFF3A1C71, 0xFFFFAF7B}, ((GradientDrawable) main.findViewById(R.id.drawer_layout).getBackground()).getColors());
 
         Field instance = ThemeManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
