@@ -51,7 +51,8 @@ import themeserver.ThemeServer;
  * <p>
  * click: comma-separated targets, each a view id name (its first shown view), "id#N" (its N-th
  * shown view), "text:Label" (the first shown view with that text), "type:Text" (types the text into
- * the first shown text field) or "swipe:id" (a swipe to the left: the pager's next page). themes, lyrics, images: folders
+ * the first shown text field), "swipe:id" (a swipe to the left: the pager's next page) or "back" (the
+ * back key). themes, lyrics, images: folders
  * served by the stand-in theme, lyric and image-search servers.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,11 +96,12 @@ public class StartApp {
             String swipe = target.trim().startsWith("swipe:") ? target.trim().substring(6) : null;
             View view = swipe != null ? top(activity).findViewById(activity.getResources().getIdentifier(swipe, "id", activity.getPackageName()))
                     : find(top(activity), target.trim(), new int[]{0});
-            if (view == null) {
+            if (target.trim().equals("back")) {
+                activity.onBackPressed();
+            } else if (view == null) {
                 System.out.println("== no view for " + target);
                 continue;
-            }
-            if (view instanceof ViewPager2) {
+            } else if (view instanceof ViewPager2) {
                 ((ViewPager2) view).setCurrentItem(((ViewPager2) view).getCurrentItem() + 1);
             } else if (view instanceof EditText) {
                 ((EditText) view).setText(target.trim().substring(5));
@@ -120,6 +122,11 @@ public class StartApp {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null) {
             return fallback.isFinishing() && !screens.isEmpty() ? screens.pop() : fallback;
+        }
+        if (next.getComponent() == null) {
+            // Another app's screen (e.g. the share chooser): what it was handed, not shown.
+            System.out.println("== started " + next + " " + next.getExtras());
+            return fallback;
         }
         try {
             @SuppressWarnings("unchecked")
