@@ -38,7 +38,8 @@ public class BaseActivityTest {
         assertSame(((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0), screen.setUpRoot);
         assertTrue(screen.setUpRoot.findViewById(R.id.bottom_menu_recycler) != null);
         Themes.idleUntil(() -> !screen.loaded.isEmpty());
-        assertEquals(List.of("songs loaded"), screen.loaded);
+        // The screen's own load comes first; the library's first scan then reloads it (refreshData).
+        assertEquals("songs loaded", screen.loaded.get(0));
         assertNotEquals("main", screen.loadThread);
         assertEquals(0xFFFFFFFF, label.getCurrentTextColor());
 
