@@ -151,10 +151,11 @@ public class AlbumFragment extends ThemedMusicFragment {
         // Only the album list can be narrowed to one artist. Any other setId ignores artistName.
         if (setId == -5 && artistName != null) {
             result.items = MusicManager.getInstance().getAlbumsByArtist(artistName);
+            result.listCount = result.items.size();
         } else {
             result.items = MusicManager.getInstance().getMusicSets(setId);
             // listCount is taken before the directory and hidden-folder entries are added, so it
-            // counts only the sets returned for this setId. In the artist branch it stays 0.
+            // counts only the sets returned for this setId.
             result.listCount = result.items.size();
             if (setId == -6) {
                 if (MusicPreferences.getInstance().getBoolean("show_directory", true)) {
