@@ -85,7 +85,7 @@ public class BottomControlFragment extends BaseControlFragment {
     @Override
     protected void onMusicBound(Music music) {
         ArtworkLoader.load(albumView, music, R.drawable.th_music_small);
-        rightButton.setSelected(music.isFavorite());
+        leftButton.setSelected(music.isFavorite());
     }
 
     @Override
