@@ -292,6 +292,7 @@ public class SongListFragment extends ThemedMusicFragment {
         }
 
         if (pendingRefresh) {
+            pendingRefresh = false;
             adapter.updatePlaying(AudioController.getInstance().getCurrentMusic());
         }
     }
