@@ -54,7 +54,7 @@ public class EffectGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void refreshUsage() {
         // Starts at 1 to skip the header row.
-        notifyItemRangeChanged(1, getItemCount(), "updateState");
+        notifyItemRangeChanged(1, getItemCount() - 1, "updateState");
     }
 
     public void setGroups(List<EffectGroup> groups) {
