@@ -176,8 +176,9 @@ public class MusicControlPagerAdapter extends ViewPagerAdapter {
                 Intent intent = new Intent(activity, ActivityMusicPlay.class);
                 intent.setAction("backToMain");
                 activity.startActivity(intent);
+            } else {
+                AndroidUtil.start(v.getContext(), ActivityMusicPlay.class);
             }
-            AndroidUtil.start(v.getContext(), ActivityMusicPlay.class);
         }
     }
 }

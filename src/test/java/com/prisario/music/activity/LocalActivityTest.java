@@ -1,6 +1,7 @@
 package com.prisario.music.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,15 @@ public class LocalActivityTest {
         assertEquals("Alpha", AudioController.getInstance().getCurrentMusic().getTitle());
         TextView miniTitle = activity.findViewById(R.id.main_fragment_banner).findViewById(R.id.item_main_control_title);
         assertEquals("Alpha", miniTitle.getText().toString());
+        // A tap on the mini player opens the play screen once, with the way back to this screen.
+        shadowOf(activity).clearNextStartedActivities();
+        View page = miniTitle;
+        while (!page.isClickable()) {
+            page = (View) page.getParent();
+        }
+        page.performClick();
+        assertEquals("backToMain", shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.openDrawer();
         // The drawer slides in as frames are drawn.
