@@ -269,7 +269,7 @@ public class MusicPreferences extends PreferenceStore {
         super("music_preference");
     }
 
-    private static MusicPreferences instance;
+    private static volatile MusicPreferences instance;
 
     /**
      * Creation and initPreferences() happen once per process, under the class lock.
@@ -278,8 +278,9 @@ public class MusicPreferences extends PreferenceStore {
         if (instance == null) {
             synchronized (MusicPreferences.class) {
                 if (instance == null) {
-                    instance = new MusicPreferences();
-                    instance.initPreferences();
+                    MusicPreferences created = new MusicPreferences();
+                    created.initPreferences();
+                    instance = created;
                 }
             }
         }
