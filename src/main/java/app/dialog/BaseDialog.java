@@ -174,7 +174,7 @@ public abstract class BaseDialog extends Dialog implements ConfigurationListener
         // The entry is removed and the dismiss listener runs before super.dismiss(); any exception
         // is swallowed.
         try {
-            INSTANCES.remove(key);
+            INSTANCES.remove(key, this);
             if (params != null && params.onDismissListener != null) {
                 params.onDismissListener.onDismiss(this);
             }
