@@ -215,7 +215,7 @@ public class CustomDialog extends BaseDialog {
                     @Override
                     public void onClick(View v) {
                         if (params.negativeListener != null) {
-                            params.negativeListener.onClick(CustomDialog.this, DialogInterface.BUTTON_POSITIVE);
+                            params.negativeListener.onClick(CustomDialog.this, DialogInterface.BUTTON_NEGATIVE);
                         } else {
                             dismiss();
                         }
