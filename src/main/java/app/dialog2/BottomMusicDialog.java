@@ -227,9 +227,8 @@ public class BottomMusicDialog extends BottomSheetMenuDialog {
          * 分享按钮点击
          */
         private void onShareClick(View v) {
-            // Sharing is refused with a toast when the playback queue is empty, whatever the track
-            // shown.
-            if (AudioController.getInstance().getQueueSize() == 0) {
+            // Sharing is refused with a toast only when there is no track to share.
+            if (music == null) {
                 ToastUtils.show(activity, R.string.list_is_empty);
             } else {
                 CommonUtils.shareMusic(activity, music);

@@ -86,16 +86,7 @@ public class DialogControllerTest {
         Music alpha = song("Alpha");
         AudioController.getInstance().setMusicListAt(manager.getMusicList(-1), 0);
         TestPlayer.settle();
-        BottomMusicDialog.newInstance(alpha, MusicSetUtil.songsSet(screen)).show(screen.getSupportFragmentManager(), null);
-        idle();
-        BottomMusicDialog sheet = null;
-        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof BottomMusicDialog) sheet = (BottomMusicDialog) fragment;
-        }
-        // Share hands the chooser the song's media-store address.
-        sheet.getDialog().findViewById(R.id.bottom_music_share).performClick();
-        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, alpha.getMediaId()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        BottomMusicDialog sheet = showSheet(alpha);
         row(sheet.getDialog().findViewById(R.id.bottom_menu_recycler), R.id.menu_item_text, screen.getString(R.string.delete)).performClick();
         idle();
         CommonDialog confirm = null;
@@ -114,6 +105,26 @@ public class DialogControllerTest {
         TestPlayer.waitFor(() -> !titles(manager.getMusicList(-1)).contains("Alpha"));
         assertFalse(titles(manager.getMusicList(-15)).contains("Alpha"));
         TestPlayer.waitFor(() -> !titles(AudioController.getInstance().getMusicList(false)).contains("Alpha"));
+    }
+
+    private BottomMusicDialog showSheet(Music music) {
+        BottomMusicDialog.newInstance(music, MusicSetUtil.songsSet(screen)).show(screen.getSupportFragmentManager(), null);
+        idle();
+        BottomMusicDialog sheet = null;
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BottomMusicDialog) sheet = (BottomMusicDialog) fragment;
+        }
+        return sheet;
+    }
+
+    @Test
+    public void aSongIsSharedFromItsSheetWhileNothingIsQueued() throws Exception {
+        Music alpha = song("Alpha");
+        assertEquals(0, AudioController.getInstance().getQueueSize());
+        // Share hands the chooser the song's media-store address.
+        showSheet(alpha).getDialog().findViewById(R.id.bottom_music_share).performClick();
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, alpha.getMediaId()), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
