@@ -80,7 +80,7 @@ public class ResumePlayDialog extends BaseDialog implements View.OnClickListener
         if ("dialogButtonCancel".equals(object)) {
             int colorEnd = theme.isLightTheme() ? 0x1A000000 : 0x1AFFFFFF;
             int colorStart = theme.isLightTheme() ? 0x0D000000 : 0x33FFFFFF;
-            int corner = DensityUtil.dp2px(view.getContext(), DensityUtil.dp2px(activity, 48));
+            int corner = DensityUtil.dp2px(view.getContext(), 48);
             int textColor = theme.isLightTheme() ? 0x8A000000 : 0xFFFFFFFF;
             ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(colorStart, colorEnd, corner));
             if (view instanceof TextView) ((TextView) view).setTextColor(textColor);
