@@ -107,7 +107,7 @@ public class SleepTimerDialog2 extends BaseDialog implements View.OnClickListene
                     // Replacing the text here runs this watcher again. The second pass sees an
                     // in-range value, so the clamp does not loop.
                     hourEdit.setText(String.valueOf(99));
-                    hourEdit.setSelection(s.length());
+                    hourEdit.setSelection(hourEdit.getText().length());
                 }
             } else {
                 if (s.length() > 0 && Integer.parseInt(s.toString()) > 59) {
@@ -203,7 +203,7 @@ public class SleepTimerDialog2 extends BaseDialog implements View.OnClickListene
         if ("dialogButtonCancel".equals(tag)) {
             int rippleColor = theme.isLightTheme() ? 436207616 : 452984831;
             int bgColor = theme.isLightTheme() ? 218103808 : 872415231;
-            int radius = DensityUtil.dp2px(view.getContext(), DensityUtil.dp2px(activity, 48));
+            int radius = DensityUtil.dp2px(view.getContext(), 48);
             int textColor = theme.isLightTheme() ? 0x8A000000 : Color.WHITE;
             ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(bgColor, rippleColor, radius));
             if (view instanceof TextView) {
