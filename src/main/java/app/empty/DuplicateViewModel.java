@@ -94,7 +94,7 @@ public class DuplicateViewModel extends ViewModel {
     }
 
     public boolean isScanning() {
-        return scanTask != null;
+        return scanTask != null && !scanTask.isCancelled();
     }
 
     public boolean isSelected(Music music) {
@@ -289,6 +289,8 @@ public class DuplicateViewModel extends ViewModel {
                 // to 0.
                 state.postValue(new DuplicateState(false, null, 0, size, existList));
             }
+            // Marks this scan as finished so isScanning reports false.
+            cancelSignal.cancel();
         }
 
         public String computeMd5(ContentResolver contentResolver, Music music) {
