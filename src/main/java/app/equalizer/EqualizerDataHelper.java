@@ -649,6 +649,7 @@ public class EqualizerDataHelper {
         int message;
         if (MusicManager.getInstance().updateEffectGroup(copy)) {
             currentGroup.copyFrom(copy);
+            prefs.putInt("key_effect_group", currentGroup.getGroupId());
             postUpdate(PlayerStateEvent.GROUP_CHANGED | PlayerStateEvent.GROUP_LIST_CHANGED);
             activity.onBackPressed();
             message = R.string.succeed;
@@ -665,17 +666,18 @@ public class EqualizerDataHelper {
     /**
      * Waits 1000 ms under a fixed key, so a burst of slider changes ends in one write. Whether the
      * group is custom, id 1, is checked when the delay ends. The write runs on a background thread
-     * and uses the live currentGroup; no copy is taken here.
+     * and uses a copy of currentGroup taken when the delay ends.
      */
     public void scheduleSave() {
         DelayedTasks.postReplacing("saveCustomEffectGroup", new Runnable() {
             @Override
             public void run() {
                 if (currentGroup.getGroupId() == 1) {
+                    final EffectGroup snapshot = currentGroup.copy();
                     BackgroundExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            MusicManager.getInstance().updateEffectGroup(EqualizerDataHelper.this.currentGroup);
+                            MusicManager.getInstance().updateEffectGroup(snapshot);
                         }
                     });
                 }
@@ -786,6 +788,7 @@ public class EqualizerDataHelper {
         } else {
             // An edit made while effects are off turns them on.
             flags |= PlayerStateEvent.ENABLE_CHANGED;
+            applyGroupToPlayer(currentGroup);
             prefs.putBoolean("key_effect_group", true);
         }
         if (flags != 0) {
