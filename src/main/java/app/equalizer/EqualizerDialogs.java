@@ -104,11 +104,11 @@ public class EqualizerDialogs {
                 checkedIndex = i;
             }
         }
-        final int selectedPosition = checkedIndex;
+        final int selectedPosition = selectType == null ? -1 : effectNames.lastIndexOf(selectType);
         final ListDialogBuilder.DialogView dialog = DialogFactory.createListDialogView(activity, activity.getString(R.string.equalizer_effect_msg), effectNames);
         dialog.itemClickListener = (parent, view, position, id) -> {
             BaseDialog.dismissForParams(activity, dialog);
-            // Tapping the row marked at open time only closes the dialog and re-applies nothing.
+            // Tapping the row of the current preset only closes the dialog and re-applies nothing.
             if (position == selectedPosition) {
                 return;
             }
