@@ -23,7 +23,8 @@ public class ColorUtils {
             int r = lerp(Color.red(start), Color.red(end), fraction);
             int g = lerp(Color.green(start), Color.green(end), fraction);
             int b = lerp(Color.blue(start), Color.blue(end), fraction);
-            return Color.rgb(r, g, b);
+            int a = lerp(Color.alpha(start), Color.alpha(end), fraction);
+            return Color.argb(a, r, g, b);
         }
     }
 
