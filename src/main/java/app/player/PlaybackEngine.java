@@ -291,6 +291,10 @@ public class PlaybackEngine {
         } catch (Exception e) {
             LogUtil.error("PlaybackEngine", e);
             mediaPlayer.reset();
+            if (music != current) {
+                // A later play() replaced this one while it was preparing.
+                return;
+            }
             fail(music, 2, start);
             return;
         }
