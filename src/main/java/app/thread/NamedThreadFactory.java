@@ -15,7 +15,7 @@ public class NamedThreadFactory implements ThreadFactory {
     }
 
     @Override
-    public Thread newThread(Runnable r) {
+    public synchronized Thread newThread(Runnable r) {
         return new Thread(r, prefix + "-" + count++);
     }
 }
