@@ -12,13 +12,13 @@ import java.util.concurrent.TimeUnit;
  */
 public class ThreadPools {
 
-    private static ThreadPoolExecutor networkExecutor;
+    private static volatile ThreadPoolExecutor networkExecutor;
 
-    private static ThreadPoolExecutor networkImageExecutor;
+    private static volatile ThreadPoolExecutor networkImageExecutor;
 
-    private static ThreadPoolExecutor ioExecutor;
+    private static volatile ThreadPoolExecutor ioExecutor;
 
-    private static ThreadPoolExecutor singleExecutor;
+    private static volatile ThreadPoolExecutor singleExecutor;
 
     /**
      * Fixed at num threads with an unbounded queue, so extra tasks wait in the queue instead of
