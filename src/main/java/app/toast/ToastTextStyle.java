@@ -37,9 +37,11 @@ public class ToastTextStyle implements ToastStyle {
         view.setGravity(Gravity.CENTER_VERTICAL);
         view.setTextSize(textSizeUnit, textSize);
         view.setTextColor(textColor);
-        // Both paddings are filled in only when the horizontal one is still -1.
+        // Each padding is filled in only while it is still -1.
         if (paddingHorizontal == -1) {
             paddingHorizontal = DensityUtil.dp2px(view.getContext(), 10);
+        }
+        if (paddingVertical == -1) {
             paddingVertical = DensityUtil.dp2px(view.getContext(), 4);
         }
         view.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
