@@ -24,16 +24,16 @@ public class LinesRenderer implements VisualizerRenderer {
     private float[] primaryLines;
     private VisualizerView view;
     private final float[] fftBuffer = new float[1];
-    // Keeps animating while any line still reaches below the center
+    // Keeps animating while any line still reaches above the center
     private Runnable animator = new Runnable() {
         @Override
         public void run() {
             boolean belowCenter = false;
             if (primaryLines != null) {
                 for (int i = 0; i < primaryLines.length / 4; i++) {
-                    // Only the primary lines' lower end is checked. Each pass recomputes from the
+                    // Only the primary lines' upper end is checked. Each pass recomputes from the
                     // one-element buffer and redraws every 120 ms.
-                    if (primaryLines[(i * 4) + 3] > bounds.centerY()) {
+                    if (primaryLines[(i * 4) + 1] < bounds.centerY()) {
                         belowCenter = true;
                         break;
                     }
