@@ -31,9 +31,9 @@ public class PointGridRenderer implements VisualizerRenderer {
         @Override
         public void run() {
             // Squaring shrinks only values below 1, for example 0.9, 0.81, 0.66. The snap to zero
-            // below 0.001 ends the repost loop.
+            // below 0.001, or at 1 and above, ends the repost loop.
             level *= level;
-            if (level < 0.001f) {
+            if (level < 0.001f || level >= 1) {
                 level = 0;
             }
             view.postInvalidate();
@@ -72,6 +72,7 @@ public class PointGridRenderer implements VisualizerRenderer {
     public void onBoundsChanged(Rect bounds) {
         int radius = Math.min(bounds.width(), bounds.height()) / 2;
         this.bounds.set(bounds.centerX() - radius, bounds.centerY() - radius, bounds.centerX() + radius, bounds.centerY() + radius);
+        clipPath.reset();
         clipPath.addCircle(bounds.centerX(), bounds.centerY(), radius, Path.Direction.CW);
         margin = 0;
         // Finds the last grid step that fits, then splits the leftover space evenly. For example,
