@@ -36,7 +36,7 @@ public class GiftAdItem extends LazyItemView implements View.OnClickListener {
         // each time.
         View view = super.getView(showAd);
         if (this.adLayout != null) {
-            ViewUtils.setHidden(this.adLayout, showAd);
+            ViewUtils.setHidden(this.adLayout, !showAd);
         }
         if (this.itemLayout != null) {
             ViewUtils.setHidden(this.itemLayout, showAd);
