@@ -51,9 +51,7 @@ public class GiftImageItem extends LazyItemView implements View.OnClickListener 
         View view = super.getView(hasAd);
         // super.getView must run first, because image is assigned in createView and would still be
         // null otherwise.
-        if (!bindImage(this.image, hasAd)) {
-            this.image.setVisibility(View.GONE);
-        }
+        this.image.setVisibility(bindImage(this.image, hasAd) ? View.VISIBLE : View.GONE);
         return view;
     }
 
