@@ -23,7 +23,7 @@ public class NativeAdItem extends LazyItemView {
         // call, not only at creation.
         View view = super.getView(showAd);
         if (this.adView != null) {
-            ViewUtils.setHidden(this.adView, showAd);
+            ViewUtils.setHidden(this.adView, !showAd);
         }
         return view;
     }
