@@ -134,7 +134,7 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
 
 	private void bindGiftList() {
 		ViewGroup giftContainer = (ViewGroup) findViewById(R.id.gift_display_gift);
-		int giftCount = giftList.size();
+		int giftCount = giftList == null ? 0 : giftList.size();
 		int maxGiftCount = giftContainer.getChildCount();
 		// Slots past the end of the list are made INVISIBLE, so they keep their space in the
 		// layout. Gifts beyond the number of slots are not shown.
