@@ -154,8 +154,8 @@ public class FloatingActionButton extends View {
         this.targetVisibility = visibilityWhenDone;
         clearAnimation();
         // X is held at the current translationX at both ends; only Y moves.
-        Animation anim = new TranslateAnimation(getTranslationX(),
-                getTranslationX(), from, to);
+        Animation anim = new TranslateAnimation(0,
+                0, from, to);
         anim.setDuration(200);
         // The end offset isn't kept; the final state is carried by visibility alone.
         anim.setFillAfter(false);
