@@ -357,7 +357,7 @@ public class ActivityAudioEditor extends BaseActivity
     if (waveViewSrc != null) {
       startTimeInput.setMinTime(startTimeSrc.getMinTime());
       startTimeInput.setMaxTime(startTimeSrc.getMaxTime());
-      endTimeInput.setMinTime(startTimeSrc.getMinTime());
+      endTimeInput.setMinTime(endTimeSrc.getMinTime());
       endTimeInput.setMaxTime(endTimeSrc.getMaxTime());
       setControlsEnabled(playButtonSrc.isEnabled());
       playButton.setSelected(playButtonSrc.isSelected());
