@@ -210,7 +210,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
         // A selection saved in onSaveInstanceState is restored before loading, so it survives
         // recreation.
         Object select =  ArgumentCache.get("key_select_set", true);
-        if (select != null) {
+        if (select != null && bundle != null) {
             adapter.setSelectedSets((Set) select);
         }
         refreshSets();

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -48,6 +49,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -161,5 +163,27 @@ public class PlaylistFlowTest {
         LibraryFixture.lastViewWithText(ask.getWindow().getDecorView(), screen.getString(R.string.delete)).performClick();
         TestPlayer.waitFor(() -> manager.getPlaylists(false).isEmpty());
         TestPlayer.waitFor(screen::isFinishing);
+    }
+
+    @Test
+    public void songGoesIntoTheChosenPlaylistAndThePickerOpensAgainWithNoneChosen() throws Exception {
+        MusicSet road = manager.createSet("Road");
+        SampleScreen host = Robolectric.buildActivity(SampleScreen.class).setup().get();
+        ActivityPlaylistSelect.start(host, LibraryFixture.song("Alpha"));
+        ActivityController<ActivityPlaylistSelect> first = Robolectric.buildActivity(ActivityPlaylistSelect.class, shadowOf(host).getNextStartedActivity()).setup();
+        RecyclerView sets = first.get().findViewById(R.id.recyclerview);
+        TestPlayer.waitFor(() -> sets.getAdapter().getItemCount() == 3);
+        row(sets, R.id.set_item_title, "Road").performClick();
+        // Sent to the background and back before the song is added.
+        first.pause().stop().saveInstanceState(new Bundle()).start().resume();
+        first.get().findViewById(R.id.add_to_list).performClick();
+        TestPlayer.waitFor(first.get()::isFinishing);
+        assertEquals(Arrays.asList("Alpha"), titles(manager.getMusicList(road)));
+
+        ActivityPlaylistSelect.start(host, LibraryFixture.song("Beta"));
+        ActivityPlaylistSelect second = Robolectric.buildActivity(ActivityPlaylistSelect.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        RecyclerView again = second.findViewById(R.id.recyclerview);
+        TestPlayer.waitFor(() -> again.getAdapter().getItemCount() == 3);
+        assertFalse(row(again, R.id.set_item_title, "Road").findViewById(R.id.set_item_select).isSelected());
     }
 }
