@@ -41,10 +41,12 @@ public class ActivityRateMusic extends BaseActivity {
 			}
 		});
 		// 添加内容fragment
-		getSupportFragmentManager()
-				.beginTransaction()
-				.replace(R.id.main_fragment_container, RateMusicFragment.newInstance(musicSet),
-						RateMusicFragment.class.getSimpleName()).commit();
+		if (getSupportFragmentManager().findFragmentByTag(RateMusicFragment.class.getSimpleName()) == null) {
+			getSupportFragmentManager()
+					.beginTransaction()
+					.replace(R.id.main_fragment_container, RateMusicFragment.newInstance(musicSet),
+							RateMusicFragment.class.getSimpleName()).commit();
+		}
 		// banner广告显示
 		AdBannerHelper.bindBanner((ViewGroup) findViewById(R.id.main_adv_banner_layout));
 	}
