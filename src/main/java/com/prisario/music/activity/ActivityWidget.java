@@ -91,8 +91,8 @@ public class ActivityWidget extends BaseActivity {
     }
 
     private void setGridColumns(boolean isLandscape) {
-        // Three columns in landscape, two otherwise; at first layout the flag comes from
-        // ScreenUtils.isTablet, not from orientation.
+        // Three columns in landscape, two otherwise; the flag comes from the current
+        // orientation.
         recyclerView.setLayoutManager(new GridLayoutManager(this, isLandscape ? 3 : 2));
     }
 
@@ -222,7 +222,7 @@ public class ActivityWidget extends BaseActivity {
 
         recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.addItemDecoration(new GridSpacingDecoration(DensityUtil.dp2px(this, 8)));
-        setGridColumns(ScreenUtils.isTablet(this));
+        setGridColumns(ScreenUtils.isLandscape(this));
 
         WidgetAdapter widgetAdapter = new WidgetAdapter(getLayoutInflater());
         widgetAdapter.setHasStableIds(true);
