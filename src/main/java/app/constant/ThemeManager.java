@@ -153,6 +153,10 @@ public class ThemeManager implements ThemeProvider, MusicThemeProvider {
         skinApplyListeners.add(listener);
     }
 
+    public void removeSkinApplyListener(SkinApplyListener listener) {
+        skinApplyListeners.remove(listener);
+    }
+
     public void applyTheme(View view) {
         applyTheme(view, getTheme(), null);
     }

@@ -152,6 +152,7 @@ public abstract class BMusicActivity extends BActivity implements SkinApplyListe
         // The player listener is removed before super.onDestroy(), so no playback callback reaches
         // a destroyed activity.
         AudioController.getInstance().removeListener(this);
+        ThemeManager.getInstance().getThemeProvider().removeSkinApplyListener(this);
         super.onDestroy();
     }
 
