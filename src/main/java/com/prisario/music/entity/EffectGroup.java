@@ -272,6 +272,11 @@ public class EffectGroup implements Parcelable {
         return groupId == that.groupId;
     }
 
+    @Override
+    public int hashCode() {
+        return groupId;
+    }
+
     public int getCompressorIndex() {
         return compressorIndex;
     }
