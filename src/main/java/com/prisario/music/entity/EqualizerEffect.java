@@ -70,6 +70,11 @@ public class EqualizerEffect implements Parcelable {
         return this.presetId == that.presetId;
     }
 
+    @Override
+    public int hashCode() {
+        return presetId;
+    }
+
     public float[] getBandGains() {
         // This returns the live array, so writes through it change this effect.
         return bandGains;
