@@ -98,6 +98,7 @@ public class LockRightLayout extends FrameLayout {
         } else {
             // The listener fires only after the settle animation has finished.
             if (slideCompleted && slideListener != null) {
+                slideCompleted = false;
                 slideListener.onSlideComplete(container);
             }
         }
