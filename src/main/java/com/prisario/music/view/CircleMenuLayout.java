@@ -68,6 +68,7 @@ public class CircleMenuLayout extends View {
                 bottomDrawable = DrawableLoader.getDrawable(context, bottomId);
             if (centerId != 0)
                 centerDrawable = DrawableLoader.getDrawable(context, centerId);
+            typedArray.recycle();
         }
     }
 
@@ -248,7 +249,7 @@ public class CircleMenuLayout extends View {
     protected void onDraw(Canvas canvas) {
         if (leftDrawable != null) {
             if (selectedIndex == 1) {
-                Drawable drawable = leftSelectedDrawable;
+                Drawable drawable = leftSelectedDrawable != null ? leftSelectedDrawable : leftDrawable;
                 drawable.setBounds(outerRect);
                 drawable.draw(canvas);
             } else {
@@ -259,7 +260,7 @@ public class CircleMenuLayout extends View {
 
         if (topDrawable != null) {
             if (selectedIndex == 2) {
-                Drawable drawable = topSelectedDrawable;
+                Drawable drawable = topSelectedDrawable != null ? topSelectedDrawable : topDrawable;
                 drawable.setBounds(outerRect);
                 drawable.draw(canvas);
             } else {
@@ -270,7 +271,7 @@ public class CircleMenuLayout extends View {
 
         if (rightDrawable != null) {
             if (selectedIndex == 3) {
-                Drawable drawable = rightSelectedDrawable;
+                Drawable drawable = rightSelectedDrawable != null ? rightSelectedDrawable : rightDrawable;
                 drawable.setBounds(outerRect);
                 drawable.draw(canvas);
             } else {
@@ -281,7 +282,7 @@ public class CircleMenuLayout extends View {
 
         if (bottomDrawable != null) {
             if (selectedIndex == 4) {
-                Drawable drawable = bottomSelectedDrawable;
+                Drawable drawable = bottomSelectedDrawable != null ? bottomSelectedDrawable : bottomDrawable;
                 drawable.setBounds(outerRect);
                 drawable.draw(canvas);
             } else {
@@ -311,6 +312,11 @@ public class CircleMenuLayout extends View {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
                     selectedIndex = getSectorAt(event.getX(), event.getY());
+                    invalidate();
+                    break;
+                }
+                case MotionEvent.ACTION_CANCEL: {
+                    selectedIndex = 0;
                     invalidate();
                     break;
                 }
