@@ -33,6 +33,7 @@ public class MainGridItemView extends LinearLayout {
 			imageView.setImageDrawable(DrawableLoader.getDrawable(getContext(), imageRes));
 		nameView.setText(typedArray.getString(2));
 		descriptionView.setText(typedArray.getString(0));
+		typedArray.recycle();
 	}
 
 	public void setCount(int count) {
