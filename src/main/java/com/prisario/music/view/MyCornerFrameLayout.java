@@ -58,13 +58,15 @@ public class MyCornerFrameLayout extends FrameLayout {
                 radii[6] = radii[7] = bottomLeftRadius;
             }
             typedArray.recycle();
+            clipPath = new Path();
+            rect = new RectF();
         }
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
     // 更新裁剪路径
     private void updateClipPath() {
-        // clipPath exists only after setRadius, so radii from attributes alone clip nothing.
+        // clipPath exists once radii are read from attributes or setRadius is called.
         if (clipPath != null && rect != null) {
             // The bounds are the full view; padding is not excluded.
             rect.set(0, 0, width, height);// 每次更新都把原来的路径清掉
