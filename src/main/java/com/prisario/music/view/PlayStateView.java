@@ -41,6 +41,7 @@ public class PlayStateView extends View implements MusicViewListener {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(strokeWidth);
+        paint.setColor(color);
     }
 
     /**
