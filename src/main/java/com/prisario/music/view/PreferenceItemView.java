@@ -87,7 +87,7 @@ public class PreferenceItemView extends ConstraintLayout implements View.OnClick
                     summary = summaryOn;
                 }
             }
-            if (summary != null) {
+            if (summary != null && drawable == null) {
                 summaryView.setText(summary);
             }
         } else {
