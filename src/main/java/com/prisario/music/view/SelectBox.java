@@ -21,9 +21,9 @@ public class SelectBox extends AppCompatImageView implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        // setSelected already notifies with fromUser false, and the call below then notifies again
-        // with fromUser true, so listeners see each tap twice.
-        setSelected(!isSelected());
+        // super.setSelected does not notify, so the call below notifies once
+        // with fromUser true for each tap.
+        super.setSelected(!isSelected());
         if (listener != null) {
             listener.onSelectChanged(this, true, isSelected());
         }
