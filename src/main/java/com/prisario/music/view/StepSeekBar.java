@@ -122,7 +122,7 @@ public class StepSeekBar extends View {
         int offset = progress / step;
         for (int i = 0; i <= count; i++) {
             // Only x moves here; the y offset set in onSizeChanged is kept.
-            thumbRect.offsetTo((int) (stepSpacing * i), thumbRect.top);
+            thumbRect.offsetTo(getPaddingLeft() + (int) (stepSpacing * i), thumbRect.top);
             Drawable drawable;
             if (offset < i) {
                 drawable = backgroundThumbDrawable;
@@ -223,9 +223,10 @@ public class StepSeekBar extends View {
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // CANCEL is handled like UP, so a cancelled tap still jumps to the touched
-                // position.
-                if (dragging) {
+                // CANCEL only ends the touch; the touched position is applied on UP alone.
+                if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    // Progress stays as it is.
+                } else if (dragging) {
                     handleMoveTouch(event.getX(), event.getY());
                 } else {
                     handleUpTouch(event.getX(), event.getY());
