@@ -200,7 +200,7 @@ public class LoopViewPager extends ViewPager {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            adapter.destroyItem(container, toRealPosition(position), object);
+            adapter.destroyItem(container, lastRealCount <= 1 ? position : position % lastRealCount, object);
         }
 
         @Override
