@@ -448,7 +448,7 @@ public class BaseLyricRenderer implements LyricRenderer, GestureDetector.OnGestu
             float lineHeight = paint.getTextSize();
             for (int j = 0; j < line.getLineCount(); j++) {
                 //在view范围内绘制歌词
-                if (y + scrollOffset >= textRect.top - lineHeight && y + scrollOffset <= textRect.bottom - lineHeight) {
+                if (y + scrollOffset >= textRect.top - lineHeight && y + scrollOffset <= textRect.bottom) {
                     // The baseline is set so the text is centred vertically in its text-size band.
                     canvas.drawText(texts.get(j), x, DensityUtil.baselineOf(paint, y + lineHeight / 2f), paint);
                 }
@@ -498,8 +498,15 @@ public class BaseLyricRenderer implements LyricRenderer, GestureDetector.OnGestu
     public void setCurrentTime(long currentTime) {
         if (this.currentTime != currentTime) {
             this.currentTime = currentTime;
+            float oldOffset = scrollOffset;
             if (!touching && lyricLines.getMode() == 0 && updateLayout(false)) {
-                scrollToOffset((int) scrollOffset);
+                int target = (int) scrollOffset;
+                if (scroller != null) {
+                    scrollOffset = oldOffset;
+                    if (scroller.isFinished() || scroller.getFinalY() != target) {
+                        scrollToOffset(target);
+                    }
+                }
             }
         }
 
@@ -638,8 +645,8 @@ public class BaseLyricRenderer implements LyricRenderer, GestureDetector.OnGestu
     }
 
     /**
-     * Before touching, moves below the touch slop only add up. The first larger move scrolls by
-     * the sum so far instead. For example, with a slop of 16, moves of 5, 5 and 20 scroll by 10.
+     * Before touching, moves only add up until their sum reaches the touch slop; then the sum is
+     * scrolled. For example, with a slop of 16, moves of 5, 5 and 20 scroll by 30.
      */
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
@@ -647,8 +654,8 @@ public class BaseLyricRenderer implements LyricRenderer, GestureDetector.OnGestu
             if (touchSlop == 0) {
                 touchSlop = ViewConfiguration.get(lyricView.getContext()).getScaledTouchSlop();
             }
-            if (Math.abs(distanceY) < touchSlop) {
-                scrollAccum += distanceY;
+            scrollAccum += distanceY;
+            if (Math.abs(scrollAccum) < touchSlop) {
                 return true;
             } else {
                 distanceY = scrollAccum;

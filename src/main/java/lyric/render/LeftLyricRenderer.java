@@ -63,7 +63,7 @@ public class LeftLyricRenderer extends BaseLyricRenderer {
             List<String> texts = line.getTexts();
             float lineHeight = paint.getTextSize();
             for (int j = 0; j < line.getLineCount(); j++) {
-                if (y + scrollOffset >= textRect.top - lineHeight && y + scrollOffset <= textRect.bottom - lineHeight) {
+                if (y + scrollOffset >= textRect.top - lineHeight && y + scrollOffset <= textRect.bottom) {
                     canvas.drawText(texts.get(j), x, DensityUtil.baselineOf(paint, y + lineHeight / 2f), paint);
                 }
                 y += lineHeight + lineSpacing;

@@ -153,8 +153,8 @@ public class LyricView extends View {
         r.setIndicatorEnabled(indicatorEnabled);
         r.attachView(this);
         r.setAutoScroll(autoScroll);
-        r.setBounds(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
         r.setCurrentTime(currentTime + timeOffset);
+        r.setBounds(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
         renderer = r;
         invalidate();
     }
