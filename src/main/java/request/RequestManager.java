@@ -66,15 +66,16 @@ public class RequestManager {
         if (request.needDownload || local == null || request.store.isExpired(local)) {
             RemoteConfig remote = request.fetcher.loadRemote();
             if (remote != null && request.filter.accept(remote)) {
-                request.store.setVersionTime(System.currentTimeMillis());
-                request.fetcher.saveRemote();
-                if (local == null || request.store.compare(remote, local) > 0) {
-                    T config = request.handler.loadRemote();
-                    if (config != null) {
-                        request.handler.saveRemote();
-                        deliver(request, config);
-                    }
+                boolean current = local != null && request.store.compare(remote, local) <= 0;
+                T config = current ? null : request.handler.loadRemote();
+                if (config != null) {
+                    request.handler.saveRemote();
                 }
+                if (current || config != null) {
+                    request.store.setVersionTime(System.currentTimeMillis());
+                    request.fetcher.saveRemote();
+                }
+                deliver(request, config);
             }
         }
         synchronized (requests) {

@@ -107,6 +107,20 @@ public class ThemeCatalogueTest {
     }
 
     @Test
+    public void aCatalogueThatFailedToDownloadIsFetchedNextTime() throws Exception {
+        startServer();
+        File config = new File(folder.getRoot(), "skins/theme_config.xml");
+        File aside = new File(folder.getRoot(), "theme_config.xml");
+        assertTrue(config.renameTo(aside));
+        assertEquals(1, load(2).size());
+
+        assertTrue(aside.renameTo(config));
+        List<List<ThemeGroup>> loaded = load(2);
+        assertEquals(2, loaded.size());
+        assertEquals(List.of("Custom", "Colors", "All", "Animal"), names(loaded.get(1)));
+    }
+
+    @Test
     public void withTheServerDownTheBundledCatalogueIsUsed() throws Exception {
         // Nothing listens on this port once the server is stopped.
         startServer();
