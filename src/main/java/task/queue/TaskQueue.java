@@ -29,7 +29,7 @@ public class TaskQueue {
     public void add(Task task, boolean replaceExisting) {
         // Removing first makes the new task replace earlier ones with the same tag instead of
         // joining them.
-        if (replaceExisting) removeByTag(task.getTag());
+        if (replaceExisting && task.getTag() != null) removeByTag(task.getTag());
         tasks.add(task);
     }
 
