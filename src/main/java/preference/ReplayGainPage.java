@@ -43,8 +43,8 @@ public class ReplayGainPage extends BasePreferencePage implements View.OnClickLi
     /**
      * Returns only the callback's verdict on the mode and changes nothing itself.
      */
-    private static boolean applyReplayGainMode(int mode, AudioPlayer callback) {
-        return callback.isValidMode(mode);
+    private static boolean applyReplayGainMode(int mode, AudioPlayer player) {
+        return player.setReplayGainMode(mode);
     }
 
     private void onReplayGainModeSelected(AdapterView adapterView, View view, int itemPosition, long id) {
@@ -53,7 +53,7 @@ public class ReplayGainPage extends BasePreferencePage implements View.OnClickLi
         MusicPreferences.getInstance().putInt("replay_gain_mode", itemPosition);
         // The lambda captures the position chosen here, so the callback is checked against this
         // mode.
-        AudioController.getInstance().setErrorCallback(callback -> applyReplayGainMode(itemPosition, callback));
+        AudioController.getInstance().updatePlayerSettings(player -> applyReplayGainMode(itemPosition, player));
         updateReplayGainSummary();
     }
 

@@ -203,7 +203,7 @@ public class SettingsPagesTest {
         assertEquals(1, MusicPreferences.getInstance().getInt("replay_gain_mode", 0));
         // The player already has mode 1, so it refuses to take it again.
         boolean[] taken = {true};
-        AudioController.getInstance().setErrorCallback(player -> taken[0] = player.isValidMode(1));
+        AudioController.getInstance().updatePlayerSettings(player -> taken[0] = player.setReplayGainMode(1));
         waitForPlayer();
         assertFalse(taken[0]);
     }

@@ -270,7 +270,7 @@ public class PlayExtraFragment extends ThemedMusicFragment implements View.OnCli
         public void onDragEnd() {
             itemView.setAlpha(1f);
             if (moved) {
-                AudioController.getInstance().releaseHelper();
+                AudioController.getInstance().saveQueue();
                 AudioController.getInstance().dispatchEvent(new PlayQueueAction(0));
                 AudioController.getInstance().updateWidget();
             }

@@ -144,7 +144,7 @@ public class DialogController {
             for (Music music : musics) {
                 music.setFavorite(false);
             }
-            AudioController.getInstance().updateMusicListFavorite(musics);
+            AudioController.getInstance().updateMusicList(musics);
         }
     }
 }

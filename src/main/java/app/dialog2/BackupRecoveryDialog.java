@@ -112,7 +112,7 @@ public class BackupRecoveryDialog extends BaseDialog implements AdapterView.OnIt
         boolean success = BackupManager.restoreBackup(activity, file);
         if (success) {
             // Favorites and listeners are refreshed only after a successful restore.
-            AudioController.getInstance().updateMusicListFavorite(MusicManager.getInstance().getMusicList(-1));
+            AudioController.getInstance().updateMusicList(MusicManager.getInstance().getMusicList(-1));
             AudioController.getInstance().notifyListenersRefresh();
         }
         // The dialogs are closed and a toast is shown in both outcomes.

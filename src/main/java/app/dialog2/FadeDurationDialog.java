@@ -72,7 +72,7 @@ public class FadeDurationDialog extends ThemedDialog implements View.OnClickList
             // confirm.
             MusicPreferences.getInstance().putBoolean("gapless_playback", duration == 0);
             // The duration is passed on in milliseconds.
-            AudioController.getInstance().setRepeatMode(duration);
+            AudioController.getInstance().setFadeDuration(duration);
         } else if (view.getId() == R.id.dialog_cancel) {
             dismiss();
         }

@@ -218,7 +218,7 @@ public class ManageArtworkDialog extends BaseDialog implements View.OnClickListe
         if (request.isMusicRequest()) {
             Music music = ((MusicArtworkRequest) request).getMusic();
             MusicManager.getInstance().updateMusicArtwork(music, artworkPath);
-            AudioController.getInstance().updateMusicAlbum(music.getId(), artworkPath);
+            AudioController.getInstance().updateMusicArtwork(music.getId(), artworkPath);
         } else if (request.isMusicSetRequest()) {
             MusicSetArtworkRequest request2 = (MusicSetArtworkRequest) request;
             MusicSet ms = request2.getMusicSet();
@@ -227,7 +227,7 @@ public class ManageArtworkDialog extends BaseDialog implements View.OnClickListe
             // Otherwise the controller only refreshes.
             if (request2.isApplyAll()) {
                 ArrayList<Music> list = MusicManager.getInstance().getMusicList(ms);
-                AudioController.getInstance().updateMusicSetAlbum(list, artworkPath);
+                AudioController.getInstance().updateMusicListArtwork(list, artworkPath);
             } else {
                 AudioController.getInstance().refreshArtwork();
             }

@@ -116,7 +116,7 @@ public class ReplayGainPreampDialog extends ThemedDialog implements View.OnClick
         // Both keys are written in one putAll.
         MusicPreferences.getInstance().putAll(hashMap);
         // The lambda captures the two values and pushes them to whichever player it is given.
-        AudioController.getInstance().setErrorCallback(player -> isAnyValueChanged(value1, value2, player));
+        AudioController.getInstance().updatePlayerSettings(player -> isAnyValueChanged(value1, value2, player));
         dismiss();
     }
 

@@ -226,7 +226,7 @@ public class AudioController implements PlayerListener {
         }
         // Play-state changed
         if (result.isPlayStateChanged()) {
-            stateHelper.reset();
+            stateHelper.saveQueue();
             notifyListenersRefresh();
             if (!result.isCurrentChanged()) {
                 updateWidget();
@@ -621,14 +621,14 @@ public class AudioController implements PlayerListener {
         }
     }
 
-    public void setAllFavorite(boolean bool) {
+    public void setAllFavorite(boolean favorite) {
         List<Music> musics = playlist.getMusics();
         // Compared before the loop, because the loop changes the queue entries that
         // getCurrentMusic returns.
-        boolean isCurrentChanged = getCurrentMusic().isFavorite() != bool;
+        boolean isCurrentChanged = getCurrentMusic().isFavorite() != favorite;
         for (Music music : musics) {
-            if (music.isFavorite() != bool) {
-                music.setFavorite(bool);
+            if (music.isFavorite() != favorite) {
+                music.setFavorite(favorite);
             }
         }
         // notifyMusicChanged runs only when the current song's flag actually flips. This method
@@ -718,8 +718,8 @@ public class AudioController implements PlayerListener {
         return player.getPosition();
     }
 
-    public void releaseHelper() {
-        stateHelper.reset();
+    public void saveQueue() {
+        stateHelper.saveQueue();
     }
 
     @Override
@@ -767,7 +767,7 @@ public class AudioController implements PlayerListener {
             sleepPending = false;
             SleepTimerManager.getInstance().finishAfterSong();
         } else if (!result.isError()) {
-            Runnable action = () -> playNextAfterError();
+            Runnable action = () -> playNextAfterCompletion();
             if (result.isDelayed()) {
                 // Posted under TAG_PLAY_NEXT so that cancelPendingPlayback can still stop the
                 // advance during the 1000 ms wait.
@@ -867,33 +867,32 @@ public class AudioController implements PlayerListener {
         dispatchChanges();
     }
 
-    public void setRepeatMode(int repeatMode) {
-        player.setRepeatMode(repeatMode);
+    public void setFadeDuration(int fadeMs) {
+        player.setFadeDuration(fadeMs);
         dispatchEvent(new VolumeChangedEvent());
     }
 
-    public void setShuffle(boolean shuffle) {
-        player.setShuffle(shuffle);
+    public void setGapless(boolean gapless) {
+        player.setGapless(gapless);
     }
 
     public void playMusicSet(MusicSet musicSet, int index) {
         if (LogUtil.DEBUG) {
             Log.d("AudioController", "setMusic3");
         }
-        // Despite its name, index is passed on as the index of setMusicListAt, after the set is
-        // loaded on the IO thread.
+        // index is passed on to setMusicListAt, after the set is loaded on the IO thread.
         ThreadPools.getIoExecutor().execute(() -> setMusicSetOnMain(musicSet, index));
     }
 
-    public void playMusicListAt(MusicSet musicSet, List<Music> musics, Music targetMusic, int index) {
+    public void playMusicListAt(MusicSet musicSet, List<Music> musics, Music targetMusic, int flags) {
         if (LogUtil.DEBUG) {
             Log.d("AudioController", "setMusic5");
         }
         // A null list loads the set on the background executor. A given list is used as is.
         if (musics == null) {
-            BackgroundExecutor.execute(() -> setMusicFromSetOnMain(musicSet, targetMusic, index));
+            BackgroundExecutor.execute(() -> setMusicFromSetOnMain(musicSet, targetMusic, flags));
         } else {
-            setMusicIn(musics, targetMusic, index);
+            setMusicIn(musics, targetMusic, flags);
         }
     }
 
@@ -1002,8 +1001,8 @@ public class AudioController implements PlayerListener {
         }
     }
 
-    public void setErrorCallback(final MusicFilter<AudioPlayer> callback) {
-        player.setErrorCallback(callback);
+    public void updatePlayerSettings(final MusicFilter<AudioPlayer> callback) {
+        player.updatePlayerSettings(callback);
     }
 
     public void playMusicSetOrList(MusicSet set, List<Music> musics) {
@@ -1091,7 +1090,7 @@ public class AudioController implements PlayerListener {
         handleResult(result);
     }
 
-    public void updateMusicFavorite(Music music) {
+    public void updateMusic(Music music) {
         if (LogUtil.DEBUG) {
             Log.d("AudioController", "updateMusic");
         }
@@ -1132,7 +1131,7 @@ public class AudioController implements PlayerListener {
         removeMusic(music);
     }
 
-    public void updateMusicListFavorite(List<Music> list) {
+    public void updateMusicList(List<Music> list) {
         if (LogUtil.DEBUG) {
             Log.d("AudioController", "updateMusic3");
         }
@@ -1165,25 +1164,26 @@ public class AudioController implements PlayerListener {
         }
     }
 
-    public void updateMusicAlbum(int musicId, final String album) {
+    public void updateMusicArtwork(int musicId, final String artworkPath) {
         if (LogUtil.DEBUG) {
-            Log.d("AudioController", "updateMusicAlbum");
+            Log.d("AudioController", "updateMusicArtwork");
         }
-        // The probe carries only the id and the new album. copyAlbum transfers only the album.
+        // The probe carries only the id and the new artwork path. copyArtworkPath transfers only
+        // that path.
         Music music = new Music(musicId);
-        music.setArtworkPath(album);
+        music.setArtworkPath(artworkPath);
         updateMusicInPlayer(music,
-                AudioController::copyAlbum,
+                AudioController::copyArtworkPath,
                 result -> refreshAfterUpdate(result));
     }
 
-    public void updateMusicSetAlbum(List<Music> list, final String album) {
+    public void updateMusicListArtwork(List<Music> list, final String artworkPath) {
         if (LogUtil.DEBUG) {
-            Log.d("AudioController", "updateMusicSetAlbum");
+            Log.d("AudioController", "updateMusicListArtwork");
         }
-        // Every matched entry gets the same album. The src argument is ignored.
+        // Every matched entry gets the same artwork path. The src argument is ignored.
         updateMusicListInternal(list,
-                (target, src) -> setAlbum(album, target, src),
+                (target, src) -> setArtworkPath(artworkPath, target, src),
                 result -> refreshAfterUpdateSet(result));
     }
 
@@ -1199,8 +1199,8 @@ public class AudioController implements PlayerListener {
         updateMusicInPlayer(updated, modifier, callback);
     }
 
-    private static void setAlbum(String newAlbum, Music target, Music src) {
-        target.setArtworkPath(newAlbum);
+    private static void setArtworkPath(String artworkPath, Music target, Music src) {
+        target.setArtworkPath(artworkPath);
     }
 
     private void setMusicListOnMain(List list, Music targetMusic, int flags) {
@@ -1215,8 +1215,8 @@ public class AudioController implements PlayerListener {
         setMusicIn(getMusicListOf(set), targetMusic, flags);
     }
 
-    private void setMusicSetOnMain(MusicSet set, int flags) {
-        setMusicListAt(getMusicListOf(set), flags);
+    private void setMusicSetOnMain(MusicSet set, int index) {
+        setMusicListAt(getMusicListOf(set), index);
     }
 
     private void restartPlayback() {
@@ -1233,7 +1233,7 @@ public class AudioController implements PlayerListener {
         return paths.contains(FileUtil.parentPath(music.getPath()));
     }
 
-    private static void copyAlbum(Music target, Music src) {
+    private static void copyArtworkPath(Music target, Music src) {
         target.setArtworkPath(src.getPathName());
     }
 
@@ -1243,10 +1243,10 @@ public class AudioController implements PlayerListener {
     }
 
     /**
-     * Also used for normal completion. When there is no valid next song, the current song is
-     * played with 12 and reported as a current change.
+     * After a normal completion. When there is no valid next song, the current song is played
+     * with 12 and reported as a current change.
      */
-    private void playNextAfterError() {
+    private void playNextAfterCompletion() {
         PlaylistsFragment.ChangeResult result = playlist.next(true);
         if (result.isValid()) {
             player.play(getCurrentMusic(), 5);

@@ -1,11 +1,11 @@
 package app.player;
 
 /**
- * The player settings that setErrorCallback hands to its filter: the replay-gain mode (0 none, 1
- * track, 2 album) and the two preamps in dB, for songs with and without a replay-gain tag. Each
- * setter returns true when the value changed; the engine then applies the gain again. The engine
- * reads no replay-gain tags, so with replay gain on every song gets the preamp for songs without
- * a tag.
+ * The player settings that updatePlayerSettings hands to its filter: the replay-gain mode (0
+ * none, 1 track, 2 album) and the two preamps in dB, for songs with and without a replay-gain tag.
+ * Each setter returns true when the value changed; the engine then applies the gain again. The
+ * engine reads no replay-gain tags, so with replay gain on every song gets the preamp for songs
+ * without a tag.
  */
 public class AudioPlayer {
     private int replayGainMode;
@@ -21,7 +21,7 @@ public class AudioPlayer {
     /**
      * Takes the mode when it is one of 0, 1, 2 and differs from the current one.
      */
-    public boolean isValidMode(int mode) {
+    public boolean setReplayGainMode(int mode) {
         if (mode < 0 || mode > 2 || mode == replayGainMode) {
             return false;
         }

@@ -224,7 +224,7 @@ public class PlaybackEngine {
      * The fade, in ms, used on pause, resume and when a song starts; 0 turns fading off and makes
      * playback gapless.
      */
-    public void setRepeatMode(int fadeMs) {
+    public void setFadeDuration(int fadeMs) {
         fadeDuration = Math.max(0, fadeMs);
         gapless = fadeMs <= 0;
     }
@@ -233,7 +233,7 @@ public class PlaybackEngine {
      * The queue does the shuffling; the engine takes this flag as gapless playback: the next song
      * follows at once instead of after a short pause.
      */
-    public void setShuffle(boolean gapless) {
+    public void setGapless(boolean gapless) {
         this.gapless = gapless;
     }
 
@@ -251,7 +251,7 @@ public class PlaybackEngine {
      * Hands the player settings to the filter on the player thread, and applies the gain again
      * when the filter reports a change.
      */
-    public void setErrorCallback(MusicFilter<AudioPlayer> callback) {
+    public void updatePlayerSettings(MusicFilter<AudioPlayer> callback) {
         handler.post(() -> {
             if (callback.accept(audioPlayer)) applyVolume();
         });

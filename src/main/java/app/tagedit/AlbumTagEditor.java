@@ -49,7 +49,7 @@ public class AlbumTagEditor extends MusicSetTagEditor {
     }
 
     private void onTagsSaved(ArrayList musics) {
-        AudioController.getInstance().updateMusicListFavorite(musics);
+        AudioController.getInstance().updateMusicList(musics);
         AudioController.getInstance().notifyListenersRefresh();
         ToastUtils.show(activity, R.string.audio_editor_succeed);
         activity.finish();

@@ -41,7 +41,7 @@ public class GenreTagEditor extends MusicSetTagEditor {
     }
 
     private void onTagsSaved(ArrayList musics) {
-        AudioController.getInstance().updateMusicListFavorite(musics);
+        AudioController.getInstance().updateMusicList(musics);
         AudioController.getInstance().notifyListenersRefresh();
         ToastUtils.show(activity, R.string.audio_editor_succeed);
         activity.finish();

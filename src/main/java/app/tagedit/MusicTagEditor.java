@@ -57,8 +57,8 @@ public class MusicTagEditor extends TagEditor implements View.OnClickListener {
     }
 
     private void onTagsSaved() {
-        // Uses editedMusic, so the favorite state is updated with the new tags.
-        AudioController.getInstance().updateMusicFavorite(editedMusic);
+        // Uses editedMusic, so the queue's entries take the new tags.
+        AudioController.getInstance().updateMusic(editedMusic);
         AudioController.getInstance().notifyListenersRefresh();
         ToastUtils.show(activity, R.string.audio_editor_succeed);
         activity.finish();

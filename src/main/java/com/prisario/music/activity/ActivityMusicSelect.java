@@ -451,7 +451,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             // told about the change.
             if (params.targetSet.getId() == 1) {
                 for (Music item : params.songs) item.setFavorite(true);
-                AudioController.getInstance().updateMusicListFavorite(params.songs);
+                AudioController.getInstance().updateMusicList(params.songs);
             }
             result.success = true;
             return result;

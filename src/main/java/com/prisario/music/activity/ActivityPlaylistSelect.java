@@ -73,7 +73,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
                             // 添加到 ID 为 1 的列表时同步更新音乐的状态
                             m.setFavorite(true);
                         }
-                        AudioController.getInstance().updateMusicListFavorite(musics);
+                        AudioController.getInstance().updateMusicList(musics);
                     }
                     runOnUiThread(new Runnable() {
                         @Override
