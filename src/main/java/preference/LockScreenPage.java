@@ -51,7 +51,7 @@ public class LockScreenPage extends BasePreferencePage implements View.OnClickLi
 
         lockScreenItem = (PreferenceItemView) activity.findViewById(R.id.preference_lock_screen);
         // Defaults to on, except on high versions.
-        lockScreenItem.setDefaultValue(!VersionUtils.isHighVersion());
+        lockScreenItem.setDefaultValue(!VersionUtils.isAtLeastQ());
         lockScreenItem.setOnClickListener(this);
 
         lockTimeFormatItem = (PreferenceItemView) activity.findViewById(R.id.preference_lock_time_format);

@@ -46,7 +46,7 @@ public class NotificationSettingsPage extends BasePreferencePage implements Pref
         colorNotificationItem.setOnPreferenceChangedListener(this);
         // The old notification row is clickable only on modern versions. Elsewhere it is hidden
         // together with its divider.
-        if (VersionUtils.isNewVersion()) {
+        if (VersionUtils.isAtLeastTiramisu()) {
             useOldNotificationItem.setOnClickListener(this);
         } else {
             useOldNotificationItem.setVisibility(View.GONE);
@@ -73,7 +73,7 @@ public class NotificationSettingsPage extends BasePreferencePage implements Pref
     private void updateColorNotificationState(boolean currentNotificationApi) {
         // On non-modern versions the colour row is always active. On modern versions it is active
         // only while the old notification style is selected.
-        ViewUtils.setViewEnabled(colorNotificationItem, !VersionUtils.isNewVersion() || currentNotificationApi);
+        ViewUtils.setViewEnabled(colorNotificationItem, !VersionUtils.isAtLeastTiramisu() || currentNotificationApi);
     }
 
     private void showNotificationPermissionDialog(PermissionState state) {
@@ -115,7 +115,7 @@ public class NotificationSettingsPage extends BasePreferencePage implements Pref
             boolean newState = !useOldNotificationItem.isSelected();
             // On new versions, selecting while use-notification is checked shows the dialog and
             // leaves the selection unchanged. Deselecting always applies.
-            if (VersionUtils.isNewVersion() && ViewUtils.isViewChecked(useNotificationItem) && newState) {
+            if (VersionUtils.isAtLeastTiramisu() && ViewUtils.isViewChecked(useNotificationItem) && newState) {
                 showNotificationPermissionDialog(PermissionState.ofType(32));
             } else {
                 // The selection is set first, so the colour row and the service both see the new

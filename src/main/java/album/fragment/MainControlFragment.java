@@ -85,7 +85,7 @@ public class MainControlFragment extends ThemedMusicFragment implements View.OnC
         swipeChangeSongs = MusicPreferences.getInstance().getBoolean("swipe_change_songs", true);
         // listMode must be set before onReady() below, because the task reads it to pick its
         // source list.
-        listMode = AudioController.getInstance().getAudioMode().isListMode();
+        listMode = AudioController.getInstance().getAudioMode().isShuffle();
         playPauseButton = view.findViewById(R.id.main_control_play_pause);
         progressView = view.findViewById(R.id.main_control_music_progress);
         viewPager = view.findViewById(R.id.main_control_pager);
@@ -200,7 +200,7 @@ public class MainControlFragment extends ThemedMusicFragment implements View.OnC
 
     @Override
     public void onPlaylistChanged() {
-        boolean newListMode = AudioController.getInstance().getAudioMode().isListMode();
+        boolean newListMode = AudioController.getInstance().getAudioMode().isShuffle();
         if (listMode != newListMode) {
             listMode = newListMode;
             onReady();

@@ -107,7 +107,7 @@ public abstract class BaseBottomSheetDialog extends BaseDialog<BaseActivity> {
      * Background colour of the sheet.
      */
     public int getThemeColor() {
-        return ThemeManager.getInstance().getTheme().getBottomDialogTheme();
+        return ThemeManager.getInstance().getTheme().getBottomDialogColor();
     }
 
     @Override

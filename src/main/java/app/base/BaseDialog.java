@@ -131,7 +131,7 @@ public abstract class BaseDialog<T extends BaseActivity> extends DialogFragment 
      */
     protected Drawable getDialogBackground() {
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setColor(ThemeManager.getInstance().getTheme().getBottomDialogTheme());
+        drawable.setColor(ThemeManager.getInstance().getTheme().getBottomDialogColor());
         drawable.setCornerRadii(getCornerRadii());
         return drawable;
     }

@@ -50,7 +50,7 @@ public abstract class BottomMenuDialog extends BaseBottomSheetDialog {
      */
     @Override
     public final int getThemeColor() {
-        return ThemeManager.getInstance().getTheme().getBottomDialogTheme();
+        return ThemeManager.getInstance().getTheme().getBottomDialogColor();
     }
 
     /**

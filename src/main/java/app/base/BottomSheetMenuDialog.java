@@ -55,7 +55,7 @@ public abstract class BottomSheetMenuDialog extends BaseBottomSheetDialog {
 
     @Override
     public final int getThemeColor() {
-        return ThemeManager.getInstance().getTheme().getBottomDialogTheme();
+        return ThemeManager.getInstance().getTheme().getBottomDialogColor();
     }
 
     @Override

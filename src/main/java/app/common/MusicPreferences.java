@@ -388,9 +388,9 @@ public class MusicPreferences extends PreferenceStore {
     }
 
     public boolean isLockScreen() {
-        // With no stored choice, lock screen defaults to on only when VersionUtils.isHighVersion()
+        // With no stored choice, lock screen defaults to on only when VersionUtils.isAtLeastQ()
         // is false.
-        return getBoolean(lockScreenKey(), !VersionUtils.isHighVersion());
+        return getBoolean(lockScreenKey(), !VersionUtils.isAtLeastQ());
     }
 
     public void setLockScreen(boolean lockScreen) {

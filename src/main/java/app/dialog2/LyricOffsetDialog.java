@@ -28,7 +28,7 @@ import com.prisario.music.entity.Music;
 
 /**
  * Adjusts the lyric offset of the current track in 100 ms steps. Back and forward are driven
- * through onFastForward, and undo resets the offset to 0.
+ * through onRepeatPress, and undo resets the offset to 0.
  */
 public class LyricOffsetDialog extends BaseDialog implements View.OnClickListener, OnFastForwardListener {
     private String progressLabel, normalLabel;
@@ -149,7 +149,7 @@ public class LyricOffsetDialog extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    public void onFastForward(View view) {
+    public void onRepeatPress(View view) {
         MusicFilter<Music> action;
         if (view.getId() == R.id.lrc_time_back) {
             action = music -> decreaseOffset(music);

@@ -187,12 +187,12 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.Co
             seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(colorTheme.getBackgroundColor(), colorTheme.getThemeColor(), 8));
             seekBar.setThumbColor(colorTheme.getThemeColor());
         } else if ("dialogSelectBox".equals(type)) {
-            ImageViewCompat.setImageTintList((ImageView) themeView, ColorUtil.createColorStateList(SkinColorHelper.getUnselectedColor(colorTheme.isLightTheme()), colorTheme.getThemeColor(), SkinColorHelper.getSkinAlpha(colorTheme.isLightTheme())));
+            ImageViewCompat.setImageTintList((ImageView) themeView, ColorUtil.createColorStateList(SkinColorHelper.getUnselectedColor(colorTheme.isLightTheme()), colorTheme.getThemeColor(), SkinColorHelper.getDisabledColor(colorTheme.isLightTheme())));
         } else if ("alignButton".equals(type)) {
-            ImageViewCompat.setImageTintList((ImageView) themeView, ColorUtil.createColorStateList(SkinColorHelper.getUnselectedColor(colorTheme.isLightTheme()), colorTheme.getThemeColor(), SkinColorHelper.getSkinAlpha(colorTheme.isLightTheme())));
+            ImageViewCompat.setImageTintList((ImageView) themeView, ColorUtil.createColorStateList(SkinColorHelper.getUnselectedColor(colorTheme.isLightTheme()), colorTheme.getThemeColor(), SkinColorHelper.getDisabledColor(colorTheme.isLightTheme())));
             ViewUtils.setBackground(themeView, DrawableUtils.createSelector(0, colorTheme.getBackgroundColor()));
         } else if ("typefaceButton".equals(type)) {
-            ((TextView) themeView).setTextColor(ColorUtil.createColorStateList(SkinColorHelper.getUnselectedColor(colorTheme.isLightTheme()), colorTheme.getThemeColor(), SkinColorHelper.getSkinAlpha(colorTheme.isLightTheme())));
+            ((TextView) themeView).setTextColor(ColorUtil.createColorStateList(SkinColorHelper.getUnselectedColor(colorTheme.isLightTheme()), colorTheme.getThemeColor(), SkinColorHelper.getDisabledColor(colorTheme.isLightTheme())));
             ViewUtils.setBackground(themeView, DrawableUtils.createRoundSelector(0, colorTheme.getBackgroundColor(), DensityUtil.dp2px(themeView.getContext(), 4.0f)));
         } else {
             return super.applyThemeToView(colorTheme, type, themeView);

@@ -43,7 +43,7 @@ public class SimultaneousTipDialog extends ThemedDialog implements View.OnClickL
         String msg;
         // On the new version both tips show as numbered lines. Otherwise only the second tip
         // shows, unnumbered.
-        if (VersionUtils.isNewVersion()) {
+        if (VersionUtils.isAtLeastTiramisu()) {
             msg = "1、" + activity.getString(R.string.simultaneous_play_dialog_msg_1)
                     + "\n2、"
                     + activity.getString(R.string.simultaneous_play_dialog_msg_2);

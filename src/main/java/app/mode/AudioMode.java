@@ -43,7 +43,7 @@ public class AudioMode<T> {
     /**
      * Shuffle: the mode holds its own play order, which getMusics() returns.
      */
-    public boolean isListMode() {
+    public boolean isShuffle() {
         return type == 0;
     }
 

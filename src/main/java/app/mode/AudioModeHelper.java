@@ -21,7 +21,7 @@ public class AudioModeHelper {
         Context context = AppHolder.getInstance().getContext();
         int nameRes = getNameRes(newMode);
         if (oldMode != null && oldMode.getType() != newMode.getType() && nameRes == getNameRes(oldMode)) {
-            nameRes = newMode.isListMode() ? R.string.play_mode_shuffle_on : R.string.play_mode_shuffle_off;
+            nameRes = newMode.isShuffle() ? R.string.play_mode_shuffle_on : R.string.play_mode_shuffle_off;
         }
         return context.getString(nameRes);
     }
@@ -29,7 +29,7 @@ public class AudioModeHelper {
     private static int getNameRes(AudioMode<?> mode) {
         if (mode.isSingle()) {
             return R.string.play_mode_repeat_one;
-        } else if (mode.isListMode()) {
+        } else if (mode.isShuffle()) {
             return R.string.play_mode_shuffle;
         } else if (mode.getLoop() == 1) {
             return R.string.play_mode_repeat_all;

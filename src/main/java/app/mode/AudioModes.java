@@ -24,7 +24,7 @@ public class AudioModes {
         AudioMode<Music> mode = AudioController.getInstance().getAudioMode();
         if (mode.isSingle()) {
             return getShuffleMode();
-        } else if (mode.isListMode()) {
+        } else if (mode.isShuffle()) {
             return AudioMode.of(1, 2);
         } else if (mode.getLoop() == 1) {
             return AudioMode.of(1, 0);
@@ -37,7 +37,7 @@ public class AudioModes {
      */
     public static AudioMode<Music> randomMode() {
         AudioMode<Music> mode = AudioController.getInstance().getAudioMode();
-        return AudioMode.of(mode.isListMode() ? 1 : 0, mode.getLoop());
+        return AudioMode.of(mode.isShuffle() ? 1 : 0, mode.getLoop());
     }
 
     /**
@@ -55,7 +55,7 @@ public class AudioModes {
     public static int getModeIcon(AudioMode<?> mode) {
         if (mode.isSingle()) {
             return R.drawable.vector_play_mode_repeat_one;
-        } else if (mode.isListMode()) {
+        } else if (mode.isShuffle()) {
             return R.drawable.vector_play_mode_shuffle;
         }
         return getLoopIcon(mode);

@@ -221,11 +221,11 @@ public class AudioController implements PlayerListener {
         if (!result.isValid()) {
             return;
         }
-        if (!result.isPlayStateChanged() && !result.isCurrentChanged()) {
+        if (!result.isListChanged() && !result.isCurrentChanged()) {
             return;
         }
-        // Play-state changed
-        if (result.isPlayStateChanged()) {
+        // The list changed
+        if (result.isListChanged()) {
             stateHelper.saveQueue();
             notifyListenersRefresh();
             if (!result.isCurrentChanged()) {
@@ -510,9 +510,9 @@ public class AudioController implements PlayerListener {
                 player.play(getCurrentMusic(), (wasPlaying ? 1 : 8) | 4);
             }
             handleResult(result);
-            // handleResult refreshes listeners only on a play-state change, so the refresh is
-            // forced here for plain list edits.
-            if (!result.isPlayStateChanged()) notifyListenersRefresh();
+            // handleResult refreshes listeners only when the list changed, so the refresh is
+            // forced here for other edits.
+            if (!result.isListChanged()) notifyListenersRefresh();
         } else {
             MainHandler.getInstance().post(new Runnable() {
                 @Override
@@ -598,7 +598,7 @@ public class AudioController implements PlayerListener {
             }
             updateMusicInPlayer(music,
                     AudioController::copyFavorite,
-                    result -> refreshIfNotPlaying(result));
+                    result -> refreshIfListUnchanged(result));
         });
         return true;
     }
@@ -615,7 +615,7 @@ public class AudioController implements PlayerListener {
                 player.play(getCurrentMusic(), isPlaying() ? 1 : 8);
             }
             handleResult(result);
-            if (!result.isPlayStateChanged()) notifyListenersRefresh();
+            if (!result.isListChanged()) notifyListenersRefresh();
         } else {
             MainHandler.getInstance().post(() -> removeMusicsOnMain(list));
         }
@@ -665,7 +665,7 @@ public class AudioController implements PlayerListener {
                 player.play(getCurrentMusic(), isPlaying() ? 1 : 8);
             }
             handleResult(result);
-            if (!result.isPlayStateChanged()) notifyListenersRefresh();
+            if (!result.isListChanged()) notifyListenersRefresh();
         } else {
             MainHandler.getInstance().post(() -> removeInFoldersOnMain(folders));
         }
@@ -958,8 +958,8 @@ public class AudioController implements PlayerListener {
      * Same refresh rule as in the list edits: force a listener refresh unless handleResult already
      * did one for a play-state change.
      */
-    private boolean refreshIfNotPlaying(PlaylistsFragment.ChangeResult result) {
-        if (!result.isPlayStateChanged()) notifyListenersRefresh();
+    private boolean refreshIfListUnchanged(PlaylistsFragment.ChangeResult result) {
+        if (!result.isListChanged()) notifyListenersRefresh();
         return true;
     }
 
@@ -1238,7 +1238,7 @@ public class AudioController implements PlayerListener {
     }
 
     private boolean refreshAfterUpdate(PlaylistsFragment.ChangeResult result) {
-        if (!result.isPlayStateChanged()) notifyListenersRefresh();
+        if (!result.isListChanged()) notifyListenersRefresh();
         return true;
     }
 
@@ -1258,7 +1258,7 @@ public class AudioController implements PlayerListener {
     }
 
     private boolean refreshAfterUpdateSet(PlaylistsFragment.ChangeResult result) {
-        if (!result.isPlayStateChanged()) notifyListenersRefresh();
+        if (!result.isListChanged()) notifyListenersRefresh();
         return true;
     }
 }

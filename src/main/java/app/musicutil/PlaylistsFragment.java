@@ -75,7 +75,7 @@ public class PlaylistsFragment<T> {
             next = order.get(pos + 1);
         } else if (auto && mode.getLoop() == 2) {
             return ChangeResult.INVALID;
-        } else if (mode.isListMode()) {
+        } else if (mode.isShuffle()) {
             // A new shuffle round, which does not start with the song that ended the last one.
             strategy.shuffle(order, musics, null);
             if (order.size() > 1 && order.get(0) == old) {
@@ -182,7 +182,7 @@ public class PlaylistsFragment<T> {
         for (T music : list) {
             if (!musics.contains(music)) {
                 musics.add(music);
-                if (mode.isListMode()) {
+                if (mode.isShuffle()) {
                     mode.getMusics().add(music);
                 }
                 if (first == null) first = music;
@@ -210,7 +210,7 @@ public class PlaylistsFragment<T> {
         }
         musics.remove(music);
         musics.add(indexOfSame(musics, old) + 1, music);
-        if (mode.isListMode()) {
+        if (mode.isShuffle()) {
             List<T> order = mode.getMusics();
             order.remove(music);
             order.add(indexOfSame(order, old) + 1, music);
@@ -228,7 +228,7 @@ public class PlaylistsFragment<T> {
         }
         boolean changed = false;
         for (int i = list.size() - 1; i >= 0; i--) {
-            changed |= appendToNext(list.get(i)).isPlayStateChanged();
+            changed |= appendToNext(list.get(i)).isListChanged();
         }
         return ChangeResult.of(false, changed);
     }
@@ -342,7 +342,7 @@ public class PlaylistsFragment<T> {
     }
 
     private List<T> playOrder() {
-        return mode.isListMode() ? mode.getMusics() : musics;
+        return mode.isShuffle() ? mode.getMusics() : musics;
     }
 
     private void setCurrent(T music) {
@@ -354,7 +354,7 @@ public class PlaylistsFragment<T> {
      * In shuffle mode, draws a new play order led by the given song. True when it did.
      */
     private boolean reshuffle(T first) {
-        if (!mode.isListMode()) {
+        if (!mode.isShuffle()) {
             return false;
         }
         strategy.shuffle(mode.getMusics(), musics, first);
@@ -376,16 +376,16 @@ public class PlaylistsFragment<T> {
 
         private final boolean valid;
         private final boolean currentChanged;
-        private final boolean playStateChanged;
+        private final boolean listChanged;
 
-        private ChangeResult(boolean valid, boolean currentChanged, boolean playStateChanged) {
+        private ChangeResult(boolean valid, boolean currentChanged, boolean listChanged) {
             this.valid = valid;
             this.currentChanged = currentChanged;
-            this.playStateChanged = playStateChanged;
+            this.listChanged = listChanged;
         }
 
-        public static ChangeResult of(boolean currentChanged, boolean playStateChanged) {
-            return new ChangeResult(true, currentChanged, playStateChanged);
+        public static ChangeResult of(boolean currentChanged, boolean listChanged) {
+            return new ChangeResult(true, currentChanged, listChanged);
         }
 
         public boolean isValid() {
@@ -399,13 +399,13 @@ public class PlaylistsFragment<T> {
         /**
          * True when the list or its play order changed.
          */
-        public boolean isPlayStateChanged() {
-            return playStateChanged;
+        public boolean isListChanged() {
+            return listChanged;
         }
 
         @Override
         public String toString() {
-            return "ChangeResult{valid=" + valid + ", currentChanged=" + currentChanged + ", playStateChanged=" + playStateChanged + '}';
+            return "ChangeResult{valid=" + valid + ", currentChanged=" + currentChanged + ", listChanged=" + listChanged + '}';
         }
     }
 

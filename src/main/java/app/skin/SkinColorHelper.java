@@ -33,7 +33,7 @@ public class SkinColorHelper {
     /**
      * The faint colour of a state that can't be picked.
      */
-    public static int getSkinAlpha(boolean light) {
+    public static int getDisabledColor(boolean light) {
         return light ? 0x1F000000 : 0x33FFFFFF;
     }
 

@@ -53,7 +53,7 @@ public abstract class MusicSetTagEditor extends TagEditor implements View.OnClic
     }
 
     @Override
-    public void inflate2(LinearLayout container) {
+    public void inflate(LinearLayout container) {
         // The layout is attached to container, so the views below are looked up in container.
         activity.getLayoutInflater().inflate(getLayoutId(), container, true);
         coverView = container.findViewById(R.id.music_edit_cover);

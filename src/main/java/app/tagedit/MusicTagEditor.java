@@ -84,7 +84,7 @@ public class MusicTagEditor extends TagEditor implements View.OnClickListener {
     }
 
     @Override
-    public void inflate2(LinearLayout container) {
+    public void inflate(LinearLayout container) {
         activity.getLayoutInflater().inflate(R.layout.layout_tag_edit_music, container, true);
         nameEdit = container.findViewById(R.id.music_edit_name);
         albumEdit = container.findViewById(R.id.music_edit_album);

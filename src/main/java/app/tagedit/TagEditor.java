@@ -18,7 +18,7 @@ public abstract class TagEditor implements TextWatcher {
         this.activity = activity;
     }
 
-    public abstract void inflate2(LinearLayout container);
+    public abstract void inflate(LinearLayout container);
 
     public abstract boolean hasChanges();
 

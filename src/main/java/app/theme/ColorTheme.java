@@ -101,7 +101,7 @@ public abstract class ColorTheme {
     /**
      * Opaque background colour of the bottom sheets.
      */
-    public int getBottomDialogTheme() {
+    public int getBottomDialogColor() {
         return isLightTheme() ? 0xFFF5F5F5 : 0xFF2B2B2B;
     }
 }

@@ -11,7 +11,7 @@ public class StateSets {
     /** No state: draws a selector's default item. */
     public static final int[] NORMAL = new int[0];
 
-    public static final int[] ACTIVE = {android.R.attr.state_selected};
+    public static final int[] SELECTED = {android.R.attr.state_selected};
 
     public static final int[] FOCUSED = {android.R.attr.state_focused};
 

@@ -16,7 +16,7 @@ public class VersionUtils {
      * Android 10 and later, where background activity starts (the lock screen) need extra
      * permission.
      */
-    public static boolean isHighVersion() {
+    public static boolean isAtLeastQ() {
         return isAtLeast(Build.VERSION_CODES.Q);
     }
 
@@ -24,7 +24,7 @@ public class VersionUtils {
      * Android 13 and later: notifications need runtime permission and media notifications are
      * drawn by the system.
      */
-    public static boolean isNewVersion() {
+    public static boolean isAtLeastTiramisu() {
         return isAtLeast(Build.VERSION_CODES.TIRAMISU);
     }
 }

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A press on the view fires onFastForward once, and again every interval ms while it is held.
+ * A press on the view fires onRepeatPress once, and again every interval ms while it is held.
  */
 public class LongPressTouchListener implements View.OnTouchListener {
 
@@ -16,7 +16,7 @@ public class LongPressTouchListener implements View.OnTouchListener {
         @Override
         public void run() {
             if (pressed != null) {
-                listener.onFastForward(pressed);
+                listener.onRepeatPress(pressed);
                 pressed.postDelayed(this, interval);
             }
         }
@@ -37,7 +37,7 @@ public class LongPressTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 pressed = v;
                 v.setPressed(true);
-                listener.onFastForward(v);
+                listener.onRepeatPress(v);
                 // The first repeat waits longer, so a tap moves one step.
                 v.postDelayed(repeat, 500);
                 return true;
@@ -53,6 +53,6 @@ public class LongPressTouchListener implements View.OnTouchListener {
     }
 
     public interface OnFastForwardListener {
-        void onFastForward(View view);
+        void onRepeatPress(View view);
     }
 }

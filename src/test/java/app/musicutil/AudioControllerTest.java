@@ -249,7 +249,7 @@ public class AudioControllerTest {
     @Test
     public void shufflePlaysEverySongOnceARound() throws Exception {
         controller.playMusicSetOrList(null, rockFolder());
-        assertTrue(controller.getAudioMode().isListMode());
+        assertTrue(controller.getAudioMode().isShuffle());
         Set<String> heard = new HashSet<>();
         heard.add(current());
         controller.next();

@@ -33,7 +33,7 @@ public class PlaylistsFragmentTest {
     public void removingTheCurrentSongMakesTheNextOneCurrent() {
         PlaylistsFragment.ChangeResult result = queue.removeAt(1);
         assertTrue(result.isCurrentChanged());
-        assertTrue(result.isPlayStateChanged());
+        assertTrue(result.isListChanged());
         assertEquals("c", queue.getCurrent());
 
         // Removing another song keeps the current one.
@@ -57,7 +57,7 @@ public class PlaylistsFragmentTest {
         assertEquals(Arrays.asList("a", "b", "d", "c"), queue.getMusics());
         assertEquals("b", queue.getCurrent());
 
-        assertFalse(queue.append("a").isPlayStateChanged());
+        assertFalse(queue.append("a").isListChanged());
         queue.appendAll(Arrays.asList("e", "a"));
         assertEquals(Arrays.asList("a", "b", "d", "c", "e"), queue.getMusics());
 

@@ -505,7 +505,7 @@ public class ActivityAudioEditor extends BaseActivity
    * toast.
    */
   @Override
-  public void onFastForward(View view) {
+  public void onRepeatPress(View view) {
     if (view == previousButton) {
       if (clipEditor.isPlaying()) {
         clipEditor.fastRewind();

@@ -69,7 +69,7 @@ public class ActivityEditTags extends BaseActivity {
             finish();
             return;
         }
-        editor.inflate2((LinearLayout) findViewById(R.id.edit_tags_container));
+        editor.inflate((LinearLayout) findViewById(R.id.edit_tags_container));
     }
 
     /**

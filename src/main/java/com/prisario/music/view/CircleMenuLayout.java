@@ -294,7 +294,7 @@ public class CircleMenuLayout extends View {
         if (centerDrawable != null) {
             applyAlpha(centerDrawable, 5);
             centerDrawable.setBounds(centerInsetRect);
-            centerDrawable.setState(playing ? StateSets.ACTIVE : StateSets.NORMAL);
+            centerDrawable.setState(playing ? StateSets.SELECTED : StateSets.NORMAL);
             centerDrawable.draw(canvas);
         }
     }

@@ -85,7 +85,7 @@ public class RateView extends View implements GestureDetector.OnGestureListener 
             starDrawable.setBounds(starRects[i]);
             // Stars with an index below rating draw selected; rating 3 lights stars 0 to 2
             if (i < rating) {
-                starDrawable.setState(StateSets.ACTIVE);
+                starDrawable.setState(StateSets.SELECTED);
             } else {
                 starDrawable.setState(StateSets.NORMAL);
             }

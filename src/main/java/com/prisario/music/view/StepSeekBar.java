@@ -134,7 +134,7 @@ public class StepSeekBar extends View {
             if (drawable != null) {
                 // Markers at or below the current step show the active state, but only while
                 // enabled.
-                drawable.setState(isEnabled() && offset >= i ? StateSets.ACTIVE : StateSets.NORMAL);
+                drawable.setState(isEnabled() && offset >= i ? StateSets.SELECTED : StateSets.NORMAL);
                 drawable.setBounds(thumbRect);
                 // getCurrent() draws the child picked by the state just set.
                 drawable.getCurrent().draw(canvas);
