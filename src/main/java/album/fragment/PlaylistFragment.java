@@ -284,7 +284,7 @@ public class PlaylistFragment extends ThemedMusicFragment {
         @Override
         public void onClick(View v) {
             if (v == addView) {
-                NewPlaylistDialog.newInstanceForTarget(0).show(getHostFragmentManager(), null);
+                NewPlaylistDialog.newInstanceForTarget(NewPlaylistDialog.ADD_TO_SET).show(getHostFragmentManager(), null);
             } else if (v == moreView) {
                 new PlaylistListMenu(((BaseActivity) activity), adapter.playlists).show(v);
             }

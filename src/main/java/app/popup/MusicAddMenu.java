@@ -35,11 +35,11 @@ public class MusicAddMenu extends MenuPopup<BaseActivity> {
     @Override
     protected void onItemClick(PopupItem item) {
         dismiss();
-        int h = item.getTitleId();
+        int titleId = item.getTitleId();
         // Both items need a non-empty queue and otherwise fall through to the empty-list toast;
         // any other item returns without a toast.
-        if (h != R.string.add_to_list) {
-            if (h != R.string.share) {
+        if (titleId != R.string.add_to_list) {
+            if (titleId != R.string.share) {
                 return;
             }
             if (AudioController.getInstance().getQueueSize() != 0) {

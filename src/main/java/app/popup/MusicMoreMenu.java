@@ -1,5 +1,6 @@
 package app.popup;
 
+import android.view.Gravity;
 import android.view.View;
 
 import audio.effect.music.equalizer.musicplayer.R;
@@ -45,13 +46,12 @@ public class MusicMoreMenu extends MenuPopup<BaseActivity> {
 
     @Override
     protected int getGravity() {
-        // Gravity.LEFT (3) or Gravity.RIGHT (5), combined with Gravity.TOP (48)
         boolean rtl = LayoutDirectionUtil.isRtl(this.activity);
-        int i = 5;
+        int horizontalGravity = Gravity.RIGHT;
         if (rtl) {
-            i = 3;
+            horizontalGravity = Gravity.LEFT;
         }
-        return i | 48;
+        return horizontalGravity | Gravity.TOP;
     }
 
     @Override
@@ -68,21 +68,20 @@ public class MusicMoreMenu extends MenuPopup<BaseActivity> {
     @Override
     protected void onItemClick(PopupItem item) {
         dismiss();
-        int h = item.getTitleId();
+        int titleId = item.getTitleId();
         BaseDialog dialog = null;
-        if (h == R.string.remove_from_list) {
+        if (titleId == R.string.remove_from_list) {
             dialog = CommonDialog.newInstanceWithData(2, new DialogData().setMusics(this.musics).setMusicSet(this.musicSet));
-        } else if (h == R.string.delete) {
+        } else if (titleId == R.string.delete) {
             dialog = CommonDialog.newInstanceWithData(1, new DialogData().setMusics(this.musics));
-        } else if (h == R.string.share) {
+        } else if (titleId == R.string.share) {
             // The list must not be empty here, or get(0) throws; one song uses the single share,
             // more use the multi-song share.
             boolean multiple = this.musics.size() > 1;
-            BaseActivity baseActivity = this.activity;
             if (multiple) {
-                CommonUtils.shareMusics(baseActivity, this.musics);
+                CommonUtils.shareMusics(this.activity, this.musics);
             } else {
-                CommonUtils.shareMusic(baseActivity, (Music) this.musics.get(0));
+                CommonUtils.shareMusic(this.activity, this.musics.get(0));
             }
         }
         // Only remove and delete set a dialog; share acts directly and shows nothing here.

@@ -151,7 +151,7 @@ public class MusicSetMenu extends MenuPopup<BaseActivity> {
                 break;
             case R.string.rename:
             case R.string.rename_playlist:
-                dialog = NewPlaylistDialog.newInstanceForSet(this.musicSet, 1);
+                dialog = NewPlaylistDialog.newInstanceForSet(this.musicSet, NewPlaylistDialog.RENAME_SET);
                 break;
             case R.string.select:
                 // The only branch that checks musicSet for null; the other branches and

@@ -5,6 +5,7 @@ import app.util.LayoutDirectionUtil;
 import app.util.MainHandler;
 import app.util.ToastUtils;
 
+import android.view.Gravity;
 import android.view.View;
 
 import audio.effect.music.equalizer.musicplayer.R;
@@ -43,13 +44,12 @@ public class MusicShareMenu extends MenuPopup<BaseActivity> {
 
     @Override
     protected int getGravity() {
-        // Gravity.LEFT (3) or Gravity.RIGHT (5), combined with Gravity.TOP (48)
         boolean rtl = LayoutDirectionUtil.isRtl(this.activity);
-        int i = 5;
+        int horizontalGravity = Gravity.RIGHT;
         if (rtl) {
-            i = 3;
+            horizontalGravity = Gravity.LEFT;
         }
-        return i | 48;
+        return horizontalGravity | Gravity.TOP;
     }
 
     @Override
@@ -76,9 +76,9 @@ public class MusicShareMenu extends MenuPopup<BaseActivity> {
     @Override
     protected void onItemClick(PopupItem item) {
         dismiss();
-        int h = item.getTitleId();
-        if (h != R.string.rename) {
-            if (h == R.string.share) {
+        int titleId = item.getTitleId();
+        if (titleId != R.string.rename) {
+            if (titleId == R.string.share) {
                 // Songs are collected on the I/O executor; sharing is posted back to the main
                 // thread.
                 ThreadPools.getIoExecutor().execute(new Runnable() {
@@ -92,11 +92,10 @@ public class MusicShareMenu extends MenuPopup<BaseActivity> {
                                     // The list is never empty here; one song uses the single
                                     // share, more use the multi-song share.
                                     boolean multiple = musics.size() > 1;
-                                    BaseActivity baseActivity = MusicShareMenu.this.activity;
                                     if (multiple) {
-                                        CommonUtils.shareMusics(baseActivity, musics);
+                                        CommonUtils.shareMusics(MusicShareMenu.this.activity, musics);
                                     } else {
-                                        CommonUtils.shareMusic(baseActivity, (Music) musics.get(0));
+                                        CommonUtils.shareMusic(MusicShareMenu.this.activity, (Music) musics.get(0));
                                     }
                                 }
                             });
@@ -105,7 +104,7 @@ public class MusicShareMenu extends MenuPopup<BaseActivity> {
                 });
             }
         } else if (!this.musicSets.isEmpty()) {
-            NewPlaylistDialog.newInstanceForSet((MusicSet) this.musicSets.get(0), 1).show(this.activity.getSupportFragmentManager(), null);
+            NewPlaylistDialog.newInstanceForSet(this.musicSets.get(0), NewPlaylistDialog.RENAME_SET).show(this.activity.getSupportFragmentManager(), null);
         }
     }
 }

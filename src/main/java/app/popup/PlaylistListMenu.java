@@ -98,7 +98,7 @@ public class PlaylistListMenu extends MenuPopup<BaseActivity> {
                 };
                 break;
             case R.string.list_new:
-                dialog = NewPlaylistDialog.newInstanceForTarget(0);
+                dialog = NewPlaylistDialog.newInstanceForTarget(NewPlaylistDialog.ADD_TO_SET);
                 break;
             case R.string.list_recovery:
                 dialog = BackupRecoveryDialog.newInstance();

@@ -79,7 +79,7 @@ public class BarsRenderer implements VisualizerRenderer {
         this.barBounds = new RectF();
         this.ghostBounds = new RectF();
         this.tempBounds = new RectF();
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.paint.setStrokeWidth(this.gapWidth);
     }
 

@@ -44,13 +44,13 @@ public class CircleLineRenderer implements VisualizerRenderer {
         this.lineSpacing = 30;
         this.view = view;
         this.bounds = new Rect();
-        this.topPaint = new Paint(1);
+        this.topPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.topPaint.setStyle(Paint.Style.FILL);
         this.topPaint.setColor(-13948114);
         this.topPaint.setStrokeCap(Paint.Cap.ROUND);
         this.topPaint.setStrokeWidth(this.strokeWidth);
         this.clipPath = new Path();
-        this.bottomPaint = new Paint(1);
+        this.bottomPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.bottomPaint.setStyle(Paint.Style.FILL);
         this.bottomPaint.setColor(-16744334);
         this.bottomPaint.setStrokeCap(Paint.Cap.ROUND);

@@ -53,7 +53,7 @@ public class LinesRenderer implements VisualizerRenderer {
         this.barGap = DensityUtil.dp2px(AppHolder.getInstance().getContext(), 1.0f);
         this.barWidth = this.barGap * 2.0f;
         this.bounds = new RectF();
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Stroke width equals bar width; round caps reach half a width past each end.
         this.paint.setStrokeWidth(this.barWidth);
         this.paint.setStrokeCap(Paint.Cap.ROUND);

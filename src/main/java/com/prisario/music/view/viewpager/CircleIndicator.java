@@ -36,7 +36,7 @@ public class CircleIndicator extends View implements ViewPager.OnPageChangeListe
         circleSpacing = ta.getDimensionPixelSize(10, 16);
         ta.recycle();
         // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
     }
 
