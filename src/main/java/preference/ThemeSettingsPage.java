@@ -94,7 +94,7 @@ public class ThemeSettingsPage extends BasePreferencePage implements View.OnClic
             };
             ListDialogBuilder.show(activity, dialogView);
         } else if (v.getId() == R.id.preference_dark_mode) {
-            ThemeManager themeManager = (ThemeManager) ThemeManager.getInstance().getThemeProvider();
+            ThemeManager themeManager = ThemeManager.getInstance().getThemeProvider();
             // The flag passed on is true for every theme type except 99.
             boolean isDark = themeManager.getTheme().getType() != 99;
             themeManager.toggleDarkTheme(activity, isDark);

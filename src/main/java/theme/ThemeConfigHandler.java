@@ -176,7 +176,7 @@ public class ThemeConfigHandler extends BaseConfigLoader<List<ThemeGroup>> {
         // here drops only this group.
         try {
             ThemeGroup group = new ThemeGroup();
-            List<PictureColorTheme> themes = ((ThemeManager) ThemeManager.getInstance().getThemeProvider()).loadCustomSkins();
+            List<PictureColorTheme> themes = ThemeManager.getInstance().getThemeProvider().loadCustomSkins();
             if (!themes.isEmpty()) {
                 group.getThemes().addAll(themes);
             }

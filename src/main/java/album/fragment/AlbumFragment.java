@@ -43,7 +43,6 @@ import com.prisario.music.activity.ActivityMusicDirectory;
 import com.prisario.music.activity.ActivityMusicSetEdit;
 import com.prisario.music.activity.ActivityPlaylistMusic;
 import com.prisario.music.activity.LocalActivity;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.index.IndexBarController;
 import com.prisario.music.view.index.RecyclerIndexBar;
@@ -363,13 +362,13 @@ public class AlbumFragment extends ThemedMusicFragment {
             String countString = String.valueOf(count);
             // Set types other than these four show the bare number.
             if (setId == -6) {
-                countString = countString + " " + ((BaseActivity) activity).getString(R.string.folders);
+                countString = countString + " " + activity.getString(R.string.folders);
             } else if (setId == -5) {
-                countString = countString + " " + ((BaseActivity) activity).getString(R.string.albums);
+                countString = countString + " " + activity.getString(R.string.albums);
             } else if (setId == -4) {
-                countString = countString + " " + ((BaseActivity) activity).getString(R.string.artists);
+                countString = countString + " " + activity.getString(R.string.artists);
             } else if (setId == -8) {
-                countString = countString + " " + ((BaseActivity) activity).getString(R.string.genres);
+                countString = countString + " " + activity.getString(R.string.genres);
             }
             countText.setText(countString);
         }
@@ -380,16 +379,16 @@ public class AlbumFragment extends ThemedMusicFragment {
                 BaseDialog dialog = null;
                 if (setId == -6) {
                     dialog = PlaylistSortDialog.create();
-                    dialog.show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                    dialog.show(activity.getSupportFragmentManager(), null);
                 } else if (setId == -5) {
                     dialog = SongSortDialog.create();
-                    dialog.show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                    dialog.show(activity.getSupportFragmentManager(), null);
                 } else if (setId == -4) {
                     dialog = ArtistSortDialog.create();
-                    dialog.show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                    dialog.show(activity.getSupportFragmentManager(), null);
                 } else if (setId == -8) {
                     dialog = GenreSortDialog.newInstance();
-                    dialog.show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                    dialog.show(activity.getSupportFragmentManager(), null);
                 }
             } else if (view == selectAllButton) {
                 ActivityMusicSetEdit.startEditor(activity, setId, adapter.items, null, 0);
@@ -422,7 +421,7 @@ public class AlbumFragment extends ThemedMusicFragment {
         public void onClick(View view) {
             if (view == menuButton) {
                 BottomSetDialog dialog = BottomSetDialog.newInstance(musicSet);
-                dialog.show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                dialog.show(activity.getSupportFragmentManager(), null);
             } else {
                 // The scroll position is saved before leaving, so it can be restored on return
                 // through onResume.

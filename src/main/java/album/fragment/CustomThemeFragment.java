@@ -38,7 +38,6 @@ import audio.effect.music.equalizer.musicplayer.R;
 import com.prisario.crop.CropUtil;
 import com.prisario.music.activity.ActivityTheme;
 import com.prisario.music.activity.ActivityThemeSelect;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.model.theme.DefaultColorTheme;
 import com.prisario.music.model.theme.PictureColorTheme;
 
@@ -160,7 +159,7 @@ public class CustomThemeFragment extends ThemedMusicFragment {
 
         @Override
         public boolean onLongClick(View v) {
-            SkinMenuDialog.newInstance((PictureColorTheme) theme).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+            SkinMenuDialog.newInstance((PictureColorTheme) theme).show(activity.getSupportFragmentManager(), null);
             return true;
         }
     }
@@ -324,11 +323,11 @@ public class CustomThemeFragment extends ThemedMusicFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == 0) {
-                return new AddHolder(((BaseActivity) activity).getLayoutInflater().inflate(R.layout.custom_theme_header_item, parent, false));
+                return new AddHolder(activity.getLayoutInflater().inflate(R.layout.custom_theme_header_item, parent, false));
             } else if (viewType == 1) {
-                return new AddItemHolder(((BaseActivity) activity).getLayoutInflater().inflate(R.layout.custom_theme_add_item, parent, false));
+                return new AddItemHolder(activity.getLayoutInflater().inflate(R.layout.custom_theme_add_item, parent, false));
             } else {
-                return new ThemeHolder(((BaseActivity) activity).getLayoutInflater().inflate(R.layout.picture_theme_item, parent, false));
+                return new ThemeHolder(activity.getLayoutInflater().inflate(R.layout.picture_theme_item, parent, false));
             }
         }
     }
@@ -340,7 +339,7 @@ public class CustomThemeFragment extends ThemedMusicFragment {
 
     @Override
     protected Object loadData(Object object) {
-        return ((ThemeManager) ThemeManager.getInstance().getThemeProvider()).loadCustomSkins();
+        return ThemeManager.getInstance().getThemeProvider().loadCustomSkins();
     }
 
     @Override
@@ -371,7 +370,7 @@ public class CustomThemeFragment extends ThemedMusicFragment {
      */
     public void updateTheme(PictureColorTheme cacheTheme) {
         adapter.removeTheme(cacheTheme);
-        final ThemeManager manager = (ThemeManager) ThemeManager.getInstance().getThemeProvider();
+        final ThemeManager manager = ThemeManager.getInstance().getThemeProvider();
         manager.resetDefaultSkin(cacheTheme);
         if (CommonUtils.isEqual(cacheTheme, ThemeManager.getInstance().getTheme())) {
             final DefaultColorTheme resourceColorTheme = manager.createDefaultTheme();
@@ -387,14 +386,14 @@ public class CustomThemeFragment extends ThemedMusicFragment {
                 @Override
                 public void run() {
                     if (colorTheme.getType() == 99) {
-                        ((BaseActivity) activity).runOnUiThread(() -> saveSkinsAfterPicture(manager));
+                        activity.runOnUiThread(() -> saveSkinsAfterPicture(manager));
                         DefaultColorTheme pictureColorTheme = resourceColorTheme.copyAsType(99, true);
                         pictureColorTheme.initAsync(activity);
-                        ((BaseActivity) activity).runOnUiThread(() -> ThemeManager.getInstance().setTheme(pictureColorTheme));
+                        activity.runOnUiThread(() -> ThemeManager.getInstance().setTheme(pictureColorTheme));
                     } else {
-                        ((BaseActivity) activity).runOnUiThread(() -> saveSkinsAfterDefault(manager));
+                        activity.runOnUiThread(() -> saveSkinsAfterDefault(manager));
                         resourceColorTheme.initAsync(activity);
-                        ((BaseActivity) activity).runOnUiThread(() -> ThemeManager.getInstance().setTheme(resourceColorTheme));
+                        activity.runOnUiThread(() -> ThemeManager.getInstance().setTheme(resourceColorTheme));
                     }
                 }
 
@@ -444,7 +443,7 @@ public class CustomThemeFragment extends ThemedMusicFragment {
                         @Override
                         public void run() {
                             if (path == null) {
-                                ToastUtils.show(((BaseActivity) activity).getApplicationContext(), R.string.skin_result_null);
+                                ToastUtils.show(activity.getApplicationContext(), R.string.skin_result_null);
                             } else {
                                 PictureColorTheme colorTheme = new PictureColorTheme();
                                 ColorTheme currentTheme = ThemeManager.getInstance().getTheme();
@@ -457,9 +456,9 @@ public class CustomThemeFragment extends ThemedMusicFragment {
                                 // Decoding the picture happens here on the background thread. Only
                                 // a successful load adds the theme.
                                 if (colorTheme.initAsync(AppHolder.getInstance().getContext())) {
-                                    ((BaseActivity) activity).runOnUiThread(() -> addPictureTheme(colorTheme));
+                                    activity.runOnUiThread(() -> addPictureTheme(colorTheme));
                                 } else {
-                                    ToastUtils.show(((BaseActivity) activity).getApplicationContext(), R.string.failed);
+                                    ToastUtils.show(activity.getApplicationContext(), R.string.failed);
                                 }
                             }
                         }
@@ -471,7 +470,7 @@ public class CustomThemeFragment extends ThemedMusicFragment {
                             final PictureColorTheme colorTheme = (PictureColorTheme) theme.copyAsType(2, false);
                             adapter.addTheme(colorTheme);
                             ThemeManager.getInstance().setTheme(theme);
-                            ((ThemeManager) ThemeManager.getInstance().getThemeProvider()).saveSkinList(adapter.getThemes());
+                            ThemeManager.getInstance().getThemeProvider().saveSkinList(adapter.getThemes());
                         }
                     });
                 }

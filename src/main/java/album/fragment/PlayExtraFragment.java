@@ -308,7 +308,7 @@ public class PlayExtraFragment extends ThemedMusicFragment implements View.OnCli
         @Override
         public void onClick(View view) {
             if (view == menuIcon) {
-                MusicDetailDialog2.newInstance(music).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                MusicDetailDialog2.newInstance(music).show(activity.getSupportFragmentManager(), null);
             } else if (favoriteIcon == view) {
                 boolean favorite = AudioController.getInstance().toggleFavorite(music);
                 if (favorite) {

@@ -20,7 +20,6 @@ import audio.effect.music.equalizer.musicplayer.R;
 import app.base.ThemedMusicFragment;
 
 import com.prisario.music.activity.ActivityPlaylistMusic;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.index.RecyclerLocationView;
@@ -286,7 +285,7 @@ public class PlaylistFragment extends ThemedMusicFragment {
             if (v == addView) {
                 NewPlaylistDialog.newInstanceForTarget(NewPlaylistDialog.ADD_TO_SET).show(getHostFragmentManager(), null);
             } else if (v == moreView) {
-                new PlaylistListMenu(((BaseActivity) activity), adapter.playlists).show(v);
+                new PlaylistListMenu(activity, adapter.playlists).show(v);
             }
         }
 
@@ -473,7 +472,7 @@ public class PlaylistFragment extends ThemedMusicFragment {
         public void onClick(View v) {
             // The menu opens only once a set is bound. Any other click opens the playlist.
             if (v == menuView && musicSet != null) {
-                BottomSetDialog.newInstance(musicSet).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                BottomSetDialog.newInstance(musicSet).show(activity.getSupportFragmentManager(), null);
             } else {
                 // Saves the scroll position before leaving, so returning restores the list where
                 // it was.

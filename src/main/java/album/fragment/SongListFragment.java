@@ -50,7 +50,6 @@ import com.prisario.music.activity.ActivityMusicSelect;
 import com.prisario.music.activity.ActivityPlaylistMusic;
 import com.prisario.music.activity.LocalActivity;
 import com.prisario.music.activity.ActivityMusicPlay;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.PlayStateView;
@@ -424,7 +423,7 @@ public class SongListFragment extends ThemedMusicFragment {
         @Override
         public void onClick(View v) {
             if (v == menuView) {
-                BottomMusicDialog.newInstance(music, musicSet).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                BottomMusicDialog.newInstance(music, musicSet).show(activity.getSupportFragmentManager(), null);
             } else {
                 // The queue gets a copy, so later reorders or reloads of this list do not change
                 // what is playing. The same preference picks the operation and decides whether the
@@ -668,7 +667,7 @@ public class SongListFragment extends ThemedMusicFragment {
             if (addButton == v) {
                 ActivityMusicSelect.start(activity, musicSet);
             } else if (sortButton == v) {
-                MusicSetSortDialog.newInstance(musicSet).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                MusicSetSortDialog.newInstance(musicSet).show(activity.getSupportFragmentManager(), null);
             } else if (selectButton == v) {
                 ActivityEdit.open(activity, musicSet, null, 0);
             } else if (v == mShuffleLayout) {

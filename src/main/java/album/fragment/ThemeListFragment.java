@@ -224,8 +224,7 @@ public class ThemeListFragment extends ThemedMusicFragment {
 
         @Override
         public ThemeHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            // This cast requires the host activity to be a BaseActivity.
-            return new ThemeHolder(((BaseActivity) activity).getLayoutInflater().inflate(R.layout.picture_theme_item, viewGroup, false));
+            return new ThemeHolder(activity.getLayoutInflater().inflate(R.layout.picture_theme_item, viewGroup, false));
         }
 
         @Override

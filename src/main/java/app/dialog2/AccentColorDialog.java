@@ -123,7 +123,7 @@ public class AccentColorDialog extends ThemedDialog
             // The dialog is dismissed first, then selectedColor is written to the theme config.
             // Cancel simply drops selectedColor.
             dismiss();
-            ((ThemeManager) ThemeManager.getInstance().getThemeProvider()).setThemeColor(this.selectedColor);
+            ThemeManager.getInstance().getThemeProvider().setThemeColor(this.selectedColor);
         } else if (view.getId() == R.id.dialog_button_cancel) {
             dismiss();
         } else if (view.getId() == R.id.dialog_button_previous) {

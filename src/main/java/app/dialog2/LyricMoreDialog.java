@@ -9,7 +9,6 @@ import audio.effect.music.equalizer.musicplayer.R;
 
 import com.prisario.music.activity.ActivityLyricEdit;
 import com.prisario.music.activity.ActivityLyricList;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 
 import app.base.BaseDialog;
@@ -36,7 +35,7 @@ public class LyricMoreDialog extends BaseDialog implements View.OnClickListener 
         // The dialog is dismissed before any action runs.
         dismiss();
         if (view.getId() == R.id.search_online) {
-            LyricSearchLauncher.launch((BaseActivity) this.activity, music, music.getTitle());
+            LyricSearchLauncher.launch(this.activity, music, music.getTitle());
         } else if (view.getId() == R.id.add_local_lyric) {
             ActivityLyricList.start(activity, music);
         } else if (view.getId() == R.id.enter_lyric) {

@@ -227,7 +227,7 @@ public class MusicSetMenu extends MenuPopup<BaseActivity> {
     private void refreshMediaAndExit() {
         // Only an ActivityPlaylistMusic host is closed after deletion; other hosts stay open.
         if (this.activity instanceof ActivityPlaylistMusic) {
-            ((BaseActivity) this.activity).onBackPressed();
+            this.activity.onBackPressed();
         }
     }
 

@@ -117,7 +117,7 @@ public class ActivityTheme extends BaseActivity {
     }
 
     private void loadThemes(boolean isThemeChanged) {
-        ((ThemeManager) ThemeManager.getInstance().getThemeProvider()).loadThemes(this, false, (result) -> {
+        ThemeManager.getInstance().getThemeProvider().loadThemes(this, false, (result) -> {
             onThemesLoaded(isThemeChanged, result);
         });
     }
@@ -272,7 +272,7 @@ public class ActivityTheme extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        ((ThemeManager) ThemeManager.getInstance().getThemeProvider()).cancelLoadThemes(this);
+        ThemeManager.getInstance().getThemeProvider().cancelLoadThemes(this);
         super.onDestroy();
     }
 

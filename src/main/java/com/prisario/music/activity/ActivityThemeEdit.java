@@ -108,7 +108,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.SeekBarLi
             @Override
             public void run() {
                 editTheme.initAsync(application);
-                ((ThemeManager) ThemeManager.getInstance().getThemeProvider()).replaceSkin(sourceTheme, editTheme);
+                ThemeManager.getInstance().getThemeProvider().replaceSkin(sourceTheme, editTheme);
                 // The old picture file is deleted only for a local source whose path changed.
                 // Deletion happens after replaceSkin.
                 if (sourceTheme.getType() == PictureColorTheme.TYPE_LOCAL
