@@ -66,7 +66,7 @@ public class LockScreenPage extends BasePreferencePage implements View.OnClickLi
     private void updateLockBackgroundSummary() {
         // An unset value reads as 1. Only 0 maps to the theme text, and any other value maps to
         // artwork. 0 and 1 match the dialog order below.
-        lockBackgroundItem.setSummeryOn(activity.getString(MusicPreferences.getInstance().getInt("lock_background", 1) == 0 ? R.string.lock_screen_theme : R.string.lock_screen_artwork));
+        lockBackgroundItem.setSummaryOn(activity.getString(MusicPreferences.getInstance().getInt("lock_background", 1) == 0 ? R.string.lock_screen_theme : R.string.lock_screen_artwork));
     }
 
     private void updateTimeFormatSummary() {
@@ -74,7 +74,7 @@ public class LockScreenPage extends BasePreferencePage implements View.OnClickLi
         String[] items = activity.getResources().getStringArray(R.array.time_format_array);
         // The stored format, not the dialog position, indexes time_format_array, so that array
         // follows stored order.
-        lockTimeFormatItem.setSummeryOn(items[value]);
+        lockTimeFormatItem.setSummaryOn(items[value]);
     }
 
     private void showLockScreenPermissionDialog(PermissionState state) {

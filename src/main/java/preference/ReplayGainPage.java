@@ -68,7 +68,7 @@ public class ReplayGainPage extends BasePreferencePage implements View.OnClickLi
         } else {
             resId = R.string.replay_gain_none;
         }
-        replayGainModeItem.setSummeryOn(activity.getString(resId));
+        replayGainModeItem.setSummaryOn(activity.getString(resId));
     }
 
     @Override

@@ -55,7 +55,7 @@ public class ThemeSettingsPage extends BasePreferencePage implements View.OnClic
         String[] items = activity.getResources().getStringArray(R.array.rate_stars_array);
         // The stored rate-stars value is used directly as an index, so it must stay within the
         // length of rate_stars_array.
-        rateStarsItem.setSummeryOn(items[currentRateStars]);
+        rateStarsItem.setSummaryOn(items[currentRateStars]);
     }
 
     @Override

@@ -357,7 +357,7 @@ public class SettingsPagesTest {
         }
 
         @Override
-        public void onScrollEnabledChanged(boolean enabled) {
+        public void onPlayStateChanged(boolean enabled) {
         }
 
         @Override

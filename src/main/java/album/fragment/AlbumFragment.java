@@ -253,7 +253,7 @@ public class AlbumFragment extends ThemedMusicFragment {
         emptyHelper.setLoading(true);
         RecyclerIndexBar recyclerIndexBar = view.findViewById(R.id.recyclerview_index);
         indexBarController = new IndexBarController(recyclerView, recyclerIndexBar);
-        indexBarController.setAdsManager(itemLayoutHelper);
+        indexBarController.setPositionMapper(itemLayoutHelper);
         onReady();
     }
 

@@ -134,7 +134,7 @@ public abstract class BaseControlFragment extends ThemedMusicFragment implements
         // Subclass binding runs after every shared view field is assigned. The play state and
         // onReady() follow, so they see fully bound views.
         bindViews();
-        onScrollEnabledChanged(AudioController.getInstance().isPlaying());
+        onPlayStateChanged(AudioController.getInstance().isPlaying());
         onReady();
     }
 
@@ -193,7 +193,7 @@ public abstract class BaseControlFragment extends ThemedMusicFragment implements
     }
 
     @Override
-    public void onScrollEnabledChanged(boolean enabled) {
+    public void onPlayStateChanged(boolean enabled) {
         // The selected state of play/pause mirrors the flag passed in.
         playPauseButton.setSelected(enabled);
     }

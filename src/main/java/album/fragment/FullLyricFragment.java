@@ -57,7 +57,7 @@ public class FullLyricFragment extends ThemedMusicFragment {
         // First settings pass for the new view, made before any LyricConfig event arrives.
         applyLyricSettings(new LyricConfig(true, true, false, true, true));
         // The presenter starts in step with the current playback state.
-        onScrollEnabledChanged(AudioController.getInstance().isPlaying());
+        onPlayStateChanged(AudioController.getInstance().isPlaying());
     }
 
     /**
@@ -94,7 +94,7 @@ public class FullLyricFragment extends ThemedMusicFragment {
     }
 
     @Override
-    public void onScrollEnabledChanged(boolean enabled) {
+    public void onPlayStateChanged(boolean enabled) {
         this.lyricPresenter.setPlaying(enabled);
     }
 

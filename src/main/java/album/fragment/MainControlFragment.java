@@ -100,7 +100,7 @@ public class MainControlFragment extends ThemedMusicFragment implements View.OnC
         // The adapter and pager are already wired above, which onReady() needs.
         onReady();
         // The button's selected state follows whether audio is playing.
-        onScrollEnabledChanged(AudioController.getInstance().isPlaying());
+        onPlayStateChanged(AudioController.getInstance().isPlaying());
     }
 
     @Override
@@ -145,7 +145,7 @@ public class MainControlFragment extends ThemedMusicFragment implements View.OnC
     }
 
     @Override
-    public void onScrollEnabledChanged(boolean scrollEnabled) {
+    public void onPlayStateChanged(boolean scrollEnabled) {
         playPauseButton.setSelected(scrollEnabled);
     }
 

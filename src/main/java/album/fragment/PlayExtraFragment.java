@@ -255,7 +255,7 @@ public class PlayExtraFragment extends ThemedMusicFragment implements View.OnCli
             durationView = itemView.findViewById(R.id.music_item_duration);
             favoriteIcon = itemView.findViewById(R.id.music_item_favorite);
             playState = itemView.findViewById(R.id.music_item_state);
-            playState.setNum(4);
+            playState.setBarCount(4);
             itemView.setOnClickListener(this);
             favoriteIcon.setOnClickListener(this);
             menuIcon.setOnClickListener(this);

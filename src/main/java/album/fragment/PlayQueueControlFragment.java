@@ -101,7 +101,7 @@ public class PlayQueueControlFragment extends ThemedMusicFragment implements Vie
         view.findViewById(R.id.main_control_location).setOnClickListener(this);
 
         onReady();
-        onScrollEnabledChanged(AudioController.getInstance().isPlaying());
+        onPlayStateChanged(AudioController.getInstance().isPlaying());
     }
 
     @Override
@@ -155,7 +155,7 @@ public class PlayQueueControlFragment extends ThemedMusicFragment implements Vie
     }
 
     @Override
-    public void onScrollEnabledChanged(boolean enabled) {
+    public void onPlayStateChanged(boolean enabled) {
         // The selected state follows playing; initView passes isPlaying.
         playPauseButton.setSelected(enabled);
     }

@@ -176,7 +176,7 @@ public class SongListFragment extends ThemedMusicFragment {
         }
         RecyclerIndexBar recyclerIndexBar = view.findViewById(R.id.recyclerview_index);
         indexBarController = new IndexBarController(recyclerView, recyclerIndexBar);
-        indexBarController.setAdsManager(nativeAdsManager);
+        indexBarController.setPositionMapper(nativeAdsManager);
 
         // The location view belongs to the activity, not to this fragment's layout. It is detached
         // in onDestroyView.

@@ -241,7 +241,7 @@ public abstract class BaseDialog<T extends BaseActivity> extends DialogFragment 
     }
 
     @Override
-    public void onScrollEnabledChanged(boolean enabled) {
+    public void onPlayStateChanged(boolean enabled) {
     }
 
     @Override

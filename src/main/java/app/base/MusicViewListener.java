@@ -17,7 +17,7 @@ public interface MusicViewListener {
 
     void onProgressChanged(int progress);
 
-    void onScrollEnabledChanged(boolean enabled);
+    void onPlayStateChanged(boolean enabled);
 
     void onReady();
 

@@ -60,7 +60,7 @@ public abstract class ThemedMusicFragment extends BaseFragment<BaseActivity> imp
     }
 
     @Override
-    public void onScrollEnabledChanged(boolean enabled) {
+    public void onPlayStateChanged(boolean enabled) {
 
     }
 

@@ -240,9 +240,9 @@ public class ThemeViewApplier implements SkinApplyListener {
                 return true;
             } else if ("indicator".equals(tag)) {
                 CircleIndicator viewIndicator = (CircleIndicator) view;
-                viewIndicator.setSelected_color(theme.getThemeColor());
+                viewIndicator.setSelectedColor(theme.getThemeColor());
                 // The unselected dot color depends on whether the theme is light.
-                viewIndicator.setDefault_color(theme.isLightTheme() ? 0xffa6adb3 : 0x80ffffff);
+                viewIndicator.setUnselectedColor(theme.isLightTheme() ? 0xffa6adb3 : 0x80ffffff);
                 return true;
             } else if ("lyricView".equals(tag)) {
                 if (view instanceof LyricView) {

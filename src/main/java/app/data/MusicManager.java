@@ -184,7 +184,7 @@ public class MusicManager {
         values.put("genre", music.getGenre());
         values.put("year", music.getYear());
         values.put("track", music.getTrack());
-        values.put("artwork_path", music.getPathName());
+        values.put("artwork_path", music.getArtworkPath());
         return values;
     }
 
@@ -880,8 +880,8 @@ public class MusicManager {
             values.put("year", edited.getYear());
         }
         db().update("music", values, column + "=?", new String[]{nonNull(original.getName())});
-        if (edited.getPathName() != null) {
-            updateMusicSetArtwork(edited, edited.getPathName(), false);
+        if (edited.getArtworkPath() != null) {
+            updateMusicSetArtwork(edited, edited.getArtworkPath(), false);
         }
     }
 

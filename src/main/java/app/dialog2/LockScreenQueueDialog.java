@@ -171,7 +171,7 @@ public class LockScreenQueueDialog extends BaseDialog<BaseActivity>
     }
 
     @Override
-    public void onScrollEnabledChanged(boolean enable) {
+    public void onPlayStateChanged(boolean enable) {
     }
 
     @Override

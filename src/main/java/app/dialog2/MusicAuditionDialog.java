@@ -87,7 +87,7 @@ public class MusicAuditionDialog extends ThemedDialog implements View.OnClickLis
     }
 
     @Override
-    public void onScrollEnabledChanged(boolean enable) {
+    public void onPlayStateChanged(boolean enable) {
         if (enable && audioPlayer.isPlaying()) audioPlayer.pause();
     }
 

@@ -95,8 +95,8 @@ public class ResumePlayDialog extends BaseDialog implements View.OnClickListener
     }
 
     @Override
-    public void onScrollEnabledChanged(boolean visibility) {
-        super.onScrollEnabledChanged(visibility);
+    public void onPlayStateChanged(boolean visibility) {
+        super.onPlayStateChanged(visibility);
         // Closes itself once visibility turns true. dismissAllowingStateLoss does not throw if the
         // activity has already saved its state.
         if (visibility) dismissAllowingStateLoss();

@@ -172,7 +172,7 @@ public class PlayControlFragment extends ThemedFragment implements View.OnClickL
         refreshInfo(savedInstanceState);
         // The play/pause icon starts from the current playing state: the pause icon while playing,
         // the play icon otherwise.
-        onScrollEnabledChanged(AudioController.getInstance().isPlaying());
+        onPlayStateChanged(AudioController.getInstance().isPlaying());
         onPlaylistChanged();
         updateControlLayout();
         EffectDefaults.addListener(this);
@@ -321,7 +321,7 @@ public class PlayControlFragment extends ThemedFragment implements View.OnClickL
     }
 
     @Override
-    public void onScrollEnabledChanged(boolean isEnabled) {
+    public void onPlayStateChanged(boolean isEnabled) {
         playPauseButton.setImageResource(isEnabled ?audio.effect.music.equalizer.musicplayer.R.drawable.vector_music_pause: audio.effect.music.equalizer.musicplayer.R.drawable.vector_music_play);
     }
 
@@ -484,9 +484,9 @@ public class PlayControlFragment extends ThemedFragment implements View.OnClickL
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // Scrolling is enabled while the bar is dragged and disabled again on release.
+        // The pages swipe again once the bar is let go.
         if (activity instanceof ActivityMusicPlay) {
-            ((ActivityMusicPlay) activity).setScrollEnabled(false);
+            ((ActivityMusicPlay) activity).setSeekBarDragging(false);
         }
         // After release, the bar and time are resynced to the player's real position instead of
         // where the thumb was dropped.
@@ -496,7 +496,7 @@ public class PlayControlFragment extends ThemedFragment implements View.OnClickL
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         if (activity instanceof ActivityMusicPlay) {
-            ((ActivityMusicPlay) activity).setScrollEnabled(true);
+            ((ActivityMusicPlay) activity).setSeekBarDragging(true);
         }
     }
 

@@ -131,7 +131,7 @@ public class PlayLyricFragment extends ThemedMusicFragment implements View.OnCli
         }
         // Syncs track info and play state now instead of waiting for the next callback.
         onCurrentMusicChanged(AudioController.getInstance().getCurrentMusic());
-        onScrollEnabledChanged(AudioController.getInstance().isPlaying());
+        onPlayStateChanged(AudioController.getInstance().isPlaying());
     }
 
     @Override
@@ -188,7 +188,7 @@ public class PlayLyricFragment extends ThemedMusicFragment implements View.OnCli
     }
 
     @Override
-    public void onScrollEnabledChanged(boolean isPlayScrollLrc) {
+    public void onPlayStateChanged(boolean isPlayScrollLrc) {
         lyricController.setPlaying(isPlayScrollLrc);
         playPauseButton.setSelected(isPlayScrollLrc);
     }

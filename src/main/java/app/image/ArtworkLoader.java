@@ -109,10 +109,10 @@ public class ArtworkLoader {
     static Object toArtwork(Object model) {
         if (model instanceof Music) {
             Music music = (Music) model;
-            model = new Artwork("music:" + music.getPath() + ":" + music.getPathName(), music.getPathName(), music, null);
+            model = new Artwork("music:" + music.getPath() + ":" + music.getArtworkPath(), music.getArtworkPath(), music, null);
         } else if (model instanceof MusicSet) {
             MusicSet set = (MusicSet) model;
-            model = new Artwork("set:" + set.getId() + ":" + set.getName() + ":" + set.getPathName(), set.getPathName(), null, set);
+            model = new Artwork("set:" + set.getId() + ":" + set.getName() + ":" + set.getArtworkPath(), set.getArtworkPath(), null, set);
         }
         return model;
     }

@@ -34,7 +34,7 @@ public class ImageViewUtils {
      * The artwork file the user chose for the set, or null.
      */
     public static String getArtworkPath(MusicSet set) {
-        return set.getPathName();
+        return set.getArtworkPath();
     }
 
     /**
@@ -42,7 +42,7 @@ public class ImageViewUtils {
      * null.
      */
     public static String getAlbumUrl(Music music) {
-        return music.getPathName();
+        return music.getArtworkPath();
     }
 
     public static void setDrawable(ImageView view, Drawable drawable) {

@@ -983,7 +983,7 @@ public class AudioController implements PlayerListener {
     public void onStateChanged(boolean playing) {
         if (ThreadPools.isMainThread()) {
             for (MusicViewListener listener : listeners) {
-                listener.onScrollEnabledChanged(playing);
+                listener.onPlayStateChanged(playing);
             }
             updateWidget();
             // Reports the player's own isPlaying() instead of the argument.
@@ -1234,7 +1234,7 @@ public class AudioController implements PlayerListener {
     }
 
     private static void copyArtworkPath(Music target, Music src) {
-        target.setArtworkPath(src.getPathName());
+        target.setArtworkPath(src.getArtworkPath());
     }
 
     private boolean refreshAfterUpdate(PlaylistsFragment.ChangeResult result) {

@@ -51,7 +51,7 @@ public class SortPopupHelper {
     /**
      * Navigation bar colour of the edit screens, whose menu bar sits at the bottom.
      */
-    public static int getPopupStyle(Activity activity, ColorTheme theme) {
+    public static int getNavigationBarColor(Activity activity, ColorTheme theme) {
         return ((DefaultColorTheme) theme).getOverlayColor();
     }
 

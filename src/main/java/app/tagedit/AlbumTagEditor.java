@@ -69,7 +69,7 @@ public class AlbumTagEditor extends MusicSetTagEditor {
         // this must run before save().
         saveFields();
         // A path-name change counts as a change even if no field was typed in.
-        if (MusicSetUtil.isTextChanged(originalSet.getPathName(), editedSet.getPathName()))
+        if (MusicSetUtil.isTextChanged(originalSet.getArtworkPath(), editedSet.getArtworkPath()))
             return true;
         return changed;
     }

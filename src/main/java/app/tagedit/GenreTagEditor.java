@@ -58,7 +58,7 @@ public class GenreTagEditor extends MusicSetTagEditor {
     public boolean hasChanges() {
         saveFields();
         // A path-name change counts as a change even if the field was not edited.
-        if (MusicSetUtil.isTextChanged(originalSet.getPathName(), editedSet.getPathName()))
+        if (MusicSetUtil.isTextChanged(originalSet.getArtworkPath(), editedSet.getArtworkPath()))
             return true;
         return changed;
     }

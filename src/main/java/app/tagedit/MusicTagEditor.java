@@ -78,7 +78,7 @@ public class MusicTagEditor extends TagEditor implements View.OnClickListener {
     public boolean hasChanges() {
         saveFields();
         // A path-name change counts as a change even if no field was typed in.
-        if (MusicSetUtil.isTextChanged(originalMusic.getPathName(), editedMusic.getPathName()))
+        if (MusicSetUtil.isTextChanged(originalMusic.getArtworkPath(), editedMusic.getArtworkPath()))
             return true;
         return changed;
     }

@@ -132,7 +132,7 @@ public class ThemeManagerTest {
         }
 
         @Override
-        public void onScrollEnabledChanged(boolean enabled) {
+        public void onPlayStateChanged(boolean enabled) {
         }
 
         @Override

@@ -142,7 +142,7 @@ public class ActivityAlbum extends BaseActivity {
     }
 
     @Override
-    protected int getDefaultValue(ColorTheme theme) {
+    protected int getNavigationBarColor(ColorTheme theme) {
         // The theme must be a DefaultColorTheme or this cast throws.
         return ((DefaultColorTheme) theme).getOverlayColor();
     }

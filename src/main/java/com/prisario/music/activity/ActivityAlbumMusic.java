@@ -83,7 +83,7 @@ public class ActivityAlbumMusic extends BaseActivity {
     }
 
     @Override
-    protected int getDefaultValue(ColorTheme theme) {
+    protected int getNavigationBarColor(ColorTheme theme) {
         return ((DefaultColorTheme) theme).getOverlayColor();
     }
 

@@ -559,7 +559,7 @@ public class ActivityAudioEditor extends BaseActivity
   }
 
   @Override
-  protected int getDefaultValue(ColorTheme colorTheme) {
+  protected int getNavigationBarColor(ColorTheme colorTheme) {
     return getResources().getColor(R.color.title_background_color);
   }
 

@@ -124,7 +124,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         // Brings the title, play state, mode and position up to date with the controller when the
         // screen opens.
         onCurrentMusicChanged(AudioController.getInstance().getCurrentMusic());
-        onScrollEnabledChanged(AudioController.getInstance().isPlaying());
+        onPlayStateChanged(AudioController.getInstance().isPlaying());
         onPlaylistChanged();
         onProgressChanged(AudioController.getInstance().getPosition());
     }
@@ -179,7 +179,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onScrollEnabledChanged(boolean playing) {
+    public void onPlayStateChanged(boolean playing) {
         playPauseView.setSelected(playing);
     }
 

@@ -90,8 +90,8 @@ public class ActivityMusicPlay extends BaseActivity {
      * The controls page's seek bar is being scrolled (true) or let go (false); while it is, a
      * drag moves the song, not the pages.
      */
-    public void setScrollEnabled(boolean scrolling) {
-        setSwipeEnabled(!scrolling);
+    public void setSeekBarDragging(boolean dragging) {
+        setSwipeEnabled(!dragging);
     }
 
     /**

@@ -102,8 +102,8 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected int getDefaultValue(ColorTheme theme) {
-        return SortPopupHelper.getPopupStyle(this, theme);
+    protected int getNavigationBarColor(ColorTheme theme) {
+        return SortPopupHelper.getNavigationBarColor(this, theme);
     }
 
     @Override

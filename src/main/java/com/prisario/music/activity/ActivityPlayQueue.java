@@ -25,7 +25,7 @@ public class ActivityPlayQueue extends BaseActivity {
     }
 
     @Override
-    protected int getDefaultValue(ColorTheme theme) {
+    protected int getNavigationBarColor(ColorTheme theme) {
         return ((DefaultColorTheme) theme).getOverlayColor();
     }
 

@@ -387,7 +387,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             // Only the cover is refreshed. A set missing from the new data keeps its old cover.
             MusicSet newSet = setMap.get(set.getId());
             if (newSet != null) {
-                set.setArtworkPath(newSet.getPathName());
+                set.setArtworkPath(newSet.getArtworkPath());
             }
         }
         // The adapter can be null here, and then the refresh is skipped.
@@ -476,7 +476,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected int getDefaultValue(ColorTheme theme) {
-        return SortPopupHelper.getPopupStyle(this, theme);
+    protected int getNavigationBarColor(ColorTheme theme) {
+        return SortPopupHelper.getNavigationBarColor(this, theme);
     }
 }

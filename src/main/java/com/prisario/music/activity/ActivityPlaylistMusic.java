@@ -106,7 +106,7 @@ public class ActivityPlaylistMusic extends BaseActivity {
     }
 
     @Override
-    protected int getDefaultValue(ColorTheme colorTheme) {
+    protected int getNavigationBarColor(ColorTheme colorTheme) {
         // The theme is cast to DefaultColorTheme, so any other ColorTheme type throws here.
         return ((DefaultColorTheme) colorTheme).getOverlayColor();
     }

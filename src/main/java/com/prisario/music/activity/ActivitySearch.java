@@ -51,7 +51,7 @@ public class ActivitySearch extends BaseActivity {
 
 
     @Override
-    protected int getDefaultValue(ColorTheme colorTheme) {
+    protected int getNavigationBarColor(ColorTheme colorTheme) {
         // This cast fails unless the active theme is a DefaultColorTheme.
         return ((DefaultColorTheme) colorTheme).getOverlayColor();
     }

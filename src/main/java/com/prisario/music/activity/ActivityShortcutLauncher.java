@@ -196,7 +196,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
     }
 
     @Override
-    protected int getDefaultValue(ColorTheme colorTheme) {
+    protected int getNavigationBarColor(ColorTheme colorTheme) {
         return colorTheme.getThemeColor();
     }
 

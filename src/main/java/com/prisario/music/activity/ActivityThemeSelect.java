@@ -222,7 +222,7 @@ public class ActivityThemeSelect extends BaseActivity implements LoopViewPager.L
         skinImage = findViewById(R.id.skin_image);
 
         viewPager = rootView.findViewById(R.id.viewpager);
-        viewPager.setScrollODirectionRatio(0.5f);
+        viewPager.setScrollDirectionRatio(0.5f);
         viewPager.setOffscreenPageLimit(2);
         pageTransformer = new ScaleTransformer();
         viewPager.setPageTransformer(false, pageTransformer);

@@ -71,7 +71,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
             rootView.findViewById(id).setOnClickListener(this);
         }
         onCurrentMusicChanged(AudioController.getInstance().getCurrentMusic());
-        onScrollEnabledChanged(AudioController.getInstance().isPlaying());
+        onPlayStateChanged(AudioController.getInstance().isPlaying());
     }
 
     @Override
@@ -94,8 +94,8 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
      * The player reports its playing state here.
      */
     @Override
-    public void onScrollEnabledChanged(boolean playing) {
-        super.onScrollEnabledChanged(playing);
+    public void onPlayStateChanged(boolean playing) {
+        super.onPlayStateChanged(playing);
         if (playPauseView != null) {
             playPauseView.setSelected(playing);
         }

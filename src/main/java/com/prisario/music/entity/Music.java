@@ -291,7 +291,7 @@ public class Music implements Parcelable {
     /**
      * Path of the artwork the user chose for this song, or null.
      */
-    public String getPathName() {
+    public String getArtworkPath() {
         return artworkPath;
     }
 

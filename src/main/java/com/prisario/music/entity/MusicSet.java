@@ -156,7 +156,7 @@ public class MusicSet implements Parcelable {
     /**
      * Path of the artwork the user chose for this set, or null.
      */
-    public String getPathName() {
+    public String getArtworkPath() {
         return artworkPath;
     }
 

@@ -25,7 +25,7 @@ public class NoScrollLoopViewPager extends LoopViewPager {
         setEnabled(!noScroll);
     }
 
-    public void setScrollODirectionRatio(float ratio) {
+    public void setScrollDirectionRatio(float ratio) {
         this.directionRatio = ratio;
     }
 

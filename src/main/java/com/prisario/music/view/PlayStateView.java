@@ -96,7 +96,7 @@ public class PlayStateView extends View implements MusicViewListener {
     }
 
     @Override
-    public void onScrollEnabledChanged(boolean enabled) {
+    public void onPlayStateChanged(boolean enabled) {
         setPaused(!enabled);
     }
 
@@ -149,7 +149,7 @@ public class PlayStateView extends View implements MusicViewListener {
     /**
      * An equal value returns before the range check; fewer than 2 bars throws
      */
-    public void setNum(int num) {
+    public void setBarCount(int num) {
         if (this.barCount == num) {
             return;
         }

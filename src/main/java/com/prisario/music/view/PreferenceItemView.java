@@ -195,11 +195,11 @@ public class PreferenceItemView extends ConstraintLayout implements View.OnClick
         updateSelected(isSelected, false, true);
     }
 
-    public void setSummeryOn(String summeryOn) {
-        this.summaryOn = summeryOn;
+    public void setSummaryOn(String summaryOn) {
+        this.summaryOn = summaryOn;
         // Shows the summary line even if the constructor hid it
         summaryView.setVisibility(VISIBLE);
-        summaryView.setText(summeryOn);
+        summaryView.setText(summaryOn);
     }
 
     public void setTips(int resId) {

@@ -78,8 +78,8 @@ public class ActivityAlbumGetterTest {
         assertEquals(View.GONE, screen.findViewById(R.id.empty_text).getVisibility());
         Rows.row(list, 0).performClick();
         assertTrue(screen.isFinishing());
-        TestPlayer.waitFor(() -> MusicManager.getInstance().findMusicSet(-5, "First").getPathName() != null);
-        File artwork = new File(MusicManager.getInstance().findMusicSet(-5, "First").getPathName());
+        TestPlayer.waitFor(() -> MusicManager.getInstance().findMusicSet(-5, "First").getArtworkPath() != null);
+        File artwork = new File(MusicManager.getInstance().findMusicSet(-5, "First").getArtworkPath());
         assertEquals(4, artwork.length());
     }
 

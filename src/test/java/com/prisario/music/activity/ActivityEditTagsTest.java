@@ -137,11 +137,11 @@ public class ActivityEditTagsTest {
         dialog.getDialog().findViewById(R.id.album_from_reset).performClick();
         TestPlayer.settle();
         // The reset reached the editor, not the library.
-        assertEquals(cover.getPath(), song("Alpha").getPathName());
+        assertEquals(cover.getPath(), song("Alpha").getArtworkPath());
 
         save(screen);
         TestPlayer.waitFor(screen::isFinishing);
-        assertNull(song("Alpha").getPathName());
+        assertNull(song("Alpha").getArtworkPath());
     }
 
     @Test

@@ -110,17 +110,17 @@ public class ManageArtworkTest {
         });
         shadowOf(host).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
-        TestPlayer.waitFor(() -> alpha().getPathName() != null);
-        File artwork = new File(alpha().getPathName());
+        TestPlayer.waitFor(() -> alpha().getArtworkPath() != null);
+        File artwork = new File(alpha().getArtworkPath());
         assertTrue(artwork.isFile());
         TestPlayer.settle();
-        assertEquals(artwork.getPath(), controller.getCurrentMusic().getPathName());
+        assertEquals(artwork.getPath(), controller.getCurrentMusic().getArtworkPath());
 
         showDialog(ArtworkRequest.fromMusic(alpha())).findViewById(R.id.album_from_reset).performClick();
-        TestPlayer.waitFor(() -> alpha().getPathName() == null);
+        TestPlayer.waitFor(() -> alpha().getArtworkPath() == null);
         TestPlayer.waitFor(() -> !artwork.exists());
         TestPlayer.settle();
-        assertNull(controller.getCurrentMusic().getPathName());
+        assertNull(controller.getCurrentMusic().getArtworkPath());
     }
 
     @Test
@@ -138,7 +138,7 @@ public class ManageArtworkTest {
         View albumButton = showDialog(ArtworkRequest.fromMusic(alpha())).findViewById(R.id.album_from_album_artwork);
         TestPlayer.waitFor(() -> albumButton.getVisibility() == View.VISIBLE);
         albumButton.performClick();
-        TestPlayer.waitFor(() -> cover.getPath().equals(alpha().getPathName()));
+        TestPlayer.waitFor(() -> cover.getPath().equals(alpha().getArtworkPath()));
     }
 
     private static TextView findText(ViewGroup group, String text) {

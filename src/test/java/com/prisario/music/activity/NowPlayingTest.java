@@ -187,9 +187,9 @@ public class NowPlayingTest {
         activity.setSwipeEnabled(false);
         assertFalse(pager.isUserInputEnabled());
         activity.setSwipeEnabled(true);
-        activity.setScrollEnabled(true);
+        activity.setSeekBarDragging(true);
         assertFalse(pager.isUserInputEnabled());
-        activity.setScrollEnabled(false);
+        activity.setSeekBarDragging(false);
         assertTrue(pager.isUserInputEnabled());
 
         pager.setCurrentItem(1, false);

@@ -112,13 +112,13 @@ public abstract class BMusicActivity extends BActivity implements SkinApplyListe
         if (isStatusBarEnabled()) {
             // The status bar is only restyled when this screen opted in. Subclasses can override
             // the theme flags and the default value.
-            StatusBarUtils.applyStatusBar(this, isPlayEnabled(theme),
-                    0, isDefaultEnabled(theme), getDefaultValue(theme));
+            StatusBarUtils.applyStatusBar(this, isStatusBarLight(theme),
+                    0, isNavigationBarLight(theme), getNavigationBarColor(theme));
         }
     }
 
     @Override
-    public void onScrollEnabledChanged(boolean enabled) {
+    public void onPlayStateChanged(boolean enabled) {
     }
 
     @Override
@@ -241,7 +241,7 @@ public abstract class BMusicActivity extends BActivity implements SkinApplyListe
     public void onPermissionsDenied(int requestCode, List<String> perms) {
     }
 
-    protected int getDefaultValue(ColorTheme theme) {
+    protected int getNavigationBarColor(ColorTheme theme) {
         return 0;
     }
 
@@ -282,7 +282,7 @@ public abstract class BMusicActivity extends BActivity implements SkinApplyListe
         if (hasFocus && isFullScreenMode()) StatusBarUtils.setFullScreen(this);
     }
 
-    protected boolean isDefaultEnabled(ColorTheme theme) {
+    protected boolean isNavigationBarLight(ColorTheme theme) {
         return theme.isAdaptive();
     }
 
@@ -292,7 +292,7 @@ public abstract class BMusicActivity extends BActivity implements SkinApplyListe
         overridePendingTransition(R.anim.music_activity_in, R.anim.music_activity_out);
     }
 
-    protected boolean isPlayEnabled(ColorTheme theme) {
+    protected boolean isStatusBarLight(ColorTheme theme) {
         return theme.isAdaptive();
     }
 }

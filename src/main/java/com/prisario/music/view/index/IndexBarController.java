@@ -105,7 +105,7 @@ public class IndexBarController {
         return result;
     }
 
-    public void setAdsManager(PositionMapper positionMapper) {
+    public void setPositionMapper(PositionMapper positionMapper) {
         this.positionMapper = positionMapper;
     }
 

@@ -80,12 +80,12 @@ public class CircleIndicator extends View implements ViewPager.OnPageChangeListe
         postInvalidate();
     }
 
-    public void setSelected_color(int color) {
+    public void setSelectedColor(int color) {
         selectedColor = color;
         postInvalidate();
     }
 
-    public void setDefault_color(int color) {
+    public void setUnselectedColor(int color) {
         unselectedColor = color;
         postInvalidate();
     }

@@ -37,7 +37,7 @@ public class IndexBarControllerTest {
     @Test
     public void lettersPointAtTheFirstRowOfEachLetter() {
         // one header row above the data
-        controller.setAdsManager(new PositionMapper() {
+        controller.setPositionMapper(new PositionMapper() {
             @Override
             public int toAdapterPosition(int dataPosition) {
                 return dataPosition + 1;

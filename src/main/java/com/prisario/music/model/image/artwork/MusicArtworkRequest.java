@@ -11,7 +11,7 @@ public class MusicArtworkRequest extends ArtworkRequest {
     private final Music music;
 
     MusicArtworkRequest(Music music, boolean updateDirectly) {
-        super(updateDirectly, music.getPathName());
+        super(updateDirectly, music.getArtworkPath());
         this.music = music;
     }
 

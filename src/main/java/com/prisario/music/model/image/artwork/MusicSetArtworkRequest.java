@@ -16,7 +16,7 @@ public class MusicSetArtworkRequest extends ArtworkRequest {
     private boolean showAlbumArtwork = true;
 
     MusicSetArtworkRequest(MusicSet musicSet, boolean updateDirectly) {
-        super(updateDirectly, musicSet.getPathName());
+        super(updateDirectly, musicSet.getArtworkPath());
         this.musicSet = musicSet;
     }
 

@@ -171,7 +171,7 @@ public class DeskLrcView implements MusicViewListener {
     }
 
     @Override
-    public void onScrollEnabledChanged(boolean enabled) {
+    public void onPlayStateChanged(boolean enabled) {
     }
 
     @Override
