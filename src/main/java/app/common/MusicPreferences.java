@@ -41,7 +41,7 @@ public class MusicPreferences extends PreferenceStore {
     };
 
 
-    private String gideKey() {
+    private String guideKey() {
         return "preference_gide";
     }
 
@@ -117,7 +117,7 @@ public class MusicPreferences extends PreferenceStore {
         return "preference_pager_index";
     }
 
-    private String eqGideKey() {
+    private String eqGuideKey() {
         return "preference_eq_gide";
     }
 
@@ -770,19 +770,19 @@ public class MusicPreferences extends PreferenceStore {
         return getBoolean(bluetoothAutoStopKey(), true);
     }
 
-    public boolean isGide() {
-        return getBoolean(gideKey(), true);
+    public boolean isGuide() {
+        return getBoolean(guideKey(), true);
     }
 
-    public void setGide(boolean gide) {
-        putBoolean(gideKey(), gide);
+    public void setGuide(boolean guide) {
+        putBoolean(guideKey(), guide);
     }
 
-    public void setEqGide(boolean eqGide) {
-        putBoolean(eqGideKey(), eqGide);
+    public void setEqGuide(boolean eqGuide) {
+        putBoolean(eqGuideKey(), eqGuide);
     }
 
-    private String playGideKey() {
+    private String playGuideKey() {
         return "preference_play_gide";
     }
 
@@ -790,11 +790,11 @@ public class MusicPreferences extends PreferenceStore {
      * Whether the player still has to show its one-time guide.
      */
     public boolean isShowPlayGuide() {
-        return getBoolean(playGideKey(), true);
+        return getBoolean(playGuideKey(), true);
     }
 
     public void setShowPlayGuide(boolean showPlayGuide) {
-        putBoolean(playGideKey(), showPlayGuide);
+        putBoolean(playGuideKey(), showPlayGuide);
     }
 
 }

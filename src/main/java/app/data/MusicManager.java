@@ -746,11 +746,11 @@ public class MusicManager {
         return added;
     }
 
-    public void addFavorite(int musicId, int setId) {
+    public void addMusicToSet(int musicId, int setId) {
         addMusicsToSet(Collections.singletonList(new Music(musicId)), new MusicSet(setId));
     }
 
-    public void removeFavorite(int musicId, int setId) {
+    public void removeMusicFromSet(int musicId, int setId) {
         db().delete("playlist_music", "set_id=? AND music_id=?", new String[]{String.valueOf(setId), String.valueOf(musicId)});
     }
 
@@ -769,7 +769,7 @@ public class MusicManager {
                     values.put(setId == -2 ? "play_time" : "play_count", 0);
                     db.update("music", values, "_id=?", args(music.getId()));
                 } else {
-                    removeFavorite(music.getId(), setId);
+                    removeMusicFromSet(music.getId(), setId);
                 }
             }
             db.setTransactionSuccessful();

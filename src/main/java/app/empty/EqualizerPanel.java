@@ -65,8 +65,8 @@ public class EqualizerPanel implements SelectBox.SelectChangedListener, SeekBar.
 
         effectHelper = new TempoSwipeDetector(this.activity);
         effectHelper.setSelectBox(presetBox);
-        // Touches on the band bars and the text area are excluded from the swipe detector.
-        effectHelper.addIgnoredViews(seekGroup, textParent);
+        // A tap on the band bars or the text area offers to turn the equalizer on.
+        effectHelper.addTargetViews(seekGroup, textParent);
 
         reverbGroup = activity.findViewById(R.id.equalizer_reverb_group);
         reverbGroup.setOnSingleSelectListener(this);

@@ -146,12 +146,12 @@ public class EqualizerTempoPanel implements EqualizerSingleGroup.OnSingleSelectL
                 chorusGroup.setSelectIndex(-1);
             }
         }
-        if (event.isFullRefresh() || event.isStateChanged()) {
+        if (event.isFullRefresh() || event.isTempoChanged()) {
             TempoEffect tempoEffect = EqualizerDataHelper.getInstance().getTempoEffect();
             tempoText.setText(tempoEffect.getName());
             // On a state change alone, a tempo effect of type 1 updates only the label and leaves
             // both bars where they are.
-            if (!event.isFullRefresh() && event.isStateChanged() && tempoEffect.getId() == 1) {
+            if (!event.isFullRefresh() && event.isTempoChanged() && tempoEffect.getId() == 1) {
                 return;
             }
             // Stored tempo and pitch are 0..1 fractions scaled by each bar's max. The (int) cast

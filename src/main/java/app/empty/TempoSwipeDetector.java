@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class TempoSwipeDetector {
     private final BaseActivity activity;
-    private final List<View> ignoredViews;
+    private final List<View> targetViews;
 
     private View toolbar;
     private float downX;
@@ -35,7 +35,7 @@ public class TempoSwipeDetector {
 
     public TempoSwipeDetector(BaseActivity activity) {
         this.activity = activity;
-        ignoredViews = new ArrayList<>();
+        targetViews = new ArrayList<>();
         touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
     }
 
@@ -45,7 +45,7 @@ public class TempoSwipeDetector {
      */
     private boolean isInsideAny(float rawX, float rawY) {
         int[] location = new int[2];
-        for (View v : ignoredViews) {
+        for (View v : targetViews) {
 
             // 获取 view 在屏幕上的坐标
             v.getLocationOnScreen(location);
@@ -78,9 +78,9 @@ public class TempoSwipeDetector {
         return false;
     }
 
-    public void addIgnoredViews(View... views) {
+    public void addTargetViews(View... views) {
         for (View view : views) {
-            ignoredViews.add(view);
+            targetViews.add(view);
         }
     }
 
@@ -99,7 +99,7 @@ public class TempoSwipeDetector {
                 downY = event.getRawY();
 
                 // A press that starts on the toolbar never counts, even where the toolbar overlaps
-                // an ignored view.
+                // an added view.
                 if (isInsideToolbar(downX, downY)) {
                     pressedInside = false;
                 } else {

@@ -147,7 +147,7 @@ public class EqualizerEntryView {
         View contentView = activity.getLayoutInflater().inflate(R.layout.popup_equalizer, null);
         ListView listView = contentView.findViewById(R.id.popup_content);
         ViewUtils.setDividerColor(listView, ThemeManager.getInstance().getTheme().getDividerColor());
-        MusicPreferences.getInstance().setEqGide(false);
+        MusicPreferences.getInstance().setEqGuide(false);
         contentView.setOnClickListener(v -> dismissPopup());
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) listView.getLayoutParams();
         layoutParams.width = width;

@@ -65,7 +65,7 @@ public class PlayerStateEvent {
     /**
      * Tempo or pitch changed.
      */
-    public boolean isStateChanged() {
+    public boolean isTempoChanged() {
         return hasAnyFlag(FLAG_ALL | TEMPO_CHANGED);
     }
 

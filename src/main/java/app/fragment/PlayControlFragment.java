@@ -312,11 +312,11 @@ public class PlayControlFragment extends ThemedFragment implements View.OnClickL
     }
 
     @Override
-    public void onRotationChanged(boolean isEnabled, float offsetX, float offsetY) {
+    public void onTempoChanged(boolean isEnabled, float tempo, float pitch) {
         if (tempoButton != null) {
             // The button is selected only when enabled and at least one offset differs from 0.5.
             // For example, (0.5, 0.5) leaves it unselected even when enabled.
-            tempoButton.setSelected(isEnabled && (offsetX != 0.5f || offsetY != 0.5f));
+            tempoButton.setSelected(isEnabled && (tempo != 0.5f || pitch != 0.5f));
         }
     }
 

@@ -210,7 +210,7 @@ public class PlayLyricFragment extends ThemedMusicFragment implements View.OnCli
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.music_play_lyric_setting) {
-            LyricSettingDialog.show(activity, lyricController.getLyricSetting());
+            LyricSettingDialog.show(activity, lyricController.hasTimedLyrics());
         } else if (v.getId() == R.id.music_lrc_more) {
             LyricMoreDialog.newInstance(music).show(getHostFragmentManager(), null);
         } else if (v.getId() == R.id.music_play_lrc_play_pause) {

@@ -57,7 +57,7 @@ public class LyricController {
     /**
      * Whether the shown lyrics are timed (type 5), so the lyric settings dialog offers their timing.
      */
-    public boolean getLyricSetting() {
+    public boolean hasTimedLyrics() {
         LyricLines lines = lyricView.getLyricLines();
         return lines != null && lines.getType() == 5;
     }

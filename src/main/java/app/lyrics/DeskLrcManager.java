@@ -58,18 +58,18 @@ public class DeskLrcManager {
         return instance;
     }
 
-    private void notifyVisibilityChanged(boolean visible) {
+    private void notifyLockChanged(boolean locked) {
         for (DeskLrcListener listener : listeners) {
             if (listener != null) {
-                listener.onLrcLockChanged(visible);
+                listener.onLrcLockChanged(locked);
             }
         }
     }
 
-    private void notifyLockChanged(boolean locked) {
+    private void notifyVisibilityChanged(boolean visible) {
         for (DeskLrcListener listener : listeners) {
             if (listener != null) {
-                listener.onLrcVisibilityChanged(locked);
+                listener.onLrcVisibilityChanged(visible);
             }
         }
     }
@@ -105,7 +105,7 @@ public class DeskLrcManager {
     public void setDeskLrcEnabled(boolean enabled) {
         this.deskLrcEnabled = enabled;
         updateDeskLrc();
-        notifyLockChanged(enabled);
+        notifyVisibilityChanged(enabled);
 
         MusicPreferences.getInstance().setShowDesktopLyrics(enabled);
         if (MusicPlayService.isRunning()) {
@@ -129,7 +129,7 @@ public class DeskLrcManager {
                 deskLrcView.setControlsVisible(false);
             }
         }
-        notifyVisibilityChanged(locked);
+        notifyLockChanged(locked);
 
         MusicPreferences.getInstance().setDeskLrcLock(locked);
         if (MusicPlayService.isRunning()) {

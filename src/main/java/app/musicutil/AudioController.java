@@ -592,9 +592,9 @@ public class AudioController implements PlayerListener {
         music.setFavorite(newFavorite);
         ThreadPools.getIoExecutor().execute(() -> {
             if (newFavorite) {
-                MusicManager.getInstance().addFavorite(music.getId(), 1);
+                MusicManager.getInstance().addMusicToSet(music.getId(), 1);
             } else {
-                MusicManager.getInstance().removeFavorite(music.getId(), 1);
+                MusicManager.getInstance().removeMusicFromSet(music.getId(), 1);
             }
             updateMusicInPlayer(music,
                     AudioController::copyFavorite,

@@ -159,7 +159,7 @@ public class DialogControllerTest {
     @Test
     public void removingFromFavouritesUnmarksTheSongs() throws Exception {
         Music gamma = song("Gamma");
-        manager.addFavorite(gamma.getId(), 1);
+        manager.addMusicToSet(gamma.getId(), 1);
         MusicSet favourites = MusicSetUtil.favoriteSet(screen);
         showConfirm(2, new DialogData().setMusic(song("Gamma")).setMusicSet(favourites)).getDialog().findViewById(R.id.dialog_button_ok).performClick();
         TestPlayer.waitFor(() -> manager.getMusicList(1).isEmpty());

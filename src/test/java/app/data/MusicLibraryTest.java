@@ -128,7 +128,7 @@ public class MusicLibraryTest {
         manager.updateSortOrder(Arrays.asList(beta, alpha), list.getId());
         assertEquals(Arrays.asList("Beta", "Alpha"), titles(manager.getMusicList(list)));
 
-        manager.removeFavorite(beta.getId(), list.getId());
+        manager.removeMusicFromSet(beta.getId(), list.getId());
         assertEquals(Arrays.asList("Alpha"), titles(manager.getMusicList(list)));
 
         manager.deleteMusicSet(list);
@@ -143,12 +143,12 @@ public class MusicLibraryTest {
         Music gamma = song("Gamma");
         assertFalse(gamma.isFavorite());
 
-        manager.addFavorite(gamma.getId(), 1);
+        manager.addMusicToSet(gamma.getId(), 1);
         assertEquals(Arrays.asList("Gamma"), titles(manager.getMusicList(1)));
         assertTrue(song("Gamma").isFavorite());
         assertEquals(1, manager.getPlaylists(true).get(0).getId());
 
-        manager.removeFavorite(gamma.getId(), 1);
+        manager.removeMusicFromSet(gamma.getId(), 1);
         assertTrue(manager.getMusicList(1).isEmpty());
         assertFalse(song("Gamma").isFavorite());
     }
@@ -192,7 +192,7 @@ public class MusicLibraryTest {
         Music alpha = song("Alpha");
         MusicSet list = manager.createSet("Kept");
         manager.addMusicsToSet(Arrays.asList(alpha, song("Beta")), list);
-        manager.addFavorite(alpha.getId(), 1);
+        manager.addMusicToSet(alpha.getId(), 1);
         manager.recordPlay(alpha.getId());
 
         assertTrue(new File(root, "Rock/b.wav").delete());

@@ -25,7 +25,7 @@ public final class EffectDefaults {
      * Told whether tempo is on and its tempo and pitch, on every effect change.
      */
     public interface EffectListener {
-        void onRotationChanged(boolean isEnabled, float tempo, float pitch);
+        void onTempoChanged(boolean isEnabled, float tempo, float pitch);
     }
 
     /**
@@ -85,7 +85,7 @@ public final class EffectDefaults {
         boolean enabled = helper.isEffectGroupSaved() && helper.isPitchEnabled();
         TempoEffect tempo = helper.getTempoEffect();
         for (EffectListener listener : new ArrayList<>(listeners)) {
-            listener.onRotationChanged(enabled, tempo.getTempo(), tempo.getPitch());
+            listener.onTempoChanged(enabled, tempo.getTempo(), tempo.getPitch());
         }
     }
 }

@@ -108,8 +108,8 @@ public class ActivityAlbum extends BaseActivity {
             if (musicSetId > 0) {
                 fragment = PlaylistFragment.newInstance();
                 // The guide appears once: the flag is cleared before the guide is stacked.
-                if (MusicPreferences.getInstance().isGide()) {
-                    MusicPreferences.getInstance().setGide(false);
+                if (MusicPreferences.getInstance().isGuide()) {
+                    MusicPreferences.getInstance().setGuide(false);
                     addFragmentToStack();
                 }
             } else {

@@ -10,19 +10,16 @@ import java.io.File;
 
 public class LyricFile implements Parcelable, OperationTarget {
 
-    /**
-     * Despite its name, this field holds the last-modified time. The file path is in path2.
-     */
-    private long path;
+    private long lastModified;
     private int type;
     private String fileName;
-    private String path2;
+    private String path;
     private boolean directory;
     private String parentDir;
 
 
     public long getLastModified() {
-        return path;
+        return lastModified;
     }
     public String getParentDir() {
         return parentDir;
@@ -46,7 +43,7 @@ public class LyricFile implements Parcelable, OperationTarget {
     }
 
     public String getPath() {
-        return path2;
+        return path;
     }
 
 
@@ -70,7 +67,7 @@ public class LyricFile implements Parcelable, OperationTarget {
         if (o == null || getClass() != o.getClass()) return false;
         LyricFile that = (LyricFile) o;
         // Files are equal when their path strings match.
-        return CommonUtils.isEqual(path2, that.path2);
+        return CommonUtils.isEqual(path, that.path);
     }
 
     @Override
@@ -80,7 +77,7 @@ public class LyricFile implements Parcelable, OperationTarget {
     }
 
     public void setLastModified(long lastModified) {
-        path = lastModified;
+        this.lastModified = lastModified;
     }
 
 
@@ -92,7 +89,7 @@ public class LyricFile implements Parcelable, OperationTarget {
 
 
     public void setPath(String path) {
-        path2 = path;
+        this.path = path;
     }
 
 
@@ -104,18 +101,18 @@ public class LyricFile implements Parcelable, OperationTarget {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The order must match the Parcel constructor below.
-        dest.writeLong(this.path);
+        dest.writeLong(this.lastModified);
         dest.writeString(this.fileName);
-        dest.writeString(this.path2);
+        dest.writeString(this.path);
         dest.writeString(this.parentDir);
         dest.writeByte(directory ? (byte) 1 : (byte) 0);
         dest.writeInt(this.type);
     }
 
     protected LyricFile(Parcel in) {
-        this.path = in.readLong();
+        this.lastModified = in.readLong();
         this.fileName = in.readString();
-        this.path2 = in.readString();
+        this.path = in.readString();
         this.parentDir = in.readString();
         this.directory = in.readByte() != 0;
         this.type = in.readInt();

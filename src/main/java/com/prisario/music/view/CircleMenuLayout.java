@@ -100,7 +100,7 @@ public class CircleMenuLayout extends View {
         return computeAngle(outerRect.centerX(), outerRect.centerY(), x, y, outerRect.centerX() + 100, outerRect.centerY());
     }
 
-    private boolean isInTopSector(float x, float y) {
+    private boolean isInBottomSector(float x, float y) {
         if (isInCenter(x, y))
             return false;
         if (isOutsideRing(x, y))
@@ -122,7 +122,7 @@ public class CircleMenuLayout extends View {
         return c <= radius;
     }
 
-    private boolean isInBottomSector(float x, float y) {
+    private boolean isInLeftSector(float x, float y) {
         if (isInCenter(x, y))
             return false;
         if (isOutsideRing(x, y))
@@ -146,7 +146,7 @@ public class CircleMenuLayout extends View {
         return angle < 45 && angle > -45;
     }
 
-    private boolean isInLeftSector(float x, float y) {
+    private boolean isInTopSector(float x, float y) {
         if (isInCenter(x, y)) {
             return false;
         }
@@ -330,12 +330,12 @@ public class CircleMenuLayout extends View {
                         case 1: {
                             // Each case checks the same angle range that getSectorAt used, so
                             // releasing in another sector cancels the click.
-                            if (isInBottomSector(event.getX(), event.getY()))
+                            if (isInLeftSector(event.getX(), event.getY()))
                                 notifyMenuClick(1);
                             break;
                         }
                         case 2: {
-                            if (isInLeftSector(event.getX(), event.getY()))
+                            if (isInTopSector(event.getX(), event.getY()))
                                 notifyMenuClick(2);
                             break;
                         }
@@ -345,7 +345,7 @@ public class CircleMenuLayout extends View {
                             break;
                         }
                         case 4: {
-                            if (isInTopSector(event.getX(), event.getY()))
+                            if (isInBottomSector(event.getX(), event.getY()))
                                 notifyMenuClick(4);
                             break;
                         }

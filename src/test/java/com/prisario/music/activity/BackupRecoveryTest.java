@@ -74,12 +74,12 @@ public class BackupRecoveryTest {
         List<Music> songs = manager.getMusicList(-1);
         MusicSet road = manager.createSet("Road");
         manager.addMusicsToSet(Arrays.asList(songs.get(1), songs.get(0)), road);
-        manager.addFavorite(songs.get(0).getId(), 1);
+        manager.addMusicToSet(songs.get(0).getId(), 1);
         assertTrue(BackupManager.backup(RuntimeEnvironment.getApplication()));
         assertEquals(1, BackupManager.listBackupFiles().size());
 
         manager.deleteMusicSet(road);
-        manager.removeFavorite(songs.get(0).getId(), 1);
+        manager.removeMusicFromSet(songs.get(0).getId(), 1);
         assertTrue(manager.getPlaylists(false).isEmpty());
 
         ActivityHiddenFolders host = Robolectric.buildActivity(ActivityHiddenFolders.class).setup().get();
