@@ -40,7 +40,7 @@ public class AboutPage extends BasePreferencePage implements PreferenceItemView.
 
         activity.findViewById(R.id.preference_share).setOnClickListener(this);
         activity.findViewById(R.id.preference_rate_for_us).setOnClickListener(this);
-        hotAppCount = (TextView) activity.findViewById(R.id.preference_hot_app_count);
+        hotAppCount = activity.findViewById(R.id.preference_hot_app_count);
         GradientDrawable bgDrawable = new GradientDrawable();
         bgDrawable.setShape(GradientDrawable.OVAL);
         // Fully opaque ARGB colour for the oval behind the count.
@@ -53,11 +53,11 @@ public class AboutPage extends BasePreferencePage implements PreferenceItemView.
         // in onDestroy.
         onDataChanged();
 
-        hideUpdateReminderItem = (PreferenceItemView) activity.findViewById(R.id.preference_hide_update_reminder);
+        hideUpdateReminderItem = activity.findViewById(R.id.preference_hide_update_reminder);
         hideUpdateReminderItem.setSelected(UpdateManager.getInstance().isReminderHidden());
         hideUpdateReminderItem.setOnClickListener(this);
         
-        checkUpdateItem = (PreferenceItemView) activity.findViewById(R.id.preference_check_update);
+        checkUpdateItem = activity.findViewById(R.id.preference_check_update);
         checkUpdateItem.setOnClickListener(this);
         // The check box starts with no tag and enabled. It stays so until an update state reports
         // up to date.

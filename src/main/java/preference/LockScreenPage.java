@@ -49,16 +49,16 @@ public class LockScreenPage extends BasePreferencePage implements View.OnClickLi
     public LockScreenPage(BaseActivity activity) {
         super(activity);
 
-        lockScreenItem = (PreferenceItemView) activity.findViewById(R.id.preference_lock_screen);
+        lockScreenItem = activity.findViewById(R.id.preference_lock_screen);
         // Defaults to on, except on high versions.
         lockScreenItem.setDefaultValue(!VersionUtils.isAtLeastQ());
         lockScreenItem.setOnClickListener(this);
 
-        lockTimeFormatItem = (PreferenceItemView) activity.findViewById(R.id.preference_lock_time_format);
+        lockTimeFormatItem = activity.findViewById(R.id.preference_lock_time_format);
         lockTimeFormatItem.setOnClickListener(this);
         updateTimeFormatSummary();
 
-        lockBackgroundItem = (PreferenceItemView) activity.findViewById(R.id.preference_lock_background);
+        lockBackgroundItem = activity.findViewById(R.id.preference_lock_background);
         lockBackgroundItem.setOnClickListener(this);
         updateLockBackgroundSummary();
     }

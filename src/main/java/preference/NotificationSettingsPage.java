@@ -37,12 +37,12 @@ public class NotificationSettingsPage extends BasePreferencePage implements Pref
     public NotificationSettingsPage(BaseActivity activity) {
         super(activity);
         notificationManager = PermissionManager.getInstance();
-        useNotificationItem = (PreferenceItemView) activity.findViewById(R.id.preference_use_notification);
+        useNotificationItem = activity.findViewById(R.id.preference_use_notification);
         useNotificationItem.setOnClickListener(this);
         useNotificationDivider = activity.findViewById(R.id.preference_use_notification_divider);
-        useOldNotificationItem = (PreferenceItemView) activity.findViewById(R.id.preference_use_old_notification);
+        useOldNotificationItem = activity.findViewById(R.id.preference_use_old_notification);
         oldNotificationDivider = activity.findViewById(R.id.preference_use_old_notification_divider);
-        colorNotificationItem = (PreferenceItemView) activity.findViewById(R.id.preference_use_color_notification);
+        colorNotificationItem = activity.findViewById(R.id.preference_use_color_notification);
         colorNotificationItem.setOnPreferenceChangedListener(this);
         // The old notification row is clickable only on modern versions. Elsewhere it is hidden
         // together with its divider.

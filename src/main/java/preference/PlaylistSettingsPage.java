@@ -33,10 +33,10 @@ public class PlaylistSettingsPage extends BasePreferencePage implements View.OnC
 
     public PlaylistSettingsPage(BaseActivity activity) {
         super(activity);
-        addPositionItem = (PreferenceItemView) activity.findViewById(R.id.preference_playlist_add_position);
+        addPositionItem = activity.findViewById(R.id.preference_playlist_add_position);
         addPositionItem.setOnClickListener(this);
         updateAddPositionSummary();
-        trackLimitItem = (PreferenceItemView) activity.findViewById(R.id.preference_playlist_track_limit);
+        trackLimitItem = activity.findViewById(R.id.preference_playlist_track_limit);
         trackLimitItem.setOnClickListener(this);
         // Reuses the result path with a fresh event, so the limit tips are filled the same way as
         // after the dialog.

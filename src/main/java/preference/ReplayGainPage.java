@@ -33,7 +33,7 @@ public class ReplayGainPage extends BasePreferencePage implements View.OnClickLi
     public ReplayGainPage(BaseActivity activity) {
         super(activity);
 
-        replayGainModeItem = (PreferenceItemView) activity.findViewById(R.id.preference_replay_gain_mode);
+        replayGainModeItem = activity.findViewById(R.id.preference_replay_gain_mode);
         replayGainModeItem.setOnClickListener(this);
 
         activity.findViewById(R.id.preference_replay_gain_preamp).setOnClickListener(this);

@@ -26,8 +26,8 @@ public class StatusBarLyricsPage extends BasePreferencePage implements View.OnCl
 
     public StatusBarLyricsPage(BaseActivity activity) {
         super(activity);
-        deskLrcItem = (PreferenceDeskLrcItemView) activity.findViewById(R.id.preference_show_desk_lrc);
-        statusBarLyricsItem = (PreferenceItemView) activity.findViewById(R.id.preference_status_bar_lyrics);
+        deskLrcItem = activity.findViewById(R.id.preference_show_desk_lrc);
+        statusBarLyricsItem = activity.findViewById(R.id.preference_status_bar_lyrics);
         statusBarLyricsItem.setOnClickListener(this);
     }
 

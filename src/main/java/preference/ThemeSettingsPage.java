@@ -41,11 +41,11 @@ public class ThemeSettingsPage extends BasePreferencePage implements View.OnClic
 
         ((PreferenceItemView) activity.findViewById(R.id.preference_show_forward_backward)).setOnPreferenceChangedListener(this);
 
-        rateStarsItem = (PreferenceItemView) activity.findViewById(R.id.preference_show_rate_stars);
+        rateStarsItem = activity.findViewById(R.id.preference_show_rate_stars);
         rateStarsItem.setOnClickListener(this);
         updateRateStarsSummary();
 
-        darkModeItem = (PreferenceItemView) activity.findViewById(R.id.preference_dark_mode);
+        darkModeItem = activity.findViewById(R.id.preference_dark_mode);
         darkModeItem.setOnClickListener(this);
         activity.findViewById(R.id.preference_accent_color).setOnClickListener(this);
     }

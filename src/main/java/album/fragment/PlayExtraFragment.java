@@ -90,7 +90,7 @@ public class PlayExtraFragment extends ThemedMusicFragment implements View.OnCli
         CollapsingToolbarLayout collapsingToolbar = view.findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setExpandedTitleColor(theme.getTextColor());
         collapsingToolbar.setCollapsedTitleTextColor(theme.getTextColor());
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.playing_queue_2);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -116,7 +116,7 @@ public class PlayExtraFragment extends ThemedMusicFragment implements View.OnCli
         titleText = view.findViewById(R.id.title_text);
         view.findViewById(R.id.shuffle_icon).setOnClickListener(this);
         view.findViewById(R.id.clear_icon).setOnClickListener(this);
-        recyclerView = (MusicRecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         adapter = new PlayQueueAdapter(inflater);
         layoutManager = new WrapContentLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);

@@ -87,10 +87,10 @@ public class PlayQueueControlFragment extends ThemedMusicFragment implements Vie
         // Remembered so onPlaylistChanged rebuilds the pager only when single mode flips.
         lastSingleMode = AudioController.getInstance().getAudioMode().isSingle();
 
-        playPauseButton = (ImageView) view.findViewById(R.id.main_control_play_pause);
-        progressView = (CircleProgressView) view.findViewById(R.id.main_control_music_progress);
+        playPauseButton = view.findViewById(R.id.main_control_play_pause);
+        progressView = view.findViewById(R.id.main_control_music_progress);
 
-        viewPager = (LoopViewPager) view.findViewById(R.id.main_control_pager);
+        viewPager = view.findViewById(R.id.main_control_pager);
         pagerAdapter = new MusicControlPagerAdapter(inflater, activity);
         pagerAdapter.setSliding(swipeEnabled);
         viewPager.setAdapter(pagerAdapter);

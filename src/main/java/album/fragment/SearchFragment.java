@@ -185,7 +185,7 @@ public class SearchFragment extends ThemedMusicFragment implements SearchView.Qu
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(-1, -2);
         toolbar.addView(searchView, params);
         searchView.setOnQueryTextListener(this);
-        recyclerView = (MusicRecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         searchAdapter = new MusicListAdapter(activity);

@@ -155,7 +155,7 @@ public class SongListFragment extends ThemedMusicFragment {
         }
         nativeAdsManager = new NativeAdsManager(activity, musicSet.getId() != -1);
         nativeAdsManager.setHeaderCount(getHeaderCount());
-        recyclerView = (MusicRecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -180,7 +180,7 @@ public class SongListFragment extends ThemedMusicFragment {
 
         // The location view belongs to the activity, not to this fragment's layout. It is detached
         // in onDestroyView.
-        mRecyclerLocationView = (RecyclerLocationView) activity.findViewById(R.id.recyclerview_location);
+        mRecyclerLocationView = activity.findViewById(R.id.recyclerview_location);
         mRecyclerLocationView.setCollapsedAppBar(true);
         updateLocation();
         onReady();
@@ -363,12 +363,12 @@ public class SongListFragment extends ThemedMusicFragment {
 
         public MusicViewHolder(View itemView) {
             super(itemView);
-            albumView = (ImageView) itemView.findViewById(R.id.music_item_album);
-            menuView = (ImageView) itemView.findViewById(R.id.music_item_menu);
-            titleView = (TextView) itemView.findViewById(R.id.music_item_title);
-            artistView = (TextView) itemView.findViewById(R.id.music_item_artist);
-            durationView = (TextView) itemView.findViewById(R.id.music_item_duration);
-            stateView = (PlayStateView) itemView.findViewById(R.id.music_item_state);
+            albumView = itemView.findViewById(R.id.music_item_album);
+            menuView = itemView.findViewById(R.id.music_item_menu);
+            titleView = itemView.findViewById(R.id.music_item_title);
+            artistView = itemView.findViewById(R.id.music_item_artist);
+            durationView = itemView.findViewById(R.id.music_item_duration);
+            stateView = itemView.findViewById(R.id.music_item_state);
             ViewRtlUtils.applyRtlAlignment(titleView, artistView);
 
             itemView.setOnClickListener(this);

@@ -86,8 +86,8 @@ public class AccentColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public ColorHolder(View itemView) {
             super(itemView);
-            this.colorImage = (ImageView) itemView.findViewById(R.id.accent_color_image);
-            this.selectImage = (ImageView) itemView.findViewById(R.id.accent_color_select);
+            this.colorImage = itemView.findViewById(R.id.accent_color_image);
+            this.selectImage = itemView.findViewById(R.id.accent_color_select);
             this.colorImage.setOnClickListener(this);
             GradientDrawable selectBg = new GradientDrawable();
             selectBg.setShape(GradientDrawable.OVAL);
@@ -121,8 +121,8 @@ public class AccentColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public CustomColorHolder(View itemView) {
             super(itemView);
-            this.colorImage = (ImageView) itemView.findViewById(R.id.accent_color_image);
-            this.selectImage = (ImageView) itemView.findViewById(R.id.accent_color_select);
+            this.colorImage = itemView.findViewById(R.id.accent_color_image);
+            this.selectImage = itemView.findViewById(R.id.accent_color_select);
             this.colorImage.setOnClickListener(this);
             GradientDrawable colorBg = new GradientDrawable();
             colorBg.setGradientType(GradientDrawable.SWEEP_GRADIENT);

@@ -120,12 +120,12 @@ public class MusicSelectAdapter extends MultiSelectAdapter<Music, MusicSelectAda
 
         public MusicSelectHolder(BaseListAdapter<Music, ? extends ItemHolder<Music>> adapter, View itemView) {
             super(adapter, itemView);
-            this.cover = (ImageView) itemView.findViewById(R.id.music_item_image);
-            this.menu = (ImageView) itemView.findViewById(R.id.music_item_menu);
+            this.cover = itemView.findViewById(R.id.music_item_image);
+            this.menu = itemView.findViewById(R.id.music_item_menu);
             this.menu.setClickable(false);
-            this.title = (TextView) itemView.findViewById(R.id.music_item_title);
-            this.artist = (TextView) itemView.findViewById(R.id.music_item_artist);
-            this.duration = (TextView) itemView.findViewById(R.id.music_item_duration);
+            this.title = itemView.findViewById(R.id.music_item_title);
+            this.artist = itemView.findViewById(R.id.music_item_artist);
+            this.duration = itemView.findViewById(R.id.music_item_duration);
             ViewRtlUtils.applyRtlAlignment(this.title, this.artist);
             ThemeManager.getInstance().applyTheme(itemView, (theme, tag, target) -> applyCheckState(theme, tag, target));
         }

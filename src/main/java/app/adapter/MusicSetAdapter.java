@@ -62,12 +62,12 @@ public class MusicSetAdapter extends FilterableListAdapter<MusicSet, MusicSetAda
 
         public MusicSetHolder(BaseListAdapter<MusicSet, ? extends BaseListAdapter.ItemHolder<MusicSet>> adapter, View itemView) {
             super(adapter, itemView);
-            this.cover = (ImageView) itemView.findViewById(R.id.music_item_image);
-            this.menu = (ImageView) itemView.findViewById(R.id.music_item_menu);
+            this.cover = itemView.findViewById(R.id.music_item_image);
+            this.menu = itemView.findViewById(R.id.music_item_menu);
             // This row has no menu or duration. Both are hidden and the menu ignores clicks.
             this.menu.setClickable(false);
-            this.title = (TextView) itemView.findViewById(R.id.music_item_title);
-            this.artist = (TextView) itemView.findViewById(R.id.music_item_artist);
+            this.title = itemView.findViewById(R.id.music_item_title);
+            this.artist = itemView.findViewById(R.id.music_item_artist);
             ViewRtlUtils.applyRtlAlignment(title, artist);
             itemView.findViewById(R.id.music_item_duration).setVisibility(View.GONE);
             ImageView menu = this.menu;

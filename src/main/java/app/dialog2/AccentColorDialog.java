@@ -149,16 +149,16 @@ public class AccentColorDialog extends ThemedDialog
         // With a null parent, the root's layout params from XML are not applied.
         View inflate = layoutInflater.inflate(R.layout.dialog_accent_color_picker, null);
         this.theme = ThemeManager.getInstance().getTheme();
-        this.flipper = (ViewFlipper) inflate.findViewById(R.id.accent_color_flipper);
+        this.flipper = inflate.findViewById(R.id.accent_color_flipper);
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
         alphaAnimation.setDuration(150);
         this.flipper.setInAnimation(alphaAnimation);
         AlphaAnimation alphaAnimation2 = new AlphaAnimation(1.0f, 0.0f);
         alphaAnimation2.setDuration(150);
         this.flipper.setOutAnimation(alphaAnimation2);
-        this.colorPicker = (ColorPickerView) inflate.findViewById(R.id.accent_color_picker);
+        this.colorPicker = inflate.findViewById(R.id.accent_color_picker);
         this.colorPicker.setOnColorChangedListener(this);
-        this.colorRecycler = (RecyclerView) inflate.findViewById(R.id.accent_color_recycler);
+        this.colorRecycler = inflate.findViewById(R.id.accent_color_recycler);
         this.colorRecycler.addItemDecoration(new GridSpacingDecoration(DensityUtil.dp2px(this.activity, 8.0f)));
         this.colorAdapter = new AccentColorAdapter(layoutInflater, ThemeManager.presetColors);
         this.colorAdapter.setListener(this);

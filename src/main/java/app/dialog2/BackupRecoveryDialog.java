@@ -142,9 +142,9 @@ public class BackupRecoveryDialog extends BaseDialog implements AdapterView.OnIt
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_recovery_list, container, false);
-        emptyView = (TextView) view.findViewById(R.id.music_add_empty);
+        emptyView = view.findViewById(R.id.music_add_empty);
 
-        ListView listView = (ListView) view.findViewById(R.id.music_add_listview);
+        ListView listView = view.findViewById(R.id.music_add_listview);
         listView.setEmptyView(emptyView);
         listView.setOnItemClickListener(this);
 

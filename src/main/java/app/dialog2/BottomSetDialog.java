@@ -274,10 +274,10 @@ public class BottomSetDialog extends BottomSheetMenuDialog {
 
         public BottomSetHolder(View view) {
             super(view);
-            this.image = (ImageView) view.findViewById(R.id.bottom_image);
-            this.mainText = (TextView) view.findViewById(R.id.bottom_main_text);
-            this.extraText = (TextView) view.findViewById(R.id.bottom_extra_text);
-            this.shareButton = (ImageView) view.findViewById(R.id.bottom_music_share);
+            this.image = view.findViewById(R.id.bottom_image);
+            this.mainText = view.findViewById(R.id.bottom_main_text);
+            this.extraText = view.findViewById(R.id.bottom_extra_text);
+            this.shareButton = view.findViewById(R.id.bottom_music_share);
             // Theme updates for this view are registered with the dialog as owner.
             ThemeManager.getInstance().applyTheme(view, BottomSetDialog.this);
         }

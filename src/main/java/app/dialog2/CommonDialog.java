@@ -96,15 +96,15 @@ public class CommonDialog extends ThemedDialog implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         rootView = layoutInflater.inflate(R.layout.dialog_common, null);
-        this.titleView = (TextView) this.rootView.findViewById(R.id.dialog_title);
-        this.messageView = (TextView) this.rootView.findViewById(R.id.dialog_message);
+        this.titleView = this.rootView.findViewById(R.id.dialog_title);
+        this.messageView = this.rootView.findViewById(R.id.dialog_message);
         this.extraLayout = this.rootView.findViewById(R.id.dialog_commen_extra_layout);
-        this.deleteSelectView = (AppCompatImageView) this.rootView.findViewById(R.id.dialog_commen_delete_select);
+        this.deleteSelectView = this.rootView.findViewById(R.id.dialog_commen_delete_select);
         // The extra row starts hidden (8 is View.GONE). Controllers reveal it with
         // setExtraLayoutVisible.
         this.extraLayout.setVisibility(8);
         this.extraLayout.setOnClickListener(this);
-        this.okView = (TextView) this.rootView.findViewById(R.id.dialog_button_ok);
+        this.okView = this.rootView.findViewById(R.id.dialog_button_ok);
         this.okView.setOnClickListener(this);
         this.rootView.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         Bundle arguments = getArguments();

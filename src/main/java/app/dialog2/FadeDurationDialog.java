@@ -81,14 +81,14 @@ public class FadeDurationDialog extends ThemedDialog implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.dialog_volume_fade_duration, null);
-        durationText = (TextView) contentView.findViewById(R.id.fade_duration_text);
+        durationText = contentView.findViewById(R.id.fade_duration_text);
         secondsText = activity.getString(R.string.seconds);
         // Gapless defaults to true, so with nothing stored the bar opens at 0 seconds.
         boolean gapless = MusicPreferences.getInstance().getBoolean("gapless_playback", true);
         // Duration in seconds; gapless playback means no fade
         int duration = gapless ? 0 : MusicPreferences.getInstance().getInt("fade_duration", 3000) / 1000;
 
-        fadeSeekBar = (SeekBar) contentView.findViewById(R.id.fade_duration_seek);
+        fadeSeekBar = contentView.findViewById(R.id.fade_duration_seek);
         // A max of 13 with the one-step offset allows 0 to 12 seconds.
         fadeSeekBar.setMax(13);
         fadeSeekBar.setOnSeekBarChangeListener(this);

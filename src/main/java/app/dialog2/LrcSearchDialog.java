@@ -120,10 +120,10 @@ public class LrcSearchDialog extends ThemedDialog implements View.OnClickListene
         } else {
             resetButton.setOnClickListener(this);
         }
-        this.editButton = (TextView) view.findViewById(R.id.dialog_button_search_edit);
+        this.editButton = view.findViewById(R.id.dialog_button_search_edit);
         this.editButton.setVisibility(View.GONE);
         this.editButton.setOnClickListener(this);
-        this.searchEdit = (EditText) view.findViewById(R.id.edittext);
+        this.searchEdit = view.findViewById(R.id.edittext);
         this.searchEdit.setText(this.music.getTitle());
         Selection.selectAll(this.searchEdit.getText());
         // The search starts after editButton is bound, so onLyricLoaded can update it.

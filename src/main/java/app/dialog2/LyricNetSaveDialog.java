@@ -121,13 +121,13 @@ public class LyricNetSaveDialog extends BaseDialog implements View.OnClickListen
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
 
-        LyricScrollView scrollView = (LyricScrollView) view.findViewById(R.id.lrc_edit_scroll_view);
+        LyricScrollView scrollView = view.findViewById(R.id.lrc_edit_scroll_view);
         // The scroll area is capped at 52% of the screen height. For example, a 2000 px screen
         // gives 1040.
         scrollView.setMaxHeight((int) (ScreenUtils.getScreenHeight(activity) * 0.52f));
         scrollView.setOnDispatchTouchListener(this::handleTouch);
 
-        inputEdit = (EditText) view.findViewById(R.id.lrc_edit_input);
+        inputEdit = view.findViewById(R.id.lrc_edit_input);
         inputEdit.setText(lyricContent);
         return view;
     }

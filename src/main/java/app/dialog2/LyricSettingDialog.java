@@ -253,7 +253,7 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.Co
     public View onCreateContentView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_lyric_setting, null);
 
-        SeekBar seekBar = (SeekBar) rootView.findViewById(R.id.lyric_seek_bar);
+        SeekBar seekBar = rootView.findViewById(R.id.lyric_seek_bar);
         int textSize = MusicPreferences.getInstance().getLyricTextSize();
         // A max of 8 with the 14 offset covers text sizes 14 to 22. For example size 18 sits at
         // progress 4.
@@ -267,17 +267,17 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.Co
         deskSelectView = rootView.findViewById(R.id.lyric_desk_select);
         deskSelectView.setOnClickListener(this);
 
-        SelectBox autoScrollBox = (SelectBox) rootView.findViewById(R.id.lyric_auto_scroll_select);
+        SelectBox autoScrollBox = rootView.findViewById(R.id.lyric_auto_scroll_select);
         autoScrollBox.setSelected(MusicPreferences.getInstance().getBoolean("lyric_auto_scroll", false));
         autoScrollBox.setOnSelectChangedListener((selectBox, touch, isChecked) -> {
             onAutoScrollChanged(selectBox, touch, isChecked);
         });
 
-        adjustText = (TextView) rootView.findViewById(R.id.lyric_adjust_text);
+        adjustText = rootView.findViewById(R.id.lyric_adjust_text);
         rootView.findViewById(R.id.lyric_adjust_settings).setOnClickListener(this);
         rootView.findViewById(R.id.lyric_feedback).setVisibility(View.GONE);
 
-        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.lyric_align_layout);
+        LinearLayout layout = rootView.findViewById(R.id.lyric_align_layout);
         int lyricAlign = MusicPreferences.getInstance().getInt("lyric_align", 0);
         ColorButtonGroup buttonGroup = new ColorButtonGroup();
         buttonGroup.setButtonTag(layout, "alignButton");

@@ -158,8 +158,8 @@ public class MusicDetailDialog extends ThemedDialog implements View.OnClickListe
         ((TextView) inflate.findViewById(R.id.tv_music_detail_size)).setText(Formatter.formatFileSize(getActivity(), music.getSize()));
         ((TextView) inflate.findViewById(R.id.tv_music_detail_date)).setText(DateUtil.formatDate(music.getDate(), "yyyy-MM-dd HH:mm"));
 
-        bitrateView = (TextView) inflate.findViewById(R.id.tv_music_detail_bit);
-        sampleRateView = (TextView) inflate.findViewById(R.id.tv_music_detail_sample);
+        bitrateView = inflate.findViewById(R.id.tv_music_detail_bit);
+        sampleRateView = inflate.findViewById(R.id.tv_music_detail_sample);
 
         // Use existing values if present
         if (music.getBitrate() != -1 && music.getSampleRate() != -1) {

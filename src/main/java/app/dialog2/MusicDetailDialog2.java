@@ -138,17 +138,17 @@ public class MusicDetailDialog2 extends BaseBottomSheetDialog {
         headerContainer.removeAllViews();
         LayoutInflater.from(headerView.getContext()).inflate(R.layout.dialog_music_detail_title, headerContainer, true);
 
-        titleView = (TextView) headerView.findViewById(R.id.bottom_menu_title);
+        titleView = headerView.findViewById(R.id.bottom_menu_title);
         titleView.setText(music.getTitle());
 
-        ImageView favoriteImageView = (ImageView) headerView.findViewById(R.id.bottom_menu_title_icon);
+        ImageView favoriteImageView = headerView.findViewById(R.id.bottom_menu_title_icon);
         // The selector shows the unselected icon or the selected icon. The selected state mirrors
         // music.isFavorite().
         favoriteImageView.setImageDrawable(ColorUtil.createSelector(headerView.getContext(), new int[]{R.drawable.vector_bottom_favourite_unselected, R.drawable.vector_bottom_favourite_selected}));
         favoriteImageView.setSelected(music.isFavorite());
         favoriteImageView.setOnClickListener(view -> toggleFavourite(favoriteImageView, view));
 
-        ImageView infoImageView = (ImageView) headerView.findViewById(R.id.bottom_menu_title_icon_2);
+        ImageView infoImageView = headerView.findViewById(R.id.bottom_menu_title_icon_2);
         infoImageView.setImageResource(R.drawable.ic_menu_song_detail);
         infoImageView.setOnClickListener(view -> showDetail(view));
     }

@@ -124,12 +124,12 @@ public class ReplayGainPreampDialog extends ThemedDialog implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.dialog_replay_gain_preamp, null);
 
-        withTagText = (TextView) contentView.findViewById(R.id.with_tag_text);
-        withoutTagText = (TextView) contentView.findViewById(R.id.without_tag_text);
+        withTagText = contentView.findViewById(R.id.with_tag_text);
+        withoutTagText = contentView.findViewById(R.id.without_tag_text);
 
-        withTagSeek = (SeekBar) contentView.findViewById(R.id.with_tag_seek);
+        withTagSeek = contentView.findViewById(R.id.with_tag_seek);
         withTagSeek.setOnSeekBarChangeListener(this);
-        withoutTagSeek = (SeekBar) contentView.findViewById(R.id.without_tag_seek);
+        withoutTagSeek = contentView.findViewById(R.id.without_tag_seek);
         withoutTagSeek.setOnSeekBarChangeListener(this);
 
         // The stored dB value goes back to a bar fraction, and a missing key reads as 0 dB.

@@ -58,8 +58,8 @@ public class EqualizerEntryView {
         this.anchor = anchor;
         this.effects = new ArrayList<>();
         this.activity = activity;
-        this.nameView = (TextView) anchor.findViewById(R.id.equalizer_text);
-        this.iconView = (ImageView) anchor.findViewById(R.id.equalizer_icon);
+        this.nameView = anchor.findViewById(R.id.equalizer_text);
+        this.iconView = anchor.findViewById(R.id.equalizer_icon);
         // The list starts empty and the adapter shows nothing until this post lands. The adapter
         // may be null if no popup is open.
         BackgroundExecutor.execute(()-> {

@@ -84,7 +84,7 @@ public class EqualizerPopup {
         popup.setAnimationStyle(R.style.PopupAnim);
         popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = activity.getLayoutInflater().inflate(R.layout.popup_equalizer, null);
-        ListView listView = (ListView) view.findViewById(R.id.popup_content);
+        ListView listView = view.findViewById(R.id.popup_content);
         ViewUtils.setDividerColor(listView, ThemeManager.getInstance().getTheme().getDividerColor());
         // Read once per show. The highlight does not follow a selection made while the popup is
         // open.
@@ -102,7 +102,7 @@ public class EqualizerPopup {
 
         EffectViewHolder(View itemView) {
             this.itemView = itemView;
-            nameView = (TextView) itemView.findViewById(R.id.item_equalizer_popup_name);
+            nameView = itemView.findViewById(R.id.item_equalizer_popup_name);
             itemView.setOnClickListener(this);
         }
 

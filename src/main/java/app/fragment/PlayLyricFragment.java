@@ -91,21 +91,21 @@ public class PlayLyricFragment extends ThemedMusicFragment implements View.OnCli
         // against nothing left over from an earlier view.
         music = null;
         lastPath = null;
-        titleView = (TextView) rootView.findViewById(R.id.music_title);
-        artistView = (TextView) rootView.findViewById(R.id.music_artist);
+        titleView = rootView.findViewById(R.id.music_title);
+        artistView = rootView.findViewById(R.id.music_artist);
 
-        currentTimeView = (TextView) rootView.findViewById(R.id.music_play_curr_time);
-        totalTimeView = (TextView) rootView.findViewById(R.id.music_play_total_time);
+        currentTimeView = rootView.findViewById(R.id.music_play_curr_time);
+        totalTimeView = rootView.findViewById(R.id.music_play_total_time);
 
         rootView.findViewById(R.id.music_play_lyric_setting).setOnClickListener(this);
         rootView.findViewById(R.id.music_lrc_more).setOnClickListener(this);
         rootView.findViewById(R.id.online_search_text).setOnClickListener(this);
         rootView.findViewById(R.id.manual_search_text).setOnClickListener(this);
         rootView.findViewById(R.id.edit_lyric_text).setOnClickListener(this);
-        playPauseButton = (ImageView) rootView.findViewById(R.id.music_play_lrc_play_pause);
+        playPauseButton = rootView.findViewById(R.id.music_play_lrc_play_pause);
         playPauseButton.setOnClickListener(this);
 
-        lyricView = (LyricView) rootView.findViewById(R.id.music_play_lyric_view);
+        lyricView = rootView.findViewById(R.id.music_play_lyric_view);
 
         lyricView.setOnClickListener(new ClickAction() {
             @Override protected void onAction(View v) {
@@ -121,9 +121,9 @@ public class PlayLyricFragment extends ThemedMusicFragment implements View.OnCli
         // Initial config with four of its five change flags set. The controller must already
         // exist, because applyLyricConfig passes the config on to it.
         applyLyricConfig(new LyricConfig(true, true, false, true, true));
-        flipper = (ViewFlipper) rootView.findViewById(R.id.music_play_flipper);
+        flipper = rootView.findViewById(R.id.music_play_flipper);
         flipper.setAnimateFirstView(false);
-        progressBar = (SeekBar) rootView.findViewById(R.id.music_play_progress);
+        progressBar = rootView.findViewById(R.id.music_play_progress);
         progressBar.setOnSeekBarChangeListener(this);
         // 恢复ViewFlipper状态
         if (savedInstanceState != null) {

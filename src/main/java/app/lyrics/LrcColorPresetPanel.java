@@ -102,8 +102,8 @@ public class LrcColorPresetPanel {
 
         public PresetHolder(View itemView) {
             super(itemView);
-            colorImage = (ImageView) itemView.findViewById(R.id.itemImage);
-            checkBox = (ImageView) itemView.findViewById(R.id.checkbox);
+            colorImage = itemView.findViewById(R.id.itemImage);
+            checkBox = itemView.findViewById(R.id.checkbox);
             itemView.setOnClickListener(this);
         }
 

@@ -49,11 +49,11 @@ public class GiftAdItem extends LazyItemView implements View.OnClickListener {
         // Inflated with a null parent, so layout params on the root element of the layout are not
         // applied.
         View view = layoutInflater.inflate(AdLayouts.giftAdItem, null);
-        this.itemLayout = (ViewGroup) view.findViewById(AdIds.giftItemLayout);
+        this.itemLayout = view.findViewById(AdIds.giftItemLayout);
         this.itemLayout.setOnClickListener(this);
-        ImageView imageView = (ImageView) this.itemLayout.findViewById(AdIds.giftIcon);
-        TextView titleView = (TextView) this.itemLayout.findViewById(AdIds.giftTitle);
-        TextView descView = (TextView) this.itemLayout.findViewById(AdIds.giftDetails);
+        ImageView imageView = this.itemLayout.findViewById(AdIds.giftIcon);
+        TextView titleView = this.itemLayout.findViewById(AdIds.giftTitle);
+        TextView descView = this.itemLayout.findViewById(AdIds.giftDetails);
         ImageLoader.loadImage(imageView, this.gift.getIconUrl(), 0, false);
         titleView.setText(this.gift.getTitle());
         descView.setText(this.gift.getDetails());
@@ -62,7 +62,7 @@ public class GiftAdItem extends LazyItemView implements View.OnClickListener {
         // (-2, WRAP_CONTENT).
         NativeAdsContainer container = AdManager.getInstance().createNativeAdsContainer(this.adCode, AdLayouts.nativeAd);
         if (container != null) {
-            this.adLayout = (AdmobNativeLayout) container.findViewById(AdIds.nativeAdLayout);
+            this.adLayout = container.findViewById(AdIds.nativeAdLayout);
             container.setOnNativeViewChangedListener(new NativeAdsContainer.OnNativeViewChangedListener() {
                 @Override
                 public void onNativeViewChanged(NativeAdView nativeAdView) {

@@ -59,10 +59,10 @@ public class GiftImageItem extends LazyItemView implements View.OnClickListener 
     @Override
     protected View createView(LayoutInflater layoutInflater, boolean showAd) {
         View view = layoutInflater.inflate(AdLayouts.giftImageItem, null);
-        this.image = (SquareImageView) view.findViewById(AdIds.giftPoster);
-        ImageView iconView = (ImageView) view.findViewById(AdIds.giftIcon);
-        TextView titleView = (TextView) view.findViewById(AdIds.giftTitle);
-        TextView descView = (TextView) view.findViewById(AdIds.giftDetails);
+        this.image = view.findViewById(AdIds.giftPoster);
+        ImageView iconView = view.findViewById(AdIds.giftIcon);
+        TextView titleView = view.findViewById(AdIds.giftTitle);
+        TextView descView = view.findViewById(AdIds.giftDetails);
         ImageLoader.loadImage(iconView, this.entity.getIconUrl(), 0, false);
         titleView.setText(this.entity.getTitle());
         descView.setText(this.entity.getDetails());

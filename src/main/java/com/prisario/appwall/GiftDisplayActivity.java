@@ -40,7 +40,7 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
 	private String listenerKey;
 
 	private void setupButtons() {
-		TextView downloadView = (TextView) findViewById(R.id.gift_display_download);
+		TextView downloadView = findViewById(R.id.gift_display_download);
 		ViewUtils.setBackground(downloadView, DrawableUtils.createRoundSelector(getResources().getColor(R.color.appwall_color_blue), 0x33FFFFFF, (float) DensityUtil.dp2px(this, 100F)));
 		downloadView.setOnClickListener(this);
 		int textSize = (int) downloadView.getTextSize() + DensityUtil.sp2px(this, 4F);
@@ -48,7 +48,7 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
 		drawableLeft.setBounds(0, 0, textSize, textSize);
 		downloadView.setCompoundDrawables(drawableLeft, null, null, null);
 
-		TextView closeView = (TextView) findViewById(R.id.gift_display_close);
+		TextView closeView = findViewById(R.id.gift_display_close);
 		closeView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		closeView.setOnClickListener(this);
 	}
@@ -92,8 +92,8 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
 	}
 
 	private void bindGiftItem(GiftEntity gift, View giftView) {
-		ImageView iconView = (ImageView) giftView.findViewById(R.id.adv_gift_icon);
-		TextView titleTextView = (TextView) giftView.findViewById(R.id.adv_gift_title);
+		ImageView iconView = giftView.findViewById(R.id.adv_gift_icon);
+		TextView titleTextView = giftView.findViewById(R.id.adv_gift_title);
 		titleTextView.setText(gift.getTitle());
 		GiftImageLoader.load(iconView, gift.getIconUrl());
 		giftView.setTag(gift);
@@ -118,9 +118,9 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
 	}
 
 	private void bindDetails() {
-		ImageView iconView = (ImageView) findViewById(R.id.gift_display_icon);
-		TextView titleTextView = (TextView) findViewById(R.id.gift_display_title);
-		TextView descriptionTextView = (TextView) findViewById(R.id.gift_display_des);
+		ImageView iconView = findViewById(R.id.gift_display_icon);
+		TextView titleTextView = findViewById(R.id.gift_display_title);
+		TextView descriptionTextView = findViewById(R.id.gift_display_des);
 		titleTextView.setText(gift.getTitle());
 		descriptionTextView.setText(GiftTextFormatter.format(this, gift.getDescription()));
 		GiftImageLoader.load(iconView, gift.getIconUrl());
@@ -133,7 +133,7 @@ public class GiftDisplayActivity extends Activity implements View.OnClickListene
 	}
 
 	private void bindGiftList() {
-		ViewGroup giftContainer = (ViewGroup) findViewById(R.id.gift_display_gift);
+		ViewGroup giftContainer = findViewById(R.id.gift_display_gift);
 		int giftCount = giftList == null ? 0 : giftList.size();
 		int maxGiftCount = giftContainer.getChildCount();
 		// Slots past the end of the list are made INVISIBLE, so they keep their space in the

@@ -71,7 +71,7 @@ public class ActivityAlbumGetter extends BaseActivity {
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.album_from_net);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class ActivityAlbumGetter extends BaseActivity {
         });
         // When nothing is stored under this key, the screen closes once the views are set up.
         albumData = (AlbumData) ArgumentCache.get("AlbumData", false);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         // Four columns in portrait, six in landscape.
         int count = ScreenUtils.isPortrait(this) ? 4 : 6;
         GridLayoutManager layoutManager = new GridLayoutManager(this, count);
@@ -90,9 +90,9 @@ public class ActivityAlbumGetter extends BaseActivity {
         adapter = new AlbumUrlAdapter(getLayoutInflater());
         recyclerView.setAdapter(adapter);
 
-        emptyText = (TextView) findViewById(R.id.empty_text);
+        emptyText = findViewById(R.id.empty_text);
 
-        TextView textView = (TextView) findViewById(R.id.album_getter_description);
+        TextView textView = findViewById(R.id.album_getter_description);
         textView.setText(buildDescription());
         textView.setLinkTextColor(ThemeManager.getInstance().getTheme().getThemeColor());
         textView.setMovementMethod(LinkMovementMethod.getInstance());

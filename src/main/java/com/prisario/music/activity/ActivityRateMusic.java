@@ -27,7 +27,7 @@ public class ActivityRateMusic extends BaseActivity {
 	protected void initView(View view, Bundle savedInstanceState) {
 		StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space)); // 状态栏的偏移空间
 		// 设置标题栏
-		toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+		toolbar = view.findViewById(R.id.toolbar);
 		// A zero inset places the title directly next to the navigation icon.
 		toolbar.setContentInsetStartWithNavigation(0);
 		// musicSet must already be non-null here; onInit is the only place that assigns it.

@@ -32,7 +32,7 @@ public class ActivitySearch extends BaseActivity {
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
-        slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.main_sliding_up_panel);
+        slidingPanel = findViewById(R.id.main_sliding_up_panel);
         slidingPanel.addPanelSlideListener(new PanelSlideListener(slidingPanel));
         // Fragments are added only on first creation. After recreation the fragment manager
         // restores them, and replacing them again would discard their state.

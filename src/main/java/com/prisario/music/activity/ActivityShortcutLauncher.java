@@ -106,11 +106,11 @@ public class ActivityShortcutLauncher extends BaseActivity {
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
         ViewUtils.setupFragmentContainer(rootView, R.id.main_fragment_container);
-        locationView = (RecyclerLocationView) findViewById(R.id.recyclerview_location);
+        locationView = findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false);
         updateLocationView();
 
-        slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.main_sliding_up_panel);
+        slidingPanel = findViewById(R.id.main_sliding_up_panel);
         slidingPanel.addPanelSlideListener(new PanelSlideListener(slidingPanel));
         // Only a fresh launch builds the fragments and reads the intent. After recreation the
         // restored fragments are kept.

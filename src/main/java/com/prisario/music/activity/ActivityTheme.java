@@ -206,17 +206,17 @@ public class ActivityTheme extends BaseActivity {
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(this::onBackClicked);
         toolbar.inflateMenu(R.menu.menu_activity_theme);
         advancedMenuItem = toolbar.getMenu().findItem(R.id.menu_advanced);
         toolbar.setOnMenuItemClickListener(this::onMenuItemClicked);
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        tabLayout = findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.view_pager);
         tabLayout.setupWithViewPager(viewPager);
 
-        recyclerView = (RecyclerView) findViewById(R.id.color_recycler_view);
+        recyclerView = findViewById(R.id.color_recycler_view);
         // Grid is 10 columns in landscape and 5 in portrait. onConfigurationChanged keeps these
         // counts in step.
         recyclerView.setLayoutManager(new GridLayoutManager(this, isLandscape ? 10 : 5));
@@ -295,8 +295,8 @@ public class ActivityTheme extends BaseActivity {
 
         public ThemeViewHolder(View item) {
             super(item);
-            imageView = (ImageView) item.findViewById(R.id.color_theme_view);
-            selectedView = (ImageView) item.findViewById(R.id.color_theme_selected_view);
+            imageView = item.findViewById(R.id.color_theme_view);
+            selectedView = item.findViewById(R.id.color_theme_selected_view);
             item.setOnClickListener(this);
         }
 

@@ -158,10 +158,10 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.SeekBarLi
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
-        locationView = (RecyclerLocationView) findViewById(R.id.recyclerview_location);
+        locationView = findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false);
 
-        scaleLayout = (ScaleRelativeLayout) rootView.findViewById(R.id.scale_relative_layout);
+        scaleLayout = rootView.findViewById(R.id.scale_relative_layout);
         scaleLayout.setInterceptTouchEvent(true);
 
         getSupportFragmentManager().beginTransaction()
@@ -170,8 +170,8 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.SeekBarLi
                 .replace(R.id.main_bottom_control_container, MainControlFragment.newInstance(),
                         MainControlFragment.class.getSimpleName())
                 .commitAllowingStateLoss();
-        alphaSeekBar = (SeekBar) rootView.findViewById(R.id.image_edit_alpha);
-        blurSeekBar = (SeekBar) rootView.findViewById(R.id.image_edit_blur);
+        alphaSeekBar = rootView.findViewById(R.id.image_edit_alpha);
+        blurSeekBar = rootView.findViewById(R.id.image_edit_blur);
         alphaSeekBar.setMax(255);
         // Mask alpha is mapped onto the bar. For example, alpha 51 gives 51/255 = 0.2, and 0.2 ×
         // 255 gives progress 51.

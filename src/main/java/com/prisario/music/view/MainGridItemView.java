@@ -22,9 +22,9 @@ public class MainGridItemView extends LinearLayout {
 		// The layout is inflated into this view, so its children become children of this
 		// LinearLayout.
 		inflate(context, R.layout.layout_main_grid_item, this);
-		imageView = (ImageView) findViewById(R.id.main_grid_item_image);
-		nameView = (TextView) findViewById(R.id.main_grid_item_name);
-		descriptionView = (TextView) findViewById(R.id.main_grid_item_des);
+		imageView = findViewById(R.id.main_grid_item_image);
+		nameView = findViewById(R.id.main_grid_item_name);
+		descriptionView = findViewById(R.id.main_grid_item_des);
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.MainGridItemView);
 		int imageRes = typedArray.getResourceId(1, 0);

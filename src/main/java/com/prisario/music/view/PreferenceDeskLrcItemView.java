@@ -27,8 +27,8 @@ public class PreferenceDeskLrcItemView extends ConstraintLayout implements DeskL
     public PreferenceDeskLrcItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.preference_desk_lrc_item, this);
-        lockView = (ImageView) findViewById(R.id.desk_lrc_lock);
-        checkView = (ImageView) findViewById(R.id.checkbox);
+        lockView = findViewById(R.id.desk_lrc_lock);
+        checkView = findViewById(R.id.checkbox);
 
         lockView.setOnClickListener(this);
         setOnClickListener(this);

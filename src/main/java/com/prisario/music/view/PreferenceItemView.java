@@ -55,11 +55,11 @@ public class PreferenceItemView extends ConstraintLayout implements View.OnClick
         Drawable drawable = normal == -1 ? null : DrawableLoader.getDrawable(context, normal);
         typedArray.recycle();
         preferences = new PreferenceStore(preferenceName);
-        TextView titleView = (TextView) findViewById(R.id.title);
-        selectBox = (SelectBox) findViewById(R.id.checkbox);
+        TextView titleView = findViewById(R.id.title);
+        selectBox = findViewById(R.id.checkbox);
         selectBox.setOnClickListener(this);
-        summaryView = (TextView) findViewById(R.id.summary);
-        tipsView = (TextView) findViewById(R.id.tips);
+        summaryView = findViewById(R.id.summary);
+        tipsView = findViewById(R.id.tips);
         boolean isSelect = false;
         if (drawable != null) {
             selectBox.setVisibility(VISIBLE);
