@@ -103,7 +103,7 @@ public class SoundFile {
     /**
      * The MIME type of the file and of its clips.
      */
-    public String getFormatInfo() {
+    public String getMimeType() {
         return wav ? "audio/x-wav" : "audio/mpeg";
     }
 

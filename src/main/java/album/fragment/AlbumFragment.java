@@ -78,7 +78,7 @@ public class AlbumFragment extends ThemedMusicFragment {
     private AlbumAdapter adapter;
     private IndexBarController indexBarController;
     private boolean hasHeader;
-    private NativeAdsManager itemLayoutHelper;
+    private NativeAdsManager adsManager;
 
     private void updateDivider() {
         if (recyclerView == null)
@@ -191,7 +191,7 @@ public class AlbumFragment extends ThemedMusicFragment {
                     if (hasHeader && position == 0) {
                         return gridLayoutManager.getSpanCount();
                     }
-                    return itemLayoutHelper.isAdPosition(position) ? gridLayoutManager.getSpanCount() : 1;
+                    return adsManager.isAdPosition(position) ? gridLayoutManager.getSpanCount() : 1;
                 }
             });
             layoutManager = gridLayoutManager;
@@ -234,13 +234,13 @@ public class AlbumFragment extends ThemedMusicFragment {
         }
         // This must exist before updateLayoutManager and before the adapter is first measured. The
         // span lookup, getItemCount and getItemViewType all go through it.
-        itemLayoutHelper = new NativeAdsManager(activity, true);
+        adsManager = new NativeAdsManager(activity, true);
         if (hasHeader) {
-            itemLayoutHelper.setHeaderCount(1);
+            adsManager.setHeaderCount(1);
         }
         if (setId == -6) {
             // Only folder lists (setId -6) get a footer row.
-            itemLayoutHelper.setFooterCount(1);
+            adsManager.setFooterCount(1);
         }
         recyclerView = view.findViewById(R.id.recyclerview);
         adapter = new AlbumAdapter(layoutInflater);
@@ -253,7 +253,7 @@ public class AlbumFragment extends ThemedMusicFragment {
         emptyHelper.setLoading(true);
         RecyclerIndexBar recyclerIndexBar = view.findViewById(R.id.recyclerview_index);
         indexBarController = new IndexBarController(recyclerView, recyclerIndexBar);
-        indexBarController.setPositionMapper(itemLayoutHelper);
+        indexBarController.setPositionMapper(adsManager);
         onReady();
     }
 
@@ -321,7 +321,7 @@ public class AlbumFragment extends ThemedMusicFragment {
     @Override
     public void onDestroyView() {
         // The ads manager and index bar are released before the base class tears down the view.
-        itemLayoutHelper.destroyAds();
+        adsManager.destroyAds();
         indexBarController.release();
         super.onDestroyView();
     }
@@ -484,7 +484,7 @@ public class AlbumFragment extends ThemedMusicFragment {
         @Override
         public int getItemCount() {
             int count = ListUtils.size(items);
-            return itemLayoutHelper.toAdapterCount(count);
+            return adsManager.toAdapterCount(count);
         }
 
         @Override
@@ -499,11 +499,11 @@ public class AlbumFragment extends ThemedMusicFragment {
         public int getItemViewType(int position) {
             // Order matters: a position is tested as header first, then ad, then footer, and only
             // then is it treated as data.
-            if (itemLayoutHelper.isHeaderPosition(position)) {
+            if (adsManager.isHeaderPosition(position)) {
                 return 100;
-            } else if (itemLayoutHelper.isAdPosition(position)) {
+            } else if (adsManager.isAdPosition(position)) {
                 return 5000;
-            } else if (itemLayoutHelper.isFooterPosition(position, ListUtils.size(items))) {
+            } else if (adsManager.isFooterPosition(position, ListUtils.size(items))) {
                 return 12;
             } else {
                 return gridMode ? 2 : super.getItemViewType(position);
@@ -535,7 +535,7 @@ public class AlbumFragment extends ThemedMusicFragment {
                 ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
                 // Adapter positions include the header and ad rows. toDataPosition maps back to an
                 // index into items.
-                int realPos = itemLayoutHelper.toDataPosition(position);
+                int realPos = adsManager.toDataPosition(position);
                 MusicSet musicSet = items.get(realPos);
                 int option;
                 if (musicSet.getId() == -6) {
@@ -577,7 +577,7 @@ public class AlbumFragment extends ThemedMusicFragment {
             if (viewType == 100) {
                 return new HeaderViewHolder(inflater.inflate(R.layout.fragment_album_header, parent, false));
             } else if (viewType == 5000) {
-                return new NativeAdsManager.NativeAdViewHolder(itemLayoutHelper.createAdContainer(R.layout.layout_native_banner_item));
+                return new NativeAdsManager.NativeAdViewHolder(adsManager.createAdContainer(R.layout.layout_native_banner_item));
             } else if (viewType == 12) {
                 FolderFooterHolder footerHolder = new FolderFooterHolder(inflater.inflate(R.layout.fragment_folder_footer, parent, false));
                 footerHolder.bindTheme(ThemeManager.getInstance().getTheme());

@@ -368,7 +368,7 @@ public class CustomThemeFragment extends ThemedMusicFragment {
      * Removes a custom theme and saves the list. If it was the current theme, the app falls back
      * to the default skin.
      */
-    public void updateTheme(PictureColorTheme cacheTheme) {
+    public void deleteTheme(PictureColorTheme cacheTheme) {
         adapter.removeTheme(cacheTheme);
         final ThemeManager manager = ThemeManager.getInstance().getThemeProvider();
         manager.resetDefaultSkin(cacheTheme);

@@ -29,7 +29,7 @@ public class FullLyricFragment extends ThemedMusicFragment {
 
     private View lyricContainer;
     private LyricView lyricView;
-    private LyricController lyricPresenter;
+    private LyricController lyricController;
     private Music music;
 
     /**
@@ -51,8 +51,8 @@ public class FullLyricFragment extends ThemedMusicFragment {
         lyricView = view.findViewById(R.id.full_lyric_view);
         this.lyricContainer = view.findViewById(R.id.main_full_lyric_view);
 
-        lyricPresenter = new LyricController(activity, lyricView);
-        lyricPresenter.setFullMode(true);
+        lyricController = new LyricController(activity, lyricView);
+        lyricController.setFullMode(true);
 
         // First settings pass for the new view, made before any LyricConfig event arrives.
         applyLyricSettings(new LyricConfig(true, true, false, true, true));
@@ -83,8 +83,8 @@ public class FullLyricFragment extends ThemedMusicFragment {
                 lyricView.setTextTypeface(style);
             }
         }
-        if (lyricPresenter != null) {
-            lyricPresenter.applyConfig(config);
+        if (lyricController != null) {
+            lyricController.applyConfig(config);
         }
     }
 
@@ -95,7 +95,7 @@ public class FullLyricFragment extends ThemedMusicFragment {
 
     @Override
     public void onPlayStateChanged(boolean enabled) {
-        this.lyricPresenter.setPlaying(enabled);
+        this.lyricController.setPlaying(enabled);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class FullLyricFragment extends ThemedMusicFragment {
     @Override
     public void onPause() {
         super.onPause();
-        lyricPresenter.setResumed(false);
+        lyricController.setResumed(false);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class FullLyricFragment extends ThemedMusicFragment {
         super.onResume();
         // Resumed state is set before seeking, so the presenter is active when the first time
         // update lands.
-        lyricPresenter.setResumed(true);
+        lyricController.setResumed(true);
         // Jumps straight to the current position instead of waiting for the next progress
         // callback.
         onProgressChanged(AudioController.getInstance().getPosition());

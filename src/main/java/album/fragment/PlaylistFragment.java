@@ -153,12 +153,12 @@ public class PlaylistFragment extends ThemedMusicFragment {
         MusicManager.getInstance().loadSetInfo(recentAddedMusicSet);
         headerCount++;
 
-        MusicSet recentPlaydMusicSet = MusicSetUtil.recentPlayedSet(activity);
-        MusicManager.getInstance().loadSetInfo(recentPlaydMusicSet);
+        MusicSet recentPlayedMusicSet = MusicSetUtil.recentPlayedSet(activity);
+        MusicManager.getInstance().loadSetInfo(recentPlayedMusicSet);
         headerCount++;
 
-        MusicSet mostPlaydMusicSet = MusicSetUtil.mostPlayedSet(activity);
-        MusicManager.getInstance().loadSetInfo(mostPlaydMusicSet);
+        MusicSet mostPlayedMusicSet = MusicSetUtil.mostPlayedSet(activity);
+        MusicManager.getInstance().loadSetInfo(mostPlayedMusicSet);
         headerCount++;
 
         List<MusicSet> customMusicSets = MusicManager.getInstance().getPlaylists(false);
@@ -167,8 +167,8 @@ public class PlaylistFragment extends ThemedMusicFragment {
         List<MusicSet> list = new ArrayList<>(headerCount + customCount);
         list.add(favouriteMusicSet);
         list.add(recentAddedMusicSet);
-        list.add(recentPlaydMusicSet);
-        list.add(mostPlaydMusicSet);
+        list.add(recentPlayedMusicSet);
+        list.add(mostPlayedMusicSet);
         list.addAll(customMusicSets);
         return list;
     }
@@ -275,7 +275,7 @@ public class PlaylistFragment extends ThemedMusicFragment {
             addView.setOnClickListener(this);
         }
 
-        public void setSongCount(int count) {
+        public void setPlaylistCount(int count) {
             // The count covers every set in the list, including the fixed ones.
             shuffleCountView.setText(count + " ");
         }
@@ -396,7 +396,7 @@ public class PlaylistFragment extends ThemedMusicFragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder.getItemViewType() == TYPE_HEADER) {
-                ((HeaderViewHolder) holder).setSongCount(ListUtils.size(playlists));
+                ((HeaderViewHolder) holder).setPlaylistCount(ListUtils.size(playlists));
                 ThemeManager.getInstance().applyTheme(holder.itemView);
             } else if (holder.getItemViewType() == TYPE_PLAYLIST) {
                 // Minus 1 skips the header row.

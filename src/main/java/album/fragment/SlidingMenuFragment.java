@@ -243,7 +243,7 @@ public class SlidingMenuFragment extends ThemedMusicFragment implements
     public void onEffectGroupChanged(PlayerStateEvent event) {
         // Only changes to the equalizer's enabled state, group, preset or bands refresh the tip.
         if (event.isAll() || event.hasAnyFlag(PlayerStateEvent.FLAG_ALL | PlayerStateEvent.ENABLE_CHANGED | PlayerStateEvent.GROUP_CHANGED | PlayerStateEvent.EQUALIZER_CHANGED)) {
-            boolean effectGroupSaved = EqualizerDataHelper.getInstance().isEffectGroupSaved();
+            boolean effectGroupSaved = EqualizerDataHelper.getInstance().isEffectsOn();
             boolean enabled = EqualizerDataHelper.getInstance().isEnabled();
             // A name is shown only when an effect group is saved and the equalizer is enabled.
             // Otherwise the tip is blanked.

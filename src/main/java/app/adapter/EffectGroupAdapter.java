@@ -181,7 +181,7 @@ public class EffectGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void updateUseState() {
             // Counts as in use only when an effect group is saved and this group equals the
             // current one under EffectGroup.equals.
-            boolean use = EqualizerDataHelper.getInstance().isEffectGroupSaved()
+            boolean use = EqualizerDataHelper.getInstance().isEffectsOn()
                     && group.equals(EqualizerDataHelper.getInstance().getCurrentGroup());
 
             useView.setSelected(use);

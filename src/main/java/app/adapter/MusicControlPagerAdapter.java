@@ -80,7 +80,7 @@ public class MusicControlPagerAdapter extends ViewPagerAdapter {
      * its position.
      */
     @Override
-    public boolean isViewFromHolder(PageHolder holder) {
+    public boolean needsRebind(PageHolder holder) {
         MusicControlHolder controlHolder = ((MusicControlHolder) holder);
         Music music = musics.get(holder.getPosition());
         if (controlHolder.music == null) {

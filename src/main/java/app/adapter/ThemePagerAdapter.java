@@ -43,7 +43,7 @@ public class ThemePagerAdapter extends ViewPagerAdapter {
     }
 
     @Override
-    public boolean isViewFromHolder(PageHolder holder) {
+    public boolean needsRebind(PageHolder holder) {
         // Identity comparison, not equals. It is true only while the position still holds the very
         // theme object the holder was bound to.
         return themes.get(holder.getPosition()) == ((ThemeHolder) holder).theme;

@@ -46,7 +46,7 @@ public class PlaybackUtils {
      */
     public static void checkEqualizerState(Context context, boolean save) {
         EqualizerDataHelper helper = EqualizerDataHelper.getInstance();
-        helper.selectActiveGroup(helper.isEffectGroupSaved(), save);
+        helper.selectActiveGroup(helper.isEffectsOn(), save);
     }
 
     private static boolean playOnStart = true;

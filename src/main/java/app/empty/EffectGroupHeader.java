@@ -118,8 +118,8 @@ public class EffectGroupHeader implements SelectBox.SelectChangedListener, SeekB
             }
         }
         if (event.isEnableChanged()) {
-            selectBox.setSelected(EqualizerDataHelper.getInstance().isEffectGroupSaved());
-            nameText.setSelected(EqualizerDataHelper.getInstance().isEffectGroupSaved());
+            selectBox.setSelected(EqualizerDataHelper.getInstance().isEffectsOn());
+            nameText.setSelected(EqualizerDataHelper.getInstance().isEffectsOn());
         }
     }
 

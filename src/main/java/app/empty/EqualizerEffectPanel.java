@@ -130,7 +130,7 @@ public class EqualizerEffectPanel implements SeekBar.SeekBarListener,
 
             // An unsaved effect group clears all four boxes. The dial positions above are still
             // restored.
-            if (EqualizerDataHelper.getInstance().isEffectGroupSaved()) {
+            if (EqualizerDataHelper.getInstance().isEffectsOn()) {
 
                 rotateBox.setSelected(EqualizerDataHelper.getInstance().isVirtualizerEnabled());
                 reverseBox.setSelected(EqualizerDataHelper.getInstance().isBassBoostEnabled());

@@ -133,7 +133,7 @@ public class EqualizerPanel implements SelectBox.SelectChangedListener, SeekBar.
         if (event.isPresetChanged()) {
             // Without a saved effect group, the box shows off and no reverb entry is selected
             // (-1).
-            if (EqualizerDataHelper.getInstance().isEffectGroupSaved()) {
+            if (EqualizerDataHelper.getInstance().isEffectsOn()) {
                 presetBox.setSelected(EqualizerDataHelper.getInstance().isEnabled());
                 reverbGroup.setSelectIndex(EqualizerDataHelper.getInstance().getReverbLevelIndex());
             } else {

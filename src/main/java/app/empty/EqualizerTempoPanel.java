@@ -130,7 +130,7 @@ public class EqualizerTempoPanel implements EqualizerSingleGroup.OnSingleSelectL
         if (event.isFullRefresh()) {
             // An unsaved effect group clears the box and sets each group to index -1, so no option
             // appears chosen.
-            if (EqualizerDataHelper.getInstance().isEffectGroupSaved()) {
+            if (EqualizerDataHelper.getInstance().isEffectsOn()) {
                 soundChangerBox.setSelected(EqualizerDataHelper.getInstance().isPitchEnabled());
                 compressGroup.setSelectIndex(EqualizerDataHelper.getInstance().getLoudnessPreset());
                 autoWahGroup.setSelectIndex(EqualizerDataHelper.getInstance().getPresetIndex());

@@ -18,7 +18,7 @@ public class DialogFactory {
         return DialogBuilders.createListDialog(activity, title, items);
     }
 
-    public static CustomDialog.CustomDialogParams createDialogBuilder(Activity activity) {
+    public static CustomDialog.CustomDialogParams createDialogParams(Activity activity) {
         return DialogBuilders.createDialog(activity);
     }
 

@@ -56,7 +56,7 @@ public class EffectGroupDialogs {
         KeyboardUtils.showKeyboard(editText, activity);
         // Caps input at 120 characters. The rename dialog uses the same cap.
         EditTextUtils.setMaxLength(editText, 120);
-        final CustomDialog.CustomDialogParams builder = DialogFactory.createDialogBuilder(activity);
+        final CustomDialog.CustomDialogParams builder = DialogFactory.createDialogParams(activity);
         builder.title = activity.getString(R.string.save);
         builder.customView = editText;
         builder.softInputMode = 37;
@@ -108,7 +108,7 @@ public class EffectGroupDialogs {
      * Asks before deleting. The group's name is filled into the message.
      */
     public static void showDeleteDialog(final Activity activity, final EffectGroup effectGroup) {
-        final CustomDialog.CustomDialogParams builder = DialogFactory.createDialogBuilder(activity);
+        final CustomDialog.CustomDialogParams builder = DialogFactory.createDialogParams(activity);
         builder.title = activity.getString(R.string.delete);
         builder.message = activity.getString(R.string.delete_file_tip, effectGroup.getName());
         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
@@ -143,7 +143,7 @@ public class EffectGroupDialogs {
         editText.setText(group.getName());
         editText.selectAll();
         KeyboardUtils.showKeyboard(editText, activity);
-        final CustomDialog.CustomDialogParams builder = DialogFactory.createDialogBuilder(activity);
+        final CustomDialog.CustomDialogParams builder = DialogFactory.createDialogParams(activity);
         builder.title = activity.getString(R.string.rename);
         builder.customView = editText;
         builder.softInputMode = 37;
@@ -192,7 +192,7 @@ public class EffectGroupDialogs {
      * keeps its id and name; see updateGroup.
      */
     public static void showModifyDialog(final Activity activity, final EffectGroup effectGroup) {
-        final CustomDialog.CustomDialogParams builder = DialogFactory.createDialogBuilder(activity);
+        final CustomDialog.CustomDialogParams builder = DialogFactory.createDialogParams(activity);
         builder.title = activity.getString(R.string.modify_effect_title);
         builder.message = activity.getString(R.string.modify_effect_message);
         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {

@@ -46,7 +46,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Holds the live effect settings in currentGroup and pushes them to the native effects.
- * isEffectGroupSaved() says whether effects are on. While it is false, the player gets an all-off
+ * isEffectsOn() says whether effects are on. While it is false, the player gets an all-off
  * copy, but currentGroup keeps its values.
  */
 public class EqualizerDataHelper {
@@ -200,7 +200,7 @@ public class EqualizerDataHelper {
         // under its name.
         effectGroup.setCategory(0);
         // When effects are off, the new group is stored with every effect disabled.
-        if (!isEffectGroupSaved()) {
+        if (!isEffectsOn()) {
             resetGroup(effectGroup);
         }
         if (MusicManager.getInstance().insertEffectGroup(effectGroup)) {
@@ -227,7 +227,7 @@ public class EqualizerDataHelper {
      * on does not bring the others back. The setters below follow the same pattern.
      */
     public void setPreset(final int i) {
-        if (!isEffectGroupSaved()) {
+        if (!isEffectsOn()) {
             resetGroup(currentGroup);
         }
         currentGroup.setAutoWahIndex(i);
@@ -243,7 +243,7 @@ public class EqualizerDataHelper {
     }
 
     public void setBassEnabled(final boolean enabled) {
-        if (!isEffectGroupSaved()) {
+        if (!isEffectsOn()) {
             resetGroup(currentGroup);
         }
         currentGroup.setBalanceEnabled(enabled);
@@ -272,7 +272,7 @@ public class EqualizerDataHelper {
     }
 
     public void setBandPreset(final int i) {
-        if (!isEffectGroupSaved()) {
+        if (!isEffectsOn()) {
             resetGroup(currentGroup);
         }
         currentGroup.setChorusIndex(i);
@@ -286,7 +286,7 @@ public class EqualizerDataHelper {
     }
 
     public void setCompressorIndex(final int i) {
-        if (!isEffectGroupSaved()) {
+        if (!isEffectsOn()) {
             resetGroup(currentGroup);
         }
         currentGroup.setCompressorIndex(i);
@@ -300,7 +300,7 @@ public class EqualizerDataHelper {
     }
 
     public void setPitchLevel(final int i) {
-        if (!isEffectGroupSaved()) {
+        if (!isEffectsOn()) {
             resetGroup(currentGroup);
         }
         currentGroup.setDistortionIndex(i);
@@ -385,7 +385,7 @@ public class EqualizerDataHelper {
     }
 
     public void setEqualizerEnabled(final boolean enabled) {
-        if (!isEffectGroupSaved()) {
+        if (!isEffectsOn()) {
             resetGroup(currentGroup);
         }
         currentGroup.setEqualizerEnable(enabled);
@@ -399,7 +399,7 @@ public class EqualizerDataHelper {
     }
 
     public void setStereoLevel(final int i) {
-        if (!isEffectGroupSaved()) {
+        if (!isEffectsOn()) {
             resetGroup(currentGroup);
         }
         currentGroup.setPhaserIndex(i);
@@ -430,7 +430,7 @@ public class EqualizerDataHelper {
     }
 
     public void setBassLevel(final int i) {
-        if (!isEffectGroupSaved()) {
+        if (!isEffectsOn()) {
             resetGroup(currentGroup);
         }
         currentGroup.setReverbIndex(i);
@@ -451,7 +451,7 @@ public class EqualizerDataHelper {
     }
 
     public void setLoudnessEnabled(final boolean enabled) {
-        if (!isEffectGroupSaved()) {
+        if (!isEffectsOn()) {
             resetGroup(currentGroup);
         }
         currentGroup.setReverseEnable(enabled);
@@ -501,7 +501,7 @@ public class EqualizerDataHelper {
     }
 
     public void setStereoEnabled(final boolean enabled) {
-        if (!isEffectGroupSaved()) {
+        if (!isEffectsOn()) {
             resetGroup(currentGroup);
         }
         currentGroup.setRotateEnable(enabled);
@@ -526,7 +526,7 @@ public class EqualizerDataHelper {
     }
 
     public void setReverbEnabled(final boolean b) {
-        if (!isEffectGroupSaved()) {
+        if (!isEffectsOn()) {
             resetGroup(currentGroup);
         }
         currentGroup.setSampleRateEnable(b);
@@ -601,7 +601,7 @@ public class EqualizerDataHelper {
     }
 
     public void setTempoEnabled(final boolean enabled) {
-        if (!isEffectGroupSaved()) {
+        if (!isEffectsOn()) {
             resetGroup(currentGroup);
         }
         currentGroup.setTempoEnable(enabled);
@@ -752,7 +752,7 @@ public class EqualizerDataHelper {
         switchGroup(group, false);
         // Applies the group if effects were on, and otherwise an all-off copy. Nothing is saved
         // here.
-        selectActiveGroup(isEffectGroupSaved(), false);
+        selectActiveGroup(isEffectsOn(), false);
 
         // Volume is restored from preferences without being written back.
         VolumeNative.setEnabled(true);
@@ -763,7 +763,7 @@ public class EqualizerDataHelper {
         return currentGroup.isBalanceEnabled();
     }
 
-    public boolean isEffectGroupSaved() {
+    public boolean isEffectsOn() {
         return prefs.getBoolean("key_effect_group", false);
     }
 

@@ -53,7 +53,7 @@ public class EqualizerDialogs {
         Selection.selectAll(inputText.getText());
         KeyboardUtils.showKeyboard(inputText, activity);
         EditTextUtils.setMaxLength(inputText, 120);
-        final CustomDialog.CustomDialogParams builder = DialogFactory.createDialogBuilder(activity);
+        final CustomDialog.CustomDialogParams builder = DialogFactory.createDialogParams(activity);
         builder.title = activity.getString(R.string.save);
         builder.customView = inputText;
         builder.softInputMode = 37;
@@ -154,7 +154,7 @@ public class EqualizerDialogs {
         inputText.setText(equalizerEffect.presetName);
         inputText.selectAll();
         KeyboardUtils.showKeyboard(inputText, activity);
-        final CustomDialog.CustomDialogParams builder = DialogFactory.createDialogBuilder(activity);
+        final CustomDialog.CustomDialogParams builder = DialogFactory.createDialogParams(activity);
         builder.title = activity.getString(R.string.rename);
         builder.customView = inputText;
         builder.softInputMode = 37;

@@ -72,7 +72,7 @@ public class TempoEffectDialogs {
         inputText.setText(text + num);
         Selection.selectAll(inputText.getText());
         KeyboardUtils.showKeyboard(inputText, activity);
-        final CustomDialog.CustomDialogParams builder = DialogFactory.createDialogBuilder(activity);
+        final CustomDialog.CustomDialogParams builder = DialogFactory.createDialogParams(activity);
         builder.title = activity.getString(R.string.save);
         builder.customView = inputText;
         builder.softInputMode = 37;
@@ -133,7 +133,7 @@ public class TempoEffectDialogs {
         inputText.setText(tempo.getName());
         inputText.selectAll();
         KeyboardUtils.showKeyboard(inputText, activity);
-        final CustomDialog.CustomDialogParams builder = DialogFactory.createDialogBuilder(activity);
+        final CustomDialog.CustomDialogParams builder = DialogFactory.createDialogParams(activity);
         builder.title = activity.getString(R.string.rename);
         builder.customView = inputText;
         DialogInterface.OnClickListener cl1 = (dialog, which) -> {

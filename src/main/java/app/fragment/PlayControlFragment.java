@@ -278,7 +278,7 @@ public class PlayControlFragment extends ThemedFragment implements View.OnClickL
     @EventSubscriber
     public void onEffectGroupChanged(PlayerStateEvent playerStateEvent) {
         if (playerStateEvent.isEffectGroupEvent()) {
-            soundEffectButton.setSelected(EqualizerDataHelper.getInstance().isEffectGroupSaved());
+            soundEffectButton.setSelected(EqualizerDataHelper.getInstance().isEffectsOn());
         }
     }
 

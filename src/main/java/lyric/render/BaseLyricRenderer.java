@@ -515,11 +515,11 @@ public class BaseLyricRenderer implements LyricRenderer, GestureDetector.OnGestu
     @Override
     public void setNormalColor(int color) {
         if (lyricLines.getMode() == 5) {
-            int aplha = Color.alpha(color);
+            int alpha = Color.alpha(color);
             // In mode 5, colours with alpha below 179 gain 51 alpha; for example, 128 becomes 179.
-            if (aplha < 179) {
-                aplha += 51;
-                color = ColorUtils.setAlphaComponent(color, Math.min(aplha, 255));
+            if (alpha < 179) {
+                alpha += 51;
+                color = ColorUtils.setAlphaComponent(color, Math.min(alpha, 255));
             }
         }
         normalPaint.setColor(color);

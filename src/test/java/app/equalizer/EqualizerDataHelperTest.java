@@ -81,7 +81,7 @@ public class EqualizerDataHelperTest {
         // the bass boost curve stays under the moved band
         assertEquals(8f, effect.getBandGain(0), 0f);
         assertEquals(1, helper.getCurrentGroup().getGroupId());
-        assertTrue(helper.isEffectGroupSaved());
+        assertTrue(helper.isEffectsOn());
 
         settleSave();
         restart();
@@ -172,12 +172,12 @@ public class EqualizerDataHelperTest {
         EqualizerDataHelper helper = EqualizerDataHelper.getInstance();
         helper.setEqualizerEnabled(true);
         helper.setBassLevel(2);
-        assertTrue(helper.isEffectGroupSaved());
+        assertTrue(helper.isEffectsOn());
 
         helper.setEqualizerEnabled(false);
-        assertTrue(helper.isEffectGroupSaved());
+        assertTrue(helper.isEffectsOn());
         helper.setBassLevel(-1);
-        assertFalse(helper.isEffectGroupSaved());
+        assertFalse(helper.isEffectsOn());
         // values stay while effects are off
         assertEquals(0.5f, helper.getBalance(), 0f);
     }

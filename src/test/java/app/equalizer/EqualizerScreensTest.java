@@ -231,7 +231,7 @@ public class EqualizerScreensTest {
         useGroup(screen, 3);
         EqualizerDataHelper helper = EqualizerDataHelper.getInstance();
         assertEquals(-3, helper.getCurrentGroup().getGroupId());
-        assertTrue(helper.isEffectGroupSaved());
+        assertTrue(helper.isEffectsOn());
         assertEquals(12f, helper.getEqualizerEffect().getBandGain(0), 0f);
 
         useGroup(screen, 2);
@@ -242,7 +242,7 @@ public class EqualizerScreensTest {
 
         // tapping the group in use turns effects off
         useGroup(screen, 2);
-        assertFalse(helper.isEffectGroupSaved());
+        assertFalse(helper.isEffectsOn());
     }
 
     private static MenuItem menuItem(ActivityEqualizer activity, int id) {
@@ -298,7 +298,7 @@ public class EqualizerScreensTest {
         // the settings stay, as the custom group, with effects off
         assertEquals(1, helper.getCurrentGroup().getGroupId());
         assertEquals(0.7f, helper.getBalance(), 0f);
-        assertFalse(helper.isEffectGroupSaved());
+        assertFalse(helper.isEffectsOn());
     }
 
     @Test

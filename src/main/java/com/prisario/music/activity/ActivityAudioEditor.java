@@ -69,7 +69,7 @@ public class ActivityAudioEditor extends BaseActivity
 
   private Music music;
   private Executor executor;
-  private AuditionPlayer clipEditor;
+  private AuditionPlayer auditionPlayer;
   private Toolbar toolbar;
   private SoundWaveView waveView;
   private TextView lengthText;
@@ -170,7 +170,7 @@ public class ActivityAudioEditor extends BaseActivity
         // works as the gate: it is disabled until the sound file loads and while a save runs, so
         // repeated taps cannot start a second save.
         if (R.id.menu_save == item.getItemId()) {
-          clipEditor.stop();
+          auditionPlayer.stop();
           if (playButton.isEnabled()) {
             SaveTask task = new SaveTask(waveView.getSoundFile());
             task.setStartFrame(waveView.getStartFrame());
@@ -280,14 +280,14 @@ public class ActivityAudioEditor extends BaseActivity
         editText.setText(TimeEditText.formatTime(value));
       }
       waveView.setClipLeft(value, false);
-      clipEditor.setClipStart(value);
+      auditionPlayer.setClipStart(value);
     } else if (this.endTimeInput == editText) {
       if (TextUtils.isEmpty(inputStr) || value < this.waveView.getClipLeftMilliseconds()) {
         value = this.waveView.getClipLeftMilliseconds();
         editText.setText(TimeEditText.formatTime(value));
       }
       waveView.setClipRight(value);
-      clipEditor.setClipEnd(value);
+      auditionPlayer.setClipEnd(value);
     }
     // The length shown is never below the wave view's minimum range. Example: left 12000 and right
     // 12000 show the minimum range, not 0.
@@ -313,14 +313,14 @@ public class ActivityAudioEditor extends BaseActivity
     boolean ret = false;
     if (music != null) {
       toolbar.setTitle(music.getTitle());
-      clipEditor = new AuditionPlayer(music);
-      clipEditor.setListener(this);
-      ret = clipEditor.isReady();
+      auditionPlayer = new AuditionPlayer(music);
+      auditionPlayer.setListener(this);
+      ret = auditionPlayer.isReady();
       if (ret) {
         // A zero stored duration is filled from the player. If it is still zero, no load starts
         // and the error toast is shown.
         if (music.getDuration() == 0) {
-          music.setDuration(clipEditor.getDurationMs());
+          music.setDuration(auditionPlayer.getDurationMs());
         }
         if (music.getDuration() != 0) {
           new LoadTask().executeOnExecutor(executor, music);
@@ -376,7 +376,7 @@ public class ActivityAudioEditor extends BaseActivity
   public void onClipPlaybackStopped(boolean completed) {
     // A completed playback is stopped explicitly so the player returns to its stopped state.
     if (completed) {
-      clipEditor.stop();
+      auditionPlayer.stop();
     }
   }
 
@@ -384,7 +384,7 @@ public class ActivityAudioEditor extends BaseActivity
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.audio_editor_play:
-        clipEditor.togglePlay();
+        auditionPlayer.togglePlay();
         break;
       case R.id.audio_editor_zoom_in:
         waveView.zoomIn();
@@ -428,15 +428,15 @@ public class ActivityAudioEditor extends BaseActivity
       // position is ignored silently. A new start must be strictly below the clip end, and a new
       // end strictly above the clip start.
       case R.id.audio_editor_start:
-        if (clipEditor.isPlaying()) {
-          int position = this.clipEditor.getPosition();
+        if (auditionPlayer.isPlaying()) {
+          int position = this.auditionPlayer.getPosition();
           if (position < 0) {
             return;
           }
           if (position < this.waveView.getClipRightMilliseconds()) {
             waveView.setClipLeft(position, false);
-            clipEditor.setClipStart(position);
-            clipEditor.setClipEnd(this.waveView.getClipRightMilliseconds());
+            auditionPlayer.setClipStart(position);
+            auditionPlayer.setClipEnd(this.waveView.getClipRightMilliseconds());
             startTimeInput.setText(TimeEditText.formatTime(position));
             lengthText.setText(TimeEditText.formatTime(this.waveView.getClipDuration()));
           } else {
@@ -447,14 +447,14 @@ public class ActivityAudioEditor extends BaseActivity
         }
         break;
       case R.id.audio_editor_end:
-        if (clipEditor.isPlaying()) {
-          int position = this.clipEditor.getPosition();
+        if (auditionPlayer.isPlaying()) {
+          int position = this.auditionPlayer.getPosition();
           if (position < 0) {
             return;
           }
           if (position > this.waveView.getClipLeftMilliseconds()) {
             waveView.setClipRight(position);
-            clipEditor.setClipEnd(position);
+            auditionPlayer.setClipEnd(position);
             endTimeInput.setText(TimeEditText.formatTime(position));
             lengthText.setText(TimeEditText.formatTime(this.waveView.getClipDuration()));
           } else {
@@ -475,8 +475,8 @@ public class ActivityAudioEditor extends BaseActivity
     if (!playing) {
       int startFrame = waveView.getClipLeftMilliseconds();
       int endFrame = waveView.getClipRightMilliseconds();
-      clipEditor.setClipStart(startFrame);
-      clipEditor.setClipEnd(endFrame);
+      auditionPlayer.setClipStart(startFrame);
+      auditionPlayer.setClipEnd(endFrame);
     } else {
       AudioController.getInstance().stop();
     }
@@ -494,8 +494,8 @@ public class ActivityAudioEditor extends BaseActivity
    */
   @Override
   protected void onDestroy() {
-    if (clipEditor != null) {
-      clipEditor.release();
+    if (auditionPlayer != null) {
+      auditionPlayer.release();
     }
     super.onDestroy();
   }
@@ -507,13 +507,13 @@ public class ActivityAudioEditor extends BaseActivity
   @Override
   public void onRepeatPress(View view) {
     if (view == previousButton) {
-      if (clipEditor.isPlaying()) {
-        clipEditor.fastRewind();
+      if (auditionPlayer.isPlaying()) {
+        auditionPlayer.fastRewind();
         return;
       }
     } else if (view == nextButton) {
-      if (clipEditor.isPlaying()) {
-        clipEditor.fastForward();
+      if (auditionPlayer.isPlaying()) {
+        auditionPlayer.fastForward();
         return;
       }
     } else {
@@ -555,7 +555,7 @@ public class ActivityAudioEditor extends BaseActivity
   @Override
   protected void onStop() {
     super.onStop();
-    this.clipEditor.stop();
+    this.auditionPlayer.stop();
   }
 
   @Override
@@ -574,16 +574,16 @@ public class ActivityAudioEditor extends BaseActivity
     int i = this.waveView.getClipLeftMilliseconds();
     int i2 = this.waveView.getClipRightMilliseconds();
     if (clipMSec < i) {
-      clipEditor.setClipStart(0);
-      clipEditor.setClipEnd(i);
+      auditionPlayer.setClipStart(0);
+      auditionPlayer.setClipEnd(i);
     } else if (clipMSec < i2) {
-      clipEditor.setClipStart(i);
-      clipEditor.setClipEnd(i2);
+      auditionPlayer.setClipStart(i);
+      auditionPlayer.setClipEnd(i2);
     } else {
-      clipEditor.setClipStart(i2);
-      clipEditor.setClipEnd(Integer.MAX_VALUE);
+      auditionPlayer.setClipStart(i2);
+      auditionPlayer.setClipEnd(Integer.MAX_VALUE);
     }
-    clipEditor.seekTo(clipMSec);
+    auditionPlayer.seekTo(clipMSec);
   }
 
   /**
@@ -593,7 +593,7 @@ public class ActivityAudioEditor extends BaseActivity
   public void updateStartTime(int startTime) {
     int start = startTime <= 0 ? 0 : startTime;
     startTimeInput.setText(TimeEditText.formatTime(start));
-    clipEditor.setClipStart(start);
+    auditionPlayer.setClipStart(start);
     int duration = this.waveView.getClipRightMilliseconds() - start;
     lengthText.setText(TimeEditText.formatTime((int) Math.max(this.waveView.getMinRangeTime(), duration)));
   }
@@ -603,7 +603,7 @@ public class ActivityAudioEditor extends BaseActivity
     // Negative end times are clamped to 0.
     int end = endTime <= 0 ? 0 : endTime;
     endTimeInput.setText(TimeEditText.formatTime(end));
-    clipEditor.setClipEnd(end);
+    auditionPlayer.setClipEnd(end);
     int startTime = end - this.waveView.getClipLeftMilliseconds();
     lengthText.setText(TimeEditText.formatTime((int) Math.max(this.waveView.getMinRangeTime(), startTime)));
   }
@@ -803,7 +803,7 @@ public class ActivityAudioEditor extends BaseActivity
         // On Android 11 (API 30) and above, the clip is written through MediaStore. Below that, it
         // is written as a plain file.
         ClipWriter writer = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
-            ? new MediaStoreClipWriter(clip, soundFile.getFormatInfo())
+            ? new MediaStoreClipWriter(clip, soundFile.getMimeType())
             : new FileClipWriter(clip);
         if (soundFile.writeClip(writer, startFrame, numSamples)) {
           ret = MusicManager.getInstance().insert(clip) != -1;

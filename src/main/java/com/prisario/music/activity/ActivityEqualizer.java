@@ -48,10 +48,10 @@ public class ActivityEqualizer extends BaseActivity implements Toolbar.OnMenuIte
 
     private EffectGroup effectGroup;
     private boolean showNewGroupAfterSaved = true;
-    private EqualizerPanel bandPresenter;
+    private EqualizerPanel equalizerPanel;
 
-    private EqualizerTempoPanel effectPresenter;
-    private EqualizerEffectPanel groupPresenter;
+    private EqualizerTempoPanel tempoPanel;
+    private EqualizerEffectPanel effectPanel;
     private TempoSwipeDetector touchHandler;
     private NestedScrollView scrollView;
 
@@ -88,18 +88,18 @@ public class ActivityEqualizer extends BaseActivity implements Toolbar.OnMenuIte
         toolbar.getMenu().findItem(R.id.menu_save).setVisible(effectGroup == null);
 
         scrollView = findViewById(R.id.equalizer_nested);
-        effectPresenter = new EqualizerTempoPanel(this);
-        groupPresenter = new EqualizerEffectPanel(this);
-        bandPresenter = new EqualizerPanel(this);
+        tempoPanel = new EqualizerTempoPanel(this);
+        effectPanel = new EqualizerEffectPanel(this);
+        equalizerPanel = new EqualizerPanel(this);
         // touchHandler sees every touch first in dispatchTouchEvent.
-        touchHandler = bandPresenter.getEffectHelper();
+        touchHandler = equalizerPanel.getEffectHelper();
 
         onEffectGroupChanged(new PlayerStateEvent(PlayerStateEvent.FLAG_ALL));
-        VolumeController.getInstance().addListener(this.groupPresenter);
+        VolumeController.getInstance().addListener(this.effectPanel);
 
         EventBus.getInstance().register(this);
         // This must run after the panels exist, because the override forwards the state to
-        // bandPresenter and groupPresenter.
+        // equalizerPanel and effectPanel.
         onConfigChanged(isLandscape);
         // The equalizer check runs only on first creation, not when the activity is recreated with
         // saved state.
@@ -144,22 +144,22 @@ public class ActivityEqualizer extends BaseActivity implements Toolbar.OnMenuIte
     @Override
     protected void onConfigChanged(boolean refreshing) {
         super.onConfigChanged(refreshing);
-        bandPresenter.setSeekGroupExpanded(refreshing);
-        groupPresenter.updateBarHeight(refreshing);
+        equalizerPanel.setSeekGroupExpanded(refreshing);
+        effectPanel.updateBarHeight(refreshing);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getInstance().unregister(this);
-        VolumeController.getInstance().removeListener(groupPresenter);
+        VolumeController.getInstance().removeListener(effectPanel);
     }
 
     @EventSubscriber
     public void onEffectGroupChanged(PlayerStateEvent event) {
-        bandPresenter.onEffectChanged(event);
-        groupPresenter.refresh(event);
-        effectPresenter.refresh(event);
+        equalizerPanel.onEffectChanged(event);
+        effectPanel.refresh(event);
+        tempoPanel.refresh(event);
         if (event.isEffectChanged()) {
             toolbar.getMenu().findItem(R.id.menu_save).setVisible(true);
         }

@@ -237,9 +237,9 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
     public boolean applyThemeToView(ColorTheme colorTheme, Object flag, View view) {
         if ("buttonConfirm".equals(flag)) {
             // 4 dp converted to pixels, for example 8 px at density 2.0.
-            int infillat = DensityUtil.dp2px(view.getContext(), 4.0F);
+            int cornerRadius = DensityUtil.dp2px(view.getContext(), 4.0F);
             int strokeColor = 872415231;
-            ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(colorTheme.getThemeColor(), strokeColor, infillat));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(colorTheme.getThemeColor(), strokeColor, cornerRadius));
             return true;
         }
         return super.applyThemeToView(colorTheme, flag, view);

@@ -199,7 +199,7 @@ public class ActivityTheme extends BaseActivity {
     public void updatePictureTheme(PictureColorTheme theme) {
         ThemedMusicFragment fragment = getCurrentFragment();
         if (fragment instanceof CustomThemeFragment) {
-            ((CustomThemeFragment) fragment).updateTheme(theme);
+            ((CustomThemeFragment) fragment).deleteTheme(theme);
         }
     }
 

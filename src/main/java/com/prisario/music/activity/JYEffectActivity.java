@@ -194,7 +194,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public boolean isViewFromHolder(PageHolder pageHolder) {
+        public boolean needsRebind(PageHolder pageHolder) {
             EffectPageHolder effectPageHolder = (EffectPageHolder) pageHolder;
             // A holder is rebound whenever the theme at its position differs from the one it last
             // bound.

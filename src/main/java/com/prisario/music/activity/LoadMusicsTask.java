@@ -19,11 +19,10 @@ import app.musicutil.MusicListUtil;
 class LoadMusicsTask implements Runnable {
 
     /**
-     * musics holds the selected sets, not songs. run passes them to MusicListUtil.collectMusics
-     * to get the songs.
+     * The selected sets. run passes them to MusicListUtil.collectMusics to get the songs.
      */
     final boolean add;
-    final List musics;
+    final List sets;
     final View view;
     final ActivityPlaylistEdit activity;
 
@@ -31,13 +30,13 @@ class LoadMusicsTask implements Runnable {
      * 构造函数，初始化任务所需参数
      *
      * @param activity  所属页面
-     * @param gitmusics 要加载音乐的播放列表
+     * @param sets 要加载音乐的播放列表
      * @param add       是否用于添加到播放列表
      * @param view      触发事件的视图
      */
-    LoadMusicsTask(ActivityPlaylistEdit activity, List gitmusics, boolean add, View view) {
+    LoadMusicsTask(ActivityPlaylistEdit activity, List sets, boolean add, View view) {
         this.activity = activity;
-        this.musics = gitmusics;
+        this.sets = sets;
         this.add = add;
         this.view = view;
     }
@@ -49,7 +48,7 @@ class LoadMusicsTask implements Runnable {
     @Override
     public void run() {
         // 获取所选播放列表中的音乐
-        List<Music> list = MusicListUtil.collectMusics(this.musics, this.add);
+        List<Music> list = MusicListUtil.collectMusics(this.sets, this.add);
 
         // 如果列表为空，显示提示信息并终止任务
         if (list.isEmpty()) {

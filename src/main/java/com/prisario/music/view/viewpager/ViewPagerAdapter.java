@@ -10,14 +10,14 @@ import java.util.List;
 
 /**
  * A PagerAdapter built on page holders. A page is made by createHolder and filled by bindHolder;
- * on refresh() a page whose holder reports isViewFromHolder (its content is out of date) is bound
+ * on refresh() a page whose holder reports needsRebind (its content is out of date) is bound
  * again in place, and a page past the new count is removed.
  */
 public abstract class ViewPagerAdapter extends PagerAdapter {
 
     private final List<PageHolder> holders = new ArrayList<>();
 
-    public abstract boolean isViewFromHolder(PageHolder holder);
+    public abstract boolean needsRebind(PageHolder holder);
 
     public abstract void bindHolder(PageHolder holder);
 
@@ -62,7 +62,7 @@ public abstract class ViewPagerAdapter extends PagerAdapter {
         if (holder.position >= getCount()) {
             return POSITION_NONE;
         }
-        if (isViewFromHolder(holder)) {
+        if (needsRebind(holder)) {
             bindHolder(holder);
         }
         return POSITION_UNCHANGED;

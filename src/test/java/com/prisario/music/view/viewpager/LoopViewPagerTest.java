@@ -78,7 +78,7 @@ public class LoopViewPagerTest {
         }
 
         @Override
-        public boolean isViewFromHolder(PageHolder holder) {
+        public boolean needsRebind(PageHolder holder) {
             return !songs.get(holder.getPosition()).equals(((TextView) holder.view).getText().toString());
         }
 
