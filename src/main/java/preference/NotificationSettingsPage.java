@@ -59,21 +59,21 @@ public class NotificationSettingsPage extends BasePreferencePage implements Pref
     private void refreshNotificationState() {
         // The previous enabled state is read before it is overwritten, so a disabled-to-enabled
         // change can be detected.
-        boolean changedEnabled = ViewUtils.isViewEnabled(useNotificationItem);
+        boolean wasEnabled = ViewUtils.isViewEnabled(useNotificationItem);
         boolean newEnabled = notificationManager.checkPermission(activity, 32).getStatus() == 0;
         ViewUtils.setViewEnabled(useNotificationItem, newEnabled);
         ViewUtils.setViewEnabled(useNotificationDivider, newEnabled);
         // The notification is refreshed only on that change, and only while the service runs.
         // Repeated refreshes with no change send nothing.
-        if (!changedEnabled && newEnabled && MusicPlayService.isRunning()) {
+        if (!wasEnabled && newEnabled && MusicPlayService.isRunning()) {
             MusicPlayService.sendAction(activity, "ACTION_UPDATE_NOTIFICATION");
         }
     }
 
-    private void updateColorNotificationState(boolean currentNotificationApi) {
+    private void updateColorNotificationState(boolean oldStyleSelected) {
         // On non-modern versions the colour row is always active. On modern versions it is active
         // only while the old notification style is selected.
-        ViewUtils.setViewEnabled(colorNotificationItem, !VersionUtils.isAtLeastTiramisu() || currentNotificationApi);
+        ViewUtils.setViewEnabled(colorNotificationItem, !VersionUtils.isAtLeastTiramisu() || oldStyleSelected);
     }
 
     private void showNotificationPermissionDialog(PermissionState state) {

@@ -96,8 +96,8 @@ public class ThemeSettingsPage extends BasePreferencePage implements View.OnClic
         } else if (v.getId() == R.id.preference_dark_mode) {
             ThemeManager themeManager = ThemeManager.getInstance().getThemeProvider();
             // The flag passed on is true for every theme type except 99.
-            boolean isDark = themeManager.getTheme().getType() != 99;
-            themeManager.toggleDarkTheme(activity, isDark);
+            boolean turnDarkOn = themeManager.getTheme().getType() != 99;
+            themeManager.toggleDarkTheme(activity, turnDarkOn);
         } else if (v.getId() == R.id.preference_accent_color) {
             new AccentColorDialog().show(activity.getSupportFragmentManager(), null);
         }

@@ -262,7 +262,7 @@ public class AlbumDetailFragment extends ThemedMusicFragment implements Toolbar.
         // The toolbar title stays empty while less than titleThreshold of the header has scrolled
         // away. For example, with 344px an offset of -200 hides it and -400 shows it. An empty set
         // shows the title at every offset.
-        boolean show = musicSet.getMusicCount() != 0 && Math.abs(verticalOffset) < titleThreshold;
-        toolbar.setTitle(show ? "" : MusicSetUtil.getSetPathName(musicSet));
+        boolean hideTitle = musicSet.getMusicCount() != 0 && Math.abs(verticalOffset) < titleThreshold;
+        toolbar.setTitle(hideTitle ? "" : MusicSetUtil.getSetPathName(musicSet));
     }
 }

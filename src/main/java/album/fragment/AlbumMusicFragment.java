@@ -183,12 +183,12 @@ public class AlbumMusicFragment extends ThemedMusicFragment implements Toolbar.O
         artworkView.post(() -> layoutTitle(requestAlbumArtist, layoutParams, titleMarginV));
 
         // The app wall entry is hidden for some built-in sets
-        boolean isTop = (musicSet.getId() != -5 || musicSet.getPath() == null) &&
+        boolean showAppwall = (musicSet.getId() != -5 || musicSet.getPath() == null) &&
                 musicSet.getId() != -1 &&
                 musicSet.getId() != 1 &&
                 musicSet.getId() != -13;
         // findItem is not null-checked, so the inflated menu must contain menu_appwall.
-        toolbar.getMenu().findItem(R.id.menu_appwall).setVisible(isTop);
+        toolbar.getMenu().findItem(R.id.menu_appwall).setVisible(showAppwall);
 
         toolbar.setTitle(MusicSetUtil.getSetPathName(musicSet));
         onReady();

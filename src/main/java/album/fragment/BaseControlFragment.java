@@ -101,7 +101,7 @@ public abstract class BaseControlFragment extends ThemedMusicFragment implements
      * The result picks between the two SkinColorHelper palettes used below. By default it follows
      * theme.isLightTheme().
      */
-    protected boolean isFavorite(ColorTheme theme) {
+    protected boolean useLightColors(ColorTheme theme) {
         return theme.isLightTheme();
     }
 
@@ -143,24 +143,24 @@ public abstract class BaseControlFragment extends ThemedMusicFragment implements
         // Each handled key returns true so default handling is skipped. Unknown keys fall through
         // to super.
         if ("itemTextColor".equals(key)) {
-            int color = SkinColorHelper.getTextColor(isFavorite(theme));
+            int color = SkinColorHelper.getTextColor(useLightColors(theme));
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(color);
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(color));
                 // Only clickable image views get a pressed-state background.
                 if (view.isClickable())
-                    ViewUtils.setBackground(view, DrawableUtils.createSelector(0, SkinColorHelper.getPressedColor(isFavorite(theme))));
+                    ViewUtils.setBackground(view, DrawableUtils.createSelector(0, SkinColorHelper.getPressedColor(useLightColors(theme))));
             }
             return true;
         } else if ("itemTextExtraColor".equals(key)) {
-            int color = SkinColorHelper.getSecondaryTextColor(isFavorite(theme));
+            int color = SkinColorHelper.getSecondaryTextColor(useLightColors(theme));
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(color);
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(color));
                 if (view.isClickable())
-                    ViewUtils.setBackground(view, DrawableUtils.createSelector(0, SkinColorHelper.getPressedColor(isFavorite(theme))));
+                    ViewUtils.setBackground(view, DrawableUtils.createSelector(0, SkinColorHelper.getPressedColor(useLightColors(theme))));
             }
             return true;
         } else if ("bottomRootLayout".equals(key)) {
@@ -168,20 +168,20 @@ public abstract class BaseControlFragment extends ThemedMusicFragment implements
             return true;
         } else if ("seekBar".equals(key)) {
             if (view instanceof SeekBar) {
-                int progressColor = isFavorite(theme) ? 436207616 : 872415231;
-                int thumbColor = isFavorite(theme) ? theme.getThemeColor() : -1;
+                int progressColor = useLightColors(theme) ? 436207616 : 872415231;
+                int thumbColor = useLightColors(theme) ? theme.getThemeColor() : -1;
                 SeekBar seek = (SeekBar) view;
                 seek.setProgressDrawable(DrawableUtils.createProgressDrawable(progressColor, theme.getThemeColor(), 4));
                 seek.setThumbColor(thumbColor);
             }
             return true;
         } else if ("favoriteIcon".equals(key)) {
-            int normalColor = SkinColorHelper.getTextColor(isFavorite(theme));
+            int normalColor = SkinColorHelper.getTextColor(useLightColors(theme));
             // Takes the text colour when unselected and a fixed colour when selected. The view
             // must be an ImageView, or the cast throws.
             ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil.createSelectedStateList(normalColor, -42406));
             if (view.isClickable())
-                ViewUtils.setBackground(view, DrawableUtils.createSelector(0, SkinColorHelper.getPressedColor(isFavorite(theme))));
+                ViewUtils.setBackground(view, DrawableUtils.createSelector(0, SkinColorHelper.getPressedColor(useLightColors(theme))));
             return true;
         }
         return super.applyThemeToView(theme, key, view);

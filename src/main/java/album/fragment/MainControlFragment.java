@@ -129,8 +129,8 @@ public class MainControlFragment extends ThemedMusicFragment implements View.OnC
         if ("controlDivider".equals(tag)) {
             // Only dark themes that are not the skin type get the light divider (0x0D, about 5%
             // white). All others get about 10% black (0x1A).
-            boolean skinMusic = !theme.isLightTheme() && theme.getType() != PictureColorTheme.TYPE_SKIN;
-            ViewUtils.setBackground(view, new ColorDrawable(skinMusic ? 0x0DFFFFFF : 0x1A000000));
+            boolean lightDivider = !theme.isLightTheme() && theme.getType() != PictureColorTheme.TYPE_SKIN;
+            ViewUtils.setBackground(view, new ColorDrawable(lightDivider ? 0x0DFFFFFF : 0x1A000000));
             return true;
         }
         return super.applyThemeToView(theme, tag, view);

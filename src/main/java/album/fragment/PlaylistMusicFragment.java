@@ -192,12 +192,12 @@ public class PlaylistMusicFragment extends ThemedMusicFragment implements Toolba
 
         toolbar.inflateMenu(R.menu.menu_activity_album_music);
         // The app wall entry is hidden for some built-in sets
-        boolean isTop = (musicSet.getId() != -5 || musicSet.getPath() == null) &&
+        boolean showAppwall = (musicSet.getId() != -5 || musicSet.getPath() == null) &&
                 musicSet.getId() != -1 &&
                 musicSet.getId() != 1 &&
                 musicSet.getId() != -13;
         // findItem is not null-checked, so the menu must contain menu_appwall.
-        toolbar.getMenu().findItem(R.id.menu_appwall).setVisible(isTop);
+        toolbar.getMenu().findItem(R.id.menu_appwall).setVisible(showAppwall);
 
         toolbar.setTitle(MusicSetUtil.getSetPathName(musicSet));
         onReady();

@@ -13,14 +13,14 @@ import java.util.List;
 import listener.ItemClickListener;
 
 /**
- * Base for list adapters whose holders bind one item of type E from items2.
+ * Base for list adapters whose holders bind one item of type E from items.
  */
 public abstract class BaseListAdapter<E, T extends BaseListAdapter.ItemHolder<E>>
         extends IndexedAdapter<T> {
 
     protected final LayoutInflater inflater;
-    protected List<E> items2;
-    protected ItemClickListener<E> items;
+    protected List<E> items;
+    protected ItemClickListener<E> itemClickListener;
     private final Point emptySize;
 
     public BaseListAdapter(LayoutInflater inflater) {
@@ -31,11 +31,11 @@ public abstract class BaseListAdapter<E, T extends BaseListAdapter.ItemHolder<E>
 
     @Override
     public int getItemCount() {
-        return ListUtils.size(items2);
+        return ListUtils.size(items);
     }
 
     public List<E> getItems() {
-        return items2;
+        return items;
     }
 
     /**
@@ -60,7 +60,7 @@ public abstract class BaseListAdapter<E, T extends BaseListAdapter.ItemHolder<E>
 
     @Override
     public void onBindViewHolder(T holder, int position) {
-        holder.bind(items2.get(position));
+        holder.bind(items.get(position));
     }
 
     @Override
@@ -75,14 +75,14 @@ public abstract class BaseListAdapter<E, T extends BaseListAdapter.ItemHolder<E>
     }
 
     protected void dispatchItemClick(E item, View view, int position) {
-        if (items != null) items.onItemClick(item, view, position);
+        if (itemClickListener != null) itemClickListener.onItemClick(item, view, position);
     }
 
     protected void onDataChanged() {
     }
 
     public void setItemClickListener(ItemClickListener<E> l) {
-        this.items = l;
+        this.itemClickListener = l;
     }
 
     public static abstract class ItemHolder<E> extends RecyclerView.ViewHolder

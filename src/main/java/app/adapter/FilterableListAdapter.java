@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the full list in allItems and shows in items2 only the items that pass matchesFilter.
+ * Keeps the full list in allItems and shows in items only the items that pass matchesFilter.
  */
 public abstract class FilterableListAdapter<T, E extends BaseListAdapter.ItemHolder<T>>
         extends BaseListAdapter<T, E> {
@@ -16,7 +16,7 @@ public abstract class FilterableListAdapter<T, E extends BaseListAdapter.ItemHol
 
     public FilterableListAdapter(LayoutInflater inflater) {
         super(inflater);
-        items2 = new ArrayList<>();
+        items = new ArrayList<>();
     }
 
     public String getFilterText() {
@@ -31,10 +31,10 @@ public abstract class FilterableListAdapter<T, E extends BaseListAdapter.ItemHol
         // Until setAllItems has supplied a list, only the text is stored; it is applied on the
         // next setAllItems.
         if (allItems != null) {
-            items2.clear();
+            items.clear();
             for (T item : allItems) {
                 if (matchesFilter(item, this.filterText)) {
-                    items2.add(item);
+                    items.add(item);
                 }
             }
             notifyDataSetChanged();
@@ -44,12 +44,12 @@ public abstract class FilterableListAdapter<T, E extends BaseListAdapter.ItemHol
 
     public void setAllItems(List<T> allItems) {
         this.allItems = allItems;
-        // items2 is rebuilt from scratch on every call, keeping the current filter text.
-        items2.clear();
+        // items is rebuilt from scratch on every call, keeping the current filter text.
+        items.clear();
         if (allItems != null) {
             for (T item : allItems) {
                 if (matchesFilter(item, filterText)) {
-                    items2.add(item);
+                    items.add(item);
                 }
             }
         }

@@ -51,8 +51,8 @@ public class MusicSelectAdapter extends MultiSelectAdapter<Music, MusicSelectAda
     public boolean isAllSelected() {
         // Returns false when nothing is checked or the list is empty, even if every item is a
         // preset song.
-        if (this.selectedItems.isEmpty() || this.items2 == null || this.items2.isEmpty()) return false;
-        for (Music music : this.items2) {
+        if (this.selectedItems.isEmpty() || this.items == null || this.items.isEmpty()) return false;
+        for (Music music : this.items) {
             // An item counts as selected if it is preset or checked.
             if (!this.isSelected(music) && !this.isChecked(music)) {
                 return false;
@@ -76,19 +76,19 @@ public class MusicSelectAdapter extends MultiSelectAdapter<Music, MusicSelectAda
 
     /**
      * Selecting adds every listed item, then removes preset songs, so those never end up in
-     * selectedItems. Deselecting removes only listed items, so checks on items outside items2 are
-     * kept. Rows are refreshed even when items2 is null.
+     * selectedItems. Deselecting removes only listed items, so checks on items not in the list are
+     * kept. Rows are refreshed even when items is null.
      */
     public void selectAll(boolean select) {
-        if (this.items2 != null) {
+        if (this.items != null) {
             Set target;
             if (select) {
-                this.selectedItems.addAll(this.items2);
+                this.selectedItems.addAll(this.items);
                 target = this.selectedItems;
                 target.removeAll(this.selectedSongs);
             } else {
                 target = this.selectedItems;
-                HashSet removed = new HashSet(this.items2);
+                HashSet removed = new HashSet(this.items);
                 target.removeAll(removed);
             }
         }
