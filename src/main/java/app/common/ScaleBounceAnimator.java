@@ -41,7 +41,7 @@ public class ScaleBounceAnimator {
         this.scaleAnimation.setDuration(1000L);
         this.scaleAnimation.setInterpolator(new ElasticInterpolator(0.4f));
         // Mode 2 is Animation.REVERSE.
-        this.scaleAnimation.setRepeatMode(2);
+        this.scaleAnimation.setRepeatMode(Animation.REVERSE);
     }
 
     public static ScaleBounceAnimator getInstance() {

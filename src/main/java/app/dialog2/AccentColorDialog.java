@@ -70,7 +70,7 @@ public class AccentColorDialog extends ThemedDialog
         // Switches to the picker page and shows Previous (0 is View.VISIBLE) so the user can
         // return to the grid.
         this.flipper.setDisplayedChild(1);
-        this.previousView.setVisibility(0);
+        this.previousView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class AccentColorDialog extends ThemedDialog
         } else if (view.getId() == R.id.dialog_button_cancel) {
             dismiss();
         } else if (view.getId() == R.id.dialog_button_previous) {
-            this.previousView.setVisibility(8);
+            this.previousView.setVisibility(View.GONE);
             this.flipper.setDisplayedChild(0);
         } else if (!this.defaultSelectView.isSelected()) {
             this.selectedColor = this.theme.getTintColor();
@@ -173,7 +173,7 @@ public class AccentColorDialog extends ThemedDialog
         inflate.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         this.previousView = inflate.findViewById(R.id.dialog_button_previous);
         this.previousView.setOnClickListener(this);
-        this.previousView.setVisibility(8);
+        this.previousView.setVisibility(View.GONE);
         // Starts from the current accent, and all three views (markers, picker, grid) are set to
         // agree with it.
         this.selectedColor = this.theme.getThemeColor();

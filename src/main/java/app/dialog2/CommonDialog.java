@@ -102,7 +102,7 @@ public class CommonDialog extends ThemedDialog implements View.OnClickListener {
         this.deleteSelectView = this.rootView.findViewById(R.id.dialog_commen_delete_select);
         // The extra row starts hidden (8 is View.GONE). Controllers reveal it with
         // setExtraLayoutVisible.
-        this.extraLayout.setVisibility(8);
+        this.extraLayout.setVisibility(View.GONE);
         this.extraLayout.setOnClickListener(this);
         this.okView = this.rootView.findViewById(R.id.dialog_button_ok);
         this.okView.setOnClickListener(this);
@@ -171,7 +171,7 @@ public class CommonDialog extends ThemedDialog implements View.OnClickListener {
     }
 
     public void setExtraLayoutVisible(boolean z) {
-        this.extraLayout.setVisibility(z ? 0 : 8);
+        this.extraLayout.setVisibility(z ? View.VISIBLE : View.GONE);
     }
 
     public void setTitleRes(int i) {

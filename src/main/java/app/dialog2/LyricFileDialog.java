@@ -1,5 +1,6 @@
 package app.dialog2;
 
+import android.view.WindowManager;
 import app.util.DrawableUtils;
 import app.util.EditTextUtils;
 import app.util.FileUtil;
@@ -112,7 +113,7 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
         CustomDialog.CustomDialogParams builder = DialogBuilders.createDialog(this.activity);
         builder.title = this.activity.getString(R.string.rename);
         builder.customView = editText;
-        builder.softInputMode = 37;
+        builder.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
         RenameClickListener renameListener = new RenameClickListener(this, editText, lyricFile);
         DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
             @Override

@@ -1,5 +1,6 @@
 package app.dialog2;
 
+import android.view.WindowManager;
 import app.util.DensityUtil;
 import app.util.EditTextUtils;
 import app.util.ArgumentCache;
@@ -58,7 +59,7 @@ public class LyricNetSaveDialog extends BaseDialog implements View.OnClickListen
 
     @Override
     protected int getSoftInputMode() {
-        return 16;
+        return WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
     }
 
     @Override

@@ -128,8 +128,7 @@ public class ManageArtworkDialog extends BaseDialog implements View.OnClickListe
                     // The keyword is URL-encoded before it goes into the image-search query.
                     String url = String.format("https://www.google.com/search?site=imghp&tbm=isch&source=hp&q=%s&tbs=isz:l", Uri.encode(keyword));
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                 } catch (Exception e) {
                     LogUtil.error("DialogManageArtwork", e);
@@ -157,11 +156,11 @@ public class ManageArtworkDialog extends BaseDialog implements View.OnClickListe
     public static void handleCropResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK. Cancelled results and null data are ignored.
         if (requestCode == 10) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 activity.runOnUiThread(() -> startCrop(activity, data));
             }
         } else if (requestCode == 11) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 Uri uri = CropUtil.getOutput(data);
                 // If there is no crop output, the artwork is left unchanged.
                 if (uri == null) return;
@@ -169,7 +168,7 @@ public class ManageArtworkDialog extends BaseDialog implements View.OnClickListe
                 applyArtwork(artworkRequest, uri.getPath());
             }
         } else if (requestCode == 12) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 String path = data.getStringExtra("imageUrl");
                 if (path == null) return;
                 ArtworkRequest request = (ArtworkRequest) ArgumentCache.get("KEY_ARTWORK_REQUEST", true);

@@ -1,5 +1,6 @@
 package app.dialog2;
 
+import android.view.WindowManager;
 import app.util.ArgumentCache;
 import app.util.EditTextUtils;
 import app.util.KeyboardUtils;
@@ -81,7 +82,7 @@ public class NewPlaylistDialog extends ThemedDialog implements View.OnClickListe
 
     @Override
     protected int getSoftInputMode() {
-        return 37;
+        return WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
     }
 
 

@@ -1,5 +1,6 @@
 package app.dialog2;
 
+import android.view.WindowManager;
 import app.base.BaseDialog;
 import app.musicutil.SleepTimerManager;
 import app.theme.ColorTheme;
@@ -166,7 +167,7 @@ public class SleepTimerDialog2 extends BaseDialog implements View.OnClickListene
 
     @Override
     protected int getSoftInputMode() {
-        return 21;
+        return WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
     }
 
     /**

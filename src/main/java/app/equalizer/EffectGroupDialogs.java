@@ -1,5 +1,6 @@
 package app.equalizer;
 
+import android.view.WindowManager;
 import app.util.EditTextUtils;
 import app.util.KeyboardUtils;
 import app.util.ToastUtils;
@@ -59,7 +60,7 @@ public class EffectGroupDialogs {
         final CustomDialog.CustomDialogParams builder = DialogFactory.createDialogParams(activity);
         builder.title = activity.getString(R.string.save);
         builder.customView = editText;
-        builder.softInputMode = 37;
+        builder.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 
             @Override
@@ -146,7 +147,7 @@ public class EffectGroupDialogs {
         final CustomDialog.CustomDialogParams builder = DialogFactory.createDialogParams(activity);
         builder.title = activity.getString(R.string.rename);
         builder.customView = editText;
-        builder.softInputMode = 37;
+        builder.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 
             @Override

@@ -1,5 +1,6 @@
 package app.equalizer;
 
+import android.view.WindowManager;
 import app.dialog.BaseDialog;
 import app.dialog.CustomDialog;
 import app.dialog.ListDialogBuilder;
@@ -56,7 +57,7 @@ public class EqualizerDialogs {
         final CustomDialog.CustomDialogParams builder = DialogFactory.createDialogParams(activity);
         builder.title = activity.getString(R.string.save);
         builder.customView = inputText;
-        builder.softInputMode = 37;
+        builder.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
         DialogInterface.OnClickListener positiveListener = (dialog, which) -> {
             String effectName = EditTextUtils.getText(inputText, false);
             // An empty name or a name already in use only shows a toast. The dialog stays open so
@@ -157,7 +158,7 @@ public class EqualizerDialogs {
         final CustomDialog.CustomDialogParams builder = DialogFactory.createDialogParams(activity);
         builder.title = activity.getString(R.string.rename);
         builder.customView = inputText;
-        builder.softInputMode = 37;
+        builder.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
         DialogInterface.OnClickListener positiveListener = (dialog, which) -> {
             String effectName = EditTextUtils.getText(inputText, false);
             if (CommonUtils.isEmpty(effectName)) {

@@ -1,5 +1,6 @@
 package app.equalizer;
 
+import android.view.WindowManager;
 import app.common.CommonUtils;
 import app.constant.ListDivider;
 import app.dialog.BaseDialog;
@@ -75,7 +76,7 @@ public class TempoEffectDialogs {
         final CustomDialog.CustomDialogParams builder = DialogFactory.createDialogParams(activity);
         builder.title = activity.getString(R.string.save);
         builder.customView = inputText;
-        builder.softInputMode = 37;
+        builder.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
         DialogInterface.OnClickListener positiveListener = (dialog, which) -> {
             String effectName = EditTextUtils.getText(inputText, false);
             if (CommonUtils.isEmpty(effectName)) {
@@ -163,7 +164,7 @@ public class TempoEffectDialogs {
         builder.positiveListener = cl1;
         builder.negativeText = activity.getString(R.string.cancel).toUpperCase();
         builder.negativeListener = cl2;
-        builder.softInputMode = 37;
+        builder.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
         builder.onDismissListener = dialog -> KeyboardUtils.hideKeyboard(inputText, activity);
         CustomDialog.showDialog(activity, builder);
     }

@@ -133,7 +133,7 @@ public class PlayControlFragment extends ThemedFragment implements View.OnClickL
         tempoButton = view.findViewById(audio.effect.music.equalizer.musicplayer.R.id.music_play_tempo);
         // Tempo is offered only on API 23 and above. Below that the button is hidden and gets no
         // click listener, so its onClick branch never runs.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             tempoButton.setVisibility(View.VISIBLE);
             tempoButton.setOnClickListener(this);
         } else {

@@ -84,7 +84,7 @@ public class MusicLoader {
         columns.add(MediaStore.Audio.Media.DISPLAY_NAME);
         columns.add(MediaStore.Audio.Media.IS_MUSIC);
         // Columns of Android 11 and later.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             columns.add(MediaStore.Audio.Media.GENRE);
             columns.add(MediaStore.Audio.Media.ALBUM_ARTIST);
         }

@@ -1,5 +1,6 @@
 package com.prisario.music.activity;
 
+import android.view.WindowManager;
 import app.audition.AuditionPlayer;
 import app.widget.LongPressTouchListener;
 import audition.SoundFile;
@@ -663,7 +664,7 @@ public class ActivityAudioEditor extends BaseActivity
     };
     builder.title = getString(R.string.save);
     builder.customView = input;
-    builder.softInputMode = 37;
+    builder.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
     builder.positiveText = getString(R.string.save).toUpperCase();
     builder.positiveListener = positiveListener;
     builder.negativeText = getString(R.string.cancel).toUpperCase();

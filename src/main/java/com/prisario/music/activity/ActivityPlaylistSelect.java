@@ -225,9 +225,8 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
      * 控制添加按钮显示隐藏
      */
     @Override
-    public void updateAddButton(int temp) {
-        // The button is visible only when temp is 0.
-        ViewUtils.setVisible(addButton, temp == 0);
+    public void updateAddButton(int visibility) {
+        ViewUtils.setVisible(addButton, visibility == View.VISIBLE);
     }
 
     /**

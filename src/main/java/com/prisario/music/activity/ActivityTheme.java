@@ -83,7 +83,7 @@ public class ActivityTheme extends BaseActivity {
      * builds a new pager adapter from the loaded groups.
      */
     private void onThemesLoaded(boolean isThemeChanged, LoadResult result) {
-        if (result.getState() == 1) {
+        if (result.getState() == LoadResult.STATE_LOADED) {
             this.themeGroups = (List) result.getData();
             List<String> tabTitle = new ArrayList<>(themeGroups.size());
             List<ThemedMusicFragment> fragments = new ArrayList<>(themeGroups.size());
