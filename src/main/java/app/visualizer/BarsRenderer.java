@@ -14,14 +14,14 @@ import com.prisario.music.model.player.equalizer.VisualizerView;
 public class BarsRenderer implements VisualizerRenderer {
     private RectF barBounds;
     private int barCount;
-    private int barWidth;
+    private int gapWidth;
     private int[] peakCounts;
     private int[] peakTops;
     private int peakOffset;
     private int peakSize;
     private int peakThickness;
     private int[] ghostCounts;
-    private int gapWidth;
+    private int barWidth;
     private Paint paint;
     private int[] stackHeights;
     private float[] smoothedValues;
@@ -66,21 +66,21 @@ public class BarsRenderer implements VisualizerRenderer {
 
     public BarsRenderer(VisualizerView view) {
         this.view = view;
-        this.barWidth = DensityUtil.dp2px(view.getContext(), 2.0f);
+        this.gapWidth = DensityUtil.dp2px(view.getContext(), 2.0f);
         this.segmentGap = DensityUtil.dp2px(view.getContext(), 2.0f);
-        this.gapWidth = DensityUtil.dp2px(view.getContext(), 16.0f);
+        this.barWidth = DensityUtil.dp2px(view.getContext(), 16.0f);
         this.segmentHeight = DensityUtil.dp2px(view.getContext(), 6.0f);
         this.peakSize = this.segmentHeight;
         this.peakThickness = this.segmentGap;
         this.peakOffset = this.peakThickness * 2;
         this.topPadding = this.peakSize;
-        this.bottomPadding = this.barWidth;
+        this.bottomPadding = this.gapWidth;
         this.peakBounds = new RectF();
         this.barBounds = new RectF();
         this.ghostBounds = new RectF();
         this.tempBounds = new RectF();
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        this.paint.setStrokeWidth(this.gapWidth);
+        this.paint.setStrokeWidth(this.barWidth);
     }
 
     @Override
@@ -94,13 +94,13 @@ public class BarsRenderer implements VisualizerRenderer {
 
     @Override
     public void onBoundsChanged(Rect bounds) {
-        // Each column is gapWidth wide and columns are barWidth apart. The int cast then /10
+        // Each column is barWidth wide and columns are gapWidth apart. The int cast then /10
         // floors, e.g. width 360, 2 and 16 px: 362 / 18 = 20.1 → 20 columns.
-        this.barCount = (int) ((float) (bounds.width() + this.barWidth) / (this.barWidth + this.gapWidth) * 10.0f) / 10;
+        this.barCount = (int) ((float) (bounds.width() + this.gapWidth) / (this.gapWidth + this.barWidth) * 10.0f) / 10;
         // Bars stand above the 75% line; their faint reflection hangs below it.
         float splitY = bounds.top + (bounds.height() * 0.75f);
         // Centers the columns: 20 * 16 + 19 * 2 = 358, so 360 px leaves 1 px each side.
-        float startX = bounds.left + ((bounds.width() - (this.gapWidth * this.barCount)) - ((this.barCount - 1) * this.barWidth)) / 2.0f;
+        float startX = bounds.left + ((bounds.width() - (this.barWidth * this.barCount)) - ((this.barCount - 1) * this.gapWidth)) / 2.0f;
         this.ghostBounds.set(startX, this.peakSize / 2.0f + splitY, bounds.right, bounds.bottom);
         this.peakBounds.set(startX, bounds.top, bounds.right, (splitY - (this.peakSize / 2.0f)) - this.peakOffset - this.topPadding);
         this.barBounds.set(startX, bounds.top + this.peakThickness + this.peakOffset, bounds.right, splitY - (this.peakSize / 2.0f));
@@ -215,8 +215,8 @@ public class BarsRenderer implements VisualizerRenderer {
             this.paint.setAlpha(255);
             for (i = 0; i < this.barCount; i++) {
                 int peak = this.peakTops[i];
-                this.tempBounds.left = this.barBounds.left + ((this.barWidth + this.gapWidth) * i);
-                this.tempBounds.right = this.tempBounds.left + this.gapWidth;
+                this.tempBounds.left = this.barBounds.left + ((this.gapWidth + this.barWidth) * i);
+                this.tempBounds.right = this.tempBounds.left + this.barWidth;
                 this.tempBounds.bottom = peak;
                 // A peak is a peakThickness-tall strip whose bottom edge is the stored top.
                 this.tempBounds.top = peak - this.peakThickness;
@@ -227,8 +227,8 @@ public class BarsRenderer implements VisualizerRenderer {
             this.paint.setAlpha(255);
             for (i = 0; i < this.barCount; i++) {
                 int barSegmentHeight = this.stackHeights[i];
-                this.tempBounds.left = this.barBounds.left + ((this.barWidth + this.gapWidth) * i);
-                this.tempBounds.right = this.tempBounds.left + this.gapWidth;
+                this.tempBounds.left = this.barBounds.left + ((this.gapWidth + this.barWidth) * i);
+                this.tempBounds.right = this.tempBounds.left + this.barWidth;
                 for (segment = 0; segment < barSegmentHeight; segment++) {
                     // Segments stack upward from the bar bottom; ghost segments below stack
                     // downward at alpha 77.
@@ -242,8 +242,8 @@ public class BarsRenderer implements VisualizerRenderer {
             this.paint.setAlpha(77);
             for (i = 0; i < this.barCount; i++) {
                 int ghostSegmentHeight = this.ghostCounts[i];
-                this.tempBounds.left = this.ghostBounds.left + ((this.barWidth + this.gapWidth) * i);
-                this.tempBounds.right = this.tempBounds.left + this.gapWidth;
+                this.tempBounds.left = this.ghostBounds.left + ((this.gapWidth + this.barWidth) * i);
+                this.tempBounds.right = this.tempBounds.left + this.barWidth;
                 for (segment = 0; segment < ghostSegmentHeight; segment++) {
                     this.tempBounds.top = this.ghostBounds.top + ((this.segmentGap + this.segmentHeight) * segment);
                     this.tempBounds.bottom = this.tempBounds.top + this.segmentHeight;

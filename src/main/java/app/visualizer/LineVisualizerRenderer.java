@@ -14,7 +14,7 @@ import com.prisario.music.model.player.equalizer.VisualizerView;
 
 /**
  * Draws each bar as vertical line segments, four floats per segment (x0, y0, x1, y1) as
- * Canvas.drawLines expects. peakLines holds the bar itself, barLines the small falling cap above
+ * Canvas.drawLines expects. barLines holds the bar itself, capLines the small falling cap above
  * it, and reflectionLines a half-alpha mirror below.
  */
 public class LineVisualizerRenderer implements VisualizerRenderer {
@@ -29,8 +29,8 @@ public class LineVisualizerRenderer implements VisualizerRenderer {
     private float peakGap;
     private float minHeight;
     private VisualizerView view;
+    private float[] capLines;
     private float[] barLines;
-    private float[] peakLines;
     private RectF peakArea;
     private float[] smoothed;
 
@@ -54,11 +54,11 @@ public class LineVisualizerRenderer implements VisualizerRenderer {
         @Override
         public void run() {
             // The line arrays exist only after the first updateBars call.
-            if (barLines == null) return;
+            if (capLines == null) return;
             // keep animating until every falling peak has reached the bottom of the bar area
             boolean pause = true;
-            for (int i = 0, size = barLines.length / 4; i < size; i++) {
-                if (barLines[i * 4 + 3] < barArea.bottom) {
+            for (int i = 0, size = capLines.length / 4; i < size; i++) {
+                if (capLines[i * 4 + 3] < barArea.bottom) {
                     pause = false;
                     break;
                 }
@@ -111,20 +111,20 @@ public class LineVisualizerRenderer implements VisualizerRenderer {
     @Override
     public void updateBars(float[] spectrums, float[] peaks) {
         spectrums = smoothSpectrum(spectrums);
+        float[] capLines = getCapLines();
         float[] barLines = getBarLines();
-        float[] peakLines = getPeakLines();
         float[] reflectLines = getReflectionLines();
         int[] peakHoldCounts = getPeakHoldCounts();
         for (int i = 0; i < barCount; i++) {
             float position = (unitSize + strokeWidth) * i + strokeWidth / 2;
             int index = i * 4;
-            barLines[index] = barLines[index + 2] = barArea.left + position;
-            peakLines[index] = peakLines[index + 2] = peakArea.left + position;
+            capLines[index] = capLines[index + 2] = barArea.left + position;
+            barLines[index] = barLines[index + 2] = peakArea.left + position;
             reflectLines[index] = reflectLines[index + 2] = barArea.left + position;
             // A zero level still leaves a minHeight stub.
             float peakHeight = Math.max(barArea.height() * spectrums[i], minHeight);
-            peakLines[index + 1] = peakArea.bottom - peakHeight;
-            peakLines[index + 3] = peakArea.bottom;
+            barLines[index + 1] = peakArea.bottom - peakHeight;
+            barLines[index + 3] = peakArea.bottom;
             reflectLines[index + 1] = reflectArea.top;
             // The reflection grows downward from reflectArea.top and is at least minPeakHeight
             // long.
@@ -132,11 +132,11 @@ public class LineVisualizerRenderer implements VisualizerRenderer {
             int count = peakHoldCounts[i];
             // The cap falls 3*count² - 3*(count-1)² = 3*(2*count-1) px per frame: 0, then 3, 9,
             // 15... The drop accelerates after a one-frame hold.
-            float top = barLines[index + 3] + count * 3f * count;
+            float top = capLines[index + 3] + count * 3f * count;
             if (count > 1) {
                 top -= 3f * (count - 1) * (count - 1);
             }
-            float min = peakLines[index + 1] - peakGap;
+            float min = barLines[index + 1] - peakGap;
             // A cap that would pass below peakGap above the bar top, or that sits at 0 in a fresh
             // array, snaps there and restarts its hold counter.
             if (top == 0 || top > min) {
@@ -145,9 +145,9 @@ public class LineVisualizerRenderer implements VisualizerRenderer {
             } else {
                 peakHoldCounts[i] = count + 1;
             }
-            barLines[index + 3] = top;
+            capLines[index + 3] = top;
             // The cap is one density unit tall.
-            barLines[index + 1] = top - density;
+            capLines[index + 1] = top - density;
         }
     }
 
@@ -176,11 +176,11 @@ public class LineVisualizerRenderer implements VisualizerRenderer {
         return peakHoldCounts;
     }
 
-    public float[] getBarLines() {
-        if (barLines == null || barLines.length != 4 * this.barCount) {
-            barLines = new float[barCount * 4];
+    public float[] getCapLines() {
+        if (capLines == null || capLines.length != 4 * this.barCount) {
+            capLines = new float[barCount * 4];
         }
-        return barLines;
+        return capLines;
     }
 
     public float[] smoothSpectrum(float[] spectrums) {
@@ -204,11 +204,11 @@ public class LineVisualizerRenderer implements VisualizerRenderer {
         return smoothed;
     }
 
-    public float[] getPeakLines() {
-        if (peakLines == null || peakLines.length != 4 * this.barCount) {
-            peakLines = new float[barCount * 4];
+    public float[] getBarLines() {
+        if (barLines == null || barLines.length != 4 * this.barCount) {
+            barLines = new float[barCount * 4];
         }
-        return peakLines;
+        return barLines;
     }
 
     public float[] getReflectionLines() {
@@ -220,14 +220,14 @@ public class LineVisualizerRenderer implements VisualizerRenderer {
 
     @Override
     public void onDraw(Canvas canvas) {
-        if (barLines != null) {
+        if (capLines != null) {
             // The paint is shared, so alpha must be reset after the reflection pass.
             paint.setAlpha(255);
-            canvas.drawLines(barLines, paint);
+            canvas.drawLines(capLines, paint);
         }
-        if (peakLines != null) {
+        if (barLines != null) {
             paint.setAlpha(255);
-            canvas.drawLines(peakLines, paint);
+            canvas.drawLines(barLines, paint);
         }
         if (reflectionLines != null) {
             paint.setAlpha(128);

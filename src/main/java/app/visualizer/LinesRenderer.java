@@ -28,17 +28,17 @@ public class LinesRenderer implements VisualizerRenderer {
     private Runnable animator = new Runnable() {
         @Override
         public void run() {
-            boolean belowCenter = false;
+            boolean aboveCenter = false;
             if (primaryLines != null) {
                 for (int i = 0; i < primaryLines.length / 4; i++) {
                     // Only the primary lines' upper end is checked. Each pass recomputes from the
                     // one-element buffer and redraws every 120 ms.
                     if (primaryLines[(i * 4) + 1] < bounds.centerY()) {
-                        belowCenter = true;
+                        aboveCenter = true;
                         break;
                     }
                 }
-                if (belowCenter) {
+                if (aboveCenter) {
                     onFftData(fftBuffer, fftBuffer);
                     view.postInvalidate();
                     view.postDelayed(animator, 120L);
