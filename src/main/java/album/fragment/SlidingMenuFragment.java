@@ -244,7 +244,7 @@ public class SlidingMenuFragment extends ThemedMusicFragment implements
         // Only changes to the equalizer's enabled state, group, preset or bands refresh the tip.
         if (event.isAll() || event.hasAnyFlag(PlayerStateEvent.FLAG_ALL | PlayerStateEvent.ENABLE_CHANGED | PlayerStateEvent.GROUP_CHANGED | PlayerStateEvent.EQUALIZER_CHANGED)) {
             boolean effectGroupSaved = EqualizerDataHelper.getInstance().isEffectsOn();
-            boolean enabled = EqualizerDataHelper.getInstance().isEnabled();
+            boolean enabled = EqualizerDataHelper.getInstance().isEqualizerEnabled();
             // A name is shown only when an effect group is saved and the equalizer is enabled.
             // Otherwise the tip is blanked.
             if (effectGroupSaved && enabled) {

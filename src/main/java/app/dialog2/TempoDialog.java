@@ -37,7 +37,7 @@ public class TempoDialog extends BaseDialog implements SeekBar.SeekBarListener, 
         tempoText = view.findViewById(R.id.tempo_text);
         pitchText = view.findViewById(R.id.pitch_text);
         EqualizerDataHelper helper = EqualizerDataHelper.getInstance();
-        enableBox.setSelected(helper.isEffectsOn() && helper.isPitchEnabled());
+        enableBox.setSelected(helper.isEffectsOn() && helper.isTempoEnabled());
         enableBox.setOnSelectChangedListener(this);
         tempoSeek.setOnSeekBarChangeListener(this);
         pitchSeek.setOnSeekBarChangeListener(this);

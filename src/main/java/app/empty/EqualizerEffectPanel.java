@@ -123,19 +123,19 @@ public class EqualizerEffectPanel implements SeekBar.SeekBarListener,
         if (event.isFullRefresh()) {
             volumeSeek.setProgress((int) (VolumeController.getInstance().getVolume() * volumeSeek.getMax()), true);
             boostSeek.setProgress((int) (EqualizerDataHelper.getInstance().getVolume() * boostSeek.getMax()), true);
-            rotateBar.setProgress((int) (EqualizerDataHelper.getInstance().getStereoLevel() * rotateBar.getMax()));
-            reverseBar.setProgress(((int) (EqualizerDataHelper.getInstance().getLoudnessLevel() * reverseBar.getMax())));
+            rotateBar.setProgress((int) (EqualizerDataHelper.getInstance().getStereoWidth() * rotateBar.getMax()));
+            reverseBar.setProgress(((int) (EqualizerDataHelper.getInstance().getLoudnessGain() * reverseBar.getMax())));
             balanceBar.setProgress(((int) (EqualizerDataHelper.getInstance().getBalance() * balanceBar.getMax())));
-            sampleRateBar.setProgress((int) (EqualizerDataHelper.getInstance().getPitchLevel() * sampleRateBar.getMax()));
+            sampleRateBar.setProgress((int) (EqualizerDataHelper.getInstance().getReverbLevel() * sampleRateBar.getMax()));
 
             // An unsaved effect group clears all four boxes. The dial positions above are still
             // restored.
             if (EqualizerDataHelper.getInstance().isEffectsOn()) {
 
-                rotateBox.setSelected(EqualizerDataHelper.getInstance().isVirtualizerEnabled());
-                reverseBox.setSelected(EqualizerDataHelper.getInstance().isBassBoostEnabled());
-                balanceBox.setSelected(EqualizerDataHelper.getInstance().isTempoOn());
-                sampleRateBox.setSelected(EqualizerDataHelper.getInstance().isLoudnessEnabled());
+                rotateBox.setSelected(EqualizerDataHelper.getInstance().isStereoEnabled());
+                reverseBox.setSelected(EqualizerDataHelper.getInstance().isLoudnessEnabled());
+                balanceBox.setSelected(EqualizerDataHelper.getInstance().isBalanceEnabled());
+                sampleRateBox.setSelected(EqualizerDataHelper.getInstance().isReverbEnabled());
             } else {
 
                 rotateBox.setSelected(false);
@@ -165,7 +165,7 @@ public class EqualizerEffectPanel implements SeekBar.SeekBarListener,
         } else if (box == balanceBox) {
             bar = balanceBar;
             if (fromUser) {
-                EqualizerDataHelper.getInstance().setBassEnabled(selected);
+                EqualizerDataHelper.getInstance().setBalanceEnabled(selected);
             }
         } else if (box == sampleRateBox) {
             bar = sampleRateBar;

@@ -125,7 +125,7 @@ public class EqualizerPanel implements SelectBox.SelectChangedListener, SeekBar.
     @Override
     public void onSingleSelect(ViewGroup parent, View child, int index) {
         if (reverbGroup == parent) {
-            EqualizerDataHelper.getInstance().setBassLevel(index);
+            EqualizerDataHelper.getInstance().setReverbIndex(index);
         }
     }
 
@@ -134,8 +134,8 @@ public class EqualizerPanel implements SelectBox.SelectChangedListener, SeekBar.
             // Without a saved effect group, the box shows off and no reverb entry is selected
             // (-1).
             if (EqualizerDataHelper.getInstance().isEffectsOn()) {
-                presetBox.setSelected(EqualizerDataHelper.getInstance().isEnabled());
-                reverbGroup.setSelectIndex(EqualizerDataHelper.getInstance().getReverbLevelIndex());
+                presetBox.setSelected(EqualizerDataHelper.getInstance().isEqualizerEnabled());
+                reverbGroup.setSelectIndex(EqualizerDataHelper.getInstance().getReverbIndex());
             } else {
                 presetBox.setSelected(false);
                 reverbGroup.setSelectIndex(-1);

@@ -112,13 +112,13 @@ public class EqualizerTempoPanel implements EqualizerSingleGroup.OnSingleSelectL
         if (viewGroup == compressGroup) {
             EqualizerDataHelper.getInstance().setCompressorIndex(position);
         } else if (viewGroup == autoWahGroup) {
-            EqualizerDataHelper.getInstance().setPreset(position);
+            EqualizerDataHelper.getInstance().setAutoWahIndex(position);
         } else if (viewGroup == distortionGroup) {
-            EqualizerDataHelper.getInstance().setPitchLevel(position);
+            EqualizerDataHelper.getInstance().setDistortionIndex(position);
         } else if (viewGroup == phaserGroup) {
-            EqualizerDataHelper.getInstance().setStereoLevel(position);
+            EqualizerDataHelper.getInstance().setPhaserIndex(position);
         } else if (viewGroup == chorusGroup) {
-            EqualizerDataHelper.getInstance().setBandPreset(position);
+            EqualizerDataHelper.getInstance().setChorusIndex(position);
         }
     }
 
@@ -131,12 +131,12 @@ public class EqualizerTempoPanel implements EqualizerSingleGroup.OnSingleSelectL
             // An unsaved effect group clears the box and sets each group to index -1, so no option
             // appears chosen.
             if (EqualizerDataHelper.getInstance().isEffectsOn()) {
-                soundChangerBox.setSelected(EqualizerDataHelper.getInstance().isPitchEnabled());
-                compressGroup.setSelectIndex(EqualizerDataHelper.getInstance().getLoudnessPreset());
-                autoWahGroup.setSelectIndex(EqualizerDataHelper.getInstance().getPresetIndex());
-                distortionGroup.setSelectIndex(EqualizerDataHelper.getInstance().getBassPreset());
-                phaserGroup.setSelectIndex(EqualizerDataHelper.getInstance().getStereoLevelIndex());
-                chorusGroup.setSelectIndex(EqualizerDataHelper.getInstance().getReverbPreset());
+                soundChangerBox.setSelected(EqualizerDataHelper.getInstance().isTempoEnabled());
+                compressGroup.setSelectIndex(EqualizerDataHelper.getInstance().getCompressorIndex());
+                autoWahGroup.setSelectIndex(EqualizerDataHelper.getInstance().getAutoWahIndex());
+                distortionGroup.setSelectIndex(EqualizerDataHelper.getInstance().getDistortionIndex());
+                phaserGroup.setSelectIndex(EqualizerDataHelper.getInstance().getPhaserIndex());
+                chorusGroup.setSelectIndex(EqualizerDataHelper.getInstance().getChorusIndex());
             } else {
                 soundChangerBox.setSelected(false);
                 compressGroup.setSelectIndex(-1);

@@ -97,22 +97,22 @@ public class EqualizerDataHelper {
     /**
      * Reads the flag written by setLoudnessEnabled.
      */
-    public boolean isBassBoostEnabled() {
+    public boolean isLoudnessEnabled() {
         return currentGroup.isReverseEnable();
     }
 
     /**
      * Reads the flag written by setStereoEnabled.
      */
-    public boolean isVirtualizerEnabled() {
+    public boolean isStereoEnabled() {
         return currentGroup.isRotateEnable();
     }
 
-    public boolean isLoudnessEnabled() {
+    public boolean isReverbEnabled() {
         return currentGroup.isSampleRateEnable();
     }
 
-    public boolean isPitchEnabled() {
+    public boolean isTempoEnabled() {
         return currentGroup.isTempoEnable();
     }
 
@@ -226,23 +226,23 @@ public class EqualizerDataHelper {
      * nothing else is on. When effects are off, the group is reset first, so switching one effect
      * on does not bring the others back. The setters below follow the same pattern.
      */
-    public void setPreset(final int i) {
+    public void setAutoWahIndex(final int index) {
         if (!isEffectsOn()) {
             resetGroup(currentGroup);
         }
-        currentGroup.setAutoWahIndex(i);
-        applyChanges(i == -1);
+        currentGroup.setAutoWahIndex(index);
+        applyChanges(index == -1);
         // Queued after applyChanges, which may push the whole group to the player. This single
         // call is therefore applied last.
         runOnPlayerThread(new Runnable() {
             @Override
             public void run() {
-                ReverbNative.setIndex(i);
+                ReverbNative.setIndex(index);
             }
         });
     }
 
-    public void setBassEnabled(final boolean enabled) {
+    public void setBalanceEnabled(final boolean enabled) {
         if (!isEffectsOn()) {
             resetGroup(currentGroup);
         }
@@ -271,44 +271,44 @@ public class EqualizerDataHelper {
         });
     }
 
-    public void setBandPreset(final int i) {
+    public void setChorusIndex(final int index) {
         if (!isEffectsOn()) {
             resetGroup(currentGroup);
         }
-        currentGroup.setChorusIndex(i);
-        applyChanges(i == -1);
+        currentGroup.setChorusIndex(index);
+        applyChanges(index == -1);
         runOnPlayerThread(new Runnable() {
             @Override
             public void run() {
-                VirtualizerNative.setIndex(i);
+                VirtualizerNative.setIndex(index);
             }
         });
     }
 
-    public void setCompressorIndex(final int i) {
+    public void setCompressorIndex(final int index) {
         if (!isEffectsOn()) {
             resetGroup(currentGroup);
         }
-        currentGroup.setCompressorIndex(i);
-        applyChanges(i == -1);
+        currentGroup.setCompressorIndex(index);
+        applyChanges(index == -1);
         runOnPlayerThread(new Runnable() {
             @Override
             public void run() {
-                LoudnessLevelNative.setIndex(i);
+                LoudnessLevelNative.setIndex(index);
             }
         });
     }
 
-    public void setPitchLevel(final int i) {
+    public void setDistortionIndex(final int index) {
         if (!isEffectsOn()) {
             resetGroup(currentGroup);
         }
-        currentGroup.setDistortionIndex(i);
-        applyChanges(i == -1);
+        currentGroup.setDistortionIndex(index);
+        applyChanges(index == -1);
         runOnPlayerThread(new Runnable() {
             @Override
             public void run() {
-                PitchNative.setIndex(i);
+                PitchNative.setIndex(index);
             }
         });
     }
@@ -398,16 +398,16 @@ public class EqualizerDataHelper {
         });
     }
 
-    public void setStereoLevel(final int i) {
+    public void setPhaserIndex(final int index) {
         if (!isEffectsOn()) {
             resetGroup(currentGroup);
         }
-        currentGroup.setPhaserIndex(i);
-        applyChanges(i == -1);
+        currentGroup.setPhaserIndex(index);
+        applyChanges(index == -1);
         runOnPlayerThread(new Runnable() {
             @Override
             public void run() {
-                StereoWidthNative.setIndex(i);
+                StereoWidthNative.setIndex(index);
             }
         });
     }
@@ -429,16 +429,16 @@ public class EqualizerDataHelper {
         NativeSettings.reset(reverbIndex);
     }
 
-    public void setBassLevel(final int i) {
+    public void setReverbIndex(final int index) {
         if (!isEffectsOn()) {
             resetGroup(currentGroup);
         }
-        currentGroup.setReverbIndex(i);
-        applyChanges(i == -1);
+        currentGroup.setReverbIndex(index);
+        applyChanges(index == -1);
         runOnPlayerThread(new Runnable() {
             @Override
             public void run() {
-                BassBoostNative.setIndex(i);
+                BassBoostNative.setIndex(index);
             }
         });
     }
@@ -525,31 +525,31 @@ public class EqualizerDataHelper {
         });
     }
 
-    public void setReverbEnabled(final boolean b) {
+    public void setReverbEnabled(final boolean enabled) {
         if (!isEffectsOn()) {
             resetGroup(currentGroup);
         }
-        currentGroup.setSampleRateEnable(b);
-        applyChanges(!b);
+        currentGroup.setSampleRateEnable(enabled);
+        applyChanges(!enabled);
         runOnPlayerThread(new Runnable() {
             @Override
             public void run() {
-                ReverbControlNative.setEnabled(b);
+                ReverbControlNative.setEnabled(enabled);
             }
         });
     }
 
-    public int getPresetIndex() {
+    public int getAutoWahIndex() {
         return currentGroup.getAutoWahIndex();
     }
 
-    public void setReverbLevel(final float f) {
-        currentGroup.setSampleRate(f);
+    public void setReverbLevel(final float level) {
+        currentGroup.setSampleRate(level);
         applyChanges(false);
         runOnPlayerThread(new Runnable() {
             @Override
             public void run() {
-                ReverbControlNative.setValue(f);
+                ReverbControlNative.setValue(level);
             }
         });
     }
@@ -580,7 +580,7 @@ public class EqualizerDataHelper {
         });
     }
 
-    public int getReverbPreset() {
+    public int getChorusIndex() {
         return currentGroup.getChorusIndex();
     }
 
@@ -596,7 +596,7 @@ public class EqualizerDataHelper {
         });
     }
 
-    public int getLoudnessPreset() {
+    public int getCompressorIndex() {
         return currentGroup.getCompressorIndex();
     }
 
@@ -614,7 +614,7 @@ public class EqualizerDataHelper {
         });
     }
 
-    public int getBassPreset() {
+    public int getDistortionIndex() {
         return currentGroup.getDistortionIndex();
     }
 
@@ -689,23 +689,23 @@ public class EqualizerDataHelper {
         return EqualizerCore.getBandLabel(band);
     }
 
-    public int getStereoLevelIndex() {
+    public int getPhaserIndex() {
         return currentGroup.getPhaserIndex();
     }
 
-    public int getReverbLevelIndex() {
+    public int getReverbIndex() {
         return currentGroup.getReverbIndex();
     }
 
-    public float getLoudnessLevel() {
+    public float getLoudnessGain() {
         return currentGroup.getReverse();
     }
 
-    public float getStereoLevel() {
+    public float getStereoWidth() {
         return currentGroup.getRotate();
     }
 
-    public float getPitchLevel() {
+    public float getReverbLevel() {
         return currentGroup.getSampleRate();
     }
 
@@ -759,7 +759,7 @@ public class EqualizerDataHelper {
         setVolume(getVolume(), false);
     }
 
-    public boolean isTempoOn() {
+    public boolean isBalanceEnabled() {
         return currentGroup.isBalanceEnabled();
     }
 
@@ -767,7 +767,7 @@ public class EqualizerDataHelper {
         return prefs.getBoolean("key_effect_group", false);
     }
 
-    public boolean isEnabled() {
+    public boolean isEqualizerEnabled() {
         return currentGroup.isEqualizerEnable();
     }
 

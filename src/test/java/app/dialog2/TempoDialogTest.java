@@ -58,7 +58,7 @@ public class TempoDialogTest {
         shadowOf(tempo).getOnSeekBarChangeListener().onProgressChanged(tempo, 75, true);
         EqualizerDataHelper helper = EqualizerDataHelper.getInstance();
         assertEquals(0.75f, helper.getTempoEffect().getTempo(), 0f);
-        assertTrue(helper.isPitchEnabled());
+        assertTrue(helper.isTempoEnabled());
         assertTrue(helper.isEffectsOn());
         assertTrue(tempoState[0]);
         assertEquals("1.5x", ((android.widget.TextView) dialog.getDialog().findViewById(R.id.tempo_text)).getText().toString());

@@ -130,16 +130,16 @@ public class EqualizerDataHelperTest {
         helper.switchGroup(EffectGroupFactory.createGroupForType(context, -2), true);
         helper.selectActiveGroup(true, true);
         assertEquals(-2, helper.getCurrentGroup().getGroupId());
-        assertTrue(helper.isEnabled());
-        assertTrue(helper.isVirtualizerEnabled());
-        assertEquals(0.15f, helper.getStereoLevel(), 0f);
-        assertFalse(helper.isPitchEnabled());
+        assertTrue(helper.isEqualizerEnabled());
+        assertTrue(helper.isStereoEnabled());
+        assertEquals(0.15f, helper.getStereoWidth(), 0f);
+        assertFalse(helper.isTempoEnabled());
 
         helper.switchGroup(EffectGroupFactory.createGroupForType(context, -5), true);
         assertEquals(-5, helper.getCurrentGroup().getGroupId());
-        assertFalse(helper.isEnabled());
-        assertFalse(helper.isVirtualizerEnabled());
-        assertTrue(helper.isPitchEnabled());
+        assertFalse(helper.isEqualizerEnabled());
+        assertFalse(helper.isStereoEnabled());
+        assertTrue(helper.isTempoEnabled());
         assertEquals(9, helper.getTempoEffect().getId());
         assertEquals(0.625f, helper.getTempoEffect().getPitch(), 0f);
 
@@ -153,7 +153,7 @@ public class EqualizerDataHelperTest {
         EqualizerDataHelper helper = EqualizerDataHelper.getInstance();
         helper.setBandGain(context, 2, -9f);
         helper.setBalance(0.9f);
-        helper.setStereoLevel(3);
+        helper.setPhaserIndex(3);
         helper.setTempo(context, 0.8f, 0.2f);
 
         helper.initDefaultGroup(context);
@@ -161,7 +161,7 @@ public class EqualizerDataHelperTest {
         assertEquals(7, helper.getEqualizerEffect().getPresetId());
         assertArrayEquals(new float[10], helper.getEqualizerEffect().getBandGains(), 0f);
         assertEquals(0.5f, helper.getBalance(), 0f);
-        assertEquals(-1, helper.getStereoLevelIndex());
+        assertEquals(-1, helper.getPhaserIndex());
         assertEquals(0.5f, helper.getTempoEffect().getTempo(), 0f);
         assertEquals(0.5f, helper.getTempoEffect().getPitch(), 0f);
         assertEquals(1, helper.getCurrentGroup().getGroupId());
@@ -171,12 +171,12 @@ public class EqualizerDataHelperTest {
     public void turningTheLastEffectOffTurnsEffectsOff() {
         EqualizerDataHelper helper = EqualizerDataHelper.getInstance();
         helper.setEqualizerEnabled(true);
-        helper.setBassLevel(2);
+        helper.setReverbIndex(2);
         assertTrue(helper.isEffectsOn());
 
         helper.setEqualizerEnabled(false);
         assertTrue(helper.isEffectsOn());
-        helper.setBassLevel(-1);
+        helper.setReverbIndex(-1);
         assertFalse(helper.isEffectsOn());
         // values stay while effects are off
         assertEquals(0.5f, helper.getBalance(), 0f);

@@ -236,8 +236,8 @@ public class EqualizerScreensTest {
 
         useGroup(screen, 2);
         assertEquals(-2, helper.getCurrentGroup().getGroupId());
-        assertTrue(helper.isVirtualizerEnabled());
-        assertEquals(0.15f, helper.getStereoLevel(), 0f);
+        assertTrue(helper.isStereoEnabled());
+        assertEquals(0.15f, helper.getStereoWidth(), 0f);
         assertEquals(5f, helper.getEqualizerEffect().getBandGain(0), 0f);
 
         // tapping the group in use turns effects off

@@ -82,7 +82,7 @@ public final class EffectDefaults {
      */
     public static void notifyListeners() {
         EqualizerDataHelper helper = EqualizerDataHelper.getInstance();
-        boolean enabled = helper.isEffectsOn() && helper.isPitchEnabled();
+        boolean enabled = helper.isEffectsOn() && helper.isTempoEnabled();
         TempoEffect tempo = helper.getTempoEffect();
         for (EffectListener listener : new ArrayList<>(listeners)) {
             listener.onTempoChanged(enabled, tempo.getTempo(), tempo.getPitch());
