@@ -127,9 +127,9 @@ public class CustomThemeFragment extends ThemedMusicFragment {
         public void refreshCheck() {
             final ColorTheme theme1 = ThemeManager.getInstance().getTheme();
             if ((theme1 != null && theme1.isNightTheme()) || !CommonUtils.isEqual(theme, theme1)) {
-                ViewUtils.setVisible(check, true);
-            } else {
                 ViewUtils.setVisible(check, false);
+            } else {
+                ViewUtils.setVisible(check, true);
                 // The tint and the 2dp stroke both take the current accent color, so they are
                 // rebuilt on every refresh.
                 ImageViewCompat.setImageTintList(check, ColorStateList.valueOf(theme1.getThemeColor()));

@@ -209,6 +209,13 @@ public class SleepTimerDialog extends BaseDialog implements View.OnClickListener
     }
 
     @Override
+    public void onDestroyView() {
+        // Pairs with addListener in onCreateContentView, so no callback reaches a closed dialog.
+        SleepTimerManager.getInstance().removeListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.close_image:

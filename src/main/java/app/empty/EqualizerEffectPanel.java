@@ -192,11 +192,11 @@ public class EqualizerEffectPanel implements SeekBar.SeekBarListener,
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        activity.setScrollEnabled(true);
+        activity.setScrollEnabled(false);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        activity.setScrollEnabled(false);
+        activity.setScrollEnabled(true);
     }
 }

@@ -194,11 +194,11 @@ public class EqualizerTempoPanel implements EqualizerSingleGroup.OnSingleSelectL
      */
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        activity.setScrollEnabled(true);
+        activity.setScrollEnabled(false);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        activity.setScrollEnabled(false);
+        activity.setScrollEnabled(true);
     }
 }

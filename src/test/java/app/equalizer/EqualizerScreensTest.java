@@ -176,6 +176,19 @@ public class EqualizerScreensTest {
     }
 
     @Test
+    public void thePageHoldsStillWhileATempoOrVolumeBarIsDraggedAndScrollsAgainAfter() {
+        ActivityEqualizer activity = Robolectric.buildActivity(ActivityEqualizer.class).setup().get();
+        ViewGroup page = activity.findViewById(R.id.equalizer_nested);
+        for (int id : new int[]{R.id.equalizer_seek_tempo, R.id.equalizer_seek_volume}) {
+            SeekBar seekBar = activity.findViewById(id);
+            shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
+            assertTrue(shadowOf(page).getDisallowInterceptTouchEvent());
+            shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+            assertFalse(shadowOf(page).getDisallowInterceptTouchEvent());
+        }
+    }
+
+    @Test
     public void presetIsSavedRenamedAndDeleted() throws Exception {
         ActivityEqualizer activity = Robolectric.buildActivity(ActivityEqualizer.class).setup().get();
         EqualizerDataHelper.getInstance().setBandGain(activity, 0, 4f);

@@ -142,6 +142,9 @@ public class ThemeScreensTest {
         assertEquals(added.getPicturePath(), kept.get(0).getPicturePath());
         RecyclerView grid = custom.getView().findViewById(R.id.custom_recycler_view);
         assertEquals(2, grid.getAdapter().getItemCount());
+        // the picture in use carries the check
+        Themes.idleUntil(() -> grid.findViewHolderForAdapterPosition(1) != null);
+        assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.theme_check).getVisibility());
 
         SkinMenuDialog.newInstance(added).show(screen.getSupportFragmentManager(), null);
         Themes.idleUntil(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SkinMenuDialog));

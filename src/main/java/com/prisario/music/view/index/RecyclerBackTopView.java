@@ -123,6 +123,16 @@ public class RecyclerBackTopView extends AppCompatImageView implements View.OnCl
 		}
 	}
 
+	public void setRecyclerView(RecyclerView recyclerView) {
+		if (this.recyclerView != null) {
+			this.recyclerView.removeOnScrollListener(scrollListener);
+		}
+		this.recyclerView = recyclerView;
+		if (recyclerView != null) {
+			recyclerView.addOnScrollListener(scrollListener);
+		}
+	}
+
 	public void setAllowShown(boolean allowShown) {
 		if (this.allowShown != allowShown) {
 			this.allowShown = allowShown;
